@@ -1,0 +1,87 @@
+package team.anterra.player.cards;
+
+import android.content.Context;
+import android.support.v17.leanback.widget.BaseCardView;
+import android.support.v7.content.res.AppCompatResources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import team.anterra.player.ThemeHelper;
+import team.anterra.player.drawing.FocusHighlighter;
+import team.anterra.player.util.FontHelper;
+import team.halva.android.stb.tvplayerplus.release.R;
+
+/**
+ * Category tile with an icon above an info strip. Only the strip's background follows focus.
+ */
+public class CategoryCardView extends InfoCard {
+
+    private ImageView icon;
+    private TextView title;
+    private View infoContainer3;
+    FocusHighlighter titleMarquee3;
+
+    int backgroundColor;
+    int selectedColor;
+
+    public CategoryCardView(Context context) {
+
+        super(context);
+
+        backgroundColor = ThemeHelper.resolveColor(context, R.attr.colorCardChannelShortDetailsBackground, R.color.base_brand_additional);
+        selectedColor = ThemeHelper.resolveColor(context, R.attr.colorCardChannelShortDetailsSelectedBackground, R.color.base_brand_selected);
+
+        setFocusable(true);
+        init();
+    }
+
+    /**
+     * This field is initialized before the constructor body calls init(), so
+     * setOnFocusChangeListener() never receives null.
+     */
+    View.OnFocusChangeListener focusListener = new OnFocusChangeListener() {
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            CategoryCardView.this.infoContainer3.setBackgroundColor(hasFocus ? selectedColor : backgroundColor);
+            if (hasFocus) {
+                titleMarquee3.highlight();
+            } else {
+                titleMarquee3.unhighlight();
+            }
+        }
+    };
+
+    public void bind(CategoryCardModel categoryCard) {
+        title.setText(categoryCard.getTitle());
+        // A resource id of 0 leaves the icon untouched, so a reused card keeps whatever icon it
+        // showed before.
+        if(categoryCard.getIconRes() != 0)
+            icon.setImageDrawable(AppCompatResources.getDrawable(getContext(), categoryCard.getIconRes()));
+    }
+
+    public void init() {
+        setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
+        // The info strip is always shown, not only while the card is focused.
+        setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
+        setOnFocusChangeListener(focusListener);
+
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View root = inflater.inflate(R.layout.card_category, this);
+
+        icon = (ImageView) root.findViewById(R.id.icon);
+        infoContainer3 = root.findViewById(R.id.info_container);
+        infoContainer3.setBackgroundColor(backgroundColor);
+        title = (TextView) root.findViewById(R.id.title);
+
+        FontHelper.applyRegularCaps(title);
+
+        // The icon is dimmed to half opacity permanently; focus does not change it.
+        icon.setAlpha(0.5f);
+
+        titleMarquee3 = new FocusHighlighter(title);
+
+        setTitleView(title, (View) title.getParent());
+    }
+}
