@@ -15,14 +15,14 @@ public enum TvgidMode {
      * per constant, in declaration order.
      */
     private static Integer[] sNamesRes = {
+            R.string.modetvgid_no,
             R.string.modetvgid_internal,
-            R.string.modetvgid_all,
-            R.string.modetvgid_no};
-    private static String[] sValues = {"i", "a", "n"};
+            R.string.modetvgid_all};
+    private static String[] sValues = {"n", "i", "a"};
     public static int[] sResourcesIcon = {
+            R.drawable.ic_guideaction_source_tvgid_off,
             R.drawable.ic_guideaction_source_tvgid_in,
-            R.drawable.ic_guideaction_source_tvgid_all,
-            R.drawable.ic_guideaction_source_tvgid_off};
+            R.drawable.ic_guideaction_source_tvgid_all};
 
     public static TvgidMode getDefault() {
         return TvgidMode.no;

@@ -2,7 +2,7 @@ package team.anterra.player.util;
 
 import android.content.Context;
 
-import k.a.a.i_2;
+import media.core.model.MediaData;
 
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -29,7 +29,7 @@ public class MetadataLabels {
             R.string.virtualmetadata_audioformat_title,
             R.string.virtualmetadata_url_title};
 
-    public static String getMetadataTitle(Context context, i_2.a type) {
+    public static String getMetadataTitle(Context context, MediaData.Field type) {
         // Indexed by type's ordinal, so entries must stay in the declaration order of its values.
         // A value past the last entry throws ArrayIndexOutOfBoundsException.
         return context.getString(METADATA_TITLE_IDS[type.ordinal()]);
