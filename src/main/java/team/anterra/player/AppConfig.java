@@ -3,7 +3,7 @@ package team.anterra.player;
 import android.content.Context;
 import android.text.TextUtils;
 
-import media.player.engines.PlayerEngine;
+import player.core.engine.PlayerType;
 
 import team.anterra.player.limits.LimitsRepository;
 import team.anterra.player.limits.rules.DeviceFallbackRule;
@@ -190,11 +190,11 @@ public class AppConfig {
      */
     public static boolean isSetting64Enabled() { isSetting21Enabled(); return false; }
     /**
-     * Engines are tried in the declaration order of PlayerEngine, so reordering its constants
+     * Engines are tried in the declaration order of PlayerType, so reordering its constants
      * changes which engine becomes the default. If no engine passes isEngineAvailable, MEDIAPLAYER
      * is still returned, even when the fallback rule blocks it, so the result is never null.
      */
-    public static PlayerEngine getDefaultEngine() { for (PlayerEngine playerEngine : PlayerEngine.values()) { if (isEngineAvailable(playerEngine)) { return playerEngine; } } return PlayerEngine.MEDIAPLAYER; }
+    public static PlayerType getDefaultEngine() { for (PlayerType playerEngine : PlayerType.values()) { if (isEngineAvailable(playerEngine)) { return playerEngine; } } return PlayerType.MEDIAPLAYER; }
     public static boolean isFeature109Enabled() { DeviceInfo.isDebugMode(); return true; }
     public static boolean isDebugFeature9Enabled() { return DeviceInfo.isDebugMode(); }
     public static boolean isFeature110Enabled() { DeviceInfo.isDebugMode(); return true; }
@@ -525,7 +525,7 @@ public class AppConfig {
     public static boolean isFlagSelected(boolean isPublicMode) { return isPublicMode ? isFeature259Enabled() : isFeature7Enabled(); }
 
     // An engine blocked by the fallback rule is unavailable; otherwise only the listed engines are.
-    public static boolean isEngineAvailable(PlayerEngine playerEngine) {
+    public static boolean isEngineAvailable(PlayerType playerEngine) {
         // The fallback rule can only remove engines, never add one. With no limits holder, or no
         // fallback rule in it, availability rests on the switch alone. value.rules is read without
         // a null check, so a non-null holder must always carry rules.
@@ -536,7 +536,7 @@ public class AppConfig {
                 return false;
             }
         }
-        // Any PlayerEngine constant not listed here is reported unavailable whatever the fallback
+        // Any PlayerType constant not listed here is reported unavailable whatever the fallback
         // rule says. A new engine needs its own case before getDefaultEngine can ever pick it.
         switch (playerEngine) {
             case MEDIAPLAYER:

@@ -10,7 +10,7 @@ import android.support.v7.content.res.AppCompatResources;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.core.model.MediaPlayerId;
+import player.core.engine.PlayerType;
 
 import team.anterra.player.ActivityMain;
 import team.anterra.player.ApplicationBase;
@@ -28,7 +28,7 @@ public class DecoderSettingStep extends ChannelControlFragment {
 
     private Channel2 channel4;
     int selectedPosition = 0;
-    MediaPlayerId [] decoders;
+    PlayerType [] decoders;
 
     public static DecoderSettingStep newInstance(Channel2 channel) {
         DecoderSettingStep f = new DecoderSettingStep();
@@ -45,9 +45,9 @@ public class DecoderSettingStep extends ChannelControlFragment {
         List<GuidedAction> actions = new ArrayList<>();
         actions.add(ApplicationBase.buildVersionAction(activity));
 
-        decoders = MediaPlayerId.getActiveListMediaPlayerId(new MediaPlayerId.Filter() {
+        decoders = PlayerType.getActiveListMediaPlayerId(new PlayerType.Filter() {
             @Override
-            public boolean accept(MediaPlayerId el) {
+            public boolean accept(PlayerType el) {
                 return AppConfig.isEngineBlocked(el);
             }
         });
@@ -111,7 +111,7 @@ public class DecoderSettingStep extends ChannelControlFragment {
             AppPreferences.removePlayerForChannel(activity,channel4);
 
         } else {
-            AppPreferences.setPlayerForChannel(activity,channel4, MediaPlayerId.byOrdinal((int) action.getId()));
+            AppPreferences.setPlayerForChannel(activity,channel4, PlayerType.byOrdinal((int) action.getId()));
         }
 
         // The result is set before finish so the caller receives it. This closes the whole

@@ -41,8 +41,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import media.player.api.PlayerType;
-import media.player.api.VideoInfo;
+import media.core.model.MediaData;
+import player.core.engine.PlayerType;
 import team.anterra.player.ActivityMain;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.AppConfig;
@@ -91,7 +91,7 @@ import team.anterra.player.util.FontHelper;
 import team.anterra.player.util.PackageUtils;
 import team.anterra.player.util.TimeUtils;
 import team.anterra.player.util.UrlUtils;
-import team.anterra.virtualmediaplayer.aspect.AspectModes;
+import team.anterra.virtualmediaplayer.aspect.AspectNames;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 public class PlayerControlsFragment extends PlaybackSupportFragment {
@@ -668,7 +668,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     bookmarkAction.setIndex(bookmarkAction.getIndex() == 0 ? 1 : 0);
                     notifyActionChanged(bookmarkAction);
                 } else if (action.getId() == INFO ) {
-                    VideoInfo activeVideoInfoCard = mainActivity.getVideoInfo();
+                    MediaData activeVideoInfoCard = mainActivity.getVideoInfo();
                     if (currentChannel != null && activeVideoInfoCard != null) {
                         actionLaunched = true;
                         // actionLaunched keeps onDestroyView from showing the time view while the
@@ -1409,13 +1409,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     public Drawable getAspectIcon() {
         FragmentActivity activity = getActivity();
         if (AppPreferences.hasAspectForChannel(activity, currentChannel)) {
-            Integer channelIcon = AspectModes.getIconRes(ActivityMain.getAspectModeFor(getActivity(), currentChannel));
+            Integer channelIcon = AspectNames.getIconRes(ActivityMain.getAspectModeFor(getActivity(), currentChannel));
             if (channelIcon != null) {
                 Drawable drawable = AppCompatResources.getDrawable(activity, channelIcon.intValue());
                 return UrlUtils.tintDrawable(drawable, getResources().getColor(R.color.base_highlight));
             }
         }
-        return AppCompatResources.getDrawable(activity, AspectModes.getIconRes(AppPreferences.getAspectMode(activity)));
+        return AppCompatResources.getDrawable(activity, AspectNames.getIconRes(AppPreferences.getAspectMode(activity)));
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import media.player.type.PlayerType;
+import player.core.engine.PlayerType;
 
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.AppConfig;

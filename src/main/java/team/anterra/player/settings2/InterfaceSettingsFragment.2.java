@@ -121,7 +121,7 @@ public class InterfaceSettingsFragment extends SettingsGuidedFragment {
             case 2:
                 // Blocked engines are filtered out, so positions in this array are not the enum
                 // ordinals.
-                media.player.engine.MediaPlayerType[] players = media.player.engine.MediaPlayerType.getActiveListMediaPlayerId(player -> AppConfig.isEngineBlocked(player));
+                player.core.engine.PlayerType[] players = player.core.engine.PlayerType.getActiveListMediaPlayerId(player -> AppConfig.isEngineBlocked(player));
 
                 int currentIndex = AppPreferences.getDefaultPlayer(context).ordinal();
 
@@ -132,7 +132,7 @@ public class InterfaceSettingsFragment extends SettingsGuidedFragment {
                 // list, so the first listed engine is preselected.
                 int indexSelected = 0;
                 int i = 0;
-                for (media.player.engine.MediaPlayerType player : players) {
+                for (player.core.engine.PlayerType player : players) {
                     stringTitles[i] = player.getFullNameMediaPlayer(context);
                     stringDescription[i] = player.getDescriptionNameMediaPlayer(context);
 

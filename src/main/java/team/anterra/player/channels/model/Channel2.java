@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import media.player.engine.PlayerType;
+import player.core.engine.PlayerType;
 
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.epg.CatchupType;

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import k.a.a.i_2;
+import media.core.model.MediaData;
 
 import team.anterra.player.ActivityMain;
 import team.anterra.player.ApplicationBase;
@@ -49,7 +49,7 @@ public class ActivityGuidestepModes extends PosterActivity {
         // so they must be started through startWithSecondary or startWithList.
         switch (mode) {
             case 1:
-                guidedStep = PlaybackInfoSettingStep.newInstance((i_2) extra, (Channel2) extraSecondary);
+                guidedStep = PlaybackInfoSettingStep.newInstance((MediaData) extra, (Channel2) extraSecondary);
                 break;
             case 2:
                 guidedStep = DecoderSettingStep.newInstance((Channel2) extra);
