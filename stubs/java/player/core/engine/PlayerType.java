@@ -62,6 +62,11 @@ public enum PlayerType {
         return key;
     }
 
+    /** The name shown in the player's small corner label. */
+    public String getShortNameMediaPlayer(Context context) {
+        return key.toUpperCase();
+    }
+
     public String getFullNameMediaPlayer(Context context) {
         return fullName;
     }

@@ -2,6 +2,7 @@ package team.anterra.player;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class AppPreferences {
 
     public static boolean isVoicePreferred(Context context) {
 
-        return getBooleanPref(context, "voice_preffer", AppConfig.isVoicePreferredDefault(context));
+        return getBooleanPref(context, "voice_preffer", AppConfig.isDeviceRuleDisabled(context));
     }
 
     public static void setVoicePreferred(Context context, boolean voicePreferred) {
@@ -74,15 +75,15 @@ public class AppPreferences {
     }
 
     /**
-     * The stored player is returned only when AppConfig.isEngineBlocked returns true for it. Every
-     * other case returns AppConfig.defaultPlayer, whatever was stored.
+     * The stored player is returned only when AppConfig.isEngineAvailable returns true for it. Every
+     * other case returns AppConfig.getDefaultEngine, whatever was stored.
      */
     public static PlayerType getDefaultPlayer(Context context) {
         PlayerType player = PlayerType.byKey(getStringPref(context, "def_player", AppConfig.defaultTapTvPlayer()));
-        if (AppConfig.isEngineBlocked(player)) {
+        if (AppConfig.isEngineAvailable(player)) {
             return player;
         }
-        return AppConfig.defaultPlayer();
+        return AppConfig.getDefaultEngine();
     }
 
     public static void setDefaultPlayer(Context context, PlayerType player) {
@@ -126,8 +127,8 @@ public class AppPreferences {
 
         for (Channel2 channel : activeChannelList) {
             if (channel != null) {
-                arrayList.add(channel.getChannelKey());
-                arrayList2.add(channel.getUrl());
+                arrayList.add(channel.getKey());
+                arrayList2.add(channel.getStreamUrl());
                 arrayList3.add(channel.getNumber());
             }
         }
@@ -468,7 +469,7 @@ public class AppPreferences {
     public static MenuTransparency getMenuTransparent(Context context) {
         try {
             if (context != null) {
-                return MenuTransparency.getInstance(getStringPref(context, "menu_transparent", AppConfig.defaultMenuTransparent()));
+                return MenuTransparency.getInstance(getStringPref(context, "menu_transparent", AppConfig.getDefaultSwitchState()));
             }
         } catch (Exception x) {
             x.printStackTrace();
@@ -648,11 +649,11 @@ public class AppPreferences {
     }
 
     public static int getEpgsRefresh(Context context) {
-        return getIntPref(context, "epgs_refresh", AppConfig.defaultEpgsRefresh());
+        return getIntPref(context, "epgs_refresh", AppConfig.getSecondIntervalSeconds());
     }
 
     public static int getPlaylistsRefresh(Context context) {
-        return getIntPref(context, "playlists_refresh", AppConfig.defaultPlaylistsRefresh());
+        return getIntPref(context, "playlists_refresh", AppConfig.getFirstIntervalSeconds());
     }
 
     /**
@@ -663,22 +664,22 @@ public class AppPreferences {
     }
 
     public static Integer getHttpTimeout(Context context) {
-        return getIntPref(context, "http_timeout", AppConfig.defaultHttpTimeout());
+        return getIntPref(context, "http_timeout", AppConfig.getShortIntervalSeconds());
     }
 
     public static InfoButtonMode getNavigationMenu(Context context) {
-        return InfoButtonMode.getInstance(getStringPref(context, "navigation_menu", AppConfig.defaultNavigationMenu()));
+        return InfoButtonMode.getInstance(getStringPref(context, "navigation_menu", AppConfig.getProgramsListKey()));
     }
 
     public static DpadLeftRightMode getNavigationLeftRight(Context context) {
-        return DpadLeftRightMode.getInstance(getStringPref(context, "navigation_leftright", AppConfig.defaultNavigationLeftRight()));
+        return DpadLeftRightMode.getInstance(getStringPref(context, "navigation_leftright", AppConfig.getVolumeControlsKey()));
     }
 
     public static BackButtonMode getNavigationOk(Context context) {
-        return BackButtonMode.getInstance(getStringPref(context, "navigation_ok", AppConfig.defaultNavigationOk()));
+        return BackButtonMode.getInstance(getStringPref(context, "navigation_ok", AppConfig.getChannelsListKey()));
     }
     public static ActionMode getNavigationBack(Context context) {
-        return ActionMode.getInstance(getStringPref(context, "navigation_back", AppConfig.defaultNavigationBack()));
+        return ActionMode.getInstance(getStringPref(context, "navigation_back", AppConfig.getPlayerControlsKey()));
     }
 
 
@@ -691,7 +692,7 @@ public class AppPreferences {
 
     public static String getAngleExtendedClock(Context context) {
 
-        return getStringPref(context, "angle_extended_clock_on_player", AppConfig.defaultAngleExtendedClock());
+        return getStringPref(context, "angle_extended_clock_on_player", AppConfig.getDefaultPosition());
     }
 
     /**
@@ -935,7 +936,7 @@ public class AppPreferences {
     public static String getPlayerPrefKey(Channel2 channel) {
         // A null channel maps to the empty key instead of throwing.
         if (channel != null) {
-            return "player_" + channel.getChannelKey();
+            return "player_" + channel.getKey();
         }
         return "";
     }
@@ -944,7 +945,7 @@ public class AppPreferences {
      * There is no null check here or in getUserAgentKey, so the channel must be non-null.
      */
     public static String getAspectKey(Channel2 channel) {
-        return "aspect_" + channel.getId();
+        return "aspect_" + channel.getUid();
     }
 
     /**
@@ -956,11 +957,11 @@ public class AppPreferences {
         if (channel == null || json == null) {
             return "";
         }
-        return "audiotrack_" + json + "_" + channel.getChannelKey();
+        return "audiotrack_" + json + "_" + channel.getKey();
     }
 
     public static String getUserAgentKey(Channel2 channel) {
-        return "useragent_" + channel.getId();
+        return "useragent_" + channel.getUid();
     }
 
     public static void setCrashReport(Context context, long crashReport2, String crashReportId2) {
@@ -981,6 +982,10 @@ public class AppPreferences {
         }
 
         return TimeUtils.formatDateTime(crashReport2) + " / #" + crashReportId2;
+    }
+
+    public static String getCrashReportId(Context context) {
+        return getStringPref(context, "crashreport_id", "");
     }
 
     /**
@@ -1075,7 +1080,7 @@ public class AppPreferences {
             String[] languagesName = context.getResources().getStringArray(R.array.set_language);
 
 
-            int found_idx = UrlUtils.findIndex(languages, AppPreferences.getLang(context), 0);
+            int found_idx = UrlUtils.indexOf(languages, AppPreferences.getLang(context), 0);
 
             return languagesName[found_idx];
         } catch (Exception x) {
@@ -1090,7 +1095,7 @@ public class AppPreferences {
     }
 
     public static String getLang(Context context) {
-        return getStringPref(context, "lang", AppConfig.defaultLang());
+        return getStringPref(context, "lang", AppConfig.getDefaultLanguage());
     }
 
     public static String getNtpServer(Context context) {
@@ -1396,7 +1401,7 @@ public class AppPreferences {
     }
 
     public static String getAgeLimitSystem(Context context) {
-        return getStringPref(context, "agelimit_system", AppConfig.defaultAgeLimitSystem());
+        return getStringPref(context, "agelimit_system", AppConfig.getDefaultRegion());
     }
 
     /**
@@ -1461,11 +1466,11 @@ public class AppPreferences {
      */
     public static void setLastChannel(Context context, Channel2 channel, boolean isStarting) {
         if (channel != null) {
-            if (TextUtils.isEmpty(channel.getChannelKey().trim())) {
+            if (TextUtils.isEmpty(channel.getKey().trim())) {
                 return;
             }
 
-            writeString(context, "last_channel", channel.getChannelKey());
+            writeString(context, "last_channel", channel.getKey());
         }
     }
 
@@ -1474,7 +1479,7 @@ public class AppPreferences {
      * seconds. Example: a stored 86400 reads back as 86,400,000 ms.
      */
     public static long getDepthEpgFutureMillis(Context context) {
-        return getLongPref(context, depthEpgFuture, AppConfig.defaultDepthEpgFuture()) * 1000;
+        return getLongPref(context, depthEpgFuture, AppConfig.getDailyPeriodSeconds()) * 1000;
     }
 
     /**
@@ -1482,15 +1487,15 @@ public class AppPreferences {
      * back as 259,200,000 ms.
      */
     public static long getDepthEpgPastMillis(Context context) {
-        return getLongPref(context, depthEpgPast, AppConfig.defaultDepthEpgPast()) * 1000;
+        return getLongPref(context, depthEpgPast, AppConfig.getDailyPeriodSeconds()) * 1000;
     }
 
     public static String getDepthEpgFuturePriority(Context context) {
-        return getStringPref(context, depthEpgFuturePriority, AppConfig.defaultDepthEpgFuturePriority());
+        return getStringPref(context, depthEpgFuturePriority, AppConfig.getDefaultSortOrder());
     }
 
     public static String getDepthEpgPastPriority(Context context) {
-        return getStringPref(context, depthEpgPastPriority, AppConfig.defaultDepthEpgPastPriority());
+        return getStringPref(context, depthEpgPastPriority, AppConfig.getAlternateSortOrder());
     }
 
     public static void setDepthEpgFuturePriority(Context context, String depthEpgPriority) {
@@ -1554,13 +1559,13 @@ public class AppPreferences {
             String check = getStringPref(context, "local_epg_lang", UiConstants.typeApp);
         if (check.equals(UiConstants.typeApp)) {
             if (getLang(context).isEmpty()) {
-                return DeviceInfo.getLanguageCode(context);
+                return DeviceInfo.getLanguage(context);
             } else {
                 return getLang(context);
             }
         } else {
             if (check.isEmpty()) {
-                return DeviceInfo.getLanguageCode(context);
+                return DeviceInfo.getLanguage(context);
             } else {
                 return check;
             }
@@ -1574,7 +1579,7 @@ public class AppPreferences {
      * Stored in seconds under emptyEpgSec and returned in milliseconds. A stored 30 gives 30,000.
      */
     public static long getEmptyEpgMillis(Context context) {
-        return getLongPref(context, emptyEpgSec, AppConfig.defaultEmptyEpgSec()) * 1000;
+        return getLongPref(context, emptyEpgSec, AppConfig.getHourlyPeriodSeconds()) * 1000;
     }
 
     public static void setEmptyEpgSec(Context context, long emptyEpgSec2) {
@@ -1602,5 +1607,19 @@ public class AppPreferences {
     }
     public static void setNeedCheckTime(Context context, boolean isNeedCheckTime2) {
         writeBoolean(context, "isneedchecktime", isNeedCheckTime2);
+    }
+
+    /**
+     * Large and extra-large screen layouts count as large.
+     */
+    public static boolean isLargeScreen(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * A large screen that is not a TV.
+     */
+    public static boolean isTabletDevice(Context context) {
+        return isLargeScreen(context) && !DeviceInfo.isAndroidTv(context);
     }
 }

@@ -39,7 +39,7 @@ public class ApplicationBase extends MultiDexApplication {
     }
 
     public static void initializeSettings(Context context) {
-        initialized = DeviceInfo.isScreenActive(context);
+        initialized = DeviceInfo.isInteractive(context);
     }
 
     public static String getAppName() {
@@ -54,7 +54,7 @@ public class ApplicationBase extends MultiDexApplication {
      * Uses the injected clock when one is set; otherwise returns device wall time in milliseconds.
      */
     public static long getCurrentTime() {
-        return clock != null ? clock.now() : System.currentTimeMillis();
+        return clock != null ? clock.getTime() : System.currentTimeMillis();
     }
 
     public static ApplicationBase getInstance() {
@@ -190,12 +190,12 @@ public class ApplicationBase extends MultiDexApplication {
         // An empty result does nothing.
         url = StringUtils.join(new String[]{prefix, url});
         if (!TextUtils.isEmpty(title)) {
-            DialogHelper.showSimpleDialog(context, dialogTitle, title, url);
+            DialogHelper.showQrDialog(context, dialogTitle, url, title, true);
         } else if (!TextUtils.isEmpty(url)) {
             if (UrlUtils.isUrl(url)) {
                 PackageUtils.openWebPage(context, url, dialogTitle, pageTitle);
             } else {
-                DialogHelper.showSimpleDialog(context, dialogTitle, url, "");
+                DialogHelper.showQrDialog(context, dialogTitle, "", url, true);
             }
         }
     }

@@ -123,8 +123,8 @@ public class DbSource extends BaseSource implements Serializable {
                 TvgidMode mdeTvgid = TvgidMode.getInstance(cursor.getString(cursor.getColumnIndex("mode_tvgid")));
 
 
-                dbSource.userAgentItems = StringUtils.decode(cursor.getString(cursor.getColumnIndex("useragent_items")));
-                dbSource.userAgentFromSource = StringUtils.decode(cursor.getString(cursor.getColumnIndex("useragent_items_fromsource")));
+                dbSource.userAgentItems = StringUtils.normalize(cursor.getString(cursor.getColumnIndex("useragent_items")));
+                dbSource.userAgentFromSource = StringUtils.normalize(cursor.getString(cursor.getColumnIndex("useragent_items_fromsource")));
 
                 // For excluded catchup types the stored catchup columns are ignored. catchupTime
                 // becomes 0, so hasCatchup() is false, while catchupEnable stays true.
@@ -158,7 +158,7 @@ public class DbSource extends BaseSource implements Serializable {
      */
     public boolean loadAppCache(Context context) {
         String nameFile = "app_recomended_" + id + ".json";
-        String json = FileStorage.readFile(nameFile);
+        String json = FileStorage.readText(nameFile);
         if (json != null) {
             if (AppPreferences.isDebugMessages(context))
                 ToastUtils.postDebug(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_start_loading_app_cache), name, url));
@@ -183,7 +183,7 @@ public class DbSource extends BaseSource implements Serializable {
      */
     public boolean loadMoviesCache(Context context) {
         String nameFile = "movies_" + id + ".json";
-        String json = FileStorage.readFile(nameFile);
+        String json = FileStorage.readText(nameFile);
         if (json != null) {
             if (AppPreferences.isDebugMessages(context))
                 ToastUtils.postDebug(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_start_loading_movies_cache), name, url));
@@ -210,7 +210,7 @@ public class DbSource extends BaseSource implements Serializable {
             prefix = "manual_";
         }
         String nameFile = prefix + "pages_" + id + ".json";
-        String json = FileStorage.readFile(nameFile);
+        String json = FileStorage.readText(nameFile);
         if (json != null) {
             if (AppPreferences.isDebugMessages(context))
                 ToastUtils.postDebug(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_start_loading_deal_cache), name, url));
@@ -236,7 +236,7 @@ public class DbSource extends BaseSource implements Serializable {
     }
 
     public void syncContacts() {
-        ContactWork.enqueue4(url);
+        ContactWork.enqueue(url);
     }
 
     public void syncEvents() {
@@ -437,10 +437,11 @@ public class DbSource extends BaseSource implements Serializable {
         }
 
         // Parsing is allowed only for "P", "PO" and "PB", each gated by its own config switch; all
-        // other types get a parser with allowed false.
-        parser.setAllowed((type.equals("P") && AppConfig.isManualEnabled()) ||
-                (type.equals("PO") && AppConfig.isCloudEnabled()) ||
-                (type.equals("PB") && AppConfig.isBuildEnabled()));
+        // other types get a parser with allowed false. json and xspf have no parser: null.
+        if (parser != null)
+            parser.setAllowed((type.equals("P") && AppConfig.isManualEnabled()) ||
+                    (type.equals("PO") && AppConfig.isCloudEnabled()) ||
+                    (type.equals("PB") && AppConfig.isBuildEnabled()));
 
         return parser;
     }

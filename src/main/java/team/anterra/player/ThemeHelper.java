@@ -29,7 +29,7 @@ public class ThemeHelper {
     public static void setAppTheme(int theme) {
         PreferenceManager.getDefaultSharedPreferences(ApplicationBase.getInstance().getApplicationContext())
                 .edit().putInt("app_theme", theme).apply();
-        AppPreferences.markUiRefreshNeeded();
+        AppPreferences.setNeedRefreshUI();
     }
 
     public static String[] getThemeNames() {

@@ -28,6 +28,14 @@ public class UiConstants {
         return new String[]{context.getResources().getString(R.string.supported), context.getResources().getString(R.string.notsupported)};
     }
 
+    /**
+     * Index 0 is "yes" and index 1 is "no".
+     */
+    public static String[] yesNoLabels() {
+        Context context = ApplicationBase.getAppContext();
+        return new String[]{context.getResources().getString(R.string.yes), context.getResources().getString(R.string.no)};
+    }
+
     //dim black 80%
     public static ColorDrawable dimDrawable() {
         // Alpha 0xCC is 204, and 204 / 255 = 0.8.

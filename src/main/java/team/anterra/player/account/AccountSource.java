@@ -52,7 +52,7 @@ public class AccountSource {
 
 
         if (accounts != null) {
-            AccountRepository.get().postValue(accounts);
+            AccountRepository.getInstance().postValue(accounts);
         }
         return null;
     }

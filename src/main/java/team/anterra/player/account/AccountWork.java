@@ -70,7 +70,7 @@ public class AccountWork extends Worker {
     public Result doWork() {
         // The lock stays held until the unlock below, which runs after the load whether or not the
         // network or URL checks passed.
-        LoaderRegistry.get().lock(accountTag);
+        LoaderRegistry.getInstance().start(accountTag);
 
         Context context = getApplicationContext();
 
@@ -98,7 +98,7 @@ public class AccountWork extends Worker {
                         if (loadResult.isSuccess()) {
                             // The ETag is stored only for a successful fetch. On failure json
                             // stays "", and the cache file below is overwritten with it.
-                            SourceCache.save(context, urlSource, loadResult.etag);
+                            SourceCache.put(context, urlSource, loadResult.cacheInfo);
                             json = loadResult.body;
                         }
                     } else {
@@ -127,7 +127,7 @@ public class AccountWork extends Worker {
                     // received.
                     if (accountSource != null) {
                         showLocationToast(context, accountSource);
-                        AccountRepository.get().postValue(accountSource);
+                        AccountRepository.getInstance().postValue(accountSource);
                     }
 
                     if (debug) {
@@ -150,7 +150,7 @@ public class AccountWork extends Worker {
             nextInterval = AccountWork.minPeriod;
         }
 
-        LoaderRegistry.get().unlock(accountTag);
+        LoaderRegistry.getInstance().finish(accountTag);
         // This runs even when offline or when the URL is empty, so the periodic check keeps going.
         SourceCheckerWork.schedule(nextInterval, new Pair<>(urlSource, "CO"));
         return Result.success();

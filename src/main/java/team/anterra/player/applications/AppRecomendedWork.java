@@ -22,7 +22,6 @@ import team.anterra.player.applications.installed.AppFilter;
 import team.anterra.player.applications.installed.AppGroupsLiveData;
 import team.anterra.player.applications.recommended.AppSource;
 import team.anterra.player.drawing.LoadResult;
-import team.anterra.player.source.model.BaseSource;
 import team.anterra.player.store.analytics.Analytics2;
 import team.anterra.player.store.analytics.AnalyticsEvent;
 import team.anterra.player.util.HttpUtils;
@@ -63,13 +62,13 @@ public class AppRecomendedWork extends Worker {
     @Override
     public Result doWork() {
         Long sourceId = getInputData().getLong(sourceIdKey, 0);
-        BaseSource source = DbSource.loadSource(getApplicationContext(), sourceId);
-        LoaderRegistry.getInstance().startLoading(workTagPrefix + sourceId);
+        DbSource source = DbSource.loadSource(getApplicationContext(), sourceId);
+        LoaderRegistry.getInstance().start(workTagPrefix + sourceId);
 
         String sourceName = source.name;
         String sourceUrl = source.url;
-        long sourcePeriod = source.period;
-        String country = source.country;
+        long sourcePeriod = source.refreshDescription;
+        String country = source.type;
         Context ctx = getApplicationContext();
         boolean isDebug = AppPreferences.isDebugMessages(ctx);
 
@@ -78,25 +77,25 @@ public class AppRecomendedWork extends Worker {
             try {
                 String cacheFile = "app_recomended_" + sourceId + ".json";
                 String body = "";
-                if (UrlUtils.isHttpUrl(sourceUrl)) {
-                    LoadResult response = HttpUtils.fetchWithAuth(sourceUrl, Pair.create(source.username, source.password));
+                if (UrlUtils.isUrl(sourceUrl)) {
+                    LoadResult response = HttpUtils.fetchWithAuth(sourceUrl, Pair.create(source.login, source.password));
                     if (response.isSuccess()) {
-                        SourceCache.cacheSource(ctx, sourceUrl, response.etag);
+                        SourceCache.put(ctx, sourceUrl, response.cacheInfo);
 
                         body = response.body;
                     }
                 } else {
                     body = StringUtils.readText(sourceUrl);
                 }
-                FileStorage.writeFile(cacheFile, body);
+                FileStorage.writeText(cacheFile, body);
                 AppSource appSource = null;
                 if (!TextUtils.isEmpty(body)) {
-                    appSource = AppSource.parseSource(ctx, sourceId, source.order, source.country.equalsIgnoreCase("AO"), body, sourceName, sourceUrl);
-                    if (!TextUtils.isEmpty(appSource.columnTitle) && SourceDatabase.matchesSource(ctx, "AO", "AU", sourceUrl)) {
-                        SourceDatabase.getHelper(getApplicationContext()).getWritableDatabase().execSQL("UPDATE sources SET name=?, logo=?, last_modifed=? WHERE url=?",
-                                new String[] { appSource.columnTitle, appSource.iconUrl, String.valueOf(System.currentTimeMillis()), sourceUrl });
+                    appSource = AppSource.parseSource(ctx, sourceId, source.priority, source.type.equalsIgnoreCase("AO"), body, sourceName, sourceUrl);
+                    if (!TextUtils.isEmpty(appSource.title) && SourceDatabase.matchesSource(ctx, "AO", "AU", sourceUrl)) {
+                        SourceDatabase.getInstance(getApplicationContext()).getWritableDatabase().execSQL("UPDATE sources SET name=?, logo=?, last_modifed=? WHERE url=?",
+                                new String[] { appSource.title, appSource.iconUrl, String.valueOf(System.currentTimeMillis()), sourceUrl });
                     } else {
-                        SourceDatabase.getHelper(getApplicationContext()).getWritableDatabase().execSQL("UPDATE sources SET logo=?, last_modifed=? WHERE url=?",
+                        SourceDatabase.getInstance(getApplicationContext()).getWritableDatabase().execSQL("UPDATE sources SET logo=?, last_modifed=? WHERE url=?",
                                 new String[] { appSource.iconUrl, String.valueOf(System.currentTimeMillis()), sourceUrl });
                     }
                 } else {
@@ -111,7 +110,7 @@ public class AppRecomendedWork extends Worker {
                     Analytics2.getInstance().track(AnalyticsEvent.app);
 
                     AppGroupsLiveData groups = new AppGroupsLiveData();
-                    AppFilter.getInstance(ctx).attach(groups);
+                    AppFilter.getInstance(ctx).register(groups);
                     groups.postValue(appSource);
                 }
                 if (isDebug) ToastUtils.postDebug(ctx, ToastUtils.buildMessage(ctx.getString(R.string.toast_debug_end_loading_app), sourceName, sourceUrl));
@@ -128,7 +127,7 @@ public class AppRecomendedWork extends Worker {
         if (intervalSeconds < minIntervalSeconds) intervalSeconds = minIntervalSeconds;
         SourceCheckerWork.schedule(intervalSeconds, new Pair<>(sourceUrl, country));
 
-        LoaderRegistry.getInstance().stopLoading(workTagPrefix + sourceId);
+        LoaderRegistry.getInstance().finish(workTagPrefix + sourceId);
         return Result.success();
     }
 

@@ -57,7 +57,7 @@ public class DownloadApkWork extends Worker {
                 AppInstaller.clearPending(fileUrl);
                 if (apkFile.exists()) {
                     // Install only if the archive carries the expected package
-                    if (pkgName.equals(DeviceInfo.getArchivePackageName(ctx, apkFile.getAbsolutePath()))) {
+                    if (pkgName.equals(DeviceInfo.getApkPackageName(ctx, apkFile.getAbsolutePath()))) {
                         EpgCheckerWork.restart();
                         DeviceInfo.installApk(ApplicationBase.getAppContext(), apkFile);
                     } else {
@@ -74,8 +74,8 @@ public class DownloadApkWork extends Worker {
         return Result.failure();
     }
     private String safeFileName(String url) {
-        String fn = StringUtils.sanitize(url);
-        if (TextUtils.isEmpty(url)) fn = Integer.toString(url.hashCode());
+        String fn = StringUtils.sanitizeFileName(url);
+        if (TextUtils.isEmpty(fn)) fn = Integer.toString(url.hashCode());
         return fn;
     }
 }

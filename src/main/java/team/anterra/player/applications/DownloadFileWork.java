@@ -29,12 +29,12 @@ public class DownloadFileWork extends Worker {
     }
 
     private String fileName(String url) {
-        String fn = StringUtils.sanitize(url);
-        if (TextUtils.isEmpty(url)) fn = Integer.toString(url.hashCode());
+        String fn = StringUtils.sanitizeFileName(url);
+        if (TextUtils.isEmpty(fn)) fn = Integer.toString(url.hashCode());
         return fn;
     }
 
-    public static UUID enqueue3(String url) {
+    public static UUID enqueue(String url) {
         Data loadHelperData = new Data.Builder().putString(fileUrlKey, url).build();
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownloadFileWork.class).addTag(fileTag).addTag("work_deleteonexit").addTag(url).setInputData(loadHelperData).build();
         WorkManager.getInstance().enqueue(request);

@@ -39,7 +39,7 @@ public class ContactSource {
         ContactSource source = new ContactSource();
 
         try {
-            String langCode = DeviceInfo.getLanguageCode(context);
+            String langCode = DeviceInfo.getLanguage(context);
 
             JSONObject parseObj = new JSONObject(content);
 
@@ -121,7 +121,7 @@ public class ContactSource {
 
         //Грузим источник если настройка включена
         if(AppConfig.isSubBrandingEnabled()) {
-            String content = FileStorage.read("contacts.json");
+            String content = FileStorage.readText("contacts.json");
 
             if(!TextUtils.isEmpty(content)) {
                 result = ContactSource.parse(context, content);
@@ -129,13 +129,13 @@ public class ContactSource {
 
             if(result == null) {
                 //Проверяем файл сборки с контактами
-                content = UrlUtils.readRaw(context, R.raw.build_contacts_source);
+                content = UrlUtils.readRawResource(context, R.raw.build_contacts_source);
                 if(!TextUtils.isEmpty(content)) {
                     result = ContactSource.parse(context, content);
                 }
                 if(!TextUtils.isEmpty(content)) {
                     if(!FileStorage.exists("rawcontacts.json")) {
-                        FileStorage.write("rawcontacts.json", content);
+                        FileStorage.writeText("rawcontacts.json", content);
                     }
                 }
             }

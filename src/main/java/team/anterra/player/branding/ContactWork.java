@@ -58,7 +58,7 @@ public class ContactWork extends Worker {
     @Override
     public @NonNull
     Result doWork() {
-        LoaderRegistry.getInstance().onStart(WORK_TAG);
+        LoaderRegistry.getInstance().start(WORK_TAG);
 
         final Context ctx = getApplicationContext();
 
@@ -82,15 +82,15 @@ public class ContactWork extends Worker {
 
                     if(res.isSuccess()) {
                         SourceCache.put(ctx, urlString, res.cacheInfo);
-                        content = res.content;
+                        content = res.body;
                     } else {
                         content = "";
                     }
                 } else {
-                    content = StringUtils.load(urlString);
+                    content = StringUtils.readText(urlString);
                 }
 
-                FileStorage.write("contacts.json", content);
+                FileStorage.writeText("contacts.json", content);
 
                 ContactSource source = null;
                 if(!TextUtils.isEmpty(content)) {
@@ -132,7 +132,7 @@ public class ContactWork extends Worker {
             updatePeriodSeconds = MIN_DELAY_SECONDS;
         }
 
-        LoaderRegistry.getInstance().onFinish(WORK_TAG);
+        LoaderRegistry.getInstance().finish(WORK_TAG);
 
         SourceCheckerWork.schedule(updatePeriodSeconds, new Pair<String, String>(urlString, "MO"));
 

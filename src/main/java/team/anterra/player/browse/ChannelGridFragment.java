@@ -141,7 +141,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
             case 6:
             case 7:
             case 8:
-                virtualChannelsList = ChannelListLiveData2.getInstance().filterChannels(listType,listName, subListName);
+                virtualChannelsList = ChannelListLiveData2.getInstance().getChannelsByTypeAndValue(listType,listName, subListName);
                 break;
             case 5:
                 virtualChannelsList = ChannelListLiveData2.getInstance().getChannelsByType(listName);
@@ -179,8 +179,8 @@ public class ChannelGridFragment extends AbstractGridFragment {
                                 @NonNull MediaItem oldItem,@NonNull MediaItem newItem) {
                             return ((ChannelItem) oldItem).getChannel().getKey().equals(
                                     ((ChannelItem) newItem).getChannel().getKey())
-                                    && ((ChannelItem) oldItem).getChannel().getDescription().equals(
-                                    ((ChannelItem) newItem).getChannel().getDescription());
+                                    && ((ChannelItem) oldItem).getChannel().getSubtitle().equals(
+                                    ((ChannelItem) newItem).getChannel().getSubtitle());
                         }
                     };
             rowAdapter.setItems(list,diffCallback);
@@ -252,7 +252,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
         channelPresenter = new CardPresenter(getActivity(),l);
 
         ActivityMain act = ((ActivityMain) getActivity());
-        channelPresenter.activated = ActivityMain.isPlayerVisible();
+        channelPresenter.activated = ActivityMain.isActivated();
         rowAdapter = new ArrayObjectAdapter(channelPresenter);
         setAdapter(rowAdapter);
 
@@ -358,7 +358,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
                             more.setBackground(ViewBuilders.ovalDrawableWithRadius(bgColor, 0));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 int rad = getResources().getInteger(R.integer.rounded_corner_unfocused);
-                                CornerHelper.setCornerRadius(more, rad);
+                                CornerHelper.applyCornerRadius(more, rad);
                             }
                         }else{
                             if(getActivity() != null && getActivity() instanceof ActivityMain){
@@ -408,7 +408,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
                         int rad = getResources().getInteger(R.integer.rounded_corner_focused);
                         int defRad = getResources().getInteger(R.integer.rounded_corner_unfocused);
                         int smallRad = getResources().getInteger(R.integer.rounded_corner_radius_small);
-                        CornerHelper.setCornerRadiusStates(more, rad, defRad, smallRad);
+                        CornerHelper.applyCornerRadius(more, rad, defRad, smallRad);
                     }
                 }
             }
@@ -582,15 +582,15 @@ public class ChannelGridFragment extends AbstractGridFragment {
             ArrayList<String> urls = new ArrayList<>();
             for (Channel2 ch : tmpList) {
                 if(ch != null){
-                    Channel2 channel = ChannelListLiveData2.getInstance().findChannelByKeys(ch.getKey(), ch.getGroupKey(), ch.getSourceKey());
+                    Channel2 channel = ChannelListLiveData2.getInstance().findChannelByKeys(ch.getKey(), ch.getStreamUrl(), ch.getNumber());
                     if(channel != null){
                         idsList.add(new ChannelItem( channel));
-                        urls.add(channel.getUrl());
+                        urls.add(channel.getStreamUrl());
                     }
                 }else{
                     if(ch != null){
                         idsList.add(new ChannelItem( ch));
-                        urls.add(ch.getUrl());
+                        urls.add(ch.getStreamUrl());
                     }
 
                 }
@@ -642,14 +642,14 @@ public class ChannelGridFragment extends AbstractGridFragment {
                 .id(-9223372036854775806L).title(getString(R.string.screens_select)).build());
 
         // The player entry is offered only while the player is visible.
-        if(act != null &&  ActivityMain.isPlayerVisible()){
+        if(act != null &&  ActivityMain.isActivated()){
             actions.add(new GuidedAction.Builder(act)
                     .id(1).title(getString(R.string.screen_player))
                     .icon(AppCompatResources.getDrawable(act,R.drawable.orb_playercontrols))
                     .build());
         }
 
-        if(AppConfig.isPosterEnabled(act)){
+        if(AppConfig.isStoredOptionEnabled(act)){
 
             actions.add(new GuidedAction.Builder(act)
                     .id(2).title(getString(R.string.screen_poster_card))
@@ -659,7 +659,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
         EpgProgram program = EpgPrograms.getCurrentProgram(item.getChannel(),AppPreferences.getLocalEpgLangResolved(act));
         // Details are offered only when there is a current program that has data after loading its
         // locale settings.
-        if(AppConfig.isDetailsEnabled(act) && program != null){
+        if(AppConfig.isStoredExtraOptionEnabled(act) && program != null){
             program.loadLocaleSettings(act);
             if(!program.hasNoData()){
                 actions.add(new GuidedAction.Builder(act)
@@ -698,7 +698,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
                     getActivity().findViewById(R.id.time_main).setVisibility(View.VISIBLE);
                 }
                 act.removeTvInterfaceFragment(true,true);
-                act.playChannelNow(item.getChannel());
+                act.playChannel(item.getChannel());
             }
 
             else if(action.getId() == 2){
@@ -706,14 +706,14 @@ public class ChannelGridFragment extends AbstractGridFragment {
                 if(item.getChannel() != null) {
                     act.scheduleAspectAnimation();
                     ActivityPoster.setPendingArgs(listType, listName, subListName);
-                    ActivityPoster.startEpg(act, item.getChannel(), ActivityMain.isPlayerVisible(), 100,
+                    ActivityPoster.startEpg(act, item.getChannel(), ActivityMain.isActivated(), 100,
                             2003);
                 }
             }
             else if(action.getId() == 3){
                 act.scheduleAspectAnimation();
                 ActivityPoster.setPendingArgs(listType,listName, subListName);
-                ActivityPoster.startCardWithDefaultResult(act,item.getChannel(), ActivityMain.isPlayerVisible(), ActivityPoster.PosterType.EPGDETAIL);
+                ActivityPoster.startCardWithDefaultResult(act,item.getChannel(), ActivityMain.isActivated(), ActivityPoster.PosterType.EPGDETAIL);
             }
             else if(action.getId() == 5){
                 act.exitAppFinal();

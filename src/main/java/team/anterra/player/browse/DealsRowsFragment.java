@@ -21,7 +21,7 @@ import java.util.HashMap;
 import team.anterra.player.pages.DealRepository;
 import team.anterra.player.pages.parser.DealOffer;
 import team.anterra.player.pages.parser.PageData;
-import team.anterra.player.ui.widgets.HeaderItem2;
+import team.anterra.player.leanback.HeaderItem2;
 import team.anterra.player.ui.widgets.RowItem;
 import team.anterra.player.cards.DealItem;
 import team.anterra.player.leanback.BaseRowPresenter;
@@ -91,7 +91,7 @@ public class DealsRowsFragment extends RowsSupportFragment implements BrowseSupp
                 }
             });
             setAdapter(rowsAdapter);
-            DealRepository.b(activity).observeForever(dealsObserver);
+            DealRepository.getInstance(activity).observeForever(dealsObserver);
         }
         // Tells the browse host the content can be shown, only once a host is attached.
         if(getMainFragmentAdapter()!=null && getMainFragmentAdapter().getFragmentHost()!=null) {
@@ -149,7 +149,7 @@ public class DealsRowsFragment extends RowsSupportFragment implements BrowseSupp
                 existsRows.put(((RowItem) rowsAdapter.get(r)).getId(), r);
             }
 
-            ArrayList<PageData> sortedList = DealRepository.a(getActivity(), listDealPage);
+            ArrayList<PageData> sortedList = DealRepository.getSortedSources(getActivity(), listDealPage);
             if (sortedList != null) {
                 //On separe les resultats entre ceux qui existent deja
                 //Et ceux qu'il faut ajouter

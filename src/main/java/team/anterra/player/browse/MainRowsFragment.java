@@ -38,7 +38,7 @@ import team.anterra.player.cards.MediaItem;
 import team.anterra.player.leanback.CardPresenter;
 import team.anterra.player.leanback.ItemClickHandler;
 import team.anterra.player.leanback.TitledRowPresenter;
-import team.anterra.player.ui.widgets.HeaderItem2;
+import team.anterra.player.leanback.HeaderItem2;
 import team.anterra.player.ui.widgets.RowItem;
 import team.anterra.player.util.DeviceInfo;
 import team.halva.android.stb.tvplayerplus.release.R;
@@ -157,7 +157,7 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
 
         // && binds tighter than ||, so either pairing of enabled config and existing enabled
         // source is enough to show the archive label.
-        if (AppConfig.isArchiveLabelForPoEnabled() && foundPO || AppConfig.isArchiveLabelForPEnabled() && foundP) {
+        if (AppConfig.isPoPrimaryEnabled() && foundPO || AppConfig.isPPrimaryEnabled() && foundP) {
             actions.add(
                     new LabelItem(
                             context.getString(R.string.setting_sources_archive_add),
@@ -206,7 +206,7 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
         // first and the labels row being next to last.
         rows.clear();
         // HEADER
-        if (AppPreferences.isBannerShown(context)) {
+        if (AppPreferences.isShowBanners(context)) {
             bannerAdapter = new ArrayObjectAdapter(presenter);
             List<MediaItem> items = new ArrayList<MediaItem>() {{
                 add(new Banner("", "", "https://www.euro.who.int/ru/home", R.drawable.main_banner_0));
@@ -241,12 +241,12 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
             });
         }
         // MAIN (верхнее меню)
-        if (AppPreferences.isMainMenuRowShown(context)) {
+        if (AppPreferences.isAnyPartitionVisible(context)) {
             // Integer.MAX_VALUE is passed as the last argument of each RowItem; 2 precedes it.
             rows.add(new RowItem(new HeaderItem2(0, getResources().getString(R.string.main_partitions), R.drawable.ic_menu_main), menuAdapter, 2, Integer.MAX_VALUE));
         }
         // ACTIONS (действия с источниками)
-        if (AppPreferences.isLabelsRowShown(context)) {
+        if (AppPreferences.isShowLabels(context)) {
             ArrayObjectAdapter actions = createSourceActions();
             if (actions.size() > 0) {
                 rows.add(new ListRow(new HeaderItem2(1, getResources().getString(R.string.main_labels), R.drawable.ic_label), actions));
@@ -426,9 +426,9 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
         if (rows != null && rows.size() > 0) {
             // The banner row can only be at index 0, so only that slot is checked before removing
             // or inserting it.
-            if (rows.get(0) instanceof AdapterRow && !AppPreferences.isBannerShown(context)) {
+            if (rows.get(0) instanceof AdapterRow && !AppPreferences.isShowBanners(context)) {
                 rows.remove(rows.get(0));
-            }else if (!(rows.get(0) instanceof AdapterRow) && AppPreferences.isBannerShown(context)){
+            }else if (!(rows.get(0) instanceof AdapterRow) && AppPreferences.isShowBanners(context)){
                 bannerAdapter = new ArrayObjectAdapter(presenter);
                 List<MediaItem> items = new ArrayList<MediaItem>() {{
                     add(new Banner("", "", "https://www.euro.who.int/ru/home", R.drawable.main_banner_0));
@@ -459,9 +459,9 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
                     ListRow listActionRow = (ListRow) actionRow;
                     // The labels row is recognised by its header title, compared without case
                     // against the same string used to create it.
-                    if (listActionRow.getHeaderItem().getName().equalsIgnoreCase(getString(R.string.main_labels)) && !AppPreferences.isLabelsRowShown(context)) {
+                    if (listActionRow.getHeaderItem().getName().equalsIgnoreCase(getString(R.string.main_labels)) && !AppPreferences.isShowLabels(context)) {
                         rows.remove(actionRow);
-                    } else if (!listActionRow.getHeaderItem().getName().equalsIgnoreCase(getString(R.string.main_labels)) && AppPreferences.isLabelsRowShown(context)) {
+                    } else if (!listActionRow.getHeaderItem().getName().equalsIgnoreCase(getString(R.string.main_labels)) && AppPreferences.isShowLabels(context)) {
                         ArrayObjectAdapter actions = createSourceActions();
                         if (actions.size() > 0) {
                             // Inserting at size minus one keeps the settings row last.
@@ -521,7 +521,7 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
 
         ArrayList<ActionItem2> items = new ArrayList<>();
         // Debug mode skips the database checks, so the item appears even without stored channels.
-        if (AppPreferences.isChannelsMenuShown(context) && (DeviceInfo.isDebugMode() || SourceDatabase.hasChannels(context))) {
+        if (AppPreferences.isShowPartitionChannels(context) && (DeviceInfo.isDebugMode() || SourceDatabase.hasChannels(context))) {
             items.add(new ActionItem2(new Action(
                     210,
                     context.getString(R.string.channels),
@@ -531,7 +531,7 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
             )));
         }
         // фильмы
-        if (AppConfig.isMoviesEnabled() && AppPreferences.isMoviesMenuShown(context) && (DeviceInfo.isDebugMode() || (SourceDatabase.hasMovies(context) && analyticsEvents.contains(AnalyticsEvent.movies)))) {
+        if (AppConfig.isMoviesEnabled() && AppPreferences.isShowPartitionMovies(context) && (DeviceInfo.isDebugMode() || (SourceDatabase.hasMovies(context) && analyticsEvents.contains(AnalyticsEvent.movies)))) {
             items.add(new ActionItem2(new Action(
                     240,
                     context.getString(R.string.movies),
@@ -541,7 +541,7 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
             )));
         }
         // коллекции
-        if (AppConfig.isCollectionsEnabled() && AppPreferences.isCollectionsMenuShown(context) && (DeviceInfo.isDebugMode() || SourceDatabase.hasChannels(context))) {
+        if (AppConfig.isCollectionsEnabled() && AppPreferences.isShowPartitionCollections(context) && (DeviceInfo.isDebugMode() || SourceDatabase.hasChannels(context))) {
             items.add(new ActionItem2(new Action(
                     299,
                     context.getString(R.string.collections),
@@ -551,7 +551,7 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
             )));
         }
         // приложения
-        if (AppConfig.isAppsEnabled() && AppPreferences.isAppsMenuShown(context) && (DeviceInfo.isDebugMode() || (analyticsEvents.contains(AnalyticsEvent.app)))) {
+        if (AppConfig.isAppsEnabled() && AppPreferences.isShowPartitionApps(context) && (DeviceInfo.isDebugMode() || (analyticsEvents.contains(AnalyticsEvent.app)))) {
             items.add(new ActionItem2(new Action(
                     220,
                     context.getString(R.string.apps),
@@ -561,7 +561,7 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
             )));
         }
         // Страницы
-        if (AppConfig.isPagesEnabled() && AppPreferences.isPagesMenuShown(context) && (DeviceInfo.isDebugMode() || (SourceDatabase.hasPages(context) && analyticsEvents.contains(AnalyticsEvent.pages)))) {
+        if (AppConfig.isPagesEnabled() && AppPreferences.isShowPartitionPages(context) && (DeviceInfo.isDebugMode() || (SourceDatabase.hasPages(context) && analyticsEvents.contains(AnalyticsEvent.pages)))) {
             items.add(new ActionItem2(new Action(
                     230,
                     context.getString(R.string.pages),
@@ -571,7 +571,7 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
             )));
         }
         //web-браузер
-        if (AppConfig.isWebBrowserEnabled() && AppPreferences.isWebBrowserMenuShown(context)) {
+        if (AppConfig.isWebBrowserEnabled() && AppPreferences.isShowPartitionBrowser(context)) {
             items.add(new ActionItem2(new Action(
                     270,
                     context.getString(R.string.setting_base_webbrowser_title),
@@ -581,7 +581,7 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
             )));
         }
         // настройки
-        if (AppConfig.isSettingsEnabled() && AppPreferences.isSettingsMenuShown(context)) {
+        if (AppConfig.isSettingsEnabled() && AppPreferences.isShowPartitionSettings(context)) {
             items.add(new ActionItem2(new Action(
                     250,
                     context.getString(R.string.setting_title),

@@ -21,7 +21,7 @@ import team.anterra.player.ActivityMain;
 import team.anterra.player.movie.MovieRepository;
 import team.anterra.player.movie.card.MovieCard;
 import team.anterra.player.movie.card.MovieSource;
-import team.anterra.player.ui.widgets.HeaderItem2;
+import team.anterra.player.leanback.HeaderItem2;
 import team.anterra.player.ui.widgets.RowItem;
 import team.anterra.player.cards.FlaggedItem;
 import team.anterra.player.leanback.BaseRowPresenter;
@@ -125,12 +125,12 @@ public class MovieRowsFragment extends RowsSupportFragment implements BrowseSupp
             setAdapter(rowsAdapter);
             // Headers 42 and 41 each observe one kind of update, any other header observes both
             if( headerId==42) {
-                MovieRepository.b(context).observeForever(summaryObserver);
+                MovieRepository.getInstance(context).observeForever(summaryObserver);
             }else if (headerId==41){
-                MovieRepository.b(context).observeForever(rowsObserver);
+                MovieRepository.getInstance(context).observeForever(rowsObserver);
             }else{
-                MovieRepository.b(context).observeForever(rowsObserver);
-                MovieRepository.b(context).observeForever(summaryObserver);
+                MovieRepository.getInstance(context).observeForever(rowsObserver);
+                MovieRepository.getInstance(context).observeForever(summaryObserver);
             }
         }
         // Tells the browse host the content can be shown; skipped until a host is attached.
@@ -193,7 +193,7 @@ public class MovieRowsFragment extends RowsSupportFragment implements BrowseSupp
 
             Log.w("~~~","RowsAdapter data film " + listMoviePage.size());
             // The order of this list decides where new rows are inserted.
-            ArrayList<MovieSource> sortedList = MovieRepository.a(context, listMoviePage);
+            ArrayList<MovieSource> sortedList = MovieRepository.getSortedSources(context, listMoviePage);
             if(sortedList!=null) {
                 Log.w("~~~","RowsAdapter sortedList film " + sortedList.size());
                 //On separe les resultats entre ceux qui existent deja

@@ -21,7 +21,7 @@ import team.anterra.player.drawing.AdapterRow;
 import team.anterra.player.leanback.CardPresenter;
 import team.anterra.player.leanback.ItemClickHandler;
 import team.anterra.player.leanback.TitledRowPresenter;
-import team.anterra.player.ui.widgets.HeaderItem2;
+import team.anterra.player.leanback.HeaderItem2;
 import team.anterra.player.ui.widgets.RowItem;
 import team.halva.android.stb.tvplayerplus.release.R;
 

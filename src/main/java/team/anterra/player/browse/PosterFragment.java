@@ -30,7 +30,7 @@ import team.anterra.player.cards.AppInfo;
 import team.anterra.player.leanback.BaseRowPresenter;
 import team.anterra.player.leanback.CardPresenter;
 import team.anterra.player.leanback.ItemClickHandler;
-import team.anterra.player.ui.widgets.HeaderItem2;
+import team.anterra.player.leanback.HeaderItem2;
 import team.anterra.player.ui.widgets.RowItem;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -187,7 +187,7 @@ public class PosterFragment extends RowsSupportFragment implements BrowseSupport
             ids.put(((RowItem) rowsAdapter.get(i)).getId(),i);
         }
 
-        ArrayList<AppSource> sources = AppFilter.buildSources(getActivity(),appSources);
+        ArrayList<AppSource> sources = AppFilter.getSortedSources(getActivity(),appSources);
 
         if (sources!= null) {
             // nums[i] is the current position of source i's row, or -1 when it has to be created.

@@ -21,7 +21,7 @@ import team.anterra.player.cards.MediaItem;
 import team.anterra.player.leanback.CardPresenter;
 import team.anterra.player.leanback.ItemClickHandler;
 import team.anterra.player.leanback.TitledRowPresenter;
-import team.anterra.player.ui.widgets.HeaderItem2;
+import team.anterra.player.leanback.HeaderItem2;
 import team.anterra.player.util.DeviceInfo;
 import team.anterra.player.tv.rows.SettingsRow;
 import team.anterra.player.tv.rows.SettingsSection;
@@ -80,17 +80,17 @@ public class SettingsRowsFragment2 extends RowsSupportFragment implements Browse
         //Android
         androidItems = new ArrayList<>();
 
-        if (AppConfig.canOpenTvSettings(context)) {
+        if (AppConfig.hasTvSettingsApp(context)) {
             Action action = new Action(12L, getResources().getString(R.string.setting_system_settings_tv), null, AppCompatResources.getDrawable(context, R.drawable.ic_card_setting_system_tv));
             androidItems.add(new ActionItem2(action, MediaItem.ItemType.SETTING_EXTENDED));
         }
 
-        if (AppConfig.canOpenSystemSettings(context)) {
+        if (AppConfig.hasSettingsApp(context)) {
             Action action = new Action(11L, getResources().getString(R.string.setting_system_settings), null, AppCompatResources.getDrawable(context, R.drawable.ic_card_setting_system));
             androidItems.add(new ActionItem2(action, MediaItem.ItemType.SETTING_EXTENDED));
         }
 
-        if (AppConfig.canOpenHomeSettings(context)) {
+        if (AppConfig.isEligibleLauncher(context)) {
             Action action = new Action(13L, getResources().getString(R.string.setting_system_home), null, AppCompatResources.getDrawable(context, R.drawable.ic_card_setting_home));
             androidItems.add(new ActionItem2(action, MediaItem.ItemType.SETTING_EXTENDED));
         }

@@ -54,7 +54,7 @@ public class CategoryCardView extends InfoCard {
     };
 
     public void bind(CategoryCardModel categoryCard) {
-        title.setText(categoryCard.getTitle());
+        title.setText(categoryCard.getName());
         // A resource id of 0 leaves the icon untouched, so a reused card keeps whatever icon it
         // showed before.
         if(categoryCard.getIconRes() != 0)

@@ -163,7 +163,7 @@ public class ChannelCard extends BaseCardView {
 
         // Binds a program built for the last archive time, so the EPG rows are filled before any
         // real data arrives.
-        long time = new ArchivePrefs(ApplicationBase.getCurrentTime()).getLastArchiveTime();
+        long time = new ArchivePrefs(ApplicationBase.getCurrentTime()).getTime();
         EpgProgram emptyProgram = EpgProgram.forTime(time);
         bindProgram(emptyProgram, time);
 
@@ -183,12 +183,12 @@ public class ChannelCard extends BaseCardView {
 
         if (channel != null) {
 
-            Bitmap bitmap = LogoRenderer.toLogoBitmap(LogoRenderer.inflateLogo(
+            Bitmap bitmap = LogoRenderer.captureViewBitmap(LogoRenderer.inflateLogo(
                     getContext(),
                     LogoRenderer.LogoStyle.logo_complex_icon_channel,
                     logoWidth,
                     null,
-                    channelItem.channel.getLogoName(),
+                    channelItem.channel.getTitle(),
                     channelItem.channel.getSingleExtra(),
                     ThemeHelper.resolveColor(logoView.getContext(), R.attr.colorNotSplittedText, R.color.white_soft)));
             logoView.setImageBitmap(bitmap);
@@ -217,13 +217,13 @@ public class ChannelCard extends BaseCardView {
 
             channelName.setText(ch.getName());
 
-            catchupIcon.setVisibility(AppPreferences.isShowCatchupIconForChannel(context, ch) ? View.VISIBLE : View.GONE);
-            audioTrackIcon.setVisibility(AppPreferences.isShowAudioTrackIconForChannel(context, ch) ? View.VISIBLE : View.GONE);
-            parentControlIcon.setVisibility(AppPreferences.isShowParentControlIconForChannel(context, ch) ? View.VISIBLE : View.GONE);
-            subtitleIcon.setVisibility(AppPreferences.isShowSubtitleIconForChannel(context, ch) ? View.VISIBLE : View.GONE);
-            teletextIcon.setVisibility(AppPreferences.isShowTeletextIconForChannel(context, ch) ? View.VISIBLE : View.GONE);
-            actionIcon.setVisibility(AppPreferences.isShowActionIconForChannel(context, ch) ? View.VISIBLE : View.GONE);
-            adsIcon.setVisibility(AppPreferences.isShowAdsIconForChannel(context, ch) ? View.VISIBLE : View.GONE);
+            catchupIcon.setVisibility(AppPreferences.showCatchupIconFor(context, ch) ? View.VISIBLE : View.GONE);
+            audioTrackIcon.setVisibility(AppPreferences.showAudioTrackIconFor(context, ch) ? View.VISIBLE : View.GONE);
+            parentControlIcon.setVisibility(AppPreferences.showParentControlIconFor(context, ch) ? View.VISIBLE : View.GONE);
+            subtitleIcon.setVisibility(AppPreferences.showSubtitleIconFor(context, ch) ? View.VISIBLE : View.GONE);
+            teletextIcon.setVisibility(AppPreferences.showTeletextIconFor(context, ch) ? View.VISIBLE : View.GONE);
+            actionIcon.setVisibility(AppPreferences.showActionIconFor(context, ch) ? View.VISIBLE : View.GONE);
+            adsIcon.setVisibility(AppPreferences.showAdsIconFor(context, ch) ? View.VISIBLE : View.GONE);
 
             // Each TimeOffsetData update restarts the EPG load. The observer stays registered
             // until release removes it.
@@ -343,7 +343,7 @@ public class ChannelCard extends BaseCardView {
             Long currentTimestamp;
             // The player's playback time is used only when this card shows the channel now
             // playing. Otherwise the current time is used.
-            if ((card != null) && (activeChannel != null) && (card.getSourceKey().equals(activeChannel.getSourceKey()))) {
+            if ((card != null) && (activeChannel != null) && (card.getChannelId().equals(activeChannel.getChannelId()))) {
                 currentTimestamp = channelListData .getPlaybackTime();
             } else currentTimestamp = null;
             if (currentTimestamp == null) currentTimestamp = ApplicationBase.getCurrentTime();

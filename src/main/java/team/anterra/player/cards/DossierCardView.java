@@ -86,7 +86,7 @@ public class DossierCardView extends BaseCardView {
 
     public void bind(CollectionItem item) {
         // This card uses its own placeholder drawable instead of ic_movie_empty.
-        ImageLoader.getInstance().displayImage(poster, R.drawable.build_legalname_contactscreen_logo, item.getImageUrl());
+        ImageLoader.getInstance().load(poster, R.drawable.build_legalname_contactscreen_logo, item.getImageUrl());
         title.setText(item.getTitle());
         body.setText(item.getBody());
     }

@@ -50,7 +50,7 @@ public class EpisodeCard extends BaseCardView {
             thumbView.setImageDrawable(placeholderDrawable);
             thumbView.setScaleType(ImageView.ScaleType.CENTER);
             if (!TextUtils.isEmpty(item.getUrl())) {
-                ImageLoader.getInstance().displayImage(item.getUrl(), new ImageLoader.ImageLoadListener() {
+                ImageLoader.getInstance().load(item.getUrl(), new ImageLoader.ImageLoadListener() {
                     @Override
                     public void onLoadStarted(String imageUrl, View view) {
                     }

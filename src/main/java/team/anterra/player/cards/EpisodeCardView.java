@@ -26,7 +26,7 @@ public class EpisodeCardView extends InfoCard {
         if (thumb != null) {
             // CENTER applies to whatever image ends up shown, placeholder or loaded.
             thumb.setScaleType(ImageView.ScaleType.CENTER);
-            ImageLoader.getInstance().displayImage(thumb, R.drawable.ic_movie_empty, item.getImageUrl());
+            ImageLoader.getInstance().load(thumb, R.drawable.ic_movie_empty, item.getImageUrl());
         }
     }
 

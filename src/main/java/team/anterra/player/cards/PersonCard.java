@@ -71,7 +71,7 @@ public class PersonCard extends InfoCard {
             thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.orb_account));
 
             if (!TextUtils.isEmpty(person.getImageUrl())) {
-                ImageLoader.getInstance().displayImage(person.getImageUrl(), new ImageLoader.ImageLoadListener() {
+                ImageLoader.getInstance().load(person.getImageUrl(), new ImageLoader.ImageLoadListener() {
                     @Override
                     public void onLoadStarted(String imageUrl, View view) {
                     }

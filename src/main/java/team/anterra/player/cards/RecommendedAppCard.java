@@ -50,22 +50,22 @@ public class RecommendedAppCard extends InfoCard {
 
         // The operator or user icon is shown first, then replaced if a favicon URL loads. With no
         // URL the favicon is hidden.
-        favicon.setImageDrawable(item.app.isOperator ? operatorIcon : userIcon);
+        favicon.setImageDrawable(item.app.enabled ? operatorIcon : userIcon);
         if (!TextUtils.isEmpty(item.app.faviconUrl)) {
             favicon.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(favicon, item.app.faviconUrl);
+            ImageLoader.getInstance().load(favicon, item.app.faviconUrl);
         } else {
             favicon.setVisibility(View.GONE);
         }
 
         // Clears the previous logo so a reused card shows nothing until the new one loads.
         logoView.setImageDrawable(null);
-        ImageLoader.getInstance().displayImage(logoView, item.app.logoUrl);
+        ImageLoader.getInstance().load(logoView, item.app.iconUrl);
         titleView.setText(item.app.title);
 
         // Empty badge text clears any badge left from an earlier bind.
-        if (!TextUtils.isEmpty(item.app.badgeText)) {
-            new Badge(item.app.badgeText).renderInto(context, logoHeight, badgeContainer);
+        if (!TextUtils.isEmpty(item.app.badge)) {
+            new Badge(item.app.badge).renderInto(context, logoHeight, badgeContainer);
         } else {
             badgeContainer.removeAllViews();
         }
@@ -73,7 +73,7 @@ public class RecommendedAppCard extends InfoCard {
 
         // The download icon shows only when the package is not on the device.
         downloadIcon.setVisibility(PackageUtils.hasPackage(context, item.app.packageName)? View.GONE : View.VISIBLE);
-        progressDownload.setVisibility(AppInstaller.isInstalled(item.app.installedPackage)? View.VISIBLE : View.GONE);
+        progressDownload.setVisibility(AppInstaller.isDownloading(item.app.downloadUrl)? View.VISIBLE : View.GONE);
     }
 
     public void initViews() {

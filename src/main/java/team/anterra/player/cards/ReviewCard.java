@@ -23,9 +23,9 @@ public class ReviewCard extends InfoCard {
         initViews();
     }
 
-    public void bindReview(EpgItem epgItem) {
+    public void bindReview(ReviewItem epgItem) {
         // The rating container is made visible on every bind, whatever the rating is.
-        reviewText.setText(epgItem.getText());
+        reviewText.setText(epgItem.getReviewText());
         authorText.setText(epgItem.getAuthor());
         setRating(epgItem.getRating());
     }

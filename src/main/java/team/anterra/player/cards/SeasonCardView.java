@@ -83,7 +83,7 @@ public class SeasonCardView extends BaseCardView {
     }
 
     public void bind(SeasonItem item) {
-        ImageLoader.getInstance().displayImage(poster, R.drawable.ic_movie_empty, item.getImageUrl());
+        ImageLoader.getInstance().load(poster, R.drawable.ic_movie_empty, item.getImageUrl());
         title.setText(item.getTitle());
         body.setText(item.getDescription());
     }

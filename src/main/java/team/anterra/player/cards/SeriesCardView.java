@@ -126,7 +126,7 @@ public class SeriesCardView extends BaseCardView {
             subtitle2.setVisibility(movieCard.getFullInfo().isEmpty() ? View.GONE : View.VISIBLE);
             typeView.setVisibility(movieCard.isSerial ? VISIBLE : GONE);
 
-            ImageLoader.getInstance().displayImage(poster, AppCompatResources.getDrawable(poster.getContext(), R.drawable.ic_movie_empty), movieCard.getPosterUrl());
+            ImageLoader.getInstance().load(poster, AppCompatResources.getDrawable(poster.getContext(), R.drawable.ic_movie_empty), movieCard.getPosterUrl());
             FrameLayout tempGroup = ageLimitContainer;
             // The badge is sized from the title text size in pixels, truncated to int; for
             // example, 28.5f gives 28.
@@ -156,7 +156,7 @@ public class SeriesCardView extends BaseCardView {
             subtitle2.setVisibility(program.getInfoLine().isEmpty() ? View.GONE : View.VISIBLE);
             typeView.setVisibility(program.hasKinopoiskUrl() ? VISIBLE : GONE);
 
-            ImageLoader.getInstance().displayImage(poster, AppCompatResources.getDrawable(poster.getContext(), R.drawable.ic_movie_empty), program.getOriginalName());
+            ImageLoader.getInstance().load(poster, AppCompatResources.getDrawable(poster.getContext(), R.drawable.ic_movie_empty), program.getOriginalName());
             FrameLayout tempGroup = ageLimitContainer;
             View badgeView = program.buildView(tempGroup.getContext(), tempGroup, ((int) title.getTextSize()));
             tempGroup.removeAllViews();

@@ -88,8 +88,8 @@ public class TeamCardView extends BaseCardView {
     public void bind(ChannelCardModel item) {
         // The poster background is reapplied on every bind and sits behind the loaded logo.
         poster.setBackgroundColor(ThemeHelper.resolveColor(getContext(), R.attr.colorLogoIconBackground, R.color.white_soft));
-        ImageLoader.getInstance().displayImage(poster, R.drawable.ic_movie_empty, item.getImageUrl());
+        ImageLoader.getInstance().load(poster, R.drawable.ic_movie_empty, item.getImageUrl());
         title.setText(item.getTitle());
-        body.setText(item.getBody());
+        body.setText(item.getDescription());
     }
 }

@@ -51,13 +51,13 @@ public class TrailerCardView extends InfoCard {
 
             // A null or empty URL starts no load, so the placeholder stays.
             if (!TextUtils.isEmpty(item.getImageUrl())) {
-                ImageLoader.getInstance().loadImage(item.getImageUrl(), new ImageLoader.ImageLoadListener() {
+                ImageLoader.getInstance().load(item.getImageUrl(), new ImageLoader.ImageLoadListener() {
                     @Override
-                    public void onLoadingStarted(String imageUri, View view) {
+                    public void onLoadStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The scale type is changed together with the bitmap, so the placeholder
                         // is never cropped.
                         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -65,7 +65,7 @@ public class TrailerCardView extends InfoCard {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String imageUri, View view) {
+                    public void onLoadFailed(String imageUri, View view) {
                     }
                 });
             }

@@ -84,8 +84,8 @@ public class VirtualChannelCard extends BaseCardView {
         FontHelper.applyRegularCaps(channelName);
         FontHelper.applyRegularCaps(epgTitle);
         if (hasFocus) {
-            channelNumberScroller.show();
-            epgTitleScroller.show();
+            channelNumberScroller.highlight();
+            epgTitleScroller.highlight();
         } else {
             View epgMore = view.findViewById(R.id.epg_more);
             if (AppPreferences.isShowChannelAction(epgMore.getContext())) {
@@ -101,8 +101,8 @@ public class VirtualChannelCard extends BaseCardView {
                 epgMore.setBackground(ViewBuilders.ovalDrawableWithRadius(ContextCompat.getColor(getContext(), R.color.base_brand_secondary),
                         0));
             }
-            channelNumberScroller.hide();
-            epgTitleScroller.hide();
+            channelNumberScroller.unhighlight();
+            epgTitleScroller.unhighlight();
         }
     };
 
@@ -217,13 +217,13 @@ public class VirtualChannelCard extends BaseCardView {
             // The EPG list is shown only for the selected item.
             epgList.setVisibility(item.isSelected() ? VISIBLE : GONE);
 
-            hasCatchup.setVisibility(AppPreferences.isShowCatchupIconForChannel(context, channel) ? VISIBLE : GONE);
-            hasAudioTrack.setVisibility(AppPreferences.isShowAudioTrackIconForChannel(context, channel) ? VISIBLE : GONE);
-            hasParentControl.setVisibility(AppPreferences.isShowParentControlIconForChannel(context, channel) ? VISIBLE : GONE);
-            hasSubtitle.setVisibility(AppPreferences.isShowSubtitleIconForChannel(context, channel) ? VISIBLE : GONE);
-            hasTeletext.setVisibility(AppPreferences.isShowTeletextIconForChannel(context, channel) ? VISIBLE : GONE);
-            hasAction.setVisibility(AppPreferences.isShowActionIconForChannel(context, channel) ? VISIBLE : GONE);
-            hasAds.setVisibility(AppPreferences.isShowAdsIconForChannel(context, channel) ? VISIBLE : GONE);
+            hasCatchup.setVisibility(AppPreferences.showCatchupIconFor(context, channel) ? VISIBLE : GONE);
+            hasAudioTrack.setVisibility(AppPreferences.showAudioTrackIconFor(context, channel) ? VISIBLE : GONE);
+            hasParentControl.setVisibility(AppPreferences.showParentControlIconFor(context, channel) ? VISIBLE : GONE);
+            hasSubtitle.setVisibility(AppPreferences.showSubtitleIconFor(context, channel) ? VISIBLE : GONE);
+            hasTeletext.setVisibility(AppPreferences.showTeletextIconFor(context, channel) ? VISIBLE : GONE);
+            hasAction.setVisibility(AppPreferences.showActionIconFor(context, channel) ? VISIBLE : GONE);
+            hasAds.setVisibility(AppPreferences.showAdsIconFor(context, channel) ? VISIBLE : GONE);
         }
     }
 
@@ -381,7 +381,7 @@ public class VirtualChannelCard extends BaseCardView {
             Long time = null;
             // When this card's channel is the one playing, the player's playback time is used so
             // progress follows playback. Otherwise the current time is used.
-            if (channelBase != null && channel != null && channel.getSourceId().equals(channelBase.getSourceId())){
+            if (channelBase != null && channel != null && channel.getChannelId().equals(channelBase.getChannelId())){
                 time = data.getPlaybackTime();
             }
             if (time == null) {

@@ -95,7 +95,7 @@ public class ChannelControlFragment extends GuidedStepSupportFragment {
 
             // A static bitmap fills the icon at once. The rotator then drives the same view with
             // the same style and width, so the size stays the same when it takes over.
-            Bitmap b = LogoRenderer.renderLogoBitmap(context, LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width), channel.getLogo(), channel.getSingleExtra(), ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText,R.color.white_soft));
+            Bitmap b = LogoRenderer.renderLogoBitmap(context, LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width), channel.getTitle(), channel.getSingleExtra(), ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText,R.color.white_soft));
             getGuidanceStylist().getIconView().setImageBitmap(b);
             Handler postHandler = new Handler();
             logoLoader = new LogoRotator(context, postHandler, getGuidanceStylist().getIconView(), LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width));

@@ -48,7 +48,7 @@ public class DecoderSettingStep extends ChannelControlFragment {
         decoders = PlayerType.getActiveListMediaPlayerId(new PlayerType.Filter() {
             @Override
             public boolean accept(PlayerType el) {
-                return AppConfig.isEngineBlocked(el);
+                return AppConfig.isEngineAvailable(el);
             }
         });
 

@@ -91,9 +91,9 @@ public class PlaybackInfoSettingStep extends ChannelControlFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         // The description holds the metadata value set in buildActions.
         if (UrlUtils.isUrl(action.getDescription().toString())) {
-            DialogHelper.showUrlDialog(getActivity(),action.getTitle().toString(),action.getDescription().toString());
+            DialogHelper.showQrDialog(getActivity(), action.getTitle().toString(), action.getDescription().toString(), action.getDescription().toString(), true);
         } else {
-            DialogHelper.showTextDialog(getActivity(), action.getTitle().toString(), action.getDescription().toString());
+            DialogHelper.showDialog(getActivity(), action.getTitle().toString(), action.getDescription().toString());
         }
     }
 

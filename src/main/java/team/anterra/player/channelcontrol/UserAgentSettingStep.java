@@ -101,7 +101,7 @@ public class UserAgentSettingStep extends ChannelControlFragment {
                     context.getString(R.string.save),
                     context.getString(R.string.cancel),
                     AppPreferences.getUserAgentForChannel(context,channel5),
-                    channel5.getSource().getUserAgent(), 1,
+                    channel5.getCurrentEntry().getUserAgent(), 1,
                     new DialogHelper.InputCallback() {
                         @Override
                         public boolean validate(String input) {

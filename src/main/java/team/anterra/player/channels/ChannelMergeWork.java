@@ -204,7 +204,7 @@ public class ChannelMergeWork extends Worker {
 		ctx.getContentResolver().delete(BaseContentProvider.VIRTUAL_PLAYLIST_URI, null, null);
 
 		BatchInserter batchInserter = new BatchInserter(500);
-		batchInserter.setInserter((uri, cvs) -> ctx.getContentResolver().bulkInsert((Uri) uri, cvs));
+		batchInserter.setListener((uri, cvs) -> ctx.getContentResolver().bulkInsert((Uri) uri, cvs));
 		Set<Map.Entry<Long, Long>> entrySet = channelSplits.entrySet();
 		for (Map.Entry<Long, Long> entry : entrySet) {
 			Long channelId = entry.getKey();

@@ -65,15 +65,15 @@ public class ChannelWork extends Worker {
 
 	public static void enqueueSource(DbSource source) {
 		WorkManager.getInstance()
-				.cancelAllWorkByTag(tagPrefix + source.sourceId);
+				.cancelAllWorkByTag(tagPrefix + source.id);
 
 		OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(ChannelWork.class);
-		builder.addTag(tagPrefix + source.sourceId);
+		builder.addTag(tagPrefix + source.id);
 		builder.addTag("work_deleteonexit");
 		builder.addTag("work_loadsource");
 
 		Data data = new Data.Builder()
-				.putLong(sourceIdKey, source.sourceId)
+				.putLong(sourceIdKey, source.id)
 				.build();
 		builder.setInputData(data);
 
@@ -92,13 +92,13 @@ public class ChannelWork extends Worker {
 		LoadResult loadResult;
 
 		// finishLoad below uses the same tag to end this load.
-		LoaderRegistry.getInstance().startLoad(tagPrefix+sourceId);
+		LoaderRegistry.getInstance().start(tagPrefix+sourceId);
 
 		DbSource source = DbSource.loadSource(getApplicationContext(), sourceId);
 		String sourceName = source.name;
 		String sourceUrl = source.url;
-		long refreshSeconds = source.refreshSeconds;
-		String sourceCheckType = source.checkType;
+		long refreshSeconds = source.refreshDescription;
+		String sourceCheckType = source.type;
 
 		String text;
 		Context applicationContext = getApplicationContext();
@@ -113,9 +113,9 @@ public class ChannelWork extends Worker {
 			showStatus(applicationContext, toastLoadListApp, sourceName, sourceUrl);
 			try {
 				if (UrlUtils.isUrl(sourceUrl)) {
-					loadResult = HttpUtils.fetchWithAuth(sourceUrl, Pair.create(source.username, source.password));
+					loadResult = HttpUtils.fetchWithAuth(sourceUrl, Pair.create(source.login, source.password));
 					if (loadResult.isSuccess()) {
-						SourceCache.saveEtag(applicationContext, sourceUrl, loadResult.etag);
+						SourceCache.put(applicationContext, sourceUrl, loadResult.cacheInfo);
 						text = loadResult.body;
 					}
 					else {
@@ -147,7 +147,7 @@ public class ChannelWork extends Worker {
 							SourceDatabase.updateContentLength(applicationContext, sourceUrl, etagLength);
 						}
 						if (loadResult != null) {
-							SourceCache.saveEtag(applicationContext, sourceUrl, loadResult.etag);
+							SourceCache.put(applicationContext, sourceUrl, loadResult.cacheInfo);
 						}
 
 						// Position of this URL in the source list plus one. The third URL gives 3,
@@ -158,16 +158,16 @@ public class ChannelWork extends Worker {
 						showStatus(applicationContext, toastLoadEndListApp, sourceName, sourceUrl);
 
 						//delete all channels for current source
-						if (!source.keepExisting) {
+						if (!source.catchupEdited) {
 							// This must run before the channels delete, because its subquery finds
 							// the streams through this source's channel rows. Streams are kept
-							// when keepExisting is set.
+							// when the source's catchup settings were edited (catchupEdited).
 							applicationContext.getContentResolver()
-									.delete(BaseContentProvider.STREAMS_URI, "uid_channel IN (SELECT _id FROM channels WHERE id_source='" + source.sourceId + "')", null);
+									.delete(BaseContentProvider.STREAMS_URI, "uid_channel IN (SELECT _id FROM channels WHERE id_source='" + source.id + "')", null);
 						}
-						// Channels of this source are always removed, whatever keepExisting says.
+						// Channels of this source are always removed, whatever catchupEdited says.
 						applicationContext.getContentResolver()
-								.delete(BaseContentProvider.CHANNELS_URI, "id_source='" + source.sourceId + "'", null);
+								.delete(BaseContentProvider.CHANNELS_URI, "id_source='" + source.id + "'", null);
 
 						ArrayList<Channel2> channels= parsePlaylist(applicationContext, source, text, prevMaxId);
 
@@ -175,8 +175,8 @@ public class ChannelWork extends Worker {
 						if (!channels.isEmpty()) {
 							// EPG follow-up runs only when at least one valid channel was parsed.
 							EpgCheckerWork.restart();
-							EpgDatabase.markSourcesForReparse(applicationContext);
-							Analytics2.getInstance().logEvent(AnalyticsEvent.channels);
+							EpgDatabase.clearEpgSources(applicationContext);
+							Analytics2.getInstance().track(AnalyticsEvent.channels);
 						}
 					} else {
 						ChannelListLiveData2.getInstance().reload();
@@ -191,12 +191,12 @@ public class ChannelWork extends Worker {
 					} else {
 						//Remove channels from an empty source
 						if (UrlUtils.isUrl(sourceUrl)) {
-							if (!source.keepExisting) {
+							if (!source.catchupEdited) {
 								applicationContext.getContentResolver()
-										.delete(BaseContentProvider.STREAMS_URI, "uid_channel IN (SELECT _id FROM channels WHERE id_source='" + source.sourceId + "')", null);
+										.delete(BaseContentProvider.STREAMS_URI, "uid_channel IN (SELECT _id FROM channels WHERE id_source='" + source.id + "')", null);
 							}
 							applicationContext.getContentResolver()
-									.delete(BaseContentProvider.CHANNELS_URI, "id_source='" + source.sourceId + "'", null);
+									.delete(BaseContentProvider.CHANNELS_URI, "id_source='" + source.id + "'", null);
 
 							ChannelListLiveData2.getInstance().reload();
 						}
@@ -224,7 +224,7 @@ public class ChannelWork extends Worker {
 		} else {
 			needWorkRefresh = refreshSeconds<minRefreshSeconds?minRefreshSeconds:refreshSeconds;
 		}
-		LoaderRegistry.getInstance().finishLoad(tagPrefix+sourceId);
+		LoaderRegistry.getInstance().finish(tagPrefix+sourceId);
 		// The next check is scheduled even after a failure or with no network.
 		SourceCheckerWork.schedule(needWorkRefresh, Pair.create(sourceUrl, sourceCheckType));
 		return Result.success();
@@ -267,9 +267,9 @@ public class ChannelWork extends Worker {
 				// Positions count valid channels only, starting at 1.
 				int i = 1;
 				// Playlist catchup settings apply when the catchup type is default, when
-				// keepExisting is off, or when the source was never modified.
+				// catchupEdited is off, or when the source was never modified.
 				boolean updatePlaylistSettings = CatchupType.getInstance(source.catchupType) == CatchupType.DEFAULT
-						|| !source.keepExisting;
+						|| !source.catchupEdited;
 				for (Channel channel : channels) {
 					if (channel.isValid()) {
 						//catchup source settings same as channel defaults
@@ -297,7 +297,7 @@ public class ChannelWork extends Worker {
 							}
 						}
 						Channel2 channel2=new Channel2(channel);
-						channel2.sourceId = source.sourceId;
+						channel2.sourceId = source.id;
 						channel2.setKey(channel.getKeyPrefix()+"-"+channel.getKeySuffix());
 						result.add(channel2);
 					}
@@ -309,7 +309,7 @@ public class ChannelWork extends Worker {
 					sourceUpdValues.put("catchup_type", source.catchupType);
 					sourceUpdValues.put("catchup_template", source.catchupTemplate);
 					sourceUpdValues.put("catchup_time", source.getCatchupTime());
-					sourceUpdValues.put("typeapi", source.typeApi);
+					sourceUpdValues.put("typeapi", source.sourceType.name());
 				}
 				//set custom settings at first load
 				if (source.isNeverModified()) {
@@ -338,7 +338,7 @@ public class ChannelWork extends Worker {
 
 				sourceUpdValues.put("logo", parser.getLogo());
 
-				db.update("sources", sourceUpdValues, "id_source=" + source.sourceId, null);
+				db.update("sources", sourceUpdValues, "id_source=" + source.id, null);
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
@@ -357,7 +357,7 @@ public class ChannelWork extends Worker {
 	 */
 	public static boolean isListedIgnoreCase(String sourceType) {
 		HashSet<String> setOfListedTypes = new HashSet<>();
-		for (String item : Arrays.asList(AppConfig.getListedNames())) {
+		for (String item : Arrays.asList(AppConfig.getHiddenSourceTypes())) {
 			setOfListedTypes.add(item.toLowerCase());
 		}
 		return setOfListedTypes.contains(sourceType.toLowerCase());

@@ -17,10 +17,12 @@ import java.util.concurrent.TimeUnit;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.SourceDatabase;
 import team.anterra.player.AppPreferences;
+import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.util.TimeUtils;
 
 /**
- * Self-rescheduling checker: each run only logs and enqueues the next run.
+ * Self-rescheduling checker: each run queues a check of every playlist source and enqueues the
+ * next run.
  */
 public class PlaylistCheckerWork extends Worker {
 
@@ -89,6 +91,7 @@ public class PlaylistCheckerWork extends Worker {
 	@Override
 	public Result doWork() {
 		Log.w("ANT:PlaylistCheckerWork", "Run at "+ TimeUtils.formatDateTime(System.currentTimeMillis()));
+		ChannelListLiveData2.getInstance().checkAllSources();
 		schedule();
 		return Result.success();
 	}

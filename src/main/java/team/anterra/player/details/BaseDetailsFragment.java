@@ -44,7 +44,7 @@ import team.anterra.player.drawing.SeasonsRow;
 import team.anterra.player.drawing.SeriesRow;
 import team.anterra.player.drawing.PlaybackOrderRow;
 import team.anterra.player.ui.widgets.OrbActionsPanel;
-import team.anterra.player.schedule.EpgItem;
+import team.anterra.player.cards.EpgItem;
 import team.anterra.player.cards.CardItem;
 import team.anterra.player.cards.EpisodeItem;
 import team.anterra.player.details2.EpgDetailsOverviewPresenter;
@@ -264,7 +264,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                 if (toolbar != null && hasOverview){
                     toolbar.setVisibility(View.VISIBLE);
                 }
-                if (UrlUtils.supportsTransitions() && logoView != null) {
+                if (UrlUtils.isLollipopOrLater() && logoView != null) {
                     // Only the top row names the logo "share", so a shared-element transition
                     // targets it only while it is on screen.
                     logoView.setTransitionName("share");
@@ -274,7 +274,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                 }
             } else {
                 firstRowSelected = false;
-                if (UrlUtils.supportsTransitions() && logoView != null) {
+                if (UrlUtils.isLollipopOrLater() && logoView != null) {
                     // The literal string "null" is a transition name, not a null value; it only
                     // has to differ from "share".
                     logoView.setTransitionName("null");
@@ -448,7 +448,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
         overviewRow.setImageBitmap(getActivity(),
                 ImageShadows.applyShadow(getActivity(), ImageShadows.ShadowType.logo_poster_shadow,
                         getResources().getDimensionPixelOffset(R.dimen.card_badge_width),
-                        ImageShadows.applyShadow(poster), badge));
+                        ImageShadows.toBitmap(poster), badge));
 
         if (!TextUtils.isEmpty(img)) {
             ImageLoader.getInstance().load(img, new ImageLoader.ImageLoadListener() {
@@ -499,7 +499,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                     // Captured on every bind, so the selection listener can rename the logo's
                     // transition.
                     logoView = (ImageView) vh.view;
-                    if (UrlUtils.supportsTransitions()) {
+                    if (UrlUtils.isLollipopOrLater()) {
                         logoView.setTransitionName("share");
                     }
                 }
@@ -673,11 +673,11 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
             } else {
                 item.setDescription("Minus");
             }
-            // Start times run "2:00", "4:00", …; ids start at 1.
-            item.setStartTime((i + 1) * 2 + ":00");
-            item.setId(i + 1);
+            // Start times run "2:00", "4:00", …; numbers start at 1.
+            item.setTime((i + 1) * 2 + ":00");
+            item.setNumber(i + 1);
             if (i == mid) {
-                item.setCurrent(true);
+                item.setHighlighted(true);
             }
             items.add(item);
         }

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.AppConfig;
 import team.anterra.player.AppPreferences;
-import team.anterra.player.channels.model.Channel;
+import team.anterra.player.channels.model.Channel2;
 import team.anterra.player.drawing.AdapterRow;
 import team.anterra.player.drawing.Badge;
 import team.anterra.player.drawing.PlaybackOrderRow;
@@ -42,19 +42,19 @@ import team.anterra.player.cards.CollectionItem;
 import team.anterra.player.cards.EpisodeItem;
 import team.anterra.player.cards.EventItem;
 import team.anterra.player.cards.MediaItem;
-import team.anterra.player.leanback.cards.ReviewItem;
+import team.anterra.player.cards.ReviewItem;
 import team.anterra.player.cards.ScreenshotItem;
 import team.anterra.player.cards.SeasonItem;
 import team.anterra.player.cards.UrlItem;
 import team.anterra.player.leanback.ActionPresenterSelector;
 import team.anterra.player.leanback.CardPresenter;
-import team.anterra.player.model.EpgItem;
+import team.anterra.player.cards.EpgItem;
 import team.anterra.player.store.TimeOffsetData;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.anterra.player.ui.widgets.OrbActionsPanel;
 import team.anterra.player.util.DeviceInfo;
 import team.anterra.player.util.PackageUtils;
-import team.anterra.player.util.TextStyler;
+import team.anterra.player.util.FontHelper;
 import team.anterra.player.util.TimeUtils;
 import team.anterra.player.util.UrlUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
@@ -68,7 +68,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
     AtomicBoolean firstLoad = new AtomicBoolean(true);
 
     @Override
-    protected void bindSelectedItem(Object item, RowPresenter.ViewHolder rowViewHolder) {
+    protected void bindSelectedRow(Object item, RowPresenter.ViewHolder rowViewHolder) {
 
     }
 
@@ -82,6 +82,27 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
                 resetRows(currentSeason);
             }
         }
+    }
+
+    /** The programme whose details were shown last; the player controls show it while it is live. */
+    public static EpgProgram selectedProgram;
+
+    public static ChannelDetailsFragment newInstance(Channel2 channel, EpgProgram program, boolean useCompactLayout) {
+        ChannelDetailsFragment fragment = new ChannelDetailsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("card", channel);
+        args.putSerializable("epg_program", program);
+        args.putBoolean("player_activate", useCompactLayout);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    // Rows after the overview are built again; they do not depend on the season.
+    private void resetRows(int season) {
+        for (int i = rowsAdapter.size() - 1; i > 0; i--) {
+            rowsAdapter.remove(rowsAdapter.get(i));
+        }
+        buildRows();
     }
 
     private void buildRows() {
@@ -127,7 +148,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
     private void buildActions() {
         Context context = getActivity();
         actionsAdapter = new ArrayObjectAdapter();
-        List<GuidedAction> qactions = new ArrayList<>();
+        ArrayList<GuidedAction> qactions = new ArrayList<>();
         // Add Play action
         if (epgInfo.getStartTime() <= ApplicationBase.getCurrentTime()) {
             playAction = new Action(4L, context.getResources().getString(R.string.watch), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_play_square));
@@ -190,18 +211,18 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
             // there are two or more.
             epgInfo.setLanguage((String) epgInfo.getKeywords().get(0));
         }
-        Badge badge = epgInfo.getLiveOrNewBadge();
+        Badge badge = epgInfo.getBadge();
         if (badge != null) {
             badge.sizeDivisor = 6;
         }
-        loadPoster(epgInfo.getOriginalName(), badge);
-        overviewPresenter.updateProgram(epgInfo);
+        loadPoster(epgInfo.getImageUrl(), badge);
+        overviewPresenter.bindEpgProgram(epgInfo);
         // Walks from the end down to index 1 so removals don't shift the rows still to visit, and
-        // the row at index 0 is always kept while every later row is rebuilt by loadRows().
+        // the row at index 0 is always kept while every later row is rebuilt by buildRows().
         for (int i = rowsAdapter.size() - 1; i > 0; i--) {
             rowsAdapter.remove(rowsAdapter.get(i));
         }
-        loadRows();
+        buildRows();
         setAdapter(rowsAdapter);
     }
 
@@ -222,21 +243,21 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
         Bundle args = getArguments();
         // Arguments must be present. epgInfo is used below without a null check, so "epg_program"
         // must always be supplied.
-        channelInfo = (Channel) args.getSerializable("card");
+        channelInfo = (Channel2) args.getSerializable("card");
         useCompactLayout = args.getBoolean("player_activate");
         epgInfo = (EpgProgram) args.getSerializable("epg_program");
+        selectedProgram = epgInfo;
         // Locale settings are loaded before rows and poster are built from the program.
         if (getActivity() != null && epgInfo != null) {
             epgInfo.loadLocaleSettings(getActivity());
         }
         rebuildRows();
         setTitleText(getString(R.string.details));
-        String titleText = epgInfo.getOriginalName();
-        Badge badge = epgInfo.getLiveOrNewBadge();
+        Badge badge = epgInfo.getBadge();
         if (badge != null) {
             badge.sizeDivisor = 6;
         }
-        loadPoster(titleText, badge);
+        loadPoster(epgInfo.getImageUrl(), badge);
         // Keeps an existing panel and creates one only when none is set.
         if (titleBar == null) {
             titleBar = new OrbActionsPanel(getActivity(), useCompactLayout);
@@ -250,7 +271,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
             }
         });
 
-        loadRows();
+        buildRows();
         if (overviewPresenter != null) {
             // The overview uses its extended form only when it is the sole row.
             overviewPresenter.setExtended(rowsAdapter.size() == 1);
@@ -261,7 +282,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
                 onActionClicked((int) ((Action) item).getId(), itemViewHolder);
             } else if (item instanceof CollectionItem) {
                 Fragment collFragment = CollectionBrowseFragment.newInstance(new CardItem(epgInfo), useCompactLayout);
-                if(UrlUtils.isTransitionSupported()) {
+                if(UrlUtils.isLollipopOrLater()) {
                     setSharedElementReturnTransition(new SharedElementTransition());
                     setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
                     collFragment.setSharedElementEnterTransition(new SharedElementTransition());
@@ -281,7 +302,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
                 if(titleBar != null) {
                     titleBar.hideContent();
                 }
-                if(UrlUtils.isTransitionSupported()) {
+                if(UrlUtils.isLollipopOrLater()) {
                     // The transition name "share" is set on the poster and also passed to
                     // addSharedElement. Both must use the same string.
                     ImageView image = (ImageView) itemViewHolder.view.findViewById(R.id.details_overview_poster);
@@ -370,7 +391,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
                     epg.setDescription("Desc " + i);
                     epg.setTime(2 * (i + 1) + ":00");
                     epg.setNumber((i + 1));
-                    if (i == (i - 1) / 2) {
+                    if (i == (rows - 1) / 2) {
                         epg.setHighlighted(true);
                     }
                     items.add(epg);
@@ -398,7 +419,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
         // toggle its visibility.
         getActivity().getLayoutInflater().inflate(R.layout.activity_epgchannel_number, (ViewGroup) view.getRootView(), true);
         titleView = (TextView) view.findViewById(R.id.number);
-        TextStyler.applyFontStyle(titleView, TextStyler.FontStyle.condenced_regular);
+        FontHelper.applyFontStyle(titleView, FontHelper.FontStyle.condenced_regular);
         return view;
     }
 
@@ -435,7 +456,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
                     if (currentTime > epgInfo.getEndTime() || (currentTime > epgInfo.getStartTime() && currentTime < epgInfo.getEndTime())) {
                         AppPreferences.setLastChannelType(getContext(), ActivityPoster.pendingCode, ActivityPoster.pendingTitle, ActivityPoster.pendingSubtitle);
                         if (channelInfo.hasArchiveWithin(TimeUtils.toSeconds(currentTime - epgInfo.getEndTime()))) {
-                            channelListener.playArchive(channelInfo, epgInfo);
+                            channelListener.playProgram(channelInfo, epgInfo);
                         } else {
                             channelListener.playChannel(channelInfo);
                         }

@@ -92,8 +92,8 @@ public class ChannelGridFragment extends VerticalGridSupportFragment {
             if (item instanceof ChannelAction) {
                 ChannelAction action = (ChannelAction) item;
                 // A channel with an empty EPG shows an error toast instead of opening.
-                if (!EpgPrograms.getPrograms(action.getChannel().getEpgId(),
-                        AppPreferences.getEpgSource(getContext())).isEmpty()) {
+                if (!EpgPrograms.queryProgramsAt(action.getChannel().getUid(),
+                        AppPreferences.getLocalEpgLangResolved(getContext())).isEmpty()) {
                     CollectionBrowseFragment browseFragment = CollectionBrowseFragment.newInstance(new CardItem(((ChannelAction) item).getChannel()), playerMode);
                     getFragmentManager().beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

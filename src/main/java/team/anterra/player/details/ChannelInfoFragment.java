@@ -172,7 +172,7 @@ public class ChannelInfoFragment extends Fragment {
         // The channel now playing uses playback time, which can differ from wall time; other
         // channels use the current time. Source keys match by string form, ignoring case.
         ChannelBase current = ChannelListLiveData2.getInstance().getCurrentChannel();
-        if (current != null && channel.getSourceKey().toString().equalsIgnoreCase(current.getSourceKey().toString())){
+        if (current != null && channel.getChannelId().equalsIgnoreCase(current.getChannelId())){
             currentTime = ChannelListLiveData2.getInstance().getPlaybackTime(); // так получаем время у текущего канала
         } else {
             currentTime = ApplicationBase.getCurrentTime();
@@ -190,7 +190,7 @@ public class ChannelInfoFragment extends Fragment {
         // the current instance.
         offsetLive.observe(this, aLong -> {
             if (infoView.getVisibility() == View.VISIBLE && this.channel != null){
-                this.channel = ChannelListLiveData2.getInstance().findChannelBySource(this.channel.getKey(), this.channel.getSource());
+                this.channel = ChannelListLiveData2.getInstance().findChannelBySource(this.channel.getKey(), this.channel.getChannelId());
                 startLoadTask();
             }
         });
@@ -328,10 +328,10 @@ public class ChannelInfoFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (scroller2 != null){
-                        scroller2.refresh();
+                        scroller2.highlight();
                     }
                     if (scroller3 != null){
-                        scroller3.refresh();
+                        scroller3.highlight();
                     }
                 }
 
@@ -396,9 +396,9 @@ public class ChannelInfoFragment extends Fragment {
             }
 
             ArrayList<EpgProgram> programList = null;
-            if (channel != null && channel.getSourceKey() != null) {
+            if (channel != null && channel.getChannelId() != null) {
                 ChannelBase current = ChannelListLiveData2.getInstance().getCurrentChannel();
-                if (current != null && channel.getSourceKey().toString().equalsIgnoreCase(current.getSourceKey().toString())){
+                if (current != null && channel.getChannelId().equalsIgnoreCase(current.getChannelId())){
                     currentTime = ChannelListLiveData2.getInstance().getPlaybackTime(); // так получаем время у текущего канала
                 } else {
                     currentTime = ApplicationBase.getCurrentTime();

@@ -26,7 +26,7 @@ import team.anterra.player.cards.CardItem;
 import team.anterra.player.cards.ChannelCardModel;
 import team.anterra.player.cards.SeasonItem;
 import team.anterra.player.drawing.CountdownTimer;
-import team.anterra.player.drawing.TextStyler;
+import team.anterra.player.drawing.FocusHighlighter;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.movie.card.MovieCard;
 import team.anterra.player.util.FontHelper;
@@ -127,11 +127,11 @@ public class DescriptionFragment extends Fragment {
                         // current language (-1) also picks the first. get(0) needs a non-empty
                         // list, which holds because action 400 is only added when there is more
                         // than one language.
-                        final int index = p.getLanguages().indexOf(p.language);
-                        if (p.getLanguages().size() > index+1 && index!=-1) {
-                            p.setLanguage(p.getLanguages().get(index+1));
+                        final int index = p.getKeywords().indexOf(p.language);
+                        if (p.getKeywords().size() > index+1 && index!=-1) {
+                            p.setLanguage(p.getKeywords().get(index+1));
                         } else {
-                            p.setLanguage(p.getLanguages().get(0));
+                            p.setLanguage(p.getKeywords().get(0));
                         }
                         // Rebinds so every text is read from the item again after the switch.
                         bindContent();
@@ -248,7 +248,7 @@ public class DescriptionFragment extends Fragment {
 
             ImageLoader.getInstance().load(image, AppCompatResources.getDrawable(image.getContext(), R.drawable.ic_movie_empty), s);
 
-            View limit = p.createAgeLimitView(getActivity(), ageLimitContainer, (int)title.getTextSize());
+            View limit = p.buildView(getActivity(), ageLimitContainer, (int)title.getTextSize());
             if (limit!=null) {
                 ageLimitContainer.addView(limit);
                 ageLimitContainer.setVisibility(View.VISIBLE);
@@ -256,19 +256,19 @@ public class DescriptionFragment extends Fragment {
                 ageLimitContainer.setVisibility(View.GONE);
             }
 
-            section.setText(p.getSection());
-            title.setText(p.getTitle());
-            subtitle.setText(p.getSubtitle(getContext()));
-            subtitle2.setText(p.getSubtitle2());
+            section.setText(p.getGenresLine());
+            title.setText(p.getTitleText());
+            subtitle.setText(p.getSeasonEpisodeText(getContext()));
+            subtitle2.setText(p.getCreditsLine());
             description.setText(p.getDescription());
         } else if (card.getItem() instanceof MovieCard) {
             MovieCard p = (MovieCard) card.getItem();
 
 
-            String s = p.getImageUrl();
+            String s = p.getPosterUrl();
 
             ImageLoader.getInstance().load(image, AppCompatResources.getDrawable(image.getContext(), R.drawable.ic_movie_empty), s);
-            View limit = p.createAgeLimitView(getActivity(), ageLimitContainer, (int)title.getTextSize());
+            View limit = p.buildView(getActivity(), ageLimitContainer, (int)title.getTextSize());
             if (limit!=null) {
                 ageLimitContainer.addView(limit);
                 ageLimitContainer.setVisibility(View.VISIBLE);
@@ -276,9 +276,9 @@ public class DescriptionFragment extends Fragment {
                 ageLimitContainer.setVisibility(View.GONE);
             }
             title.setText(p.getTitle());
-            subtitle.setText(p.getSubtitle());
-            subtitle2.setText(p.getSubtitle2());
-            section.setText(p.getSection());
+            subtitle.setText(p.getMetaLine());
+            subtitle2.setText(p.getFullInfo());
+            section.setText(p.getHeaderText());
             description.setText(p.getDescription());
         } else if (card.getItem() instanceof SeasonItem) {
             SeasonItem p = (SeasonItem) card.getItem();
@@ -306,7 +306,7 @@ public class DescriptionFragment extends Fragment {
             image.setBackgroundColor(ThemeHelper.resolveColor(getContext(),R.attr.colorLogoIconBackground,R.color.white_soft));
 
 
-            ImageLoader.getInstance().loadLogo(image, AppCompatResources.getDrawable(image.getContext(), R.drawable.background_default_thumb), s);
+            ImageLoader.getInstance().load(image, AppCompatResources.getDrawable(image.getContext(), R.drawable.background_default_thumb), s);
 
 
             ageLimitContainer.setVisibility(View.GONE);
@@ -328,9 +328,9 @@ public class DescriptionFragment extends Fragment {
         FontHelper.applyFontStyle(titleContainer, FontHelper.FontStyle.light);
         FontHelper.applyLightFont(description);
 
-        new TextStyler(title).apply();
-        new TextStyler(subtitle).apply();
-        new TextStyler(subtitle2).apply();
+        new FocusHighlighter(title).highlight();
+        new FocusHighlighter(subtitle).highlight();
+        new FocusHighlighter(subtitle2).highlight();
     }
 
     /**
@@ -425,7 +425,7 @@ public class DescriptionFragment extends Fragment {
 
         // Shared-element transitions pair views by name, so these names must match the ones on the
         // screen that opens this fragment.
-        if (UrlUtils.isTransitionSupported()) {
+        if (UrlUtils.isLollipopOrLater()) {
             root.setTransitionName("share");
             image.setTransitionName("share_logo");
 
@@ -454,7 +454,7 @@ public class DescriptionFragment extends Fragment {
 
             Action a = new Action(300, getContext().getResources().getString(R.string.search), null, AppCompatResources.getDrawable(getContext(),R.drawable.ic_action_search));
             actionsView.addView(createActionView(container, a));
-            if (epgProgram.getLanguages().size()>1) { //Если > 1 тогда показывать
+            if (epgProgram.getKeywords().size()>1) { //Если > 1 тогда показывать
                 Action a2 = new Action(400, getContext().getResources().getString(R.string.translate), null, AppCompatResources.getDrawable(getContext(),R.drawable.ic_action_translate));
                 actionsView.addView(createActionView(container, a2));
             }

@@ -10,7 +10,6 @@ import android.support.v17.leanback.widget.GuidedAction;
 import android.support.v17.leanback.widget.HeaderItem;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
 import android.support.v17.leanback.widget.RowPresenter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -35,19 +34,19 @@ import team.anterra.player.drawing.PlaybackOrderRow;
 import team.anterra.player.drawing.SharedElementTransition;
 import team.anterra.player.epg.DetailRows;
 import team.anterra.player.movie.card.MovieCard;
-import team.anterra.player.tv.cards.CardItem;
+import team.anterra.player.cards.CardItem;
 import team.anterra.player.cards.ChannelCardModel;
 import team.anterra.player.cards.CollectionItem;
 import team.anterra.player.cards.EpisodeItem;
 import team.anterra.player.cards.EventItem;
 import team.anterra.player.cards.MediaItem;
-import team.anterra.player.tv.cards.ReviewItem;
+import team.anterra.player.cards.ReviewItem;
 import team.anterra.player.cards.ScreenshotItem;
 import team.anterra.player.cards.SeasonItem;
 import team.anterra.player.cards.UrlItem;
 import team.anterra.player.leanback.ActionPresenterSelector;
 import team.anterra.player.leanback.CardPresenter;
-import team.anterra.player.tvguide.EpgItem;
+import team.anterra.player.cards.EpgItem;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.anterra.player.ui.widgets.OrbActionsPanel;
 import team.anterra.player.util.CapsUtils;
@@ -74,8 +73,17 @@ public class DetailsFragment extends BaseDetailsFragment {
      * icon.
      */
     AtomicBoolean initialLoad = new AtomicBoolean(true);
+    private MovieCard card;
 
     private int rowIndex = 1;
+
+    // Rows after the overview are built again; they do not depend on the season.
+    private void refreshRows(int season) {
+        for (int i = rowsAdapter.size() - 1; i > 0; i--) {
+            rowsAdapter.remove(rowsAdapter.get(i));
+        }
+        populateRows();
+    }
 
     private void populateRows() {
         CardPresenter cardPresenter = new CardPresenter(getActivity());
@@ -98,7 +106,7 @@ public class DetailsFragment extends BaseDetailsFragment {
             rowsAdapter.addAll(rowsAdapter.size(), items);
         }
 
-        ArrayList<MediaItem> tags = card.getTags(getContext());
+        ArrayList<MediaItem> tags = card.getTagChips(getContext());
         // A single tag does not get a row; a row needs at least two.
         if (tags.size() > 1) {
             ArrayObjectAdapter tagsAdapter = new ArrayObjectAdapter(cardPresenter);
@@ -110,8 +118,8 @@ public class DetailsFragment extends BaseDetailsFragment {
         }
         // create URLs row
         List<MediaItem> urlItems = new ArrayList<>();
-        if (card.links != null && !card.links.isEmpty()) {
-            for (team.anterra.player.movie.card.CardItem cardItem : card.links) {
+        if (card.items != null && !card.items.isEmpty()) {
+            for (team.anterra.player.movie.card.CardItem cardItem : card.items) {
                 UrlItem urlItem = new UrlItem(cardItem.title, cardItem.subtitle, cardItem.url);
                 urlItems.add(urlItem);
             }
@@ -142,7 +150,7 @@ public class DetailsFragment extends BaseDetailsFragment {
         }
 
         if (AppConfig.isEpgEnabled()) {
-            rowsAdapter.addAll(rowsAdapter.size(), DetailRows.createRows(getActivity(), null, cardPresenter));
+            rowsAdapter.addAll(rowsAdapter.size(), DetailRows.buildRows(getActivity(), null, cardPresenter));
         }
 
         // The collection row always holds exactly one entry, named after this card.
@@ -161,12 +169,12 @@ public class DetailsFragment extends BaseDetailsFragment {
     private void buildActions() {
 
         final Context context = getActivity();
-        List<GuidedAction> additionalActions = new ArrayList<>();
+        ArrayList<GuidedAction> additionalActions = new ArrayList<>();
 
         ArrayObjectAdapter actionAdapter = new ArrayObjectAdapter();
 
         // watch action
-        if (!card.videos.isEmpty() && !card.isSeries || card.isSeries && !card.episodes.isEmpty()) {
+        if (!card.contentUrl.isEmpty() && !card.isSerial || card.isSerial && !card.episode.isEmpty()) {
             actionAdapter.add(new Action(WATCH, context.getResources().getString(R.string.watch), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_play_square)));
             additionalActions.add(new GuidedAction.Builder(context).id(WATCH).hasNext(false).icon(AppCompatResources.getDrawable(context, R.drawable.ic_action_play_square)).title(getString(R.string.watch)).build());
 
@@ -174,7 +182,7 @@ public class DetailsFragment extends BaseDetailsFragment {
 
         if (AppConfig.isEpgEnabled()) {
             // Remind is only offered while the event has not started yet.
-            if (ApplicationBase.currentTime() < card.startTime) {
+            if (ApplicationBase.getCurrentTime() < card.showDateStart) {
                 actionAdapter.add(new Action(REMIND, context.getResources().getString(R.string.remind), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_remind)));
                 additionalActions.add(new GuidedAction.Builder(context).id(REMIND).hasNext(false).icon(AppCompatResources.getDrawable(context, R.drawable.ic_action_remind)).title(getString(R.string.remind)).build());
             }
@@ -201,12 +209,12 @@ public class DetailsFragment extends BaseDetailsFragment {
         // panel always has On main.
         additionalActions.add(new GuidedAction.Builder(context).id(-9223372036854775806L).title(getString(R.string.action_basic)).icon(null).build());
         additionalActions.add(new GuidedAction.Builder(getActivity()).id(ON_MAIN).title(getString(R.string.on_main)).icon(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_action_main)).build());
-        if (AppConfig.isExitEnabled() && !DeviceInfo.isLauncherMode(getActivity())) {
+        if (AppConfig.isExitEnabled() && !DeviceInfo.isDefaultLauncher(getActivity())) {
             additionalActions.add(new GuidedAction.Builder(getActivity()).id(EXIT_APP).title(getString(R.string.setting_system_exit)).icon(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_card_setting_exit)).build());
         }
 
-        actionsPanel.setActions(additionalActions);
-        actionsPanel.setActionListener((GuidedAction action) -> {
+        titleBar.setActions(additionalActions);
+        titleBar.setActionListener((GuidedAction action) -> {
             // The cast keeps only the low 32 bits of the id. The shared header id becomes 2, which
             // equals SEARCH, and handleAction has no case for SEARCH, so clicking a header does
             // nothing.
@@ -238,14 +246,14 @@ public class DetailsFragment extends BaseDetailsFragment {
             badge.sizeDivisor = 6;
         }
         loadPoster(card.getPosterUrl(), badge);
-        EpgItem.bindCard(card);
+        overviewPresenter.bindMovie(card);
 
         // Walks down from the last row and stops before index 0, so the first row stays while
         // every later row is removed before buildRows adds them again.
         for (int i = rowsAdapter.size() - 1; i > 0; i--) {
             rowsAdapter.remove(rowsAdapter.get(i));
         }
-        buildRows();
+        populateRows();
         setAdapter(rowsAdapter);
     }
 
@@ -255,9 +263,9 @@ public class DetailsFragment extends BaseDetailsFragment {
         Bundle arguments = getArguments();
         // The arguments must hold a MovieCard under "card". Its language is then overwritten from
         // preferences.
-        card = (MovieCard) arguments.getSerializable("card");
+        movieInfo = card = (MovieCard) arguments.getSerializable("card");
         card.setLanguage(AppPreferences.getLocalEpgLangResolved(getContext()));
-        playerActivate = arguments.getBoolean("player_activate");
+        useCompactLayout = arguments.getBoolean("player_activate");
 
         rebuildRows();
         setTitleText(getString(R.string.details));
@@ -269,24 +277,24 @@ public class DetailsFragment extends BaseDetailsFragment {
         }
         loadPoster(card.getPosterUrl(), badge);
         // The panel is created only once and kept across onCreate calls.
-        if (actionsPanel == null) {
-            actionsPanel = new OrbActionsPanel(getActivity(), playerActivate);
+        if (titleBar == null) {
+            titleBar = new OrbActionsPanel(getActivity(), useCompactLayout);
         }
 
         buildActions();
-        buildRows();
-        // Tells EpgItem whether the overview is the only row.
-        EpgItem.setSingleRow(rowsAdapter.size() == 1);
+        populateRows();
+        // Tells the overview whether it is the only row.
+        overviewPresenter.setExtended(rowsAdapter.size() == 1);
         setAdapter(rowsAdapter);
-        setOnItemViewClickedListener((Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) -> {
+        setOnItemViewClickedListener((Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) -> {
             if (item instanceof Action) {
                 handleAction((int) ((Action) item).getId(), itemViewHolder);
             } else if (item instanceof UrlItem) {
                 UrlItem urlItem = (UrlItem) item;
-                ApplicationBase.openLink(getContext(), urlItem.getTitle(), urlItem.getUrl(), "", "");
+                ApplicationBase.openUrl(getContext(), urlItem.getTitle(), urlItem.getUrl(), "", "");
             } else if (item instanceof CollectionItem) {
                 Fragment cardDetailsFragment = CollectionBrowseFragment.newInstance(new CardItem(card), true);
-                if (UrlUtils.hasTransitions()) {
+                if (UrlUtils.isLollipopOrLater()) {
                     setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
                     cardDetailsFragment.setSharedElementEnterTransition(new SharedElementTransition());
                     getFragmentManager()
@@ -303,13 +311,13 @@ public class DetailsFragment extends BaseDetailsFragment {
                             .commitAllowingStateLoss();
                 }
             } else if ((item instanceof CardItem)) {
-                Fragment cardDetailsFragment = SeriesDetailsFragment.newInstance((CardItem) item, playerActivate);
+                Fragment cardDetailsFragment = SeriesDetailsFragment.newInstance((CardItem) item, useCompactLayout);
 
-                if (actionsPanel != null) {
-                    actionsPanel.hide();
+                if (titleBar != null) {
+                    titleBar.hideContent();
                 }
 
-                if (UrlUtils.hasTransitions()) {
+                if (UrlUtils.isLollipopOrLater()) {
                     // The poster is looked up inside the clicked item's view. Its transition name
                     // must match the one passed to addSharedElement.
                     ImageView imageView = itemViewHolder.view.findViewById(R.id.details_overview_poster);
@@ -336,12 +344,12 @@ public class DetailsFragment extends BaseDetailsFragment {
                 CardItem cardItem = new CardItem(item);
                 int[] location;
 
-                if (actionsPanel != null) {
-                    actionsPanel.hide();
+                if (titleBar != null) {
+                    titleBar.hideContent();
                 }
 
                 if ((item instanceof EventItem)) {
-                    cardDetailsFragment = SeriesDetailsFragment.newInstance(cardItem, playerActivate);
+                    cardDetailsFragment = SeriesDetailsFragment.newInstance(cardItem, useCompactLayout);
                     getFragmentManager()
                             .beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -356,7 +364,7 @@ public class DetailsFragment extends BaseDetailsFragment {
                     itemViewHolder.view.getLocationOnScreen(location);
                     int y = location[1];
                     final int seasonIndex = 0;
-                    cardDetailsFragment = SeriesDetailsFragment.newInstance(cardItem, playerActivate, seasonIndex, y);
+                    cardDetailsFragment = SeriesDetailsFragment.newInstance(cardItem, useCompactLayout, seasonIndex, y);
                     getFragmentManager()
                             .beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -437,10 +445,8 @@ public class DetailsFragment extends BaseDetailsFragment {
                     epgItem.setDescription("Desc " + itemNo);
                     epgItem.setTime(((itemNo + 1) * 2) + ":00");
                     epgItem.setNumber(itemNo + 1);
-                    // With Java's truncating division, (0 - 1) / 2 is 0, so only item 0 matches
-                    // and is highlighted. For item 1 the right side is 0, for item 2 it is 0, for
-                    // item 3 it is 1, and none of these equal the item number.
-                    if (itemNo == ((itemNo - 1) / 2)) {
+                    // The middle item is highlighted: item 0 of 2, item 3 of 8.
+                    if (itemNo == ((newSize - 1) / 2)) {
                         epgItem.setHighlighted(true);
                     }
                     items.add(epgItem);
@@ -472,9 +478,9 @@ public class DetailsFragment extends BaseDetailsFragment {
                 getFirstActionId();
                 break;
             case WATCH:
-                // Only videos are checked here, so a series that shows Watch because of its
-                // episodes but has no videos does nothing when Watch is pressed.
-                if (!card.videos.isEmpty()) {
+                // Only the content URL is checked here, so a series that shows Watch because of
+                // its episode but has no content URL does nothing when Watch is pressed.
+                if (!card.contentUrl.isEmpty()) {
                     ((ActivityPoster)getActivity()).finishWithCard(card);
                 }
                 break;
@@ -526,7 +532,7 @@ public class DetailsFragment extends BaseDetailsFragment {
     }
 
     @Override
-    protected void bindSelectedItem(Object item, RowPresenter.ViewHolder viewHolder) {
+    protected void bindSelectedRow(Object item, RowPresenter.ViewHolder viewHolder) {
 
     }
 

@@ -142,9 +142,9 @@ public class EpgChannelFragment extends PosterDetailFragment
      * when they run, so during quick scrolling only the row that focus stops on gets filled.
      */
     Runnable titleUpdateRunnable = () -> setGuidanceImage(currentProgram.getOriginalName(),
-            currentProgram.getLiveOrNewBadge());
+            currentProgram.getBadge());
     Runnable detailsRunnable = () -> {
-        setTitleText(DetailRows.collectTags(getContext(), currentProgram));
+        showRows(DetailRows.collectTags(getContext(), currentProgram));
         updateScrollHint();
     };
     /**
@@ -158,7 +158,7 @@ public class EpgChannelFragment extends PosterDetailFragment
         {
             if (isAdded() && logoUpdater != null && channel != null)
             {
-                logoUpdater.bind(channel);
+                logoUpdater.setChannel(channel);
             }
         }
     };
@@ -201,7 +201,7 @@ public class EpgChannelFragment extends PosterDetailFragment
             handler.removeCallbacks(focusLockReleaser);
             handler.postDelayed(focusLockReleaser, 200);
         }
-        if (!canNavigateNext || focusSettled || !AppConfig.isEpgDetailsAllowed(getActivity()))
+        if (!canNavigateNext || focusSettled || !AppConfig.isStoredExtraOptionEnabled(getActivity()))
             return false;
         int position = getSelectedActionPosition();
         if (position >= 0 && position < getActions().size())
@@ -278,7 +278,7 @@ public class EpgChannelFragment extends PosterDetailFragment
                     return;
 
                 if (channel != null)
-                    channel = ChannelListLiveData2.getInstance().findChannelBySource(channel.getKey(), channel.getSource());
+                    channel = ChannelListLiveData2.getInstance().findChannelBySource(channel.getKey(), channel.getChannelId());
                 if (channel == null)
                 { // if that channel is not available - fall back to the channel from the arguments
                     channel = (Channel2) getArguments().getSerializable("virtchannel");
@@ -375,7 +375,7 @@ public class EpgChannelFragment extends PosterDetailFragment
         // restrictionIfSame forces a redraw even for the same program.
         if(isAdded() && logoUpdater != null && currentProgram != null && channel != null)
         {
-            logoUpdater.bind(channel);
+            logoUpdater.setChannel(channel);
             logoUpdater.start();
         }
         if (isAdded() && getGuidedActionsStylist() != null && getGuidedActionsStylist().getActionsGridView() != null && getSelectedActionPosition() != -1 && getActions() != null && getActions().size() > getSelectedActionPosition())
@@ -492,7 +492,7 @@ public class EpgChannelFragment extends PosterDetailFragment
         {
             return;
         }
-        if (currentProgram != null && restrictionIfSame && currentProgram.getStartTime().equals(program.getStartTime()) && currentProgram.getName().equalsIgnoreCase(program.getName()) && currentProgram.getOriginalName().equalsIgnoreCase(program.getOriginalName()) && !TextUtils.isEmpty(getTitleTextView().getText()))
+        if (currentProgram != null && restrictionIfSame && currentProgram.getStartTime().equals(program.getStartTime()) && currentProgram.getTitleText().equalsIgnoreCase(program.getTitleText()) && currentProgram.getOriginalName().equalsIgnoreCase(program.getOriginalName()) && !TextUtils.isEmpty(getTitleTextView().getText()))
         {
             return;
         }
@@ -500,18 +500,18 @@ public class EpgChannelFragment extends PosterDetailFragment
         currentProgram = program;
         clearDetails();
         // The guidance image is cleared now and set by titleUpdateRunnable after the 700 ms delay.
-        setGuidanceImage("", program.getLiveOrNewBadge());
+        setGuidanceImage("", program.getBadge());
 
         handler.removeCallbacks(titleUpdateRunnable);
         handler.postDelayed(titleUpdateRunnable, 700);
         handler.removeCallbacks(detailsRunnable);
         handler.postDelayed(detailsRunnable, 700);
         //channel number
-        setChannelNumber(program.getChannelNumber(getContext()));
+        setChannelNumber(channel.getNumber());
         //agelimit
-        setAgeLimitView(program.createAgeLimitView(getContext(), ageLimitContainer, (int) getTitleView().getTextSize()));
+        setAgeLimitView(program.buildView(getContext(), ageLimitContainer, (int) getTitleView().getTextSize()));
         // titleView
-        getTitleTextView().setText(program.getHeadline());
+        getTitleTextView().setText(program.getTimeInfo());
         // On a day header the title shows the header's date instead of the headline, and the focus
         // lock is set.
         if (getActions() != null && getGuidedActionsStylist().getActionsGridView() != null && getSelectedActionPosition() != -1)
@@ -523,12 +523,12 @@ public class EpgChannelFragment extends PosterDetailFragment
                 getTitleTextView().setText(action.getTitle());
             }
         }
-        setLiveVisible(program.isLive());
-        setNewVisible(program.isPremiere());
-        setPeriodVisible(program.isRegular());
-        setTitle(program.getDisplayTitle());
+        setLiveVisible(program.hasLiveBadge());
+        setNewVisible(program.hasNewBadge());
+        setPeriodVisible(program.hasKinopoiskUrl());
+        setTitle(program.getTitleLine());
         // Only real programs get the menu hint and the long-press menu on the info panel.
-        if(!program.isPlaceholder())
+        if(!program.hasNoData())
         {
             getMenuHintView().setVisibility(View.VISIBLE);
             getInfoPanelView().setOnLongClickListener(new View.OnLongClickListener()
@@ -536,16 +536,16 @@ public class EpgChannelFragment extends PosterDetailFragment
                 @Override
                 public boolean onLongClick(View v)
                 {
-                    showProgramActions(program, program.getDisplayTitle());
+                    showProgramActions(program, program.getTitleLine());
                     return true;
                 }
             });
         }
-        if(!program.getSubtitle(getActivity()).isEmpty())
+        if(!program.getSeasonEpisodeText(getActivity()).isEmpty())
         {
-            setSubtitleText(program.getSubtitle(getActivity()));
+            setSubtitleText(program.getSeasonEpisodeText(getActivity()));
         }
-        setInfoText(program.getInfo());
+        setInfoText(program.getInfoLine());
         setDescription(program.getDescription());
         updateDescriptionLines();
         updateScrollHint();
@@ -587,18 +587,18 @@ public class EpgChannelFragment extends PosterDetailFragment
     {
         if (selectedChannelKey.isEmpty())
         {
-            selectedChannelKey = currentProgram.defaultLanguage;
+            selectedChannelKey = currentProgram.language;
         }
-        int languageIndex = currentProgram.getLanguages().indexOf(selectedChannelKey);
-        int languageCount = currentProgram.getLanguages().size();
+        int languageIndex = currentProgram.getKeywords().indexOf(selectedChannelKey);
+        int languageCount = currentProgram.getKeywords().size();
         int languageNext = languageIndex + 1;
         if (languageCount > languageNext && languageIndex != -1)
         {
-            selectedChannelKey = (String) currentProgram.getLanguages().get(languageNext);
+            selectedChannelKey = (String) currentProgram.getKeywords().get(languageNext);
         }
         else
         {
-            selectedChannelKey = (String) currentProgram.getLanguages().get(0);
+            selectedChannelKey = (String) currentProgram.getKeywords().get(0);
         }
         currentProgram.setLanguage(selectedChannelKey);
         // restrictionIfSame is false so that the same program is redrawn in the new language.
@@ -667,11 +667,11 @@ public class EpgChannelFragment extends PosterDetailFragment
                 // Remind is offered only for programs that have not started yet.
                 if (ApplicationBase.getCurrentTime() < program.getStartTime())
                     programActions.add(new GuidedAction.Builder(getActivity()).id(ID_REMIND).hasNext(false).icon(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_action_remind)).title(getString(R.string.remind)).build());
-                if (!program.isPlaceholder()) {
+                if (!program.hasNoData()) {
                     programActions.add(new GuidedAction.Builder(getActivity()).id(ID_SEARCH).hasNext(false).icon(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_action_search)).title(getString(R.string.search)).build());
                 }
             }
-            if (program.getLanguages().size() > 1 && !program.isPlaceholder()) {
+            if (program.getKeywords().size() > 1 && !program.hasNoData()) {
                 programActions.add(new GuidedAction.Builder(getActivity()).id(ID_TRANSLATE).hasNext(false).icon(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_action_translate)).title(getString(R.string.translate)).build());
             }
             // The "more" caption goes at index 1, above the program entries, and only when at
@@ -681,7 +681,7 @@ public class EpgChannelFragment extends PosterDetailFragment
 
         programActions.add(new GuidedAction.Builder(getActivity()).id(ID_TEXT).title(getString(R.string.action_basic)).icon(null).build());
         programActions.add(new GuidedAction.Builder(getActivity()).id(ID_GO_MAIN).title(getString(R.string.on_main)).icon(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_action_main)).build());
-        if (AppConfig.isExitActionEnabled() && !DeviceInfo.isExitHidden(getActivity())) {
+        if (AppConfig.isExitActionEnabled() && !DeviceInfo.isDefaultLauncher(getActivity())) {
             programActions.add(new GuidedAction.Builder(getActivity()).id(ID_EXIT).title(getString(R.string.setting_system_exit)).icon(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_card_setting_exit)).build());
         }
         GuidedActionFragment actionFragment = GuidedActionFragment.newInstance(programActions);
@@ -713,7 +713,7 @@ public class EpgChannelFragment extends PosterDetailFragment
                     if (channel != null && (currentTime > program.getEndTime() || (currentTime > program.getStartTime() && currentTime < program.getEndTime())))
                     {
                         AppPreferences.setLastChannelType(getContext(), ActivityPoster.pendingCode, ActivityPoster.pendingTitle, ActivityPoster.pendingSubtitle);
-                        if (channel.hasArchive() && channel.isArchiveAvailable(TimeUtils.toSeconds(currentTime - program.getEndTime().longValue()).longValue()))
+                        if (channel.isArchived() && channel.hasArchiveWithin(TimeUtils.toSeconds(currentTime - program.getEndTime().longValue()).longValue()))
                         {
                             actionListener.playProgram(channel, program);
                         }
@@ -818,7 +818,7 @@ public class EpgChannelFragment extends PosterDetailFragment
         Fragment fragment = ChannelDetailsFragment.newInstance(channel, program, getArguments().getBoolean("id_playing"));
         if (getFragmentManager() != null && isAdded())
         {
-            if (!UrlUtils.supportsSharedElements() || getGuidanceIcon() == null)
+            if (!UrlUtils.isLollipopOrLater() || getGuidanceIcon() == null)
             {
                 getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.content, fragment).addToBackStack(null).commitAllowingStateLoss();
             }
@@ -901,9 +901,9 @@ public class EpgChannelFragment extends PosterDetailFragment
                         textStyler.attach((TextView) viewHolder.itemView.findViewById(R.id.title_real));
                         if (focused)
                         {
-                            textStyler.onFocused();
+                            textStyler.highlight();
                         }
-                        else textStyler.onUnfocused();
+                        else textStyler.unhighlight();
                     }
                 }
                 // The listeners hold this row's action and index, so they are set again whenever a
@@ -931,7 +931,7 @@ public class EpgChannelFragment extends PosterDetailFragment
                                     if (program2 != null && ((channel != null && currentTime > program2.getEndTime()) || (currentTime > program2.getStartTime() && currentTime < program2.getEndTime())))
                                     {
                                         AppPreferences.setLastChannelType(getContext(), ActivityPoster.pendingCode, ActivityPoster.pendingTitle, ActivityPoster.pendingSubtitle);
-                                        if (channel.isArchiveAvailable(TimeUtils.toSeconds(currentTime - program2.getEndTime().longValue()).longValue()))
+                                        if (channel.hasArchiveWithin(TimeUtils.toSeconds(currentTime - program2.getEndTime().longValue()).longValue()))
                                         {
                                             actionListener.playProgram(channel, program2);
                                         }
@@ -1041,10 +1041,10 @@ public class EpgChannelFragment extends PosterDetailFragment
                 if(action.getId() != -1 && programs.size() > (int) action.getId())
                 {
                     EpgProgram program = programs.get((int)action.getId());
-                    ageLimit = program.createAgeLimitView(getActivity(), agelimitLayout, titleTextSize);
-                    isLive = program.isLive();
-                    isPremiere = program.isPremiere();
-                    isRegular = program.isRegular();
+                    ageLimit = program.buildView(getActivity(), agelimitLayout, titleTextSize);
+                    isLive = program.hasLiveBadge();
+                    isPremiere = program.hasNewBadge();
+                    isRegular = program.hasKinopoiskUrl();
                 }
             }
 
@@ -1144,19 +1144,19 @@ public class EpgChannelFragment extends PosterDetailFragment
             TextView name = header.findViewById(R.id.channel_name);
 
             View has_catchup = header.findViewById(R.id.has_catchup);
-            has_catchup.setVisibility(AppPreferences.isShowCatchupIconForChannel(res.getContext(), channel) ? View.VISIBLE : View.GONE);
+            has_catchup.setVisibility(AppPreferences.showCatchupIconFor(res.getContext(), channel) ? View.VISIBLE : View.GONE);
             View has_audiotrack = header.findViewById(R.id.has_audiotrack);
-            has_audiotrack.setVisibility(AppPreferences.isShowAudioTrackIconForChannel(res.getContext(), channel) ? View.VISIBLE : View.GONE);
+            has_audiotrack.setVisibility(AppPreferences.showAudioTrackIconFor(res.getContext(), channel) ? View.VISIBLE : View.GONE);
             View has_parentcontrol = header.findViewById(R.id.has_parentcontrol);
-            has_parentcontrol.setVisibility(AppPreferences.isShowParentControlIconForChannel(res.getContext(), channel) ? View.VISIBLE : View.GONE);
+            has_parentcontrol.setVisibility(AppPreferences.showParentControlIconFor(res.getContext(), channel) ? View.VISIBLE : View.GONE);
             View has_subtitle = header.findViewById(R.id.has_subtitle);
-            has_subtitle.setVisibility(AppPreferences.isShowSubtitleIconForChannel(res.getContext(), channel)? View.VISIBLE : View.GONE);
+            has_subtitle.setVisibility(AppPreferences.showSubtitleIconFor(res.getContext(), channel)? View.VISIBLE : View.GONE);
             View has_teletext = header.findViewById(R.id.has_teletext);
-            has_teletext.setVisibility(AppPreferences.isShowTeletextIconForChannel(res.getContext(), channel) ? View.VISIBLE : View.GONE);
+            has_teletext.setVisibility(AppPreferences.showTeletextIconFor(res.getContext(), channel) ? View.VISIBLE : View.GONE);
             View has_action = header.findViewById(R.id.has_action);
-            has_action.setVisibility(AppPreferences.isShowActionIconForChannel(res.getContext(), channel) ? View.VISIBLE : View.GONE);
+            has_action.setVisibility(AppPreferences.showActionIconFor(res.getContext(), channel) ? View.VISIBLE : View.GONE);
             View has_ads = header.findViewById(R.id.has_ads);
-            has_ads.setVisibility(AppPreferences.isShowAdsIconForChannel(res.getContext(), channel) ? View.VISIBLE : View.GONE);
+            has_ads.setVisibility(AppPreferences.showAdsIconFor(res.getContext(), channel) ? View.VISIBLE : View.GONE);
 
             VerticalGridView actionsGridView = res.findViewById(R.id.guidedactions_list);
             actionsGridView.setWindowAlignmentOffset((int) getResources().getDimensionPixelSize(R.dimen.epgchannel_action_vertical_selection_offset));
@@ -1164,11 +1164,11 @@ public class EpgChannelFragment extends PosterDetailFragment
             Context context = getActivity();
             logoUpdater = new LogoRotator(context, new Handler(), logo, LogoRenderer.LogoStyle.logo_complex_icon_channel_shadow, context.getResources().getDimensionPixelOffset(R.dimen.base_logo_width));
 
-            LogoRenderer.loadLogo(context, logo, LogoRenderer.LogoStyle.logo_complex_icon_channel_shadow, context.getResources().getDimensionPixelOffset(R.dimen.base_logo_width), channel.getLogoUrl(), "", channel.getLogoName(), ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText, R.color.white_soft));
+            LogoRenderer.loadLogo(context, logo, LogoRenderer.LogoStyle.logo_complex_icon_channel_shadow, context.getResources().getDimensionPixelOffset(R.dimen.base_logo_width), channel.getTitle(), channel.getLogo(), channel.getSingleExtra(), ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText, R.color.white_soft));
 
             name.setText(channel.getName());
             FocusHighlighter focusHighlighter = new FocusHighlighter(name);
-            focusHighlighter.refresh();
+            focusHighlighter.highlight();
             View time = header.findViewById(R.id.time);
             FontHelper.applyFontStyle(time, FontHelper.FontStyle.wide_light);
             FontHelper.applyFontStyle(header, FontHelper.FontStyle.light);

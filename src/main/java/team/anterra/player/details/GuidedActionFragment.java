@@ -162,7 +162,7 @@ public class GuidedActionFragment extends GuidedStepSupportFragment {
                     actions.add(listChannels);
                     stylist.mapChevronToActions(3, new int[]{400});
 
-                    if (AppConfig.isPosterCardEnabled(activity) && card.getContent() instanceof EpgProgram) {
+                    if (AppConfig.isStoredOptionEnabled(activity) && card.getContent() instanceof EpgProgram) {
                         GuidedAction summary = new GuidedAction.Builder(activity)
                                 .id(200)
                                 .hasNext(false)

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import team.anterra.player.ThemeHelper;
 import team.anterra.player.drawing.ViewBuilders;
-import team.anterra.player.tv.cards.MediaItem;
+import team.anterra.player.cards.MediaItem;
 import team.anterra.player.leanback.MediaDetailsPresenter;
 import team.anterra.player.util.FontHelper;
 

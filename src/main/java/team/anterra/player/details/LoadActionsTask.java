@@ -67,7 +67,7 @@ class LoadActionsTask extends AsyncTask<Void, Void, List<GuidedAction>>
         {
             program = (EpgProgram) programs.get(i);
             program.loadLocaleSettings(fragment.getContext());
-            String date = TimeUtils.formatDay(program.getStartTime().longValue());
+            String date = TimeUtils.formatWeekdayDate(program.getStartTime().longValue());
             icon = fragment.alertIcon;
             if (!currentDay.equals(date) && activity != null)
             {
@@ -95,7 +95,7 @@ class LoadActionsTask extends AsyncTask<Void, Void, List<GuidedAction>>
                 {
                     // With an archive duration of 3600 and a current time of 10,000,000, a program
                     // that ended at or after 6,400,000 stays playable.
-                    showButton = fragment.channel.hasArchive() && fragment.channel.getArchiveDuration() > 0 && program.getEndTime() >= ApplicationBase.getCurrentTime() - fragment.channel.getArchiveDuration() * 1000;
+                    showButton = fragment.channel.isArchived() && fragment.channel.getCatchupSeconds() > 0 && program.getEndTime() >= ApplicationBase.getCurrentTime() - fragment.channel.getCatchupSeconds() * 1000;
                     icon = showButton ? fragment.catchupIcon : fragment.catchupInactiveIcon;
                 }
                 else
@@ -108,16 +108,16 @@ class LoadActionsTask extends AsyncTask<Void, Void, List<GuidedAction>>
                 fragment.currentProgramIndex = index;
             }
 
-            title = program.getName();
+            title = program.getTitleText();
             if (!TextUtils.isEmpty(title))
             {
                 // The details chevron appears only on the filtered pass with details enabled, and
                 // never on placeholders.
-                list.add(new GuidedAction.Builder(activity).id(i).icon(icon).title(title).description(TimeUtils.formatRange(program.getStartTime().longValue(), program.getEndTime().longValue())).editable(false).enabled(showButton).inputType(program.getLanguages().size() > 1 && !program.isPlaceholder() ? EpgChannelFragment.ID_LANG : -1).hasNext(AppConfig.isEpgDetailsAllowed(fragment.getActivity()) && allowMore && !program.isPlaceholder()).build());
+                list.add(new GuidedAction.Builder(activity).id(i).icon(icon).title(title).description(TimeUtils.formatTimeRange(program.getStartTime().longValue(), program.getEndTime().longValue())).editable(false).enabled(showButton).inputType(program.getKeywords().size() > 1 && !program.hasNoData() ? EpgChannelFragment.ID_LANG : -1).hasNext(AppConfig.isStoredExtraOptionEnabled(fragment.getActivity()) && allowMore && !program.hasNoData()).build());
             }
             else {
                 // Untitled programs show their time range as the title.
-                list.add(new GuidedAction.Builder(activity).id(i).icon(icon).enabled(showButton).title(TimeUtils.formatRange(program.getStartTime().longValue(), program.getEndTime().longValue())).editable(false).build());
+                list.add(new GuidedAction.Builder(activity).id(i).icon(icon).enabled(showButton).title(TimeUtils.formatTimeRange(program.getStartTime().longValue(), program.getEndTime().longValue())).editable(false).build());
             }
 
             index++;

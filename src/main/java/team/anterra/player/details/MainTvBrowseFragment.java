@@ -62,7 +62,7 @@ import team.anterra.player.browse.PosterFragment;
 import team.anterra.player.browse.SettingsRowsFragment;
 import team.anterra.player.browse.SettingsRowsFragment2;
 import team.anterra.player.cards.MediaItem;
-import team.anterra.player.screens.cards.presenters.listeners.RowActionListener;
+import team.anterra.player.cards.settings.ActionListenerHost.RowActionListener;
 import team.anterra.player.leanback.HeaderItem2;
 import team.anterra.player.leanback.IconHeaderPresenter;
 import team.anterra.player.leanback.TitledRowPresenter;
@@ -252,7 +252,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                         accountCaption.animate().scaleX(1.2F).scaleY(1.2F).setDuration(200L).start();
                         accountOrb.setClipChildren(false);
                         if (Build.VERSION.SDK_INT >= 21) {
-                            CornerHelper.applyRoundedCorners(accountOrb,
+                            CornerHelper.applyCornerRadius(accountOrb,
                                     getResources().getInteger(R.integer.rounded_corner_focused),
                                     getResources().getInteger(R.integer.rounded_corner_unfocused),
                                     getResources().getInteger(R.integer.rounded_corner_radius));
@@ -263,7 +263,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                         accountOrb.animate().scaleX(1.0F).scaleY(1.0F).setDuration(200L).start();
                         accountCaption.animate().scaleX(1.0F).scaleY(1.0F).setDuration(200L).start();
                         if (Build.VERSION.SDK_INT >= 21) {
-                            CornerHelper.applyRoundedCorners(accountOrb,
+                            CornerHelper.applyCornerRadius(accountOrb,
                                     getResources().getInteger(R.integer.rounded_corner_unfocused));
                         }
                         setCategoryTitle(row.getHeaderItem().getName());
@@ -507,7 +507,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                 while (iterator.hasNext()) {
                     ch = iterator.next();
                     // channels with no stream, EPG id and logo are skipped
-                    if (ch.getStreamUrl().isEmpty() && ch.getEpgId().isEmpty() && ch.getLogoUrl().isEmpty()) {
+                    if (ch.getStreamUrl().isEmpty() && ch.getEpgId().isEmpty() && ch.getLogo().isEmpty()) {
                         continue;
                     }
                     rowIndex = MenuBuilder.indexOfHomeRow(rowsKeys);
@@ -543,7 +543,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                             while (iterator.hasNext()) {
                                 ch = iterator.next();
                                 if (ch.getStreamUrl().isEmpty() && ch.getEpgId().isEmpty()
-                                        && ch.getLogoUrl().isEmpty()) {
+                                        && ch.getLogo().isEmpty()) {
                                     continue;
                                 }
                                 if (new MenuBuilder(getActivity(), menuAdapter).isNextRowLeaf(
@@ -567,9 +567,9 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                         rowsKeys.add(Math.min(index, i + j),
                                 (new PageRow(new HeaderItem2(10L,
                                         Pair.create(5, String.valueOf(sources.get(j).getId())),
-                                        CapsUtils.maybeUpperCaseText(getActivity(), sources.get(j).getTitle().toString()),
+                                        CapsUtils.maybeUpperCaseText(getActivity(), sources.get(j).getName()),
                                         String.valueOf(sources.get(j).getId()),
-                                        sources.get(j).getIconRes(), sources.get(j).getType(), 1)
+                                        sources.get(j).getIconRes(), sources.get(j).getStateIcon(), 1)
                                 ))
                         );
                     }
@@ -689,7 +689,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
         } catch (Exception e) {
             // Errors are logged and not rethrown, because this runs from header selection and
             // transition callbacks.
-            UrlUtils.logException("centeredFragmentHost", e);
+            UrlUtils.logError("centeredFragmentHost", e);
         }
     }
 
@@ -708,7 +708,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
     public void prepareTransitions() {
         // The player-active screen slides content in from the right; otherwise it fades. Without
         // transition support the field stays null and createFragment sets no transitions.
-        if (UrlUtils.supportsTransitions()) {
+        if (UrlUtils.isLollipopOrLater()) {
             this.fragmentTransition = this.isPlayerActive() ?
                     TransitionInflater.from(this.getActivity()).inflateTransition(R.transition
                             .fragment_rigth2left) :
@@ -725,7 +725,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
         // From content, the current header is reselected, and the refresh brings the headers back.
         if (isShowingHeaders()) {
             selectFragmentRow(0);
-            ((ActivityMain) getActivity()).exitApp();
+            ((ActivityMain) getActivity()).exitAppFinal();
         } else {
             selectAndRefresh(getSelectedPosition());
         }
@@ -889,7 +889,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
             if (!fragmentCache.containsKey(hash)) {
                 fragmentCache.put(hash, browseRowsFragment);
             }
-            if (UrlUtils.supportsTransitions() && browseRowsFragment != null) {
+            if (UrlUtils.isLollipopOrLater() && browseRowsFragment != null) {
                 // Entering and re-entering animate with the transition chosen in
                 // prepareTransitions; exit and return have no transition.
                 browseRowsFragment.setEnterTransition(fragmentTransition);
@@ -1501,11 +1501,11 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
         if (AppConfig.isBrandingEnabled()) {
             String logoUrlTop = ContactSource.getCachedLogoBadge(context);
             if (!TextUtils.isEmpty(logoUrlTop)) {
-                imageLoader.load(logoUrlTop, (ImageView) layout.findViewById(R.id.badge));
+                imageLoader.load((ImageView) layout.findViewById(R.id.badge), logoUrlTop);
             }
             String logoUrlBottom = ContactSource.getCachedLogoText(context);
             if (!TextUtils.isEmpty(logoUrlBottom)) {
-                imageLoader.load(logoUrlBottom, (ImageView) layout.findViewById(R.id.badge_text));
+                imageLoader.load((ImageView) layout.findViewById(R.id.badge_text), logoUrlBottom);
             }
         }
         FontHelper.applyFontStyle(layout.findViewById(R.id.time),
@@ -1553,14 +1553,14 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                                 .id(1L)
                                 .title(MainTvBrowseFragment.this.getString(R.string.screen_player))
                                 .icon(AppCompatResources.getDrawable(MainTvBrowseFragment.this.getActivity(), R.drawable.orb_playercontrols)).build());
-                        if (AppConfig.isPosterCardEnabled(context)) {
+                        if (AppConfig.isStoredOptionEnabled(context)) {
                             actions.add(new GuidedAction.Builder(MainTvBrowseFragment.this.getActivity())
                                     .id(2L)
                                     .title(MainTvBrowseFragment.this.getString(R.string.screen_poster_card))
                                     .icon(AppCompatResources.getDrawable(MainTvBrowseFragment.this.getActivity(), R.drawable.orb_epg_list)).build());
                         }
                         // The details screen is offered only when the current program has data.
-                        if (AppConfig.isDetailsEnabled(context)) {
+                        if (AppConfig.isStoredExtraOptionEnabled(context)) {
                             if (epgPlayer != null) {
                                 epgPlayer.loadLocaleSettings(context);
                                 if (!epgPlayer.hasNoData()) {
@@ -1621,11 +1621,11 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
             }
 
             @Override
-            public void onEdgeLeft() {
+            public void onOutLeftFocus() {
             }
 
             @Override
-            public void onEdgeRight() {
+            public void onOutRightFocus() {
             }
 
             @Override
@@ -1634,7 +1634,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
             }
 
             @Override
-            public void onRequestContentFocus() {
+            public void onOutDownFocus() {
                 View view = MainTvBrowseFragment.this.getCurrentFragmentView();
                 if (view != null) {
                     view.requestFocus();

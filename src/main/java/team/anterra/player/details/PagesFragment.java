@@ -13,7 +13,7 @@ import java.util.List;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.drawing.TvActionsStylist;
 import team.anterra.player.pages.parser.DealOffer;
-import team.anterra.player.pages.parser.PageLink;
+import team.anterra.player.applications.recommended.ContentLink;
 import team.anterra.player.settings2.SettingsGuidedFragment;
 import team.anterra.player.util.FontHelper;
 import team.anterra.player.util.ImageLoader;
@@ -41,7 +41,7 @@ public class PagesFragment extends SettingsGuidedFragment {
         // A deal without links gives an empty action list.
         if (deal.links != null) {
             for (int i = 0; i < deal.links.size(); i++) {
-                PageLink item = deal.links.get(i);
+                ContentLink item = deal.links.get(i);
                 // The id is the index in deal.links. Invalid links are skipped but keep their
                 // index, so onGuidedActionClicked can look the link up directly.
                 long id = i;
@@ -89,7 +89,7 @@ public class PagesFragment extends SettingsGuidedFragment {
         FragmentActivity context = getActivity();
         // This lookup works only because each action id is a deal.links index set in
         // onCreateActions.
-        PageLink item = deal.links.get((int) action.getId());
+        ContentLink item = deal.links.get((int) action.getId());
         ApplicationBase.openUrl(context, item.title, item.url, item.type, item.target);
     }
 
@@ -109,9 +109,9 @@ public class PagesFragment extends SettingsGuidedFragment {
 
         // imageUrl is used before logoUrl. With neither set, the ic_option_page drawable stays.
         if ( !TextUtils.isEmpty(deal.imageUrl ) ){
-            ImageLoader.getInstance().displayImage(deal.imageUrl, getGuidanceStylist().getIconView());
+            ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), deal.imageUrl);
         } else if ( !TextUtils.isEmpty(deal.logoUrl ) ){
-            ImageLoader.getInstance().displayImage(deal.logoUrl, getGuidanceStylist().getIconView());
+            ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), deal.logoUrl);
         }
     }
 }

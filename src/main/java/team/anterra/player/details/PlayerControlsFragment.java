@@ -67,16 +67,15 @@ import team.anterra.player.epg.EpgPrograms;
 import team.anterra.player.cards.CardItem;
 import team.anterra.player.cards.ChannelAction;
 import team.anterra.player.cards.ChannelItem;
-import team.anterra.player.tv.cards.DescriptionRow;
-import team.anterra.player.cards.EpgItem;
+import team.anterra.player.cards.DescriptionRow;
+import team.anterra.player.cards.ReviewItem;
 import team.anterra.player.cards.EpisodeItem;
 import team.anterra.player.cards.EventItem;
-import team.anterra.player.tv.cards.InfoItem;
+import team.anterra.player.cards.ChannelCardModel;
 import team.anterra.player.cards.ScreenshotItem;
 import team.anterra.player.cards.SeasonItem;
 import team.anterra.player.cards.UrlItem;
 import team.anterra.player.cards.settings.ActionListenerHost;
-import team.anterra.player.tv.cards.settings.DescriptionOverviewPresenter;
 import team.anterra.player.leanback.ActionPresenter;
 import team.anterra.player.leanback.ButtonRowPresenter;
 import team.anterra.player.leanback.CardPresenter;
@@ -572,7 +571,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 earlierTitleView = createEpgTextView(context, "", epgTextSize, View.TEXT_ALIGNMENT_TEXT_START);
                 earlierSubtitleView = createEpgTextView(context, "", epgTextSize, View.TEXT_ALIGNMENT_TEXT_END);
                 FocusHighlighter focusHighlighter = new FocusHighlighter(earlierTitleView);
-                focusHighlighter.apply();
+                focusHighlighter.highlight();
 
                 earlierInfoBox.addView(infoView);
                 earlierInfoBox.addView(earlierTitleView);
@@ -598,13 +597,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
 
                 nextTitleView = createEpgTextView(context, "", epgTextSize, View.TEXT_ALIGNMENT_TEXT_START);
                 nextSubtitleView = createEpgTextView(context, "", epgTextSize, View.TEXT_ALIGNMENT_TEXT_START);
-                if (UrlUtils.isWideLayout()) {
+                if (UrlUtils.isLollipopOrLater()) {
                     nextSubtitleView.setLetterSpacing(0.1f);
                     earlierSubtitleView.setLetterSpacing(0.1f);
                 }
                 focusHighlighter = new FocusHighlighter(nextTitleView);
 
-                focusHighlighter.apply();
+                focusHighlighter.highlight();
 
                 nextInfoBox.addView(infoView);
                 nextInfoBox.addView(nextTitleView);
@@ -687,7 +686,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     }
                 } else if (action.getId() == TRACKS ) {
                     actionLaunched = true;
-                    ActivityGuidestepModes.startWithSecondary(
+                    ActivityGuidestepModes.startWithList(
                         getActivity(),
                         mainActivity.getAudioTracks(),
                         mainActivity.getCurrentAudioTrack(),
@@ -720,7 +719,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             if (row instanceof DetailsOverviewRow) {
                 Button details = (Button) rowViewHolder.view.findViewById(R.id.more);
                 if (details != null) {
-                    if (AppConfig.showDetailsButton(getActivity())) {
+                    if (AppConfig.isStoredExtraOptionEnabled(getActivity())) {
                         details.requestFocus();
                         details.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -801,9 +800,9 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                             }
 
                             GuidedActionFragment fragment = GuidedActionFragment.newInstance(actions);
-                            fragment.setActionListener(new GuidedActionFragment.ActionListener() {
+                            fragment.setActionListener(new GuidedActionListener() {
                                 @Override
-                                public void onActionClicked(GuidedAction guidedAction) {
+                                public void onActionSelected(GuidedAction guidedAction) {
                                     switch ((int) guidedAction.getId()) {
                                         case 5:
                                             if (getActivity() != null) {
@@ -815,16 +814,15 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                                             activity.onMainResume();
                                             break;
                                         case 1: {
-                                            EpgProgram translatableCard = overviewModel.getCurrentProgram();
+                                            EpgProgram translatableCard = overviewModel.getDetailsItem();
                                             if (translatableCard == null) {
                                                 translatableCard = currentProgram;
                                             }
-                                            String current = translatableCard.title;
-                                            // Cycles through the keywords. It moves to the one
-                                            // after the current title and wraps to the first when
-                                            // at the end or when the title is not found. For
-                                            // keywords [a, b, c]: title b gives c, and title c
-                                            // gives a.
+                                            String current = translatableCard.language;
+                                            // Cycles through the languages. It moves to the one
+                                            // after the current language and wraps to the first
+                                            // when at the end or when it is not found. For
+                                            // languages [a, b, c]: b gives c, and c gives a.
                                             int index = translatableCard.getKeywords().indexOf(current);
                                             int next = index + 1;
                                             if (translatableCard.getKeywords().size() > next && index != -1) {
@@ -832,7 +830,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                                             } else {
                                                 translatableCard.setLanguage(translatableCard.getKeywords().get(0));
                                             }
-                                            overviewModel.setCurrentProgram(translatableCard);
+                                            overviewModel.bindItem(translatableCard);
                                             break;
                                         }
                                     }
@@ -863,16 +861,16 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             } else if (item instanceof UrlItem) {
                 UrlItem urlItem = (UrlItem)item;
                 PackageUtils.openWebPage(getActivity(), urlItem.getTitle(), urlItem.getUrl(), ApplicationBase.getAppName());
-            } else if (item instanceof SeasonItem || item instanceof InfoItem || item instanceof EventItem ) {
+            } else if (item instanceof SeasonItem || item instanceof ChannelCardModel || item instanceof EventItem ) {
                 ActivityPoster.startCard(activity, new CardItem(item), true, ActivityPoster.PosterType.THOROUGH, 1006);
             } else if (item instanceof EpisodeItem) {
                 ActivityPoster.startCard(activity, new CardItem(currentProgram), true, ActivityPoster.PosterType.EPISODE, 1006);
-            } else if (item instanceof EpgItem) {
-                ArrayList<EpgItem> reviewItems = DetailRows.reviewSamples();
+            } else if (item instanceof ReviewItem) {
+                ArrayList<ReviewItem> reviewItems = DetailRows.reviewSamples();
                 int selected = 0;
-                // Review items are matched by key, and the first entry is used when none matches.
+                // Review items are matched by id, and the first entry is used when none matches.
                 for (int i = 0; i < reviewItems.size(); i++) {
-                    if (((EpgItem) item).getKey().equals(reviewItems.get(i).getKey())) {
+                    if (((ReviewItem) item).getId().equals(reviewItems.get(i).getId())) {
                         selected = i;
                         break;
                     }
@@ -908,7 +906,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         controlsPresenter.setProgressColor(progressColor);
         overviewModel = new DescriptionPresenter(true);
         DetailsOverviewRowPresenter detailsPresenter =
-                new DescriptionOverviewPresenter(overviewModel);
+                new DetailsOverviewRowPresenter(overviewModel);
         detailsPresenter.setStyleLarge(true);
         detailsPresenter.setBackgroundColor(getResources().getColor(R.color.base_brand_transparent));
 
@@ -940,10 +938,10 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             long pass = (playbackPos - currentProgram.getStartTime());
             long left = (currentProgram.getEndTime() - playbackPos) + 1000L;
             if (left >= 0) {
-                controlsRow.setTotalTime(currentProgram.getDuration());
+                controlsRow.setTotalTime(currentProgram.getDuration().intValue());
                 controlsRow.setCurrentTime((int)pass);
                 if (progressBar != null) {
-                    progressBar.setMax(currentProgram.getDuration());
+                    progressBar.setMax(currentProgram.getDuration().intValue());
                     progressBar.setProgress((int)pass);
                 }
                 if (totalTimeView != null) {
@@ -1036,7 +1034,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                                     .icon(AppCompatResources.getDrawable(context, R.drawable.orb_listchannels))
                                     .build());
 
-                            if (AppConfig.showPosterCards(activityMain)) {
+                            if (AppConfig.isStoredOptionEnabled(activityMain)) {
                                 actions.add(new GuidedAction.Builder(activityMain)
                                         .id(2L)
                                         .title(getString(R.string.screen_poster_card))
@@ -1045,7 +1043,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                             }
                             EpgProgram entryProgram = EpgPrograms.getCurrentProgram(((ChannelAction) item).getChannel(), AppPreferences.getLocalEpgLangResolved(activityMain));
 
-                            if (AppConfig.showDetailsButton(activityMain) && entryProgram != null) {
+                            if (AppConfig.isStoredExtraOptionEnabled(activityMain) && entryProgram != null) {
                                 actions.add(new GuidedAction.Builder(activityMain)
                                         .id(3L)
                                         .title(getString(R.string.screen_details))
@@ -1054,9 +1052,9 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                             }
 
                             GuidedActionFragment fragment = GuidedActionFragment.newInstance(actions);
-                            fragment.setActionListener(new GuidedActionFragment.ActionListener() {
+                            fragment.setActionListener(new GuidedActionListener() {
                                 @Override
-                                public void onActionClicked(GuidedAction guidedAction) {
+                                public void onActionSelected(GuidedAction guidedAction) {
                                     // Ids here: 0 opens the channel list, 1 plays the channel, 2
                                     // opens the EPG poster, and 3 opens details (only offered when
                                     // a current program exists).
@@ -1084,7 +1082,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 ArrayObjectAdapter listRowAdapterFavorites = new ArrayObjectAdapter(new CardPresenter(getActivity(), actionListener));
                 if (recentChannels != null && !recentChannels.isEmpty()) {
                     for (Channel2 channelEntry: recentChannels) {
-                        Channel2 realChannel = channelListController.findChannelByKeys(channelEntry.getKey(), channelEntry.getSourceKey(), channelEntry.getTypeKey());
+                        Channel2 realChannel = channelListController.findChannelByKeys(channelEntry.getKey(), channelEntry.getStreamUrl(), channelEntry.getNumber());
                         if (realChannel != null) {
                             listRowAdapterFavorites.add(new ChannelAction(realChannel));
                         } else {
@@ -1105,7 +1103,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     rowsAdapter.add(new DescriptionRow(header, currentProgram));
                 }
 
-                ArrayList<ListRow> rows = DetailRows.collectTags(getActivity(), currentProgram, channelRowPresenter);
+                ArrayList<ListRow> rows = DetailRows.buildInfoRows(getActivity(), currentProgram, channelRowPresenter);
                 if (rows != null) {
                     rowsAdapter.addAll(rowsAdapter.size(), rows);
                 }
@@ -1270,8 +1268,8 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         earlierProgram = null;
 
         ArrayList<EpgProgram> programs = new ArrayList<>();
-        EpgProgram presetProgram = ProgramDetailsFragment.selectedProgram;
-        // A program preset by ProgramDetailsFragment is used only when it has data and the player
+        EpgProgram presetProgram = ChannelDetailsFragment.selectedProgram;
+        // A program preset by ChannelDetailsFragment is used only when it has data and the player
         // is not in archive mode. Otherwise programs are built around the playback time.
         if (presetProgram == null || presetProgram.hasNoData() || channelsController.getMode() == ChannelListLiveData2.Mode.archive) {
             ArrayList<EpgProgram> windowPrograms = EpgPrograms.buildProgramsForWindow(currentChannel, channelsController.getPlaybackTime().longValue());
@@ -1297,7 +1295,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             // are made.
             applyPrograms(channelsController.getPlaybackTime().longValue(), windowPrograms, true);
         } else  {
-            programs.add(ProgramDetailsFragment.selectedProgram);
+            programs.add(ChannelDetailsFragment.selectedProgram);
             applyPrograms(ApplicationBase.getCurrentTime(), programs, false);
         }
         if (currentChannel != null) {
@@ -1310,12 +1308,12 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             refreshRows();
             // EPG results arrive in the callback. The current channel is read again, because it
             // may have changed since setup. Programs are picked by the channel id as a string key.
-            epgBuilder = new EpgBuilder(context, UiConstants.langRu, new long[]{currentChannel.getId()},  1, 30000L, new EpgBuilder.BuildCallback() {
+            epgBuilder = new EpgBuilder(context, UiConstants.langRu, new long[]{currentChannel.getUid()},  1, 30000L, new EpgBuilder.BuildCallback() {
                 @Override
                 public void onBuildComplete(long base, HashMap<String, ArrayList<EpgProgram>> storedCached, long elapsed) {
                     currentChannel = ChannelListLiveData2.getInstance().getCurrentChannel();
                     if (currentChannel != null && isAdded()) {
-                        applyPrograms(base, storedCached.get(currentChannel.getId().toString()), false);
+                        applyPrograms(base, storedCached.get(currentChannel.getUid().toString()), false);
                         // Pending refreshes are dropped and reposted, so a burst of EPG builds
                         // leads to one row rebuild 50 ms after the last one.
                         controlsHandler.removeCallbacks(refreshRunnable);
@@ -1513,11 +1511,11 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     public void seek(boolean repeat, int direction) {
         // If the position is already further back than the channel's archive length, seeking
         // restarts from one second after the oldest point, now minus getArchiveSpan().
-        if (currentChannel != null && !currentChannel.isSecondsSinceHack(getPlaybackPosition())
-                && currentChannel.secondsSince(getPlaybackPosition()) > currentChannel.getArchiveLength()) {
+        if (currentChannel != null && !currentChannel.isWithinArchive(getPlaybackPosition())
+                && currentChannel.secondsSince(getPlaybackPosition()) > currentChannel.getCatchupSeconds()) {
             seekPosition = ApplicationBase.getCurrentTime() - currentChannel.getArchiveSpan() + 1000L;
         }
-        if (currentChannel != null && currentChannel.isSecondsSinceHack(getPlaybackPosition())) {
+        if (currentChannel != null && currentChannel.isWithinArchive(getPlaybackPosition())) {
             // The first press starts from the real playback position. Later presses build on the
             // pending seekPosition until resetSeek clears it.
             if (seekPosition == null) seekPosition = getPlaybackPosition();
@@ -1639,13 +1637,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (earlierProgram != null && earlierTitleView != null) {
             earlierInfoBox.setVisibility(View.VISIBLE);
             earlierTitleView.setText(earlierProgram.getSummary());
-            earlierSubtitleView.setText(earlierProgram.getSubtitle());
+            earlierSubtitleView.setText(earlierProgram.getSubtitleText());
             earlierSubtitleView.setCompoundDrawablesWithIntrinsicBounds(getProgressIcon(earlierProgram), null, null, null);
         }
         if (upcomingProgram != null && nextTitleView != null) {
             nextInfoBox.setVisibility(View.VISIBLE);
             nextTitleView.setText(upcomingProgram.getSummary());
-            nextSubtitleView.setText(upcomingProgram.getSubtitle());
+            nextSubtitleView.setText(upcomingProgram.getSubtitleText());
             nextSubtitleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getProgressIcon(upcomingProgram), null);
         }
 
@@ -1676,7 +1674,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         upcomingProgram = null;
 
         // A base of 0 is treated as unset, so 0 can never be used as a real position.
-        long curTime = base != 0 ? base : epgBuilder != null ? epgBuilder.getStore().getNowTime() : ApplicationBase.getCurrentTime();
+        long curTime = base != 0 ? base : epgBuilder != null ? epgBuilder.getStore().getTime() : ApplicationBase.getCurrentTime();
         if (programs == null) programs = null;
         int index = -1;
         if (programs != null && !programs.isEmpty()) {
@@ -1712,9 +1710,9 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 upcomingProgram = programs.get(index + 1);
                 if (upcomingProgram != null) upcomingProgram.loadLocaleSettings(getContext());
                 // If the next listed entry has data and starts before the current one ends, it
-                // overlaps, and the entry after it is taken instead.
+                // overlaps, and the entry after it is taken instead, when the list has one.
                 if (upcomingProgram != null && !upcomingProgram.hasNoData() && upcomingProgram.getStartTime().intValue() < currentProgram.getEndTime().intValue()) {
-                    upcomingProgram = programs.get(index + 2);
+                    upcomingProgram = index + 2 < programs.size() ? programs.get(index + 2) : null;
                 }
             }
             // After the decrement, index > 0 requires the current entry to sit at position 2 or
@@ -1763,18 +1761,18 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         // nextProgram, which enables NEXT, is set only when currentChannel.isSecondsSinceHack
         // accepts the upcoming start. previousProgram is set only when the earlier program ended
         // within the archive length.
-        if (upcomingProgram != null && currentChannel != null && currentChannel.isSecondsSinceHack(upcomingProgram.getStartTime())) {
+        if (upcomingProgram != null && currentChannel != null && currentChannel.isWithinArchive(upcomingProgram.getStartTime())) {
             nextProgram = upcomingProgram;
         }
 
-        if (earlierProgram != null && currentChannel != null && currentChannel.secondsSince(earlierProgram.getEndTime()) < currentChannel.getArchiveLength()) {
+        if (earlierProgram != null && currentChannel != null && currentChannel.secondsSince(earlierProgram.getEndTime()) < currentChannel.getCatchupSeconds()) {
             previousProgram = earlierProgram;
         }
 
         ChannelBase channel = currentChannel;
         // A channel with no archive length never offers earlier or previous programs, which keeps
         // PREV and the earlier info box empty.
-        if (channel == null || channel.getArchiveLength() == 0) {
+        if (channel == null || channel.getCatchupSeconds() == 0) {
             this.earlierProgram = null;
             this.previousProgram = null;
         }
@@ -1845,7 +1843,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                             .icon(AppCompatResources.getDrawable(context, R.drawable.orb_listchannels))
                             .build());
 
-                    if (AppConfig.showPosterCards(context)) {
+                    if (AppConfig.isStoredOptionEnabled(context)) {
                         actions.add(new GuidedAction.Builder(context)
                                 .id(2L)
                                 .title(getString(R.string.screen_poster_card))
@@ -1853,7 +1851,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                                 .build());
                     }
 
-                    if (AppConfig.showDetailsButton(context) && currentProgram != null) {
+                    if (AppConfig.isStoredExtraOptionEnabled(context) && currentProgram != null) {
                         currentProgram.loadLocaleSettings(context);
                         if (!currentProgram.hasNoData()) {
                             actions.add(new GuidedAction.Builder(context)
@@ -1866,9 +1864,9 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
 
 
                     GuidedActionFragment fragment = GuidedActionFragment.newInstance(actions);
-                    fragment.setActionListener(new GuidedActionFragment.ActionListener() {
+                    fragment.setActionListener(new GuidedActionListener() {
                         @Override
-                        public void onActionClicked(GuidedAction guidedAction) {
+                        public void onActionSelected(GuidedAction guidedAction) {
                             if (guidedAction.getId() == 1L) {
                                 activity.requestTvInterface();
                             }  else if (guidedAction.getId() == 2L) {
@@ -1912,9 +1910,9 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     }
 
                     GuidedActionFragment fragment = GuidedActionFragment.newInstance(actions);
-                    fragment.setActionListener(new GuidedActionFragment.ActionListener() {
+                    fragment.setActionListener(new GuidedActionListener() {
                         @Override
-                        public void onActionClicked(GuidedAction guidedAction) {
+                        public void onActionSelected(GuidedAction guidedAction) {
                             if (guidedAction.getId() == 5L) {
                                 activity.exitAppFinal();
                             } else if (guidedAction.getId() == 6L) {
@@ -2007,18 +2005,18 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     playerNameView.setVisibility(View.GONE);
                 }
 
-                hasCatchupIcon.setVisibility(AppPreferences.isShowCatchupIconForChannel(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasAudiotrackIcon.setVisibility(AppPreferences.isShowAudioTrackIconForChannel(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasParentcontrolIcon.setVisibility(AppPreferences.isShowParentControlIconForChannel(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasSubtitleIcon.setVisibility(AppPreferences.isShowSubtitleIconForChannel(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasTeletextIcon.setVisibility(AppPreferences.isShowTeletextIconForChannel(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasActionIcon.setVisibility(AppPreferences.isShowActionIconForChannel(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasAdsIcon.setVisibility(AppPreferences.isShowAdsIconForChannel(context, currentChannel) ? View.VISIBLE : View.GONE);
+                hasCatchupIcon.setVisibility(AppPreferences.showCatchupIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                hasAudiotrackIcon.setVisibility(AppPreferences.showAudioTrackIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                hasParentcontrolIcon.setVisibility(AppPreferences.showParentControlIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                hasSubtitleIcon.setVisibility(AppPreferences.showSubtitleIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                hasTeletextIcon.setVisibility(AppPreferences.showTeletextIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                hasActionIcon.setVisibility(AppPreferences.showActionIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                hasAdsIcon.setVisibility(AppPreferences.showAdsIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
 
                 if (currentProgram != null) {
                     this.subtitleView.setText(currentProgram.getSummary());
                     dayView.setText(TimeUtils.formatWeekdayDate(currentProgram.getStartTime().longValue()) + " \u2022");
-                    this.subtitleSpacingView.setText(currentProgram.getSubtitle());
+                    this.subtitleSpacingView.setText(currentProgram.getSubtitleText());
 
                     FontHelper.applyLightCaps(subtitleView);
                     FontHelper.applyLightCaps(dayView);
@@ -2028,7 +2026,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     if (ageLimitContainer != null) {
                         // The new age-limit view is built before the container is emptied. A null
                         // result hides the container.
-                        View ageLimitViewNew = currentProgram.getAgeLimitView(getActivity(), ageLimitContainer, getResources().getDimensionPixelOffset(R.dimen.card_inc_subtitle));
+                        View ageLimitViewNew = currentProgram.buildView(getActivity(), ageLimitContainer, getResources().getDimensionPixelOffset(R.dimen.card_inc_subtitle));
                         ageLimitContainer.removeAllViews();
                         if (ageLimitViewNew != null) {
                             ageLimitContainer.addView(ageLimitViewNew);
@@ -2072,16 +2070,16 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
 
             bindInfo();
             FocusHighlighter focusHighlighter = new FocusHighlighter(titleView);
-            focusHighlighter.apply();
+            focusHighlighter.highlight();
             focusHighlighter = new FocusHighlighter(subtitleView);
-            focusHighlighter.apply();
+            focusHighlighter.highlight();
             focusHighlighter = new FocusHighlighter(subtitleSpacingView);
-            focusHighlighter.apply();
+            focusHighlighter.highlight();
 
             FontHelper.applyRegularCaps(titleView);
             FontHelper.applyLightCaps(subtitleSpacingView);
             FontHelper.applyLightCaps(subtitleView);
-            this.logoChannelView.setImageBitmap(LogoRenderer.inflateLogo(LogoRenderer.renderLogoBitmap(context, LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width), null, currentChannel.getLogoName(), currentChannel.getSingleExtra(), ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText, R.color.white_soft))));
+            this.logoChannelView.setImageBitmap(LogoRenderer.renderLogoBitmap(context, LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width), currentChannel.getTitle(), currentChannel.getSingleExtra(), ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText, R.color.white_soft)));
 
 
             // A new logo rotator is created on each bind. onDestroy stops only the latest one.

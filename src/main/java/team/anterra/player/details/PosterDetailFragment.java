@@ -284,7 +284,7 @@ public class PosterDetailFragment extends BaseGuidedFragment {
         scrollDownButton = baseView.findViewById(R.id.scroll_down);
         scrollDownButton.setVisibility(View.GONE);
         guidanceIcon = (ImageView) baseView.findViewById(R.id.guidance_icon);
-        if (UrlUtils.supportsTransitions()) {
+        if (UrlUtils.isLollipopOrLater()) {
             guidanceIcon.setTransitionName("share");
         }
         infoText = baseView.findViewById(R.id.guidance_info);
@@ -386,9 +386,9 @@ public class PosterDetailFragment extends BaseGuidedFragment {
 
         // The icon for card item i is attached to the action whose id is i, so action ids must
         // match card item positions. Items with a blank icon URL keep their current icon.
-        if (movie != null && movie.cardItems != null) {
-            for (int i = 0; i < movie.cardItems.size(); i++) {
-                CardItem item = movie.cardItems.get(i);
+        if (movie != null && movie.items != null) {
+            for (int i = 0; i < movie.items.size(); i++) {
+                CardItem item = movie.items.get(i);
                 if (item.hasIcon()) {
                     if (!TextUtils.isEmpty(item.iconUrl)) {
                         loadActionIcon(i, item.iconUrl);
@@ -559,7 +559,7 @@ public class PosterDetailFragment extends BaseGuidedFragment {
     protected void setTitle(@NonNull String titleText) {
         if (!titleText.isEmpty()) {
             this.titleText.setText(titleText);
-            this.titleFader.refresh();
+            this.titleFader.highlight();
             this.titleText.setVisibility(View.VISIBLE);
             contentScroller.setVisibility(View.VISIBLE);
         }
@@ -751,7 +751,7 @@ public class PosterDetailFragment extends BaseGuidedFragment {
     protected void setSubtitleText(@NonNull String subTitleText) {
         if (!subTitleText.isEmpty()) {
             this.subtitleText.setText(subTitleText);
-            this.subtitleFader.refresh();
+            this.subtitleFader.highlight();
             this.subtitleText.setVisibility(View.VISIBLE);
         }
     }
@@ -817,14 +817,14 @@ public class PosterDetailFragment extends BaseGuidedFragment {
             }
             guidanceIcon.setVisibility(View.VISIBLE);
             int needWidth = getResources().getDimensionPixelOffset(R.dimen.card_badge_width);
-            guidanceIcon.setImageBitmap(ImageShadows.applyShadow(getActivity(), ImageShadows.Shadow.logo_poster_shadow, needWidth,
+            guidanceIcon.setImageBitmap(ImageShadows.applyShadow(getActivity(), ImageShadows.ShadowType.logo_poster_shadow, needWidth,
                     ImageShadows.toBitmap(AppCompatResources.getDrawable(getContext(),R.drawable.ic_movie_empty)), channelBadge));
             if (!TextUtils.isEmpty(imageUrl)) {
                 ImageLoader.getInstance().load(imageUrl, new ImageLoader.ImageLoadListener() {
                     @Override
-                    public void onLoaded(String s, View view, Bitmap bitmap) {
+                    public void onLoadComplete(String s, View view, Bitmap bitmap) {
                         if(isAdded()) {
-                            guidanceIcon.setImageBitmap(ImageShadows.applyShadow(getActivity(), ImageShadows.Shadow.logo_poster_shadow,
+                            guidanceIcon.setImageBitmap(ImageShadows.applyShadow(getActivity(), ImageShadows.ShadowType.logo_poster_shadow,
                                     needWidth, bitmap, channelBadge));
                         }
                     }
@@ -887,7 +887,7 @@ public class PosterDetailFragment extends BaseGuidedFragment {
     protected void loadActionIcon(long index, String url) {
         ImageLoader.getInstance().load(url, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onLoaded(String s, View view, Bitmap bitmap) {
+            public void onLoadComplete(String s, View view, Bitmap bitmap) {
                 try {
                     Action action = findActionById(index);
                     if (action != null) {

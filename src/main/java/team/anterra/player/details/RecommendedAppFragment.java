@@ -226,13 +226,13 @@ public class RecommendedAppFragment extends SettingsGuidedFragment {
             case 1000:
                 //Open app
                 ActivityMain.prepareForExternalLaunch(getActivity());
-                PackageUtils.launchApp(activity, card.packageName);
+                PackageUtils.launchPackage(activity, card.packageName);
                 finishGuidedStepSupportFragments();
                 break;
             case 1002:
                 //download app
                 if (StartupChecks.isNetworkAvailable()) {
-                    card.download(getActivity());
+                    card.open(getActivity());
                     // The host activity receives result code 1001 only when a download was
                     // started.
                     getActivity().setResult(1001);
@@ -299,7 +299,7 @@ public class RecommendedAppFragment extends SettingsGuidedFragment {
         // Only for apps that are not installed; installed apps keep the package icon set in
         // onCreateGuidance.
         if (!isInstalled() && !TextUtils.isEmpty(card.iconUrl)) {
-            ImageLoader.getInstance().displayImage(card.iconUrl, getGuidanceStylist().getIconView());
+            ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), card.iconUrl);
         }
 
         getGuidanceStylist().getTitleView().setAllCaps(false);

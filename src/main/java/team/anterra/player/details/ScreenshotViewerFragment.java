@@ -200,7 +200,7 @@ public class ScreenshotViewerFragment extends DetailsSupportFragment {
                     if (item instanceof ScreenshotItem) {
                         // Jumps to the tapped thumbnail by its trimmed path, then hides the
                         // controls.
-                        showImageAt(imagePaths.indexOf(((ScreenshotItem) item).getPath().trim()));
+                        showImageAt(imagePaths.indexOf(((ScreenshotItem) item).getUrl().trim()));
                         hideOverlay();
                     }
                 }
@@ -381,15 +381,15 @@ public class ScreenshotViewerFragment extends DetailsSupportFragment {
         // Set before loading starts, so the overlay title and subtitle already name the new image
         // while it loads.
         currentIndex = pos;
-        ImageLoader.getInstance().loadImage(imagePaths.get(currentIndex), new ImageLoader.ImageLoadListener() {
+        ImageLoader.getInstance().load(imagePaths.get(currentIndex), new ImageLoader.ImageLoadListener() {
             @Override
-            public void onLoadingStarted(String source, View v) {
+            public void onLoadStarted(String source, View v) {
                 if (loadingContainer != null)
                     loadingContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadingComplete(String source, View v, Bitmap bitmap) {
+            public void onLoadComplete(String source, View v, Bitmap bitmap) {
                 if (imageView != null)
                     imageView.setImageBitmap(bitmap);
                 if (loadingContainer != null)
@@ -397,7 +397,7 @@ public class ScreenshotViewerFragment extends DetailsSupportFragment {
             }
 
             @Override
-            public void onLoadingFailed(String source, View v) {
+            public void onLoadFailed(String source, View v) {
 
             }
         });

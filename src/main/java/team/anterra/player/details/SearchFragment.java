@@ -50,11 +50,11 @@ import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.epg.EpgPrograms;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.anterra.player.ui.activities.ActivitySearch;
-import team.anterra.player.leanback.items.ChannelItem;
-import team.anterra.player.leanback.presenters.ChannelCardPresenter;
-import team.anterra.player.leanback.presenters.SearchRowPresenter;
+import team.anterra.player.cards.ChannelItem;
+import team.anterra.player.leanback.CardPresenter;
+import team.anterra.player.leanback.TitledRowPresenter;
 import team.anterra.player.util.DeviceInfo;
-import team.anterra.player.util.TextResolver;
+import team.anterra.player.util.CapsUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 /**
@@ -68,7 +68,7 @@ public class SearchFragment extends SearchSupportFragment
     private static final int REQUEST_SPEECH = 1;
     private ArrayObjectAdapter resultsAdapter;
     private ArrayObjectAdapter channelsAdapter;
-    private ChannelCardPresenter actionPresenter;
+    private CardPresenter actionPresenter;
 
     private View rootView;
 
@@ -278,7 +278,7 @@ public class SearchFragment extends SearchSupportFragment
         // Voice needs both a recognizer on the device and the user's voice preference. Otherwise
         // the orb acts as a plain search icon.
         speechAvailable = DeviceInfo.hasSpeechRecognizer(activity) && AppPreferences.isVoicePreferred(activity);
-        actionPresenter = new ChannelCardPresenter(getActivity(), (itemViewHolder, item) -> {
+        actionPresenter = new CardPresenter(getActivity(), (itemViewHolder, item) -> {
             if (item instanceof ChannelItem) {
                 ActivitySearch activitySearch = (ActivitySearch) getActivity();
                 ArrayList<GuidedAction> actions = new ArrayList<>();
@@ -286,13 +286,13 @@ public class SearchFragment extends SearchSupportFragment
                 actions.add(new GuidedAction.Builder(activitySearch).id(-9223372036854775806L).title(((ChannelItem) item).getChannel().getTitle()).icon(AppCompatResources.getDrawable(activitySearch, R.drawable.ic_menu_channel)).build());
                 actions.add(new GuidedAction.Builder(activitySearch).id(-9223372036854775806L).title(getString(R.string.screens_select)).build());
                 actions.add(new GuidedAction.Builder(activitySearch).id(1L).title(getString(R.string.screen_player)).icon(AppCompatResources.getDrawable(activitySearch, R.drawable.orb_playercontrols)).build());
-                if (AppConfig.isPosterCardEnabled(activitySearch)) {
+                if (AppConfig.isStoredOptionEnabled(activitySearch)) {
                     actions.add(new GuidedAction.Builder(activitySearch).id(2L).title(getString(R.string.screen_poster_card)).icon(AppCompatResources.getDrawable(activitySearch, R.drawable.orb_epg_list)).build());
                 }
                 // Read once when the card is clicked. The Details entry is built from this value,
                 // and the listener tests the same value again.
                 EpgProgram epgProgram = EpgPrograms.getCurrentProgram(((ChannelItem) item).getChannel(), AppPreferences.getLocalEpgLangResolved(activitySearch));
-                if (AppConfig.isDetailsEnabled(activitySearch) && epgProgram != null) {
+                if (AppConfig.isStoredExtraOptionEnabled(activitySearch) && epgProgram != null) {
                     actions.add(new GuidedAction.Builder(activitySearch).id(3L).title(getString(R.string.screen_details)).icon(AppCompatResources.getDrawable(activitySearch, R.drawable.orb_details)).build());
                 }
                 GuidedActionFragment fragment = GuidedActionFragment.newInstance(actions);
@@ -346,7 +346,7 @@ public class SearchFragment extends SearchSupportFragment
                 }
             }
         });
-        resultsAdapter = new ArrayObjectAdapter(new SearchRowPresenter(false));
+        resultsAdapter = new ArrayObjectAdapter(new TitledRowPresenter(false));
         setSpeechRecognitionCallback(this);
         setSearchResultProvider(this);
         // Creates loader 1 here so performSearch can fetch it by id.
@@ -389,7 +389,7 @@ public class SearchFragment extends SearchSupportFragment
     public void onDestroy() {
         super.onDestroy();
         // Releases the presenter built in onCreate.
-        actionPresenter.release();
+        actionPresenter.clear();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class SearchFragment extends SearchSupportFragment
                         titles.add(channel.getName());
                     }
 
-                    HeaderItem header = new HeaderItem(TextResolver.getUpperCaseString(getActivity(), R.string.channels));
+                    HeaderItem header = new HeaderItem(CapsUtils.getUpperCaseString(getActivity(), R.string.channels));
                     resultsAdapter.add(new ListRow(0, header, channelsAdapter));
                 }
                 break;

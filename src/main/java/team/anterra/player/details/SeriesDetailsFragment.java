@@ -1,38 +1,71 @@
 package team.anterra.player.details;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v17.leanback.widget.Action;
 import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.FullWidthDetailsOverviewRowPresenter;
 import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.ItemAlignmentFacet;
 import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.content.res.AppCompatResources;
 import android.text.TextUtils;
+import android.transition.TransitionInflater;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import team.anterra.player.ApplicationBase;
+import team.anterra.player.AppConfig;
+import team.anterra.player.epg.DetailRows;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.movie.card.MovieCard;
-import team.anterra.player.AppConfig;
 import team.anterra.player.drawing.AdapterRow2;
-import team.anterra.player.drawing.EpisodeRow;
+import team.anterra.player.drawing.Badge;
 import team.anterra.player.drawing.BrowseRow;
+import team.anterra.player.drawing.EpisodeRow;
 import team.anterra.player.drawing.PlaybackOrderRow;
-import team.anterra.player.mode.EpgItem;
-import team.anterra.player.ui.cards.CardItem;
-import team.anterra.player.cards.MediaItem;
-import team.anterra.player.cards.ScreenshotItem;
+import team.anterra.player.drawing.SeasonsRow;
+import team.anterra.player.drawing.SharedElementTransition;
+import team.anterra.player.cards.CardItem;
+import team.anterra.player.cards.ChannelCardModel;
 import team.anterra.player.cards.CollectionItem;
+import team.anterra.player.cards.EpgItem;
 import team.anterra.player.cards.EpisodeItem;
+import team.anterra.player.cards.EventItem;
+import team.anterra.player.cards.MediaItem;
+import team.anterra.player.cards.ReviewItem;
+import team.anterra.player.cards.ScreenshotItem;
+import team.anterra.player.cards.SeasonItem;
 import team.anterra.player.cards.UrlItem;
+import team.anterra.player.leanback.ActionPresenterSelector;
 import team.anterra.player.leanback.CardPresenter;
 import team.anterra.player.util.CapsUtils;
+import team.anterra.player.util.UrlUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 /**
  * Details screen for a series: an episode row chosen by a 1-based index, a playback order row with
  * its program items, and extra rows that depend on the type of the card's item. rowsAdapter,
- * programItems and epgInfo are not declared here and are inherited.
+ * items and epgInfo are not declared here and are inherited.
  */
 public class SeriesDetailsFragment extends BaseDetailsFragment {
 
-    private static String KEY_Y = "y";
+
+    /**
+     * Both keys are written only by the four-argument newInstance. The presence of KEY_Y decides
+     * whether onCreate applies the logo translation.
+     */
     private static String KEY_X = "x";
+    private static String KEY_Y = "y";
 
     private int defaultSeason = 1;
 
@@ -226,7 +259,7 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
         CardPresenter presenter = new CardPresenter(getActivity());
         // A new list is assigned on every build, so the items from a previous build are not added
         // to it again.
-        programItems = new ArrayList<>();
+        this.items = new ArrayList<>();
 
         // Always six items, whatever index was passed in.
         for (int i = 0; i < 6; i++) {
@@ -235,20 +268,20 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
             item.setDescription("Description " + i);
             // The start time is built as text from 2 * (i + 1) with no zero padding. It runs from
             // "2:00" for i = 0 up to "12:00" for i = 5.
-            item.setStartTime(2 * (i + 1) + ":00");
-            // Ids run from 1 to 6, one higher than the loop index.
-            item.setId(i + 1);
-            // Only the fourth item (i = 3, id 4, "8:00") is marked active; the rest keep their
+            item.setTime(2 * (i + 1) + ":00");
+            // Numbers run from 1 to 6, one higher than the loop index.
+            item.setNumber(i + 1);
+            // Only the fourth item (i = 3, number 4, "8:00") is highlighted; the rest keep their
             // default.
-            if (i == 3) item.setActive(true);
-            programItems.add(item);
+            if (i == 3) item.setHighlighted(true);
+            this.items.add(item);
         }
 
         // The order row is added for every index, even when no episode row was built above.
         rowsAdapter.add(new PlaybackOrderRow("Порядок просмотра", "Убрать эл.", "Добавить эл."));
         // The program items go straight into rowsAdapter as separate entries rather than inside a
         // ListRow. Each of the six items is one row, placed directly under the order row.
-        rowsAdapter.addAll(rowsAdapter.size(), programItems);
+        rowsAdapter.addAll(rowsAdapter.size(), this.items);
 
         // Which extra rows appear depends on the type of the card's item. Items that are neither
         // an EpgProgram nor a MovieCard get only the common rows added after this block.
@@ -259,7 +292,7 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
         } else if (card.getItem() instanceof MovieCard) {
 
             // The result is dereferenced directly by size(), so it has to be non-null here.
-            ArrayList<MediaItem> tags = EpgProgram.loadLocaleSettings(getContext());
+            ArrayList<MediaItem> tags = movieInfo.getTagChips(getContext());
 
             // A single tag does not get a row; at least two are needed.
             if (tags.size() > 1) {
@@ -268,11 +301,11 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
                 rowsAdapter.add(new BrowseRow(new HeaderItem(CapsUtils.maybeUpperCaseText(getContext(), getContext().getString(R.string.tags))), tagsSet));
             }
 
-            // The link list is read from a static field on EpgProgram. When it is null or empty,
-            // no link row is added.
-            if (EpgProgram.movieUrls != null && !EpgProgram.movieUrls.isEmpty()) {
+            // The link list is the movie card's items. When it is null or empty, no link row is
+            // added.
+            if (movieInfo.items != null && !movieInfo.items.isEmpty()) {
                 List<MediaItem> items1 = new ArrayList<>();
-                for (team.anterra.player.movie.card.CardItem url : EpgProgram.movieUrls) {
+                for (team.anterra.player.movie.card.CardItem url : movieInfo.items) {
                     // Only title, subtitle and url are copied from each entry into the new item.
                     items1.add(new UrlItem(url.title, url.subtitle, url.url));
                 }
@@ -285,9 +318,9 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
             // no comma adds nothing. For "a.jpg, b.jpg" the pieces are trimmed to "a.jpg" and
             // "b.jpg". For "a.jpg," Java's split drops the trailing empty piece and leaves just
             // "a.jpg".
-            if (!TextUtils.isEmpty(EpgProgram.getGenres()) && EpgProgram.getGenres().contains(",")) {
+            if (!TextUtils.isEmpty(movieInfo.getFrameUrl()) && movieInfo.getFrameUrl().contains(",")) {
                 List<MediaItem> items1 = new ArrayList<>();
-                for (String shot : EpgProgram.getGenres().split(",")) {
+                for (String shot : movieInfo.getFrameUrl().split(",")) {
                     // Each piece becomes an item with empty title and subtitle; only the trimmed
                     // piece is passed through.
                     items1.add(new ScreenshotItem("", "", shot.trim()));
@@ -311,4 +344,484 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
             rowsAdapter.add(new AdapterRow2(adapter1));
         }
     }
+
+    /**
+     * Appends rows to rowsAdapter by the item's type. The checks run in order and the first match
+     * wins, so a SeasonItem is always handled by the first branch. Nothing here clears
+     * rowsAdapter, so each call adds its rows after whatever rows are already there.
+     */
+    private void buildRows() {
+
+        // This presenter is shared by the detail rows and the seasons row. The episode adapter
+        // below creates its own CardPresenter, so the two adapters never share a presenter in the
+        // SeasonItem branch.
+        CardPresenter cardPresenter = new CardPresenter(getActivity());
+
+        // A selected season shows its episodes first, then the common detail rows. defaultSeason
+        // and keptRowCount are left untouched on this path, and refreshRows is not called.
+        if (card.getItem() instanceof SeasonItem){
+
+            // sample episode list shown for a selected season
+            ArrayObjectAdapter adapterSeasons = new ArrayObjectAdapter(new CardPresenter(getActivity()));
+            // Episodes are listed in the order they should appear. The adapter keeps this list
+            // order, so episode 1 comes first and episode 9 comes last.
+            ArrayList<EpisodeItem> episodes = new ArrayList<>();
+
+            episodes.add(new EpisodeItem("Эпизод 1", "Rites of Passage", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://images-na.ssl-images-amazon.com/images/M/MV5BNjQwNTI5MzkyM15BMl5BanBnXkFtZTgwMjMxODc3MjE@._V1_UX200_CR0,0,200,112_AL_.jpg"));
+
+            episodes.add(new EpisodeItem("Эпизод 2", "Wrath of the Northmen", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://images-na.ssl-images-amazon.com/images/M/MV5BMjI4NTk2MTAyNF5BMl5BanBnXkFtZTcwNDg3MDIyOQ@@._V1_UX200_CR0,0,200,112_AL_.jpg"));
+
+            episodes.add(new EpisodeItem("Эпизод 3", "Dispossessed", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://images-na.ssl-images-amazon.com/images/M/MV5BMjI0ODUzMzMwMV5BMl5BanBnXkFtZTcwNDk4MzQyOQ@@._V1_UX200_CR0,0,200,112_AL_.jpg"));
+
+            episodes.add(new EpisodeItem("Эпизод 4", "Trial", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://images-na.ssl-images-amazon.com/images/M/MV5BMTg1MzM1MTY2OF5BMl5BanBnXkFtZTgwOTkyNjg3MjE@._V1_UX200_CR0,0,200,112_AL_.jpg"));
+
+            episodes.add(new EpisodeItem("Эпизод 5", "Raid", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://images-na.ssl-images-amazon.com/images/M/MV5BMTgxNDY3MTA0Nl5BMl5BanBnXkFtZTcwODc2MTgxOQ@@._V1_UX200_CR0,0,200,112_AL_.jpg"));
+
+            episodes.add(new EpisodeItem("Эпизод 6", "Burial of the Dead", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://images-na.ssl-images-amazon.com/images/M/MV5BMjMyMzY2NTQ5MV5BMl5BanBnXkFtZTcwNDExOTMzOQ@@._V1_UX200_CR0,0,200,112_AL_.jpg"));
+
+            episodes.add(new EpisodeItem("Эпизод 7", "A King's Ransom", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://images-na.ssl-images-amazon.com/images/M/MV5BMTUyMTY5MTUxMV5BMl5BanBnXkFtZTcwMTcwOTczOQ@@._V1_UX200_CR0,0,200,112_AL_.jpg"));
+
+            episodes.add(new EpisodeItem("Эпизод 8", "Sacrifice", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://images-na.ssl-images-amazon.com/images/M/MV5BMzYzODgyMTA1Nl5BMl5BanBnXkFtZTcwNDI4MzA0OQ@@._V1_UX200_CR0,0,200,112_AL_.jpg"));
+
+            episodes.add(new EpisodeItem("Эпизод 9", "All Change", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://images-na.ssl-images-amazon.com/images/M/MV5BMjE4NDcwMDc0N15BMl5BanBnXkFtZTcwMDQ1NDM0OQ@@._V1_UX200_CR0,0,200,112_AL_.jpg"));
+            // The adapter is new and empty, so inserting at index 0 gives the same result as
+            // appending all nine episodes.
+            adapterSeasons.addAll(0, episodes);
+            // The episode row is added before the detail rows, so it sits above them. With an
+            // empty rowsAdapter it lands at index 0.
+            rowsAdapter.add(new EpisodeRow(new HeaderItem(getString(R.string.episodes)), adapterSeasons));
+
+            // Passing rowsAdapter.size() as the index appends the detail rows after the episode
+            // row. For example, if rowsAdapter holds 1 row, the new rows start at index 1.
+            rowsAdapter.addAll(rowsAdapter.size(), DetailRows.buildRows(getActivity(), null, cardPresenter));
+
+        } else if (card.getItem() instanceof ChannelCardModel){
+            // Channel cards get only the common detail rows. There is no seasons or episode row,
+            // and refreshRows is not called from this branch.
+            rowsAdapter.addAll(rowsAdapter.size(), DetailRows.buildRows(getActivity(), null, cardPresenter));
+        } else if (card.getItem() instanceof EventItem){
+            // Event items follow the same path as channels, with the same DetailRows call and no
+            // season handling.
+            rowsAdapter.addAll(rowsAdapter.size(), DetailRows.buildRows(getActivity(), null, cardPresenter));
+        } else {
+            // This branch covers MovieCard, EpgProgram and every other item type. For a type that
+            // is neither of those two, defaultSeason is not reassigned. It keeps its previous
+            // value, which is 1 on a fresh instance, so the seasons row is still built.
+            if (card.getItem() instanceof  MovieCard){
+                // A serial movie counts as a series (1). A non-serial movie clears the flag to 0,
+                // which also overrides a 1 left over from an earlier call.
+                defaultSeason = ((MovieCard)card.getItem()).isSerial ? 1 : 0;
+            } else if (card.getItem() instanceof EpgProgram){
+                // An EPG program is treated as a series only when hasKinopoiskUrl() returns true.
+                // Otherwise defaultSeason becomes 0 and no seasons row is added.
+                defaultSeason = ((EpgProgram)card.getItem()).hasKinopoiskUrl() ? 1 : 0;
+            }
+
+            // The seasons row exists only for series. When defaultSeason is 0, keptRowCount is not
+            // updated and keeps its earlier value, 0 on a fresh instance.
+            if (defaultSeason == 1) {
+
+                // sample seasons row for a series
+                ArrayObjectAdapter adapterSeasons = new ArrayObjectAdapter(cardPresenter);
+
+                // Seasons are added in ascending order, 1 to 4, with the number passed as the
+                // first argument. Adapter position therefore equals season number minus one:
+                // season 3 is at index 2.
+                adapterSeasons.add(new SeasonItem(1, "Season 1", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://image.tmdb.org/t/p/w130_and_h195_bestv2/8mNCZKeGMjaoPb6qng1w8gcyoXW.jpg"));
+                adapterSeasons.add(new SeasonItem(2, "Season 2", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://image.tmdb.org/t/p/w130_and_h195_bestv2/9k8oRhiSXOJj1UtB8IzFAY1ANxm.jpg"));
+                adapterSeasons.add(new SeasonItem(3, "Season 3", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://image.tmdb.org/t/p/w130_and_h195_bestv2/99DzamcasdtHUtzj6iq2xP1Q4sG.jpg"));
+                adapterSeasons.add(new SeasonItem(4, "Season 4", "Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере. Еам бруте идяуе ерудити цу, яуас нумяуам цоммуне цум те, яуо но аппетере цонсететур. Иус пробатус цонсулату темпорибус еи. Лорем ипсум долор сит амет, нам еиус долор ин, сеа вереар елигенди цотидиеяуе ид. Дицант аццумсан пер ад. Меа цу иллуд ерипуит тациматес, яуас тамяуам елояуентиам ид еос. Яуис инструцтиор ут при, про долор фацилиси пертинах ат, яуас дицит иудицо яуи еа. Молестие абхорреант про ут, долоре нострyд волуптариа ан сед, еа вим нулла легере.", "https://mamaluk.ua/content/images/22/38841534659112_small11.jpeg"));
+
+                // The seasons row is appended after any rows already in rowsAdapter. This code
+                // adds no detail rows in this branch.
+                rowsAdapter.add(new SeasonsRow(new HeaderItem(getString(R.string.seasons)), adapterSeasons));
+                // The row just added is the last one, so its index is size minus one. For example,
+                // an empty adapter grows to size 1, giving index 0, and an adapter that held 2
+                // rows grows to 3, giving index 2. Any code that later adds rows before this one
+                // would leave keptRowCount pointing at the wrong row.
+                keptRowCount = rowsAdapter.size() - 1;
+            }
+
+            // This runs for both flag values, 0 and 1, and only after the seasons row (if any) is
+            // already in rowsAdapter and keptRowCount is set. Moving this call above the block
+            // would let refreshRows run before the seasons row exists.
+            refreshRows(defaultSeason);
+        }
+    }
+
+    // Switches to the next available language (wrapping around) and rebuilds the details
+    protected void getFirstActionId(){
+        if(card.getItem() instanceof MovieCard){
+            int lang_index = movieInfo.getKeywords().indexOf(movieInfo.language);
+            // If the current language is missing (index -1) or is the last keyword, this wraps to
+            // index 0. For keywords [a, b, c] and language c, index 2 + 1 is not below size 3, so
+            // a is chosen. get(0) needs a non-empty list; action 400 is only offered when there
+            // are at least two keywords.
+            if(movieInfo.getKeywords().size() > lang_index + 1 && lang_index != -1)
+                movieInfo.setLanguage(movieInfo.getKeywords().get(lang_index+1));
+            else movieInfo.setLanguage(movieInfo.getKeywords().get(0));
+            Badge badge = movieInfo.buildBadge(getContext());
+            if(badge != null) badge.sizeDivisor = 6;
+            loadPoster(movieInfo.getPosterUrl(), badge);
+            overviewPresenter.bindMovie(movieInfo);
+        } else if(card.getItem() instanceof EpgProgram){
+            int lang_index = epgInfo.getKeywords().indexOf(epgInfo.language);
+            if(epgInfo.getKeywords().size() > lang_index + 1 && lang_index != -1)
+                epgInfo.setLanguage(epgInfo.getKeywords().get(lang_index+1));
+            else epgInfo.setLanguage(epgInfo.getKeywords().get(0));
+            Badge badge = epgInfo.getBadge();
+            if(badge != null) badge.sizeDivisor = 6;
+            loadPoster(epgInfo.getImageUrl(), badge);
+            overviewPresenter.bindEpgProgram(epgInfo);
+        }
+
+        // Remove every row except index 0, the overview row, walking backwards so each removal
+        // does not shift the indexes still to visit. buildRows then appends fresh rows for the new
+        // language.
+        for(int i = rowsAdapter.size() - 1; i > 0; i--) rowsAdapter.remove(rowsAdapter.get(i));
+        buildRows();
+        setAdapter(rowsAdapter);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = getArguments();
+        // Arguments must hold a CardItem under "card"; both factories put it there.
+        card = (CardItem) bundle.getSerializable("card");
+        keepRowsFocus = true;
+        enableTransitions = false;
+        setTitleText(getString(R.string.thorough));
+        setupRows(card.getItem());
+
+        // movieInfo and epgInfo are assigned only here. shiftItems and getFirstActionId read them,
+        // so this branch must run before either.
+        if(card.getItem() instanceof MovieCard){
+            movieInfo = (MovieCard) card.getItem();
+            Badge badge = movieInfo.buildBadge(getContext());
+            if(badge != null) badge.sizeDivisor = 6;
+            loadPoster(movieInfo.getPosterUrl(), badge);
+        } else if(card.getItem() instanceof EpgProgram){
+            epgInfo = (EpgProgram) card.getItem();
+            Badge badge = epgInfo.getBadge();
+            if(badge != null) badge.sizeDivisor = 6;
+            loadPoster(epgInfo.getImageUrl(), badge);
+        } else if (card.getItem() instanceof SeasonItem) {
+            loadPoster(((SeasonItem) card.getItem()).getImageUrl(), null);
+        } else if(card.getItem() instanceof EventItem) {
+            loadPersonImage(((EventItem) card.getItem()).getImageUrl());
+        } else if(card.getItem() instanceof ChannelCardModel) {
+            loadBackdrop(((ChannelCardModel) card.getItem()).getImageUrl());
+        }
+
+        if (bundle.containsKey(KEY_Y)) {
+            // An X of 0 leaves the logo unshifted horizontally. Otherwise X is doubled and the
+            // left details margin and 164 px are subtracted; with x = 300 and a 100 px margin that
+            // gives 600 - 100 - 164 = 336.
+            int xTrans =  bundle.getInt(KEY_X) == 0 ? 0 : bundle.getInt(KEY_X) *2  - getResources().getDimensionPixelSize(R.dimen.lb_details_v2_left) - 164;
+            int yTrans = bundle.getInt(KEY_Y) * 2 - getResources().getDimensionPixelSize(R.dimen.epgchannel_logo_margin_top);
+
+            overviewPresenter.setLogoTranslation(xTrans, yTrans);
+        }
+
+        // Actions are built before the first setAdapter. The more/less action is added only when
+        // extended, so none appears at this point.
+        shiftItems(false);
+        buildRows();
+        // Each change of the extended state rebuilds the action list, which adds or drops action
+        // 50.
+        overviewPresenter.setListener2(new DetailsListener() {
+            @Override
+            public void onExtendedChanged(boolean extended) {
+                shiftItems(extended);
+            }
+        });
+        overviewPresenter.setExtended(false);
+        overviewPresenter.setTransitioning(true);
+        overviewPresenter.setCompactMode(true);
+
+        setAdapter(rowsAdapter);
+        // The lambda can only capture effectively final locals, so the flag lives in this holder.
+        // It starts true, so the first remind click shows the reminded icon. It is recreated with
+        // the fragment and never stored.
+        AtomicBoolean reminded = new AtomicBoolean(true);
+        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
+            if (item instanceof Action) {
+                Action action = (Action) item;
+                // These ids match those built in shiftItems: 50 more/less, 100 watch, 200 remind,
+                // 300 search, 400 translate. Ids 100 and 300 have no case, so their clicks do
+                // nothing here.
+                switch ((int) action.getId()) {
+                    case 50:
+                        if (overviewPresenter != null) {
+                            // The cast holds because shiftItems always installs an
+                            // ActionPresenterSelector on the actions adapter.
+                            ActionPresenterSelector.ActionViewHolder holder = (ActionPresenterSelector.ActionViewHolder) itemViewHolder;
+                            if (overviewPresenter.isExpanded()) {
+                                overviewPresenter.setExpanded(false);
+                                holder.button.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_more), null, null, null);
+                                // The label is stored on the action as well as the button, so a
+                                // rebind shows the current text.
+                                action.setLabel1(getString(R.string.more));
+                                holder.button.setText(getString(R.string.more));
+                            } else {
+                                overviewPresenter.setExpanded(true);
+                                holder.button.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_less), null, null, null);
+                                action.setLabel1(getString(R.string.less));
+                                holder.button.setText(getString(R.string.less));
+                            }
+                            holder.view.invalidate();
+                            break;
+                        }
+                        break;
+                    case 200:
+                        ActionPresenterSelector.ActionViewHolder holder = (ActionPresenterSelector.ActionViewHolder) itemViewHolder;
+                        Drawable reminderState = AppCompatResources
+                                .getDrawable(getContext(),
+                                         R.drawable.ic_action_reminded);
+                        Drawable reminderNotSet = AppCompatResources
+                                .getDrawable(getContext(),
+                                        R.drawable.ic_action_remind);
+
+                        if(reminded.get()){
+                            reminded.set(false);
+                            holder.button.setCompoundDrawablesWithIntrinsicBounds(reminderState, null, null, null);
+                        }
+                        else{
+                            reminded.set(true);
+                            holder.button.setCompoundDrawablesWithIntrinsicBounds(reminderNotSet, null, null, null);
+                        }
+                        holder.view.invalidate();
+                        break;
+                    case 400:
+                        getFirstActionId();
+                        break;
+                }
+            } else if (item instanceof UrlItem) {
+                UrlItem urlItem = (UrlItem) item;
+                ApplicationBase.openUrl(getContext(), urlItem.getTitle(), urlItem.getUrl(), "", "");
+            } else if (item instanceof SeasonItem || item instanceof ChannelCardModel || item instanceof EventItem) {
+                // Season, channel and event items open another screen of this same type, wrapped
+                // in a new card.
+                Fragment fragment = newInstance(new CardItem(item), useCompactLayout);
+                if(titleBar != null) titleBar.hideContent();
+                // commitAllowingStateLoss still commits after the state has been saved, but the
+                // change may be lost on restore.
+                getFragmentManager()
+                        .beginTransaction()
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.content, fragment)
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
+            } else if (item instanceof EpisodeItem) {
+                EpisodeFragment fragment = EpisodeFragment.newInstance(getActivity(), card, false);
+                getFragmentManager()
+                        .beginTransaction()
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.content, fragment)
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
+            } else if(item instanceof CollectionItem && !(card.getItem() instanceof SeasonItem)){
+
+                Fragment fragment = CollectionBrowseFragment.newInstance(this.card, useCompactLayout);
+                // With shared transitions both fragments get the shared-element transitions and
+                // this one fades out. Otherwise a plain fade is used.
+                if(UrlUtils.isLollipopOrLater()){
+                    setSharedElementReturnTransition(new SharedElementTransition());
+                    setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
+                    fragment.setSharedElementEnterTransition(new SharedElementTransition());
+                    getFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.content, fragment)
+                            .addToBackStack(null)
+                            .commitAllowingStateLoss();
+                } else {
+                    getFragmentManager()
+                            .beginTransaction()
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                            .replace(R.id.content, fragment)
+                            .addToBackStack(null)
+                            .commitAllowingStateLoss();
+                }
+            } else if (item instanceof ReviewItem) {
+                ArrayList<ReviewItem> tempList = DetailRows.reviewSamples();
+                // If no sample matches the clicked id, the list opens at index 0. The clicked
+                // item's id must be non-null for equals.
+                int selectedIndex = 0;
+
+                for (int i = 0; i < tempList.size(); i++) {
+                    if (((ReviewItem) item).getId().equals(tempList.get(i).getId())) {
+                        selectedIndex = i;
+                        break;
+                    }
+                }
+
+                ItemListFragment itemListFragment = ItemListFragment.newInstance(tempList, selectedIndex);
+
+                getFragmentManager()
+                        .beginTransaction()
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.content, itemListFragment)
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
+            } else if (item instanceof ScreenshotItem) {
+                ArrayList<String> previews = new ArrayList<>();
+                if(card.getItem() instanceof MovieCard) {
+
+                    if(!TextUtils.isEmpty(movieInfo.getFrameUrl())){
+                        // A comma-separated frame URL becomes one preview per part, so
+                        // "a.jpg,b.jpg" gives two. A single URL is added as is, and an empty one
+                        // leaves the list empty.
+                        if(movieInfo.getFrameUrl().contains(",")) {
+                            Collections.addAll(previews, movieInfo.getFrameUrl().split(","));
+                        } else previews.add(movieInfo.getFrameUrl());
+                    }
+
+
+                } else if(card.getItem() instanceof EpgProgram) {
+                    previews = new ArrayList<>(epgInfo.getStills());
+                }
+
+                // indexOf gives -1 when the clicked URL is not in the list, and that value is
+                // passed on unchanged.
+                ScreenshotViewerFragment svf = ScreenshotViewerFragment.newInstance(previews, previews.indexOf(((ScreenshotItem) item).getUrl()));
+                getFragmentManager()
+                        .beginTransaction()
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.content, svf)
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
+            } else if (row instanceof EpgItem) {
+                // Replaces the current schedule items with generated placeholder entries
+                int currentPosition = rowsAdapter.indexOf(items.get(0));
+                // Position and count are read before items is replaced, because removeItems takes
+                // a start position and an item count from the old list.
+                int lastPosition = items.size();
+                // More than five current items are replaced by 2 entries; five or fewer are
+                // replaced by 8.
+                int limit = lastPosition > 5 ? 2 : 8;
+
+                items = new ArrayList<>();
+
+                rowsAdapter.removeItems(currentPosition, lastPosition);
+
+                for (int i = 0; i < limit; i++) {
+                    EpgItem epgItem = new EpgItem();
+                    epgItem.setTitle("Replaced " + i);
+                    epgItem.setDescription("Desc " + i);
+                    epgItem.setTime((i + 1) * 2 + ":00");
+                    epgItem.setNumber(i + 1);
+
+                    if (i == (limit - 1) / 2) epgItem.setHighlighted(true);
+
+                    items.add(epgItem);
+                }
+
+                rowsAdapter.addAll(currentPosition, items);
+
+                new Handler().postDelayed(() -> {
+                    // Selection is posted 100 ms after the adapter change instead of being set
+                    // right away.
+                    setSelectedPosition(currentPosition, true);
+                }, 100);
+            }
+        });
+    }
+
+    @Override
+    protected void setupDetailsOverviewRowPresenter(FullWidthDetailsOverviewRowPresenter detailsPresenter) {
+        // Two alignment rules: the details frame aligns at offset 0, and while the description has
+        // focus it is shifted up by the description alignment dimension.
+        ItemAlignmentFacet facet = new ItemAlignmentFacet();
+        ItemAlignmentFacet.ItemAlignmentDef alignmentDef = new ItemAlignmentFacet.ItemAlignmentDef();
+        alignmentDef.setItemAlignmentViewId(R.id.details_frame);
+        alignmentDef.setItemAlignmentOffset(0);
+        alignmentDef.setItemAlignmentOffsetPercent(0);
+        ItemAlignmentFacet.ItemAlignmentDef alignmentDescDef = new ItemAlignmentFacet.ItemAlignmentDef();
+        alignmentDescDef.setItemAlignmentViewId(R.id.details_frame);
+        alignmentDescDef.setItemAlignmentFocusViewId(R.id.details_overview_description);
+        alignmentDescDef.setItemAlignmentOffset(-getResources().getDimensionPixelSize(R.dimen.lb_details_v2_align_pos_for_description));
+        alignmentDescDef.setItemAlignmentOffsetPercent(0);
+        facet.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{alignmentDef, alignmentDescDef});
+        detailsPresenter.setFacet(ItemAlignmentFacet.class, facet);
+    }
+
+    public static SeriesDetailsFragment newInstance(CardItem card, boolean useCompactLayout) {
+        SeriesDetailsFragment fragment = new SeriesDetailsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("card", card);
+        // Both factories store the layout flag under this same key.
+        args.putBoolean("player_activate", useCompactLayout);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void shiftItems(boolean extended) {
+        Context context = getActivity();
+        ArrayObjectAdapter actionsAdapter = new ArrayObjectAdapter();
+        if (extended) {
+            if (overviewPresenter != null) {
+                if (overviewPresenter.isExpanded()) {
+                    // Only shown when extended; the label and icon follow the current expanded
+                    // state.
+                    actionsAdapter.add(new Action(50, context.getResources().getString(R.string.less), null, AppCompatResources.getDrawable(context, R.drawable.ic_less)));
+                } else {
+                    actionsAdapter.add(new Action(50, context.getResources().getString(R.string.more), null, AppCompatResources.getDrawable(context, R.drawable.ic_more)));
+                }
+            }
+        }
+
+        if(card.getItem() instanceof MovieCard) {
+            // Watch is offered for a movie with a content URL outside the movie store, or for a
+            // store movie with a store id. Both strings must be non-null here.
+            if ((!movieInfo.contentUrl.isEmpty() && !movieInfo.inMoviestore) || (movieInfo.inMoviestore && !movieInfo.moviestoreId.isEmpty())) {
+                actionsAdapter.add(new Action(100, context.getResources().getString(R.string.watch), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_play_square)));
+            }
+            if(ApplicationBase.getCurrentTime() < movieInfo.showDateStart) actionsAdapter.add(new Action(200, context.getResources().getString(R.string.remind), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_remind)));
+            actionsAdapter.add(new Action(300, context.getResources().getString(R.string.search), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_search)));
+            // Translate needs at least two keywords, which keeps the wrap-around in
+            // getFirstActionId in range.
+            if(movieInfo.getKeywords().size() > 1) actionsAdapter.add(new Action(400, context.getResources().getString(R.string.translate), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_translate)));
+        } else if(card.getItem() instanceof EpgProgram) {
+            // For a program, watch appears once it has started and remind only before the start,
+            // so exactly one of the two is offered.
+            if(epgInfo.getStartTime() <= ApplicationBase.getCurrentTime()) actionsAdapter.add(new Action(100, context.getResources().getString(R.string.watch), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_play_square)));
+            if(ApplicationBase.getCurrentTime() < epgInfo.getStartTime()) actionsAdapter.add(new Action(200, context.getResources().getString(R.string.remind), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_remind)));
+            actionsAdapter.add(new Action(300, context.getResources().getString(R.string.search), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_search)));
+            if(epgInfo.getKeywords().size() > 1) actionsAdapter.add(new Action(400, context.getResources().getString(R.string.translate), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_translate)));
+        } else actionsAdapter.add(new Action(300, context.getResources().getString(R.string.search), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_search)));
+
+        // The selector is told whether there are more than two actions.
+        actionsAdapter.setPresenterSelector(new ActionPresenterSelector(actionsAdapter.size() > 2));
+        overviewRow.setActionsAdapter(actionsAdapter);
+    }
+
+    public static SeriesDetailsFragment newInstance(CardItem card, boolean useCompactLayout, int x, int y) {
+        SeriesDetailsFragment fragment = new SeriesDetailsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("card", card);
+        args.putInt(KEY_X, x);
+        args.putInt(KEY_Y, y);
+        args.putBoolean("player_activate", useCompactLayout);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void bindSelectedItem(Object item, Presenter.ViewHolder itemViewHolder) {
+        // Rows are refreshed only when a different season number gets selected. Because
+        // defaultSeason starts at 1, selecting season 1 first causes no refresh.
+        if(item instanceof SeasonItem && defaultSeason != ((SeasonItem) item).getSeasonNumber()){
+            defaultSeason = ((SeasonItem) item).getSeasonNumber();
+            refreshRows(defaultSeason);
+        }
+    }
+
+    @Override
+    protected void bindSelectedRow(Object groupToken, RowPresenter.ViewHolder vh) { }
 }

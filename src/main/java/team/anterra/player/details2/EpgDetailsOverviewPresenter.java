@@ -740,14 +740,14 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
                         // hears about overflow at most once per presenter.
                         if (listener != null && overflowNotified) {
                             overflowNotified = false;
-                            listener.onDescriptionOverflow(true);
+                            listener.onExtendedChanged(true);
                         }
                         activityViewsUnused.setVisibility(View.VISIBLE);
                         layoutMoreRow();
                         // focusPending makes the automatic focus jump happen at most once. It is
                         // also skipped while transitioning, in compact mode, or when auto-focus is
                         // disabled.
-                        if (!moreButton.isFocused() && focusPending && !transitioning && !compactMode && UrlUtils.isAutoFocusEnabled()) {
+                        if (!moreButton.isFocused() && focusPending && !transitioning && !compactMode && UrlUtils.isLollipopOrLater()) {
                             focusPending = false;
                             moreButton.requestFocus();
                         }
@@ -887,9 +887,9 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
         descriptionText.setText(program.getCreditsLine());
         arrowText.setText(program.getTimeInfo());
         titleText.setSingleLine();
-        new FocusHighlighter(titleText).start();
-        new FocusHighlighter(subtitleText).start();
-        new FocusHighlighter(subtitle2Text).start();
+        new FocusHighlighter(titleText).highlight();
+        new FocusHighlighter(subtitleText).highlight();
+        new FocusHighlighter(subtitle2Text).highlight();
         // Runs after the texts are set. If not transitioning, it applies only the base limit.
         // Otherwise it also posts the overflow check.
         updateDescriptionLines(true);
@@ -951,9 +951,9 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
             bottomTextline.setText(program.getHeaderText());
         }
         titleText.setSingleLine();
-        new FocusHighlighter(titleText).start();
-        new FocusHighlighter(subtitleText).start();
-        new FocusHighlighter(subtitle2Text).start();
+        new FocusHighlighter(titleText).highlight();
+        new FocusHighlighter(subtitleText).highlight();
+        new FocusHighlighter(subtitle2Text).highlight();
         updateDescriptionLines(true);
         contentLayout.removeAllViews();
         contentLayout.addView(program.buildRatingView(context));
@@ -976,9 +976,9 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
         descriptionText.setText(seasonItem.getDescription());
         arrowText.setText(seasonItem.getSeasonNumber() + " " + context.getString(R.string.season));
         titleText.setSingleLine();
-        new FocusHighlighter(titleText).start();
-        new FocusHighlighter(subtitleText).start();
-        new FocusHighlighter(subtitle2Text).start();
+        new FocusHighlighter(titleText).highlight();
+        new FocusHighlighter(subtitleText).highlight();
+        new FocusHighlighter(subtitle2Text).highlight();
         updateDescriptionLines(true);
         contentLayout.removeAllViews();
     }
@@ -1003,9 +1003,9 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
         descriptionText.setText(eventItem.getDescription());
         arrowText.setVisibility(View.GONE);
         titleText.setSingleLine();
-        new FocusHighlighter(titleText).start();
-        new FocusHighlighter(subtitleText).start();
-        new FocusHighlighter(subtitle2Text).start();
+        new FocusHighlighter(titleText).highlight();
+        new FocusHighlighter(subtitleText).highlight();
+        new FocusHighlighter(subtitle2Text).highlight();
         updateDescriptionLines(true);
         contentLayout.removeAllViews();
     }
@@ -1030,9 +1030,9 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
         descriptionText.setText(eventItem.getDescription());
         arrowText.setVisibility(View.GONE);
         titleText.setSingleLine();
-        new FocusHighlighter(titleText).start();
-        new FocusHighlighter(subtitleText).start();
-        new FocusHighlighter(subtitle2Text).start();
+        new FocusHighlighter(titleText).highlight();
+        new FocusHighlighter(subtitleText).highlight();
+        new FocusHighlighter(subtitle2Text).highlight();
         updateDescriptionLines(true);
         contentLayout.removeAllViews();
     }
@@ -1042,7 +1042,7 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
     }
 
     /**
-     * The listener is only called with onDescriptionOverflow(true), at most once.
+     * The listener is only called with onExtendedChanged(true), at most once.
      */
     public void setListener2(DetailsListener listener) {
         this.listener = listener;

@@ -50,7 +50,7 @@ public enum AgeLimit
                 new int[] { R.drawable.ic_agelimit_ua_12, R.drawable.ic_agelimit_ua_16, R.drawable.ic_agelimit_ua_18 }),
             new AgeRule("kz", true, R.string.agelimit_kz, new AgeLimit[] { from0, from12, from14, from16, from18, from21 },
                 new String[] { "\u041a", "\u0411\u0410", "\u041114", "\u041516", "\u041518", "\u041d\u0410" }, null),
-            new AgeRule("us", true, R.string.agelimit_us, new AgeLimit[] { from13, from17, from17 }, new String[] { "PG13", "R", "NC13" }, null)};
+            new AgeRule("us", true, R.string.agelimit_us, new AgeLimit[] { from13, from17, from18 }, new String[] { "PG13", "R", "NC17" }, null)};
 
 
     static int sBaseTextColor = R.color.age_text;
@@ -133,7 +133,7 @@ public enum AgeLimit
      */
     public View buildView(Context context, ViewGroup parent, int height)
     {
-        String locale = AppPreferences.getAgeLimitRegion(context);
+        String locale = AppPreferences.getAgeLimitSystem(context);
         AgeRule ageRule = getAgeLimitSystem(locale);
 
         if (parent != null)
@@ -176,7 +176,7 @@ public enum AgeLimit
         try
         {
             Pair<String[], String[]> locales = getNames(context);
-            int index = UrlUtils.indexOf((String[]) locales.first, AppPreferences.getAgeLimitRegion(context), 0);
+            int index = UrlUtils.indexOf((String[]) locales.first, idAgelimit, 0);
             return ((String[]) locales.second)[index];
         } catch (Exception ex)
         {

@@ -62,20 +62,20 @@ public class LogoRenderer {
         if (TextUtils.isEmpty(logoUrl))
             fadeInBitmap(imageView, renderLogoBitmap(context, style, size, channel, badge, color));
         else {
-            ImageLoader.getInstance().loadImage(logoUrl, new ImageLoader.ImageLoadListener() {
+            ImageLoader.getInstance().load(logoUrl, new ImageLoader.ImageLoadListener() {
                 @Override
-                public void onLoadingStarted(String imageUri, View view) {
+                public void onLoadStarted(String imageUri, View view) {
                     imageView.setTag("empty");
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view) {
+                public void onLoadFailed(String imageUri, View view) {
                     imageView.setTag("error");
                     fadeInBitmap(imageView, captureViewBitmap(inflateLogo(context, style, size, null, channel, badge, color)));
                 }
 
                 @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                     imageView.setTag("success");
                     fadeInBitmap(imageView, captureViewBitmap(inflateLogo(context, style, size, loadedImage, channel, badge, color)));
                 }
@@ -99,24 +99,24 @@ public class LogoRenderer {
         if (TextUtils.isEmpty(logoUrl)) {
             return;
         }
-        ImageLoader.getInstance().loadImage(logoUrl, new ImageLoader.ImageLoadListener() {
+        ImageLoader.getInstance().load(logoUrl, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onLoadingStarted(String imageUri, View view) {
+            public void onLoadStarted(String imageUri, View view) {
                 if (listener != null)
-                    listener.onLoadingStarted(imageUri, view);
+                    listener.onLoadStarted(imageUri, view);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view) {
+            public void onLoadFailed(String imageUri, View view) {
                 if (listener != null)
-                    listener.onLoadingFailed(imageUri, view);
+                    listener.onLoadFailed(imageUri, view);
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                 fadeInBitmap(imageView, captureViewBitmap(inflateLogo(context, style, size, loadedImage, channelTitle, channel.getSingleExtra(), color)));
                 if (listener != null)
-                    listener.onLoadingComplete(imageUri, view, loadedImage);
+                    listener.onLoadComplete(imageUri, view, loadedImage);
             }
         });
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import team.anterra.player.ThemeHelper;
 import team.anterra.player.channels.model.Channel2;
@@ -108,7 +109,7 @@ public class LogoRotator {
 
     public void setChannel(Channel2 channel) {
         // restart unless the same channel with at most one logo is set again
-        boolean isTagsChanged = !(this.channel != null && channel != null && (this.channel == null || channel == null || this.channel.getSourceId() == channel.getSourceId()) && (channel == null || channel.getTags() == null || channel.getTags().size() <= 1));
+        boolean isTagsChanged = !(this.channel != null && channel != null && (this.channel == null || channel == null || Objects.equals(this.channel.getChannelId(), channel.getChannelId())) && (channel == null || channel.getTags() == null || channel.getTags().size() <= 1));
 
         this.channel = channel;
 

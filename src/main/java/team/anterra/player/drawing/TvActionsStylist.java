@@ -101,7 +101,7 @@ public class TvActionsStylist extends GuidedActionsStylist {
         context = root.getContext();
 
         // selector for check icon
-        if (UrlUtils.isTvDevice())
+        if (UrlUtils.isLollipopOrLater())
             vh.getCheckmarkView().setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.guidestep_action_selector));
 
         if (!plainActionIds.contains(action.getId())) {
@@ -323,8 +323,7 @@ public class TvActionsStylist extends GuidedActionsStylist {
 
     public void refreshAction(long actionId, GuidedStepSupportFragment fr) {
         int idx = fr.findActionPositionById(actionId);
-        // A position of 0 or below is not notified. findActionPositionById gives a negative
-        // position for an id that is not shown.
-        if (idx > 0) fr.notifyActionChanged(idx);
+        // findActionPositionById gives a negative position for an id that is not shown.
+        if (idx >= 0) fr.notifyActionChanged(idx);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import team.anterra.player.AppConfig;
 import team.anterra.player.drawing.BrowseRow;
-import team.anterra.player.ui.cards.ActorItem;
+import team.anterra.player.cards.ActorItem;
 import team.anterra.player.cards.ShowItem;
 import team.anterra.player.cards.MediaItem;
 import team.anterra.player.cards.ScreenshotItem;
@@ -18,7 +18,8 @@ import team.anterra.player.cards.TagItem;
 import team.anterra.player.cards.TagItem.TagKind;
 import team.anterra.player.cards.TrailerItem;
 import team.anterra.player.cards.UrlItem;
-import team.anterra.player.ui.cards.UserReviewItem;
+import team.anterra.player.cards.UserReviewItem;
+import team.anterra.player.cards.ReviewItem;
 import team.anterra.player.leanback.CardPresenter;
 import team.anterra.player.util.StringUtils;
 import team.anterra.player.util.CapsUtils;
@@ -289,8 +290,8 @@ public class DetailRows {
      * Holds the same six reviews as the demo review row in buildRows. The two are separate copies,
      * so editing one does not change the other.
      */
-    public static ArrayList<UserReviewItem> reviewSamples() {
-        ArrayList<UserReviewItem> list = new ArrayList<UserReviewItem>();
+    public static ArrayList<ReviewItem> reviewSamples() {
+        ArrayList<ReviewItem> list = new ArrayList<ReviewItem>();
         list.add(new UserReviewItem("Viewer101", "Скандинавская Санта-Барбара. Расскажу почему сериал Викинги оставил о себе двойственное впечатление-восторгов не вызвал,но и тапками закидывать не спешу..Любителям скандинавского типажа брутальных мужчин и женщин-амазонок--вэлком!!(скрины) Исторические сериалы-моя слабость! Средневековье так и манит своими тайнами,героями того времени,своей опасностью,своим миром.Они не такие как мы..Мир у них кровав,жесток,но справедлив.))) У меня уже есть подборка отзывов на неплохие исторические сериалы ,которые,не смотря на то что пересмотрены до ..." , 2 ));
         list.add(new UserReviewItem("Анна Иванова","Великолепный сериал!! Это не урок истории по древнему миру, это ФИЛЬМ! Фильм, который буквально заставил окунуться во тьму древних времен. Главное — не 100% схожесть костюмов, причесок, а атмосфера, которую передает фильм и ты буквально окунаешься в те времена, события, в ту мрачную эпоху, туда, где жизнь человеческая ничего не стоила и порой по времени равнялась жизни мотылька.", 5));
         list.add(new UserReviewItem("Critic42","Лучший сериал о Скандинавии с высоченным рейтингом....Да ладно, с чего вдруг ???", 1));

@@ -18,7 +18,7 @@ import java.util.Map;
 import team.anterra.player.BaseContentProvider;
 import team.anterra.player.AppPreferences;
 import team.anterra.player.SourceDatabase;
-import team.anterra.player.channels.ChannelHolder;
+import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.epg.works.EpgCheckerWork;
 import team.anterra.player.util.UrlUtils;
 
@@ -483,54 +483,54 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
     public static ArrayList<ContentValues> buildProgramMultiDataValues(EpgProgram pf) {
         ArrayList<ContentValues> cv_values = new ArrayList<>();
 
-        // Every field passed below must be non-null, since buildLocalizedValues reads its items
+        // Every field passed below must be non-null, since the builders read their values
         // directly. All rows share one id_multidata and are told apart by field type and language.
         Long newid = pf.getEpisodeId();
-        cv_values.addAll(buildLocalizedValues(newid, pf.getTitle()));
-        cv_values.addAll(buildLocalizedValues(newid, pf.getSubtitle()));
-        cv_values.addAll(buildLocalizedValues(newid, pf.season));
-        cv_values.addAll(buildLocalizedValues(newid, pf.episode));
-        cv_values.addAll(buildLocalizedValues(newid, pf.seriesTitle));
-        cv_values.addAll(buildLocalizedValues(newid, pf.country));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.getTitle()));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.getSubtitle()));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.season));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.episode));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.seriesTitle));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.country));
 
-        cv_values.addAll(buildLocalizedValues(newid, pf.studio));
-        cv_values.addAll(buildLocalizedValues(newid, pf.voiceover));
-        cv_values.addAll(buildLocalizedValues(newid, pf.dubbing));
-        cv_values.addAll(buildLocalizedValues(newid, pf.notes));
-        cv_values.addAll(buildLocalizedValues(newid, pf.liveBadge));
-        cv_values.addAll(buildLocalizedValues(newid, pf.kinopoiskUrl));
-        cv_values.addAll(buildLocalizedValues(newid, pf.newBadge));
-        cv_values.addAll(buildLocalizedValues(newid, pf.imdbUrl));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.studio));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.voiceover));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.dubbing));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.notes));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.liveBadge));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.kinopoiskUrl));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.newBadge));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.imdbUrl));
 
-        cv_values.addAll(buildLocalizedValues(newid, pf.ageRestriction));
-        cv_values.addAll(buildLocalizedValues(newid, pf.synopsis));
-        cv_values.addAll(buildLocalizedValues(newid, pf.kinopoiskRating));
-        cv_values.addAll(buildLocalizedValues(newid, pf.imdbRating));
-        cv_values.addAll(buildLocalizedValues(newid, pf.awards));
-        cv_values.addAll(buildLocalizedValues(newid, pf.director));
-        cv_values.addAll(buildLocalizedValues(newid, pf.posterUrl));
-        cv_values.addAll(buildLocalizedValues(newid, pf.writer));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.ageRestriction));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.synopsis));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.kinopoiskRating));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.imdbRating));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.awards));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.director));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.posterUrl));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.writer));
 
-        cv_values.addAll(buildLocalizedValues(newid, pf.qualityTag));
-        cv_values.addAll(buildLocalizedValues(newid, pf.starRating));
-        cv_values.addAll(buildLocalizedValues(newid, pf.originalName));
-        cv_values.addAll(buildLocalizedValues(newid, pf.genres));
-        cv_values.addAll(buildLocalizedValues(newid, pf.producers));
-        cv_values.addAll(buildLocalizedValues(newid, pf.ageLabels));
-        cv_values.addAll(buildLocalizedValues(newid, pf.tags));
-        cv_values.addAll(buildLocalizedValues(newid, pf.mainImages));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.qualityTag));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.starRating));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.originalName));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.genres));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.producers));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.ageLabels));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.tags));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.mainImages));
 
-        cv_values.addAll(buildLocalizedValues(newid, pf.cast));
-        cv_values.addAll(buildLocalizedValues(newid, pf.extraTexts));
-        cv_values.addAll(buildLocalizedValues(newid, pf.photos));
-        cv_values.addAll(buildLocalizedValues(newid, pf.quotes));
-        cv_values.addAll(buildLocalizedValues(newid, pf.videos));
-        cv_values.addAll(buildLocalizedValues(newid, pf.stills));
-        cv_values.addAll(buildLocalizedValues(newid, pf.links));
-        cv_values.addAll(buildLocalizedValues(newid, pf.duration));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.cast));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.extras));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.photos));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.quotes));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.videos));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.stills));
+        cv_values.addAll(buildListMultiKeyValues(newid, pf.links));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.duration));
 
-        cv_values.addAll(buildLocalizedValues(newid, pf.year));
-        cv_values.addAll(buildLocalizedValues(newid, pf.subgenre));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.year));
+        cv_values.addAll(buildMultiKeyValues(newid, pf.subgenre));
 
         return cv_values;
     }
@@ -540,7 +540,7 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
         boolean exists;
         String WHERE = EpgDatabase.epgsource_url + "=?";
         String[] whereArgs = new String[]{url};
-        if (UrlUtils.isHttpUrl(url)) {
+        if (UrlUtils.isUrl(url)) {
             if (url.contains("//www.")) {
                 url = url.replace("//www.", "//");
             } else {
@@ -855,7 +855,7 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
         // 172,800,000 (two days) and a max channel number of 7,200 give 7,200,000, so 172,800,000
         // is kept and programs ending more than two days before downloadtime go. downloadtime and
         // time_end must use the same millisecond scale.
-        final long hours_max = Math.max(AppPreferences.getDepthEpgPastMillis(context), ChannelHolder.ChannelListLiveData2.getInstance().getMaxChannelNumber() * 1000L);
+        final long hours_max = Math.max(AppPreferences.getDepthEpgPastMillis(context), ChannelListLiveData2.getInstance().getMaxChannelNumber() * 1000L);
         final long timemax = downloadtime - hours_max;
         SQLiteDatabase db = getInstance(context).getWritableDatabase();
         db.beginTransactionNonExclusive();

@@ -114,9 +114,8 @@ public class EpgProgram implements Serializable {
     }
 
     /**
-     * Adds each value's text before its first underscore, lowercased, and skips any already
-     * present. For example "Drama_2" becomes "drama". A value starting with an underscore yields
-     * an empty keyword.
+     * Adds each of the field's languages, cut before its first underscore and lowercased, and skips
+     * any already present. For example "en_US" becomes "en".
      */
     private void addKeywords(ArrayList<String> out, MultiKeyValue value) {
         for (String k : value.getValuesList()) {
@@ -135,6 +134,10 @@ public class EpgProgram implements Serializable {
         // Returns "" when there is no title for the current language, and the normalized text
         // otherwise.
         return (this.title == null || this.title.getValue(this.language, this.adultAllowed, this.hideRestricted) == null) ? "" : StringUtils.normalize(this.title.getValue(this.language, this.adultAllowed, this.hideRestricted));
+    }
+
+    public String getSubtitleText() {
+        return (this.subtitle == null || this.subtitle.getValue(this.language, this.adultAllowed, this.hideRestricted) == null) ? "" : this.subtitle.getValue(this.language, this.adultAllowed, this.hideRestricted);
     }
 
     public String getOriginalName() {
@@ -222,11 +225,11 @@ public class EpgProgram implements Serializable {
     }
 
     public String getCreditsLine() {
-        return StringUtils.joinParts(new String[]{this.voiceover.getValue(this.language, this.adultAllowed, this.hideRestricted), this.subtitle.getValue(this.language, this.adultAllowed, this.hideRestricted), this.studio.getValue(this.language, this.adultAllowed, this.hideRestricted), this.country.getValue(this.language, this.adultAllowed, this.hideRestricted)});
+        return StringUtils.join(" • ", new String[]{this.voiceover.getValue(this.language, this.adultAllowed, this.hideRestricted), this.subtitle.getValue(this.language, this.adultAllowed, this.hideRestricted), this.studio.getValue(this.language, this.adultAllowed, this.hideRestricted), this.country.getValue(this.language, this.adultAllowed, this.hideRestricted)});
     }
 
     /**
-     * Keywords come from title, subtitle, country and studio in that order, with duplicates
+     * The languages of title, subtitle, country and studio in that order, with duplicates
      * dropped.
      */
     public ArrayList<String> getKeywords() {
@@ -264,6 +267,14 @@ public class EpgProgram implements Serializable {
             return dur + " " + min;
         }
         return "";
+    }
+
+    public String getSynopsis() {
+        return this.synopsis.getValue(this.language, this.adultAllowed, this.hideRestricted);
+    }
+
+    public String getImageUrl() {
+        return this.posterUrl.getValue(this.language, this.adultAllowed, this.hideRestricted);
     }
 
     public MultiKeyValue getTitle() {
@@ -327,7 +338,7 @@ public class EpgProgram implements Serializable {
             for (String l : loc) {
                 // Drops entries that fail URL validation, plus the two profile URLs with an empty
                 // id segment.
-                if (UrlUtils.isValidUrl(l) && !l.equalsIgnoreCase("https://www.imdb.com/title//") && !l.equalsIgnoreCase("https://www.kinopoisk.ru/film//")) {
+                if (UrlUtils.isUrl(l) && !l.equalsIgnoreCase("https://www.imdb.com/title//") && !l.equalsIgnoreCase("https://www.kinopoisk.ru/film//")) {
                     list.add(l);
                 }
             }
@@ -603,6 +614,10 @@ public class EpgProgram implements Serializable {
         return !TextUtils.isEmpty(this.imdbUrl.getDefaultValue());
     }
 
+    public boolean hasKinopoiskUrl() {
+        return !TextUtils.isEmpty(this.kinopoiskUrl.getDefaultValue());
+    }
+
     public boolean hasLiveBadge() {
         return !TextUtils.isEmpty(this.liveBadge.getDefaultValue());
     }
@@ -663,7 +678,7 @@ public class EpgProgram implements Serializable {
         this.director = new MultiKeyValue(36, true);
         this.writer = new MultiKeyValue(37, true);
         this.qualityTag = new MultiKeyValue(38, true);
-        this.starRating = new MultiKeyValue(38, true);
+        this.starRating = new MultiKeyValue(46, true);
         this.originalName = new MultiKeyValue(39, true);
         this.duration = new MultiKeyValue(42, true);
         this.year = new MultiKeyValue(41, true);

@@ -60,7 +60,7 @@ public class EpgPrograms {
         ChannelListLiveData2 channelListLiveData = ChannelListLiveData2.getInstance();
         // for the channel currently playing, use the playback position as the current time
         ChannelBase currentChannel = channelListLiveData.getCurrentChannel();
-        if (currentChannel != null && channel.getEpgChannelId().equals(currentChannel.getEpgChannelId()))
+        if (currentChannel != null && channel.getUid().equals(currentChannel.getUid()))
             currentDbTime = channelListLiveData.getPlaybackTime();
 
 
@@ -81,7 +81,7 @@ public class EpgPrograms {
 
         ArrayList<EpgProgram> dbPrograms = null;
         try {
-            dbPrograms = queryPrograms(channel.getEpgChannelId(), playlistUid, currentDbTime, depthEpgPartOverlap);
+            dbPrograms = queryPrograms(channel.getUid(), playlistUid, currentDbTime, depthEpgPartOverlap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class EpgPrograms {
             if (AppPreferences.getDepthEpgPastPriority(ApplicationBase.getAppContext()).equalsIgnoreCase("bybigger")) {
                 //greedy by bigger
                 long depthMillis;
-                if (channel.hasCatchup())
+                if (channel.isArchived())
                     depthMillis = AppPreferences.getEpgPastDepthFloor(context, mCatchupOverlapDurationMillis);
                 else
                     depthMillis = AppPreferences.getDepthEpgPastMillis(context);
@@ -206,7 +206,7 @@ public class EpgPrograms {
                 if (AppPreferences.getDepthEpgPastPriority(ApplicationBase.getAppContext()).equalsIgnoreCase("bysmaller")) {
                     //greedy by smaller
                     long depthMillis;
-                    if (channel.hasCatchup())
+                    if (channel.isArchived())
                         depthMillis = AppPreferences.capPastEpgDepth(context, mCatchupOverlapDurationMillis);
                     else
                         depthMillis = AppPreferences.getDepthEpgPastMillis(context);
@@ -222,7 +222,7 @@ public class EpgPrograms {
                 }
             }
         } else {
-            if (channel.hasCatchup()) {
+            if (channel.isArchived()) {
                 long depthMillis;
                 depthMillis = channel.getCatchupSeconds() * 1000L;
                 mCatchupTimeStart = currentDbTime - depthMillis;
@@ -234,7 +234,7 @@ public class EpgPrograms {
         if (dbPrograms == null) {
             try {
                 // Queried from the range start, not from now, so past programs are included.
-                dbPrograms = queryPrograms(channel.getEpgChannelId(), playlistUid, mCatchupTimeStart, depthEpgPartOverlap);
+                dbPrograms = queryPrograms(channel.getUid(), playlistUid, mCatchupTimeStart, depthEpgPartOverlap);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -357,7 +357,7 @@ public class EpgPrograms {
             // "bycatchup" move the start back.
             isLiveChannel  = channel.getCatchupSeconds() > 0;
             if (AppPreferences.getDepthEpgPastPriority(ApplicationBase.getAppContext()).equalsIgnoreCase("bycatchup")) {
-                if (channel.hasCatchup()) {
+                if (channel.isArchived()) {
                     long mCatchupOverlapDurationMillis = windowMillis;
 
                     if (mCatchupOverlapDurationMillis > channel.getCatchupSeconds() * 1000L) {
@@ -369,7 +369,7 @@ public class EpgPrograms {
                 }
             } else {
                 if (AppPreferences.getDepthEpgPastPriority(ApplicationBase.getAppContext()).equalsIgnoreCase("bybigger")) {
-                    if (channel.hasCatchup()) {
+                    if (channel.isArchived()) {
                         long depthMillis = Math.max(AppPreferences.getDepthEpgPastMillis(ApplicationBase.getAppContext()), channel.getCatchupSeconds() * 1000L);
                         windowMillis = windowMillis > depthMillis ? depthMillis : windowMillis;
                     } else {
@@ -380,7 +380,7 @@ public class EpgPrograms {
                     windowStart -= windowMillis;
                 } else {
                     if (AppPreferences.getDepthEpgPastPriority(ApplicationBase.getAppContext()).equalsIgnoreCase("bysmaller")) {
-                        if (channel.hasCatchup()) {
+                        if (channel.isArchived()) {
                             long depthMillis = Math.min(AppPreferences.getDepthEpgPastMillis(ApplicationBase.getAppContext()), channel.getCatchupSeconds() * 1000L);
                             windowMillis = windowMillis > depthMillis ? depthMillis : windowMillis;
                         } else {
@@ -568,7 +568,7 @@ public class EpgPrograms {
     public static EpgProgram findProgramAt(Channel2 channel, String uid,long date) {
         if (channel != null) {
 
-            ArrayList<EpgProgram> epgPrograms = queryPrograms(channel.getEpgChannelId(), uid, date, 1);
+            ArrayList<EpgProgram> epgPrograms = queryPrograms(channel.getUid(), uid, date, 1);
             // If we have a program and it is now!
             // that is, it begins before the current time and ends after
             if (epgPrograms != null && epgPrograms.size() > 0) {
@@ -581,11 +581,11 @@ public class EpgPrograms {
                     long endTime = epgPrograms.get(0).startTime;
                     // Looks back one grid step for a program that ended before date, so the
                     // placeholder can start at its end.
-                    epgPrograms = queryPrograms(channel.getEpgChannelId(), uid, date - AppPreferences.getEmptyEpgMillis(ApplicationBase.getAppContext()), 1);
+                    epgPrograms = queryPrograms(channel.getUid(), uid, date - AppPreferences.getEmptyEpgMillis(ApplicationBase.getAppContext()), 1);
                     EpgProgram placeholder = new EpgProgram();
                     placeholder.setEndTime(endTime);
                     if (epgPrograms != null && epgPrograms.size() > 0 && epgPrograms.get(0).endTime < date) {
-                        placeholder.forTime(epgPrograms.get(0).endTime);
+                        placeholder.setStartTime(epgPrograms.get(0).endTime);
                         // The end is pulled back to the hour of the next program only when that
                         // stays after the start. E.g. date 10:20, next program 11:15 and nothing
                         // earlier give 10:00–11:00. With the next program at 10:40, the end stays

@@ -5,7 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import io.requery.android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,7 +13,7 @@ import android.util.Log;
 import java.io.Serializable;
 
 import team.anterra.player.ApplicationBase;
-import team.anterra.player.sources.common.BaseSource;
+import team.anterra.player.source.base.BaseSource;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 public class EpgSource extends BaseSource implements Serializable {
@@ -68,15 +68,15 @@ public class EpgSource extends BaseSource implements Serializable {
             Cursor cursor = context.getContentResolver()
                     .query(EPGContentProvider.URI_EPG_SOURCE_MAX_ID, null, null, null, null);
 
-            // The new id is the provider's max id plus one; if no row comes back, sourceId keeps
+            // The new id is the provider's max id plus one; if no row comes back, id keeps
             // its previous value.
             if (cursor.moveToFirst()) {
-                sourceId = (cursor.getLong(0) + 1);
+                id = (cursor.getLong(0) + 1);
             }
             cursor.close();
 
             // priority is derived from the new id and shifted by source type
-            int p = sourceId != null ? sourceId.intValue() : 0;
+            int p = id != null ? id.intValue() : 0;
             // Unlisted types keep their current priority. Example: new id 12 gives "EOP"/"PO"
             // -4988, "EBP"/"PB" -5988, "EB" -876, "EO" -765, "EP"/"P" 112, "E" 1012.
             switch (type){
@@ -123,7 +123,7 @@ public class EpgSource extends BaseSource implements Serializable {
                     toContentValues(context)
             );
 
-            return sourceId;
+            return id;
         } else {
             ContentValues contentValues = new ContentValues();
             contentValues.put("isuse", 1);
@@ -152,7 +152,7 @@ public class EpgSource extends BaseSource implements Serializable {
     public ContentValues toContentValues(Context context) {
         ContentValues cv = new ContentValues();
 
-        cv.put("id_epgsource", sourceId);
+        cv.put("id_epgsource", id);
         cv.put("id_visual", visualId);
         cv.put("type", type);
         cv.put("priority", priority);
@@ -263,10 +263,10 @@ public class EpgSource extends BaseSource implements Serializable {
         Cursor cursor = cr.query(uri, null, null, null, null);
         // With no matching row the fields keep the defaults from super("").
         if (cursor.moveToFirst()){
-            this.sourceId = cursor.getLong(cursor.getColumnIndex("id_epgsource"));
+            this.id = cursor.getLong(cursor.getColumnIndex("id_epgsource"));
             this.visualId = cursor.getInt(cursor.getColumnIndex("id_visual"));
             this.type = cursor.getString(cursor.getColumnIndex("type"));
-            this.apiTypeName = cursor.getString(cursor.getColumnIndex("typeapi"));
+            this.typeApi = cursor.getString(cursor.getColumnIndex("typeapi"));
             this.enabled = cursor.getInt(cursor.getColumnIndex("enable"))==1;
             this.visible = cursor.getInt(cursor.getColumnIndex("visible"))==1;
             this.needParse = cursor.getInt(cursor.getColumnIndex("need_parse"))==1;
@@ -280,7 +280,7 @@ public class EpgSource extends BaseSource implements Serializable {
             this.lastModified = cursor.getLong(cursor.getColumnIndex("last_modifed"));
             this.logoEnabled = cursor.getInt(cursor.getColumnIndex("isuse_logo"))==1;
             // An unknown or null stored name resolves to ApiType.unknow.
-            this.setApiType(apiTypeName);
+            this.setApiType(typeApi);
         }
     }
 }

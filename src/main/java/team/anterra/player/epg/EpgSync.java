@@ -75,7 +75,7 @@ public class EpgSync {
 
         batchInserter = new BatchInserter(10000, new BatchInserter.BulkInsertListener() {
             @Override
-            public void onInsert(Object key, ContentValues[] values) {
+            public void onBulkInsert(Object key, ContentValues[] values) {
                 Uri uri = (Uri) key;
                 context.getContentResolver().bulkInsert(uri, values);
             }
@@ -84,7 +84,7 @@ public class EpgSync {
     }
 
     private String getChannelId() {
-        return channel != null ? channel.getEpgChannelId() : "";
+        return channel != null ? channel.getUid() : "";
     }
 
     private void loadExisting() {
@@ -158,19 +158,19 @@ public class EpgSync {
                 if (!exist.moveToFirst()) {
                     long uid = EpgDatabase.nextId(context);
                     ChannelBuilder channelBuilder = new ChannelBuilder(2147483647L);
-                    channelBuilder.setField("", channel.getEpgChannelId());
-                    channelBuilder.setUid(uid);
+                    channelBuilder.addDisplayName("", channel.getUid());
+                    channelBuilder.setId(uid);
                     channelBuilder.setChannelId(epgChannelId);
-                    batchInserter.add(EPGContentProvider.CHANNELS_URI, EpgDatabase.toChannelValues(channelBuilder));
-                    batchInserter.add(EPGContentProvider.MULTIDATA_URI, EpgDatabase.buildChannelMultiDataValues(channelBuilder));
+                    batchInserter.add(EPGContentProvider.URI_CHANNELS, EpgDatabase.buildChannelMultiDataValues(channelBuilder));
+                    batchInserter.add(EPGContentProvider.URI_MULTIDATA, EpgDatabase.buildListMultiKeyValuesForChannel(channelBuilder));
                 }
                 exist.close();
                 for (EpgProgram program : programs) {
-                    batchInserter.add(EPGContentProvider.PROGRAMS_URI, EpgDatabase.toProgramValues(program));
-                    batchInserter.add(EPGContentProvider.MULTIDATA_URI, EpgDatabase.buildProgramMultiDataValues(program));
+                    batchInserter.add(EPGContentProvider.URI_PROGRAMS, EpgDatabase.toProgramValues(program));
+                    batchInserter.add(EPGContentProvider.URI_MULTIDATA, EpgDatabase.buildProgramMultiDataValues(program));
                 }
                 for (Pair<Long, MultiKeyValue> pairs : valueUpdates) {
-                    batchInserter.add(EPGContentProvider.MULTIDATA_URI, EpgDatabase.buildMultiKeyValues(pairs.first, pairs.second));
+                    batchInserter.add(EPGContentProvider.URI_MULTIDATA, EpgDatabase.buildMultiKeyValues(pairs.first, pairs.second));
                 }
                 // The inserts happen inside the transaction opened above; an exception skips
                 // setTransactionSuccessful.

@@ -46,28 +46,28 @@ public class Event {
      */
     public static Event fromJson(Context context, JSONObject jsonItem, String prefix) {
         Event event = new Event();
-        String locale = DeviceInfo.getLanguageCode(context);
+        String locale = DeviceInfo.getLanguage(context);
         try {
-            event.eventType = JsonFieldReader.readString(jsonItem, "event-type", null);
+            event.eventType = JsonFieldReader.getString(jsonItem, "event-type", null);
             if (!TextUtils.isEmpty(event.eventType)) {
                 event.eventType = prefix.concat("-").concat(event.eventType);
             }
-            event.order = JsonFieldReader.readInt(jsonItem, "event-order", 0);
+            event.order = JsonFieldReader.getInt(jsonItem, "event-order", 0);
 
-            event.eventId = JsonFieldReader.readString(jsonItem, "event-id", null);
-            event.refresh = JsonFieldReader.readBoolean(jsonItem, "event-refresh", false);
-            event.block = JsonFieldReader.readBoolean(jsonItem, "event-block", false);
+            event.eventId = JsonFieldReader.getString(jsonItem, "event-id", null);
+            event.refresh = JsonFieldReader.getBoolean(jsonItem, "event-refresh", false);
+            event.block = JsonFieldReader.getBoolean(jsonItem, "event-block", false);
 
-            event.color = JsonFieldReader.readLocalizedString(jsonItem, "event-color", locale, null);
+            event.color = JsonFieldReader.getLocalizedString(jsonItem, "event-color", locale, null);
 
-            event.title = JsonFieldReader.readLocalizedString(jsonItem, "event-title", locale, null);
-            event.contentDescription = JsonFieldReader.readLocalizedString(jsonItem, "event-content_description", locale, null);
+            event.title = JsonFieldReader.getLocalizedString(jsonItem, "event-title", locale, null);
+            event.contentDescription = JsonFieldReader.getLocalizedString(jsonItem, "event-content_description", locale, null);
 
-            event.buttonPositive = JsonFieldReader.readLocalizedString(jsonItem, "event-button_positive", locale, null);
-            event.buttonNegative = JsonFieldReader.readLocalizedString(jsonItem, "event-button_negative", locale, null);
-            event.urlValue = JsonFieldReader.readLocalizedString(jsonItem, "event-url_value", locale, null);
-            event.urlValueRef = JsonFieldReader.readLocalizedString(jsonItem, "event-url_value_ref", locale, null);
-            event.urlQr = JsonFieldReader.readLocalizedString(jsonItem, "event-url_qr", locale, null);
+            event.buttonPositive = JsonFieldReader.getLocalizedString(jsonItem, "event-button_positive", locale, null);
+            event.buttonNegative = JsonFieldReader.getLocalizedString(jsonItem, "event-button_negative", locale, null);
+            event.urlValue = JsonFieldReader.getLocalizedString(jsonItem, "event-url_value", locale, null);
+            event.urlValueRef = JsonFieldReader.getLocalizedString(jsonItem, "event-url_value_ref", locale, null);
+            event.urlQr = JsonFieldReader.getLocalizedString(jsonItem, "event-url_qr", locale, null);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -223,14 +223,14 @@ public class Event {
 
         AlertDialog alertDialog = null;
         if (!TextUtils.isEmpty(buttonNegative)) {
-            alertDialog = DialogHelper.showDialogWithButtonAndCallback(context, title, contentDescription, buttonPositiveText, buttonNegative, dialogCallback);
+            alertDialog = DialogHelper.showDialog(context, title, contentDescription, buttonPositiveText, buttonNegative, dialogCallback);
         } else {
             alertDialog = DialogHelper.showConfirmDialog(context, title, contentDescription, buttonPositiveText, confirmCallback);
         }
 
         Window window = alertDialog.getWindow();
         // Colour names other than the four below leave the default dialog background.
-        if (UrlUtils.isSupported() && window != null && !TextUtils.isEmpty(color)) {
+        if (UrlUtils.isLollipopOrLater() && window != null && !TextUtils.isEmpty(color)) {
             switch (color) {
                 case "gray":
                     window.setBackgroundDrawableResource(R.color.base_toast_notification);

@@ -30,7 +30,7 @@ public class EventSource {
         EventSource result = null;
 
         if (AppConfig.isEventSourceEnabled()) {
-            String jsonString = FileStorage.read("events_source.json");
+            String jsonString = FileStorage.readText("events_source.json");
             if (!TextUtils.isEmpty(jsonString)) {
                 result = parse(context, jsonString);
             }
@@ -46,7 +46,7 @@ public class EventSource {
             }
             // The bundled copy is written once and never overwritten by later loads.
             if (!TextUtils.isEmpty(data) && !FileStorage.exists("rawevents_source.json")) {
-                FileStorage.write("rawevents_source.json", data);
+                FileStorage.writeText("rawevents_source.json", data);
             }
         }
 
@@ -72,12 +72,12 @@ public class EventSource {
         try {
             JSONObject jsonRoot = new JSONObject(jsonData);
             JSONObject jsonBlockTechnical = jsonRoot.getJSONObject("block_technical");
-            JsonFieldReader.readString(jsonBlockTechnical, "event-source_location", null);
-            result.updatePeriod = JsonFieldReader.readInt(jsonBlockTechnical, "event-source_period_update", 0);
+            JsonFieldReader.getString(jsonBlockTechnical, "event-source_location", null);
+            result.updatePeriod = JsonFieldReader.getInt(jsonBlockTechnical, "event-source_period_update", 0);
 
             if (jsonRoot.has("block_main")) {
                 JSONObject jsonBlockMain = jsonRoot.getJSONObject("block_main");
-                String prefix = JsonFieldReader.readString(jsonBlockMain, "event-prefix", "");
+                String prefix = JsonFieldReader.getString(jsonBlockMain, "event-prefix", "");
                 result.events = new ArrayList<>();
                 if (jsonBlockMain.has("event-items")) {
                     JSONArray items = jsonBlockMain.getJSONArray("event-items");

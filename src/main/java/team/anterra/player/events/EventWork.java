@@ -65,7 +65,7 @@ public class EventWork extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        LoaderRegistry.getInstance().markLoading(EventWork.tag);
+        LoaderRegistry.getInstance().start(EventWork.tag);
 
         Context context = getApplicationContext();
         String urlSource = getInputData().getString(urlSourceKey);
@@ -91,8 +91,8 @@ public class EventWork extends Worker {
                 // one.
                 if (!TextUtils.isEmpty(urlSource)) {
                     LoadResult loadResult = HttpUtils.fetch(urlSource);
-                    if (loadResult.isOk()) {
-                        SourceCache.save(context, urlSource, loadResult.etag);
+                    if (loadResult.isSuccess()) {
+                        SourceCache.put(context, urlSource, loadResult.cacheInfo);
                         jsonSource = loadResult.body;
                     } else {
                         // A failed fetch becomes an empty string rather than null, so an empty
@@ -101,9 +101,9 @@ public class EventWork extends Worker {
                         jsonSource = "";
                     }
                 } else {
-                    jsonSource = StringUtils.loadDefault(urlSource);
+                    jsonSource = StringUtils.readText(urlSource);
                 }
-                FileStorage.write("events_source.json", jsonSource);
+                FileStorage.writeText("events_source.json", jsonSource);
 
                 EventSource eventSource = null;
                 if (!TextUtils.isEmpty(jsonSource)) {
@@ -153,7 +153,7 @@ public class EventWork extends Worker {
             waitInterval = minIntervalSeconds;
         }
 
-        LoaderRegistry.getInstance().markDone(EventWork.tag);
+        LoaderRegistry.getInstance().finish(EventWork.tag);
 
         // urlSource is the resolved URL when the network branch ran, otherwise the input as given.
         SourceCheckerWork.schedule(waitInterval, new Pair<>(urlSource, "RO"));

@@ -77,8 +77,6 @@ public class ActionPresenter extends Presenter {
         if (vh.labelView != null) {
             // getLabel1() must be non-null here, or toString() throws.
             vh.labelView.setText(action.getLabel1().toString());
-        } else {
-            vh.labelView.setText(null);
         }
 
         // Update the View's contentDescription so it is accessible

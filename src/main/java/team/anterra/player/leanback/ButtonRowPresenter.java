@@ -106,8 +106,6 @@ public class ButtonRowPresenter extends Presenter {
             } else {
                 holder.labelView.setText(null);
             }
-        } else {
-            holder.labelView.setText(null);
         }
 
         // The description prefers label2. The accessibility event is sent only when the
@@ -144,7 +142,7 @@ public class ButtonRowPresenter extends Presenter {
     public boolean hasFocusedChild() {
 
         if (container != null) {
-            for (int i = 0; i < container.getChildCount() - 1; ++i) {
+            for (int i = 0; i < container.getChildCount(); ++i) {
                 if (container.getChildAt(i).findViewById(R.id.button).isFocused()) return true;
             }
         }

@@ -49,7 +49,7 @@ public class DescriptionPresenter extends Presenter {
 
         // Transition names are set only when transitions are enabled. Each name is fixed, so only
         // one bound holder should carry them at a time.
-        if (UrlUtils.isTransitionEnabled()) {
+        if (UrlUtils.isLollipopOrLater()) {
             viewHolder.posterView.setTransitionName("share_logo");
             viewHolder.titleView.setTransitionName("share_title");
             viewHolder.bodyView.setTransitionName("share_desc");
@@ -123,8 +123,8 @@ public class DescriptionPresenter extends Presenter {
                     viewHolder.bodyView.setMaxLines(viewHolder.subtitleView.getVisibility() == View.VISIBLE ? 9 : 10);
                 }
 
-                new FocusHighlighter(viewHolder.titleView).apply();
-                new FocusHighlighter(viewHolder.subtitleView).apply();
+                new FocusHighlighter(viewHolder.titleView).highlight();
+                new FocusHighlighter(viewHolder.subtitleView).highlight();
 
                 // EPG posters load by original name, falling back to ic_movie_empty as the
                 // placeholder.
@@ -161,8 +161,8 @@ public class DescriptionPresenter extends Presenter {
                 viewHolder.bodyView.setMaxLines(viewHolder.subtitleView.getVisibility() == View.VISIBLE ? 9 : 10);
             }
 
-            new FocusHighlighter(viewHolder.titleView).apply();
-            new FocusHighlighter(viewHolder.subtitleView).apply();
+            new FocusHighlighter(viewHolder.titleView).highlight();
+            new FocusHighlighter(viewHolder.subtitleView).highlight();
 
             // Movie posters load from the card's poster URL, with the same placeholder.
             ImageLoader.getInstance().load(viewHolder.posterView,

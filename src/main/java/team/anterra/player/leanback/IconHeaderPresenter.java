@@ -6,6 +6,7 @@ import android.support.v17.leanback.widget.DividerRow;
 import android.support.v17.leanback.widget.PageRow;
 import android.support.v17.leanback.widget.Presenter;
 import android.support.v17.leanback.widget.RowHeaderPresenter;
+import android.support.v17.leanback.widget.SectionRow;
 import android.support.v7.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import team.anterra.player.ThemeHelper;
 import team.anterra.player.cards.settings.ActionListenerHost;
-import team.anterra.player.drawing.SectionRow;
 import team.anterra.player.util.FontHelper;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -47,7 +47,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
         // it is set again on every bind.
         if (listener != null) {
             view.setOnLongClickListener(view1 -> {
-                listener.onRowLongClick(view1,item);
+                listener.onRowAction(view1,item);
                 return true;
             });
         }
@@ -103,7 +103,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             labelView.setText(h.getName());
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            if (h.getIconRes() == R.drawable.ic_menu_empty && h.getPrevIconRes() == R.drawable.ic_menu_empty && h.getNextIconRes() == R.drawable.ic_menu_empty) {
+            if (h.getIconRes() == R.drawable.ic_menu_empty && h.getSecondaryIcon() == R.drawable.ic_menu_empty && h.getStateIcon() == R.drawable.ic_menu_empty) {
                 layoutParams.setMargins(0, 0, 0, 0);
             }
 
@@ -122,9 +122,9 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             }
 
             ImageView iconNextView = (ImageView) view.findViewById(R.id.header_icon_next);
-            if (h.getNextIconRes() > 0) {
+            if (h.getStateIcon() > 0) {
                 iconNextView.setVisibility(View.VISIBLE);
-                iconNextView.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), h.getNextIconRes()));
+                iconNextView.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), h.getStateIcon()));
             } else {
                 iconNextView.setVisibility(View.GONE);
                 iconNextView.setImageDrawable(null);
@@ -133,18 +133,18 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             ImageView iconPrevView = (ImageView) view.findViewById(R.id.header_icon_prev);
             // Made visible here. Its final visibility is decided by the block below.
             iconPrevView.setVisibility(View.VISIBLE);
-            if (h.getPrevIconRes() > 0) {
-                iconPrevView.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), h.getPrevIconRes()));
+            if (h.getSecondaryIcon() > 0) {
+                iconPrevView.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), h.getSecondaryIcon()));
             } else {
                 iconPrevView.setImageDrawable(null);
             }
 
             // Without any icon only the prev icon is hidden; header_prev keeps its state
-            if ((h.getPrevIconRes() == R.drawable.ic_menu_empty || h.getPrevIconRes() == 0)
+            if ((h.getSecondaryIcon() == R.drawable.ic_menu_empty || h.getSecondaryIcon() == 0)
                     && (h.getIconRes() == R.drawable.ic_menu_empty || h.getIconRes() == 0)
-                    && (h.getNextIconRes() == R.drawable.ic_menu_empty || h.getNextIconRes() == 0)) {
+                    && (h.getStateIcon() == R.drawable.ic_menu_empty || h.getStateIcon() == 0)) {
                 iconPrevView.setVisibility(View.GONE);
-            } else if ((h.getPrevIconRes() == R.drawable.ic_menu_empty || h.getPrevIconRes() == 0) &&
+            } else if ((h.getSecondaryIcon() == R.drawable.ic_menu_empty || h.getSecondaryIcon() == 0) &&
                     (h.getIconRes() == R.drawable.ic_menu_empty
                             || h.getIconRes() == 0
                             || h.getIconRes() == R.drawable.ic_triangle_down

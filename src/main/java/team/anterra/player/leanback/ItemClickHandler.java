@@ -71,7 +71,7 @@ public class ItemClickHandler implements OnItemViewClickedListener {
             if (actionId == 2) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity)//
                         .setTitle("Network Interfaces")//
-                        .setMessage(DeviceInfo.getNetworkInterfaces(activity.getApplicationContext()))//
+                        .setMessage(DeviceInfo.getNetworkInterfacesInfo(activity.getApplicationContext()))//
                         .setNegativeButton(android.R.string.no, (dialog1, which) -> {
                         });
                 dialog.show();
@@ -83,13 +83,13 @@ public class ItemClickHandler implements OnItemViewClickedListener {
                 // Any exception thrown while opening the home settings or the chooser is printed
                 // and swallowed, so the click does nothing instead of crashing.
                 try {
-                    if (UrlUtils.isHomeSettingsAvailable()) {
+                    if (UrlUtils.isLollipopOrLater()) {
                         // State is saved and the navigating-away flag is set before the external
                         // screen is started. The playback selection branches below use the same
                         // order.
                         ApplicationBase.saveState();
                         ApplicationBase.setNavigatingAway(true);
-                        ActivityMain.prepareHomeSettings(activity);
+                        ActivityMain.prepareForExternalLaunch(activity);
                         Intent settings = new Intent();
                         settings.setAction("android.settings.HOME_SETTINGS");
                         activity.startActivity(settings);
@@ -103,17 +103,17 @@ public class ItemClickHandler implements OnItemViewClickedListener {
             } else if (actionId == 12) {
                 ApplicationBase.saveState();
                 ApplicationBase.setNavigatingAway(true);
-                PackageUtils.selectBuiltinPlayback(activity);
+                PackageUtils.openTvSettings(activity);
 
             } else if (actionId == 11) {
                 ApplicationBase.saveState();
                 ApplicationBase.setNavigatingAway(true);
-                PackageUtils.selectExternalPlayback(activity);
+                PackageUtils.openSystemSettings(activity);
 
             } else if (actionId == 270) {
                 Activity activity = this.activity;
 
-                PackageUtils.openBrowser(activity, AppPreferences.getWebBrowserUrl(activity), activity.getString(R.string.setting_base_webbrowser_title), ApplicationBase.getAppName(), true);
+                PackageUtils.openUrl(activity, AppPreferences.getWebBrowserHomepage(activity), activity.getString(R.string.setting_base_webbrowser_title), ApplicationBase.getAppName(), true);
 
             } else if (actionId == 133) {
                 ActivitySettingsContact.start(activity);
@@ -179,12 +179,12 @@ public class ItemClickHandler implements OnItemViewClickedListener {
         } else if (item instanceof AppInfo) {
             AppInfo info = (AppInfo) item;
 
-            ActivityMain.prepareAppLaunch(activity);
+            ActivityMain.prepareForExternalLaunch(activity);
             // The launched flag is set before the launch call, so it is already true when the
             // other app starts.
-            AppPreferences.setAppLaunched(activity, true);
+            AppPreferences.setCachedFlag(activity, true);
 
-            PackageUtils.launchApp(activity, info.getPackageName());
+            PackageUtils.launchPackage(activity, info.getPackageName());
 
         } else if (item instanceof Banner) {
             // The click is tracked before the URL check, so a banner with an empty URL is still
@@ -203,7 +203,7 @@ public class ItemClickHandler implements OnItemViewClickedListener {
                 if (TextUtils.isEmpty(title)) title = activity.getString(R.string.setting_base_webbrowser_title);
                 if (TextUtils.isEmpty(desc)) desc = ApplicationBase.getAppName();
 
-                PackageUtils.openBrowser(activity, bcard.getUrl(), title, desc, false);
+                PackageUtils.openUrl(activity, bcard.getUrl(), title, desc, false);
             }
 
         } else if (item instanceof ActionItem) {
@@ -228,12 +228,12 @@ public class ItemClickHandler implements OnItemViewClickedListener {
             // click does nothing.
             if (!TextUtils.isEmpty(cardItem.getChannelId())) {
                 ApplicationBase.setNavigatingAway(true);
-                ActivityPoster.startGrid(activity, ActivityPoster.PosterType.GRID_CHANNEL, cardItem.getChannelId());
+                ActivityPoster.startCategory(activity, ActivityPoster.PosterType.GRID_CHANNEL, cardItem.getChannelId());
 
             } else if (cardItem.getChannel() != null
-                    && !EpgPrograms.getPrograms(cardItem.getChannel().getEpgId(), AppPreferences.getEpgOffset(activity)).isEmpty()) {
+                    && !EpgPrograms.queryProgramsAt(cardItem.getChannel().getUid(), AppPreferences.getLocalEpgLangResolved(activity)).isEmpty()) {
                 ApplicationBase.setNavigatingAway(true);
-                ActivityPoster.startChannel(activity, cardItem.getChannel(), this.keepOpen);
+                ActivityPoster.startChannelTransition(activity, cardItem.getChannel(), this.keepOpen);
             }
 
         } else if (item instanceof ChannelCardItem) {
@@ -241,7 +241,7 @@ public class ItemClickHandler implements OnItemViewClickedListener {
 
             if (!TextUtils.isEmpty(cci.getChannelId())) {
                 ApplicationBase.setNavigatingAway(true);
-                ActivityPoster.startGrid(activity, ActivityPoster.PosterType.GRID_CHANNEL, cci.getChannelId());
+                ActivityPoster.startCategory(activity, ActivityPoster.PosterType.GRID_CHANNEL, cci.getChannelId());
             }
         }
     }

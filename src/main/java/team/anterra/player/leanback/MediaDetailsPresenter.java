@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import team.anterra.player.ThemeHelper;
 import team.anterra.player.drawing.ViewBuilders;
-import team.anterra.player.model.EpgItem;
-import team.anterra.player.ui.cards.ReviewItem;
+import team.anterra.player.cards.EpgItem;
+import team.anterra.player.cards.ReviewItem;
 import team.anterra.player.util.FontHelper;
 import team.anterra.player.util.StringUtils;
 import team.halva.android.stb.tvplayerplus.release.R;

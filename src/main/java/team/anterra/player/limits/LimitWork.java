@@ -45,18 +45,18 @@ public class LimitWork extends Worker {
   @NonNull
   @Override
   public Result doWork() {
-    LoaderRegistry.getInstance().markStarted(workTag);
+    LoaderRegistry.getInstance().start(workTag);
 
     Context context = getApplicationContext();
     // This is null when the request carries no URL; the network branch is then skipped and the
     // default period is used.
     String url = getInputData().getString(sourceKey);
     long period = defaultPeriod;
-    boolean isDebug = AppPreferences.isDebugEnabled(context);
+    boolean isDebug = AppPreferences.isDebugMessages(context);
 
     if (StartupChecks.isNetworkAvailable() && !TextUtils.isEmpty(url)) {
       if (isDebug) {
-        ToastUtils.showInfo(context, ToastUtils.format(context.getString(R.string.toast_debug_start_loading_limits), "", url));
+        ToastUtils.postDebug(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_start_loading_limits), "", url));
       }
 
       try {
@@ -64,20 +64,20 @@ public class LimitWork extends Worker {
         String limits = "";
 
         if (!TextUtils.isEmpty(url)) {
-          LoadResult output = HttpUtils.loadUrl(url);
+          LoadResult output = HttpUtils.fetch(url);
 
-          if (output.isSuccessful()) {
+          if (output.isSuccess()) {
             // сохраняем в кэше
-            SourceCache.put(context, url, output.cacheEntry);
+            SourceCache.put(context, url, output.cacheInfo);
 
             limits = output.body;
           }
         } else {
-          limits = StringUtils.readSource(url);
+          limits = StringUtils.readText(url);
         }
 
         // Сохраняем лимиты в файле
-        FileStorage.write("limits_devices.json", limits);
+        FileStorage.writeText("limits_devices.json", limits);
 
         if (!TextUtils.isEmpty(limits)) {
           // Passing null makes parseLimits take the version from the file's own block_technical
@@ -87,20 +87,20 @@ public class LimitWork extends Worker {
           if (isDebug) {
 
             if (limits == null) {
-              ToastUtils.showError(context, ToastUtils.format(context.getString(R.string.toast_debug_error_loading_limits), "", url));
+              ToastUtils.postErrorText(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_error_loading_limits), "", url));
             } else {
-              ToastUtils.showError(context, ToastUtils.format(context.getString(R.string.toast_debug_empty_loading_limits), "", url));
+              ToastUtils.postErrorText(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_empty_loading_limits), "", url));
             }
           }
         }
 
         if (isDebug) {
-          ToastUtils.showInfo(context, ToastUtils.format(context.getString(R.string.toast_debug_end_loading_limits), "", url));
+          ToastUtils.postDebug(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_end_loading_limits), "", url));
         }
 
       } catch (Exception e) {
         if (isDebug) {
-          ToastUtils.showError(context, ToastUtils.format(context.getString(R.string.toast_debug_error_loading_limits), "", url));
+          ToastUtils.postErrorText(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_error_loading_limits), "", url));
         }
 
         e.printStackTrace();
@@ -115,7 +115,7 @@ public class LimitWork extends Worker {
       period = minPeriod;
     }
 
-    LoaderRegistry.getInstance().markFinished(workTag);
+    LoaderRegistry.getInstance().finish(workTag);
 
     // после загрузки лимитов планируем проверку источника
     SourceCheckerWork.schedule(period, new Pair<String, String>(url, "RO"));

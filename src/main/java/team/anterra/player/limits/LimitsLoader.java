@@ -29,7 +29,7 @@ public class LimitsLoader {
     boolean isLoadRaw = true;
 
     if (AppConfig.useStoredLimits()) {
-      json = FileStorage.read("limits_devices.json");
+      json = FileStorage.readText("limits_devices.json");
 
       if (!TextUtils.isEmpty(json)) {
         isLoadRaw = false;
@@ -49,7 +49,7 @@ public class LimitsLoader {
       // Only the first bundled copy is written; an existing rawlimits_devices.json is never
       // replaced.
       if (!TextUtils.isEmpty(json) && !FileStorage.exists("rawlimits_devices.json")) {
-        FileStorage.write("rawlimits_devices.json", json);
+        FileStorage.writeText("rawlimits_devices.json", json);
       }
     }
 

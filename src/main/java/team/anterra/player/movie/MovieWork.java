@@ -71,41 +71,41 @@ public class MovieWork extends Worker {
     // A missing id reads as 0; the fields below are read from the result without a null check, so
     // a row must exist for the id.
     Long sourceId = getInputData().getLong(idSourceKey, 0);
-    DbSource source = DbSource.findById(getApplicationContext(), sourceId);
-    LoaderRegistry.getInstance().markStarted(filmTag + sourceId);
+    DbSource source = DbSource.loadSource(getApplicationContext(), sourceId);
+    LoaderRegistry.getInstance().start(filmTag + sourceId);
     String name = source.name;
     String filmUrl = source.url;
-    long period = source.updatePeriod;
+    long period = source.refreshDescription;
     String type = source.type;
     Context context = getApplicationContext();
-    boolean isDebug = AppPreferences.isDebugEnabled(context);
+    boolean isDebug = AppPreferences.isDebugMessages(context);
 
     if (StartupChecks.isNetworkAvailable() && !TextUtils.isEmpty(filmUrl)) {
       if (isDebug) {
-        ToastUtils.showInfo(context, ToastUtils.format(context.getString(R.string.toast_debug_start_loading_film), name, filmUrl));
+        ToastUtils.postDebug(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_start_loading_film), name, filmUrl));
       }
 
       try {
 
         String json = "";
 
-        if (UrlUtils.isRemote(filmUrl)) {
+        if (UrlUtils.isUrl(filmUrl)) {
           // The row's login and password go with remote requests only; local paths are read
           // directly.
-          LoadResult output = HttpUtils.loadUrlWithAuth(filmUrl, Pair.create(source.login, source.password));
+          LoadResult output = HttpUtils.fetchWithAuth(filmUrl, Pair.create(source.login, source.password));
 
-          if (output.isSuccessful()) {
+          if (output.isSuccess()) {
             // сохраняем в кэше
-            SourceCache.put(context, filmUrl, output.cacheEntry);
+            SourceCache.put(context, filmUrl, output.cacheInfo);
 
             json = output.body;
           }
         } else {
-          json = StringUtils.readSource(filmUrl);
+          json = StringUtils.readText(filmUrl);
         }
 
         // Сохраняем полученные данные
-        FileStorage.write("movies_" + sourceId + ".json", json);
+        FileStorage.writeText("movies_" + sourceId + ".json", json);
 
         MovieSource data = null;
 
@@ -125,7 +125,7 @@ public class MovieWork extends Worker {
                 .getWritableDatabase()
                 .execSQL("UPDATE sources SET name=?, logo=?, last_modifed=? WHERE url=?", new String[]{
                   data.title,
-                  data.logo,
+                  data.iconUrl,
                   String.valueOf(System.currentTimeMillis()),
                   filmUrl
                 });
@@ -133,7 +133,7 @@ public class MovieWork extends Worker {
               SourceDatabase.getInstance(this.getApplicationContext())
                 .getWritableDatabase()
                 .execSQL("UPDATE sources SET logo=?, last_modifed=? WHERE url=?", new String[]{
-                  data.logo,
+                  data.iconUrl,
                   String.valueOf(System.currentTimeMillis()),
                   filmUrl
                 });
@@ -148,26 +148,26 @@ public class MovieWork extends Worker {
           if (isDebug) {
 
             if (json == null) {
-              ToastUtils.showError(context, ToastUtils.format(context.getString(R.string.toast_debug_error_loading_film), name, filmUrl));
+              ToastUtils.postErrorText(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_error_loading_film), name, filmUrl));
             } else {
-              ToastUtils.showError(context, ToastUtils.format(context.getString(R.string.toast_debug_empty_loading_film), name, filmUrl));
+              ToastUtils.postErrorText(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_empty_loading_film), name, filmUrl));
             }
           }
         }
 
         // Movies are saved only after the sources row update; a parse that is not valid skips both
         // tracking and saving.
-        if (data != null && data.isValid()) {
+        if (data != null && data.hasCards()) {
           Analytics2.getInstance().track(AnalyticsEvent.movies);
-          MovieRepository.getInstance(getApplicationContext()).saveMovies(source, data);
+          MovieRepository.getInstance(getApplicationContext()).register(source, data);
         }
 
         if (isDebug) {
-          ToastUtils.showInfo(context, ToastUtils.format(context.getString(R.string.toast_debug_end_loading_film), name, filmUrl));
+          ToastUtils.postDebug(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_end_loading_film), name, filmUrl));
         }
       } catch (Exception e) {
         // Unlike the other toasts here, this one is shown without debug mode too.
-        ToastUtils.showError(context, ToastUtils.format(context.getString(R.string.toast_debug_error_loading_film), name, filmUrl));
+        ToastUtils.postErrorText(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_error_loading_film), name, filmUrl));
         e.printStackTrace();
       }
     }
@@ -183,7 +183,7 @@ public class MovieWork extends Worker {
     // после загрузки фильма планируем проверку источника
     SourceCheckerWork.schedule(period, new Pair<String, String>(filmUrl, type));
 
-    LoaderRegistry.getInstance().markFinished(filmTag + sourceId);
+    LoaderRegistry.getInstance().finish(filmTag + sourceId);
 
     // Always success, so WorkManager never retries this request.
     return Result.success();

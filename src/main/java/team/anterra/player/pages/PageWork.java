@@ -76,15 +76,15 @@ public class PageWork extends Worker
     {
         // A missing id reads as 0.
         final long idSource = getInputData().getLong(sourceIdKey, 0);
-        DbSource source = DbSource.load(getApplicationContext(), idSource);
+        DbSource source = DbSource.loadSource(getApplicationContext(), idSource);
 
         // Paired with onFinish below. Exceptions from the load are caught, so onFinish is reached
         // whenever the load block itself throws.
-        LoaderRegistry.getInstance().onStart(tagPrefix + idSource);
+        LoaderRegistry.getInstance().start(tagPrefix + idSource);
         String name = source.name;
         String url = source.url;
-        long period = source.updatePeriod;
-        String sourceType = source.sourceType;
+        long period = source.refreshDescription;
+        String sourceType = source.type;
 
         Context ctx = getApplicationContext();
         boolean isDebug = AppPreferences.isDebugMessages(ctx);
@@ -97,14 +97,14 @@ public class PageWork extends Worker
             try
             {
                 String data = null;
-                if (UrlUtils.isRemoteUrl(url))
+                if (UrlUtils.isUrl(url))
                 {
                     // The response is cached only on success. A failed fetch becomes an empty
                     // string, so below it takes the same path as an empty response.
-                    LoadResult res = HttpUtils.fetchWithAuth(url, Pair.create(source.username, source.password));
+                    LoadResult res = HttpUtils.fetchWithAuth(url, Pair.create(source.login, source.password));
                     if (res.isSuccess())
                     {
-                        SourceCache.put(ctx, url, res.cacheData);
+                        SourceCache.put(ctx, url, res.cacheInfo);
                         data = res.body;
                     } else
                     {
@@ -112,7 +112,7 @@ public class PageWork extends Worker
                     }
                 } else
                 {
-                    data = StringUtils.readFromPath(url);
+                    data = StringUtils.readText(url);
                 }
                 // The raw text is written out before parsing, even when it is empty.
                 FileStorage.writeText("pages_" + idSource + ".json", data);
@@ -130,7 +130,7 @@ public class PageWork extends Worker
                         // The name is replaced only for sources of the checked types and only with
                         // a non-empty title. Otherwise only the logo and the millisecond timestamp
                         // change.
-                        if (!TextUtils.isEmpty(pageData.title) && SourceDatabase.isSourceOfType(ctx, "DO", "D", url))
+                        if (!TextUtils.isEmpty(pageData.title) && SourceDatabase.matchesSource(ctx, "DO", "D", url))
                             SourceDatabase.getInstance(getApplicationContext()).getWritableDatabase().execSQL("UPDATE sources SET name=?, logo=?, last_modifed=? WHERE url=?",
                                 new String[] { pageData.title, pageData.iconUrl, String.valueOf(System.currentTimeMillis()), url });
                         else
@@ -154,8 +154,8 @@ public class PageWork extends Worker
                 // parsing.
                 if (pageData != null && pageData.hasCards())
                 {
-                    Analytics2.getInstance().report(AnalyticsEvent.pages);
-                    DealRepository.getInstance(getApplicationContext()).update(source, pageData);
+                    Analytics2.getInstance().track(AnalyticsEvent.pages);
+                    DealRepository.getInstance(getApplicationContext()).register(source, pageData);
                 }
                 if (isDebug) ToastUtils.postDebug(ctx, ToastUtils.buildMessage(ctx.getString(R.string.toast_debug_end_loading_deal), name, url));
             } catch (Exception e)
@@ -173,7 +173,7 @@ public class PageWork extends Worker
         else if (period < minIntervalSeconds)
             period = minIntervalSeconds;
 
-        LoaderRegistry.getInstance().onFinish(tagPrefix + idSource);
+        LoaderRegistry.getInstance().finish(tagPrefix + idSource);
         SourceCheckerWork.schedule(period, Pair.create(url, sourceType));
         // Success is always returned, so WorkManager does not retry. The next attempt comes only
         // from the scheduled checker.

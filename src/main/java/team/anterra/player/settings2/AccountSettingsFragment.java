@@ -85,7 +85,7 @@ public class AccountSettingsFragment extends SettingsGuidedFragment {
         if (AppConfig.isContactEnabled()) {
             // Contact actions are added only when the matching configured phone number or email is
             // non-empty.
-            if (!TextUtils.isEmpty(AppConfig.getPhoneNumber())) {
+            if (!TextUtils.isEmpty(AppConfig.getContactPhone())) {
                 addAction(actions, 10001, R.drawable.ic_guideaction_account_byphone, R.string.contact_byphone_title, context.getString(R.string.contact_byphone_title_description));
             }
             if (!TextUtils.isEmpty(AppConfig.getContactEmail())) {

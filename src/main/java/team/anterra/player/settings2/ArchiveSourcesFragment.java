@@ -213,7 +213,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
     }
 
     public static Drawable getTypeIcon(Context context, String type, boolean enabled) {
-        return BitmapUtils.tintIfDisabled(context, AppCompatResources.getDrawable(context, getTypeIconRes(type)), enabled);
+        return BitmapUtils.withEnabledState(context, AppCompatResources.getDrawable(context, getTypeIconRes(type)), enabled);
     }
 
     /**
@@ -429,7 +429,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
             // The template row appears only when the source kind allows templates and the catchup
             // type shows one. A non-empty default template is displayed instead of the stored
             // template, and the row is editable only for custom-template types.
-            if (AppConfig.isTemplateAllowed(cloudType) && type.hasShowedTemplate()) {
+            if (AppConfig.isFlagSelected(cloudType) && type.hasShowedTemplate()) {
                 String defaultT = type.getDefaultRuleTemplate();
                 actions.add(new GuidedAction.Builder(activity)
                         .id(4)
@@ -581,7 +581,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
                     break;
                 }
                 case 3: {
-                    DialogHelper.showNumberInputDialog(context,
+                    DialogHelper.showInputDialog(context,
                             context.getString(R.string.setting_sources_archive_time_title),
                             context.getString(R.string.setting_sources_archive_time_title_description),
                             "",
@@ -696,11 +696,11 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
                         // EPG past depth of one day (86400000 ms, so 86400 s) the sources are
                         // marked for reparse. Skipped while EPG is already loading.
                         if (!AppPreferences.isLoadingEpg(context) && catchupHours * 3600 > AppPreferences.getDepthEpgPastMillis(context) / 1000) {
-                            EpgDatabase.markSourcesForReparse(context);
+                            EpgDatabase.clearEpgSources(context);
                             EpgCheckerWork.restart();
                             // The check runs immediately only when no loader is active. Otherwise
                             // the restarted work is left to run.
-                            if (LoaderRegistry.getLoaderLiveData().getValue().isEmpty()) {
+                            if (LoaderRegistry.getInstance().getValue().isEmpty()) {
                                 EpgCheckerWork.scheduleNow();
                             }
                         }
@@ -804,7 +804,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
             String logoUrl = getArguments().getString("logo_url");
             // A logo URL replaces the resource icon set in onCreateGuidance.
             if (!TextUtils.isEmpty(logoUrl))
-                ImageLoader.getInstance().load(logoUrl, getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), logoUrl);
             refreshActions(initialIds);
         }
 

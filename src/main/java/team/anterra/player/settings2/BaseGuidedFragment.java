@@ -20,7 +20,7 @@ import team.halva.android.stb.tvplayerplus.release.R;
 public class BaseGuidedFragment extends GuidedStepSupportFragment {
     ImageRequestRegistry imageRequests = new ImageRequestRegistry();
     /**
-     * Ids of actions registered as selected; onLoadingComplete checks it.
+     * Ids of actions registered as selected; onLoadComplete checks it.
      */
     HashSet<Long> selectedIds = new HashSet<>();
 
@@ -93,15 +93,15 @@ public class BaseGuidedFragment extends GuidedStepSupportFragment {
     }
 
     private void loadIcon(String uri) {
-        ImageLoader.getInstance().loadImage(uri, new ImageLoader.ImageLoadListener() {
+        ImageLoader.getInstance().load(uri, new ImageLoader.ImageLoadListener() {
 
             @Override
-            public void onLoadingStarted(String imageUri, View view) {
+            public void onLoadStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+            public void onLoadComplete(String uri, View view, Bitmap bitmap) {
                 try {
                     // Loads can finish after the fragment is gone; the guard and the catch keep
                     // late callbacks from touching its actions.
@@ -116,9 +116,9 @@ public class BaseGuidedFragment extends GuidedStepSupportFragment {
 
                                     if (!selectedIds.contains(imageActionId)) {
                                         action.setIcon(BitmapUtils.toUnselectedIcon(icon));
+                                    } else {
+                                        action.setIcon(icon);
                                     }
-
-                                    action.setIcon(icon);
 
                                     notifyActionChanged(findActionPositionById(imageActionId));
                                 }
@@ -131,7 +131,7 @@ public class BaseGuidedFragment extends GuidedStepSupportFragment {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view) {
+            public void onLoadFailed(String imageUri, View view) {
 
             }
         });

@@ -25,7 +25,7 @@ import team.anterra.player.AppConfig;
 import team.anterra.player.AppPreferences;
 import team.anterra.player.drawing.AgeLimit;
 import team.anterra.player.drawing.TvActionsStylist;
-import team.anterra.player.util.AppUtils;
+import team.anterra.player.util.UrlUtils;
 import team.anterra.player.util.DeviceInfo;
 import team.anterra.player.util.PackageUtils;
 import team.anterra.player.util.StringUtils;
@@ -73,7 +73,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_build_info);
         List<GuidedAction> actions = new ArrayList<>();
         context.getString(R.string.notallow_source);
-        actions.add(ApplicationBase.createHeaderAction(context));
+        actions.add(ApplicationBase.buildVersionAction(context));
         // Ids drive the dispatch in onGuidedActionClicked, while list order is what the user sees,
         // so the ids appear out of sequence here. Changing an id means changing the matching case
         // as well.
@@ -156,7 +156,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
     }
 
     private void cancelRunningTask() {
-        AppUtils.cancelTask(this.settingsTask);
+        UrlUtils.cancelTask(this.settingsTask);
     }
 
     /**
@@ -231,7 +231,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         items.add(activationHeadingLine(context, R.string.module_decoders_standart, AppConfig.isStandardDecodersModuleEnabled()));
         items.add(activationHeadingLine(context, R.string.module_decoders_engine, AppConfig.isEnabledByDefault()));
         items.add(activationHeadingLine(context, R.string.module_epg_extended, AppConfig.isExtendedEpgModuleEnabled()));
-        items.add(activationHeadingLine(context, R.string.module_epg_fakedata, AppConfig.isFakeEpgDataModuleEnabled()));
+        items.add(activationHeadingLine(context, R.string.module_epg_fakedata, AppConfig.isDemoDataEnabled()));
         items.add(activationHeadingLine(context, R.string.module_subtitles, AppConfig.isSubtitlesModuleEnabled()));
         items.add(activationHeadingLine(context, R.string.module_sendbyemail, AppConfig.isSendByEmailModuleEnabled()));
         items.add(activationHeadingLine(context, R.string.module_crashbyemail, AppConfig.isCrashByEmailModuleEnabled()));
@@ -365,7 +365,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         // color and a joined list stays uncolored. Two types join as "type1, type2".
         items.add(labelledValueLine(context, R.string.build_param_exclude_internalwebbrowser_mimetypes, AppConfig.getExcludedWebBrowserMimeTypes().length > 0 ? StringUtils.join(", ", AppConfig.getExcludedWebBrowserMimeTypes()) : yellowText(context.getString(R.string.not_define))));
         if (AppConfig.isAdsModuleEnabled()) {
-            items.add(labelledTextLine(context, R.string.build_param_ads_period_sec, String.valueOf(AppConfig.getAdsPeriodSec())));
+            items.add(labelledTextLine(context, R.string.build_param_ads_period_sec, String.valueOf(AppConfig.adsIntervalSeconds())));
         }
         if (AppConfig.isStandardDecodersModuleEnabled()) {
             items.add(highlightedHashLine(context.getString(R.string.module_decoders_standart), 4));
@@ -383,16 +383,16 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         // Crash reporting targets are listed only in debug mode.
         if (DeviceInfo.isDebugMode()) {
             items.add(highlightedHashLine(context.getString(R.string.build_crashbyemail_group), 4));
-            items.add(labelledTextLine(context, R.string.build_crashbyemail_smtp, AppConfig.getCrashEmailSmtp()));
-            items.add(labelledTextLine(context, R.string.build_crashbyemail_port, AppConfig.getCrashEmailPort()));
-            items.add(labelledTextLine(context, R.string.build_crashbyemail_login, AppConfig.getCrashEmailLogin()));
+            items.add(labelledTextLine(context, R.string.build_crashbyemail_smtp, AppConfig.getSmtpHost()));
+            items.add(labelledTextLine(context, R.string.build_crashbyemail_port, AppConfig.getSmtpPort()));
+            items.add(labelledTextLine(context, R.string.build_crashbyemail_login, AppConfig.getSmtpUser()));
             // The password is always shown as a fixed mask; its real value is never read here.
             items.add(labelledTextLine(context, R.string.build_crashbyemail_password, "*****"));
-            items.add(labelledTextLine(context, R.string.build_crashbyemail_targetemail, AppConfig.getCrashEmailTarget()));
-            items.add(labelledTextLine(context, R.string.build_crashbyemail_replyto, AppConfig.getCrashEmailReplyTo()));
+            items.add(labelledTextLine(context, R.string.build_crashbyemail_targetemail, AppConfig.getLogRecipient()));
+            items.add(labelledTextLine(context, R.string.build_crashbyemail_replyto, AppConfig.getSmtpUser()));
             items.add(highlightedHashLine(context.getString(R.string.build_crashbysentry_group), 4));
             items.add(labelledTextLine(context, R.string.build_crashbysentry_host, AppConfig.getSentryHost()));
-            items.add(labelledTextLine(context, R.string.build_crashbysentry_id, AppConfig.getSentryId()));
+            items.add(labelledTextLine(context, R.string.build_crashbysentry_id, AppConfig.getSentryProjectId()));
         }
         if (AppConfig.isBuildConnectionCheckerModuleEnabled()) {
             items.add(highlightedHashLine(context.getString(R.string.module_connectionchecker_option), 4));
@@ -571,7 +571,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
     public ArrayList buildCheckItems() {
         Context context = getActivity();
         ArrayList items = new ArrayList();
-        items.add(keyValueLine(context.getString(R.string.checkbuild_appfilename), DeviceInfo.getAppFileName()));
+        items.add(keyValueLine(context.getString(R.string.checkbuild_appfilename), DeviceInfo.getApkFileName()));
         items.add(keyValueLine(context.getString(R.string.checkbuild_appname), ApplicationBase.getAppName()));
         items.add(keyValueLine(context.getString(R.string.checkbuild_packagename), "team.acme.android.stb.tvplayerplus.release"));
         items.add(keyValueLine(context.getString(R.string.checkbuild_payername), AppConfig.getPayerName()));
@@ -579,7 +579,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         items.add(keyValueLine(context.getString(R.string.checkbuild_appmode), "STB"));
         items.add(keyValueLine(context.getString(R.string.checkbuild_product), "TVPlayerPlus"));
         items.add(keyValueLine(context.getString(R.string.checkbuild_typeversion), "release".toUpperCase()));
-        items.add(labelledYesNoLine(context, context.getString(R.string.checkbuild_launcher), DeviceInfo.isLauncher(context)));
+        items.add(labelledYesNoLine(context, context.getString(R.string.checkbuild_launcher), DeviceInfo.isHomeLauncher(context)));
         items.add(labelledYesNoLine(context, context.getString(R.string.checkbuild_engine), AppConfig.isEnabledByDefault()));
         return items;
     }
@@ -832,12 +832,12 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         items.add(showToggleLine(context, R.string.setting_delete_events_title, AppConfig.showDeleteEvents()));
         items.add(showToggleLine(context, R.string.setting_clear_appdata_title, AppConfig.showClearAppData()));
         items.add(highlightedHashLine(context.getString(R.string.build_param_screen_system), 7));
-        items.add(level6ToggleLine(context, R.string.system, AppConfig.showSystemScreen(context)));
+        items.add(level6ToggleLine(context, R.string.system, AppConfig.isSettingsEntryAllowed(context)));
         items.add(level4ToggleLine(context, R.string.setting_profile_title, AppConfig.showProfile()));
         items.add(level4ToggleLine(context, R.string.contact, AppConfig.showContact()));
-        items.add(level4ToggleLine(context, R.string.setting_system_settings_tv, AppConfig.showSystemTvSettings(context)));
-        items.add(level4ToggleLine(context, R.string.setting_system_settings, AppConfig.showSystemSettings(context)));
-        items.add(level4ToggleLine(context, R.string.setting_system_home, AppConfig.showSystemHome(context)));
+        items.add(level4ToggleLine(context, R.string.setting_system_settings_tv, AppConfig.hasTvSettingsApp(context)));
+        items.add(level4ToggleLine(context, R.string.setting_system_settings, AppConfig.hasSettingsApp(context)));
+        items.add(level4ToggleLine(context, R.string.setting_system_home, AppConfig.isEligibleLauncher(context)));
         items.add(level4ToggleLine(context, R.string.setting_system_exit, AppConfig.showExit()));
         items.add(level4ToggleLine(context, R.string.account, AppConfig.showAccount()));
         items.add(showToggleLine(context, R.string.setting_debug_emaillogcat_email_title, AppConfig.showEmailLogcat()));
@@ -923,7 +923,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
             items.add(yesNoLine(context, R.string.build_param_catchup_channelbuild_allowselect, AppConfig.allowSelectBuildCatchupChannel()));
             items.add(yesNoLine(context, R.string.build_param_catchup_channelcloud_allowselect, AppConfig.allowSelectCloudCatchupChannel()));
             items.add(yesNoLine(context, R.string.build_param_catchup_channelmanual_allowselect, AppConfig.allowSelectManualCatchupChannel()));
-            items.add(labelledTextLine(context, R.string.build_param_exclude_catchup, StringUtils.join(", ", AppConfig.getExcludedCatchup())));
+            items.add(labelledTextLine(context, R.string.build_param_exclude_catchup, StringUtils.join(", ", AppConfig.getExcludedCatchupTypes())));
         }
         if (AppConfig.isMoviesModuleEnabled() && AppConfig.isCloudMoviesSourceEnabled()) {
             items.add(highlightedHashLine(context.getString(R.string.module_movies), 4));
@@ -969,12 +969,12 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         }
         if (AppConfig.isEventsModuleEnabled() && AppConfig.isCloudEventsSourceEnabled()) {
             items.add(highlightedHashLine(context.getString(R.string.module_events), 4));
-            items.add(labelledTextLine(context, R.string.setting_base_refreshevents_title, String.valueOf(AppConfig.getEventsRefreshPeriod())));
+            items.add(labelledTextLine(context, R.string.setting_base_refreshevents_title, String.valueOf(AppConfig.getThirdIntervalSeconds())));
         }
         if (AppConfig.isAppCenterUpdateEnabled()) {
             items.add(highlightedHashLine(context.getString(R.string.option_autoupdate_msappcenter), 4));
             // A null or empty id appears as the not-defined text.
-            items.add(labelledTextLine(context, R.string.option_autoupdate_msappcenter_id, valueOrNotDefined(PackageUtils.getAppCenterId("team.halva.android.stb.tvplayerplus.release"))));
+            items.add(labelledTextLine(context, R.string.option_autoupdate_msappcenter_id, valueOrNotDefined(PackageUtils.getBuildFlavor("team.halva.android.stb.tvplayerplus.release"))));
         }
         return items;
     }
@@ -1042,61 +1042,61 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         items.add(highlightedHashLine(context.getString(R.string.build_param_screen_settings), 7));
         items.add(highlightedHashLine(context.getString(R.string.setting_title), 6));
         items.add(highlightedHashLine(context.getString(R.string.setting_base_title), 4));
-        items.add(onOffLine(context, R.string.setting_base_startonboot_title, AppConfig.getDefaultStartOnBoot()));
-        items.add(onOffLine(context, R.string.setting_interface_hidenavigationbar_title, AppConfig.getDefaultHideNavigationBar()));
-        items.add(onOffLine(context, R.string.setting_base_voicepreffer_title, AppConfig.getDefaultVoicePreference(context)));
-        items.add(onOffLine(context, R.string.setting_base_externalwebbrowser_title, AppConfig.getDefaultExternalWebBrowser()));
-        items.add(labelledTextLine(context, R.string.setting_base_webbrowseruseragent_title, AppConfig.getDefaultWebBrowserUserAgent()));
-        items.add(labelledTextLine(context, R.string.setting_base_webbrowserhomepage_title, AppConfig.getDefaultWebBrowserHomePage()));
-        items.add(onOffLine(context, R.string.setting_base_webbrowserstopplayer_title, AppConfig.getDefaultWebBrowserStopPlayer()));
-        items.add(onOffLine(context, R.string.setting_base_mergechannels_title, AppConfig.getDefaultMergeChannels()));
+        items.add(onOffLine(context, R.string.setting_base_startonboot_title, AppConfig.defaultStartBoot()));
+        items.add(onOffLine(context, R.string.setting_interface_hidenavigationbar_title, AppConfig.defaultHideNavigationBar()));
+        items.add(onOffLine(context, R.string.setting_base_voicepreffer_title, AppConfig.isDeviceRuleDisabled(context)));
+        items.add(onOffLine(context, R.string.setting_base_externalwebbrowser_title, AppConfig.defaultExternalBrowserEnabled()));
+        items.add(labelledTextLine(context, R.string.setting_base_webbrowseruseragent_title, AppConfig.defaultWebBrowserUserAgent()));
+        items.add(labelledTextLine(context, R.string.setting_base_webbrowserhomepage_title, AppConfig.defaultWebBrowserHomepage()));
+        items.add(onOffLine(context, R.string.setting_base_webbrowserstopplayer_title, AppConfig.defaultExternalBrowserStopPlayer()));
+        items.add(onOffLine(context, R.string.setting_base_mergechannels_title, AppConfig.defaultSplitPlaylist()));
         // String.valueOf turns the number into report text; a timeout of 30 becomes "30".
-        items.add(labelledTextLine(context, R.string.setting_base_httptimeout_title, String.valueOf(AppConfig.getDefaultHttpTimeout())));
+        items.add(labelledTextLine(context, R.string.setting_base_httptimeout_title, String.valueOf(AppConfig.getShortIntervalSeconds())));
         items.add(highlightedHashLine(context.getString(R.string.setting_region_title), 4));
-        items.add(labelledTextLine(context, R.string.setting_info_language_title, AppPreferences.getAppLanguageName(context)));
-        items.add(labelledTextLine(context, R.string.setting_region_timezone_title, AppPreferences.getTimeZoneName(context)));
-        items.add(labelledTextLine(context, R.string.setting_region_agelimit_title, AgeLimit.getNameAgelimit(context, AppConfig.getDefaultAgeLimit())));
-        items.add(onOffLine(context, R.string.setting_region_epglanguage_title, AppConfig.getDefaultEpgLanguage()));
-        items.add(labelledTextLine(context, R.string.setting_info_ntptime_title, AppConfig.getDefaultNtpTime()));
-        items.add(onOffLine(context, R.string.checkconnection_gen_title, AppConfig.getDefaultConnectionCheck()));
-        items.add(labelledTextLine(context, R.string.checkconnection_title_url, AppConfig.getDefaultConnectionCheckUrl()));
+        items.add(labelledTextLine(context, R.string.setting_info_language_title, AppPreferences.getLanguageName(context)));
+        items.add(labelledTextLine(context, R.string.setting_region_timezone_title, AppPreferences.getTimeZoneDisplay(context)));
+        items.add(labelledTextLine(context, R.string.setting_region_agelimit_title, AgeLimit.getNameAgelimit(context, AppConfig.getDefaultRegion())));
+        items.add(onOffLine(context, R.string.setting_region_epglanguage_title, AppConfig.defaultLocalEpg()));
+        items.add(labelledTextLine(context, R.string.setting_info_ntptime_title, AppConfig.getNtpServer()));
+        items.add(onOffLine(context, R.string.checkconnection_gen_title, AppConfig.defaultCheckConnectionGen()));
+        items.add(labelledTextLine(context, R.string.checkconnection_title_url, AppConfig.getConnectivityCheckUrl()));
         items.add(highlightedHashLine(context.getString(R.string.setting_interface_title), 4));
-        items.add(onOffLine(context, R.string.setting_interface_epglist_title, AppConfig.getDefaultEpgList()));
-        items.add(onOffLine(context, R.string.setting_interface_epgdetails_title, AppConfig.getDefaultEpgDetails()));
-        items.add(labelledTextLine(context, R.string.setting_interface_transparent_title, AppPreferences.getTransparencyName(context)));
-        items.add(labelledTextLine(context, R.string.setting_interface_depthepg_period_title_past, String.valueOf(AppConfig.getDefaultEpgPeriodPast())));
-        items.add(labelledTextLine(context, R.string.setting_interface_depthepg_priority_title_past, String.valueOf(AppConfig.getDefaultEpgPriorityPast())));
-        items.add(labelledTextLine(context, R.string.setting_interface_depthepg_period_title_future, String.valueOf(AppConfig.getDefaultEpgPeriodFuture())));
-        items.add(labelledTextLine(context, R.string.setting_interface_depthepg_priority_title_future, String.valueOf(AppConfig.getDefaultEpgPriorityFuture())));
-        items.add(labelledTextLine(context, R.string.setting_interface_epgslicing_title, String.valueOf(AppConfig.getDefaultEpgSlicing())));
-        items.add(onOffLine(context, R.string.setting_interface_showepg_nextepg_channel_title, AppConfig.getDefaultNextEpgChannel()));
-        items.add(onOffLine(context, R.string.setting_interface_showepg_nextepg_info_title, AppConfig.getDefaultNextEpgInfo()));
-        items.add(onOffLine(context, R.string.setting_interface_datetime_title, AppConfig.getDefaultDateTime()));
-        items.add(onOffLine(context, R.string.setting_interface_showextendedtime_playerclock_title, AppConfig.getDefaultPlayerClock()));
-        items.add(labelledTextLine(context, R.string.setting_interface_showextendedtime_playerclockangle_title, AppConfig.getDefaultPlayerClockAngle()));
-        items.add(onOffLine(context, R.string.setting_interface_fonts_interfaceuppercase_title, AppConfig.getDefaultInterfaceUppercase()));
-        items.add(onOffLine(context, R.string.setting_interface_fonts_interfacestylewide_title, AppConfig.getDefaultInterfaceStyleWide()));
-        items.add(onOffLine(context, R.string.setting_interface_fonts_descriptionuppercase_title, AppConfig.getDefaultDescriptionUppercase()));
-        items.add(onOffLine(context, R.string.setting_interface_fonts_descriptionstylewide_title, AppConfig.getDefaultDescriptionStyleWide()));
-        items.add(onOffLine(context, R.string.setting_interface_showdecodername_title, AppConfig.getDefaultShowDecoderName()));
-        items.add(onOffLine(context, R.string.setting_interface_showaudioicon_title, AppConfig.getDefaultShowAudioIcon()));
-        items.add(onOffLine(context, R.string.setting_interface_showsubtitleicon_title, AppConfig.getDefaultShowSubtitleIcon()));
-        items.add(onOffLine(context, R.string.setting_interface_showteletexticon_title, AppConfig.getDefaultShowTeletextIcon()));
-        items.add(onOffLine(context, R.string.setting_interface_showcatchupicon_title, AppConfig.getDefaultShowCatchupIcon()));
-        items.add(onOffLine(context, R.string.setting_interface_showparentcontrol_title, AppConfig.getDefaultShowParentControl()));
-        items.add(onOffLine(context, R.string.setting_interface_showactionicon_title, AppConfig.getDefaultShowActionIcon()));
-        items.add(onOffLine(context, R.string.setting_interface_showadsicon_title, AppConfig.getDefaultShowAdsIcon()));
+        items.add(onOffLine(context, R.string.setting_interface_epglist_title, AppConfig.defaultEpgList()));
+        items.add(onOffLine(context, R.string.setting_interface_epgdetails_title, AppConfig.defaultEpgDetails()));
+        items.add(labelledTextLine(context, R.string.setting_interface_transparent_title, AppPreferences.getMenuTransparentName(context)));
+        items.add(labelledTextLine(context, R.string.setting_interface_depthepg_period_title_past, String.valueOf(AppConfig.getDailyPeriodSeconds())));
+        items.add(labelledTextLine(context, R.string.setting_interface_depthepg_priority_title_past, String.valueOf(AppConfig.getAlternateSortOrder())));
+        items.add(labelledTextLine(context, R.string.setting_interface_depthepg_period_title_future, String.valueOf(AppConfig.getDailyPeriodSeconds())));
+        items.add(labelledTextLine(context, R.string.setting_interface_depthepg_priority_title_future, String.valueOf(AppConfig.getDefaultSortOrder())));
+        items.add(labelledTextLine(context, R.string.setting_interface_epgslicing_title, String.valueOf(AppConfig.getHourlyPeriodSeconds())));
+        items.add(onOffLine(context, R.string.setting_interface_showepg_nextepg_channel_title, AppConfig.defaultShowChannelNextEpg()));
+        items.add(onOffLine(context, R.string.setting_interface_showepg_nextepg_info_title, AppConfig.defaultShowChannelNextEpgInfo()));
+        items.add(onOffLine(context, R.string.setting_interface_datetime_title, AppConfig.defaultShowExtendedTime()));
+        items.add(onOffLine(context, R.string.setting_interface_showextendedtime_playerclock_title, AppConfig.defaultShowExtendedClockOnPlayer()));
+        items.add(labelledTextLine(context, R.string.setting_interface_showextendedtime_playerclockangle_title, AppConfig.getDefaultPosition()));
+        items.add(onOffLine(context, R.string.setting_interface_fonts_interfaceuppercase_title, AppConfig.defaultUpperCase()));
+        items.add(onOffLine(context, R.string.setting_interface_fonts_interfacestylewide_title, AppConfig.defaultWideText()));
+        items.add(onOffLine(context, R.string.setting_interface_fonts_descriptionuppercase_title, AppConfig.defaultDescUpperCase()));
+        items.add(onOffLine(context, R.string.setting_interface_fonts_descriptionstylewide_title, AppConfig.defaultDescWideText()));
+        items.add(onOffLine(context, R.string.setting_interface_showdecodername_title, AppConfig.defaultShowPlayer()));
+        items.add(onOffLine(context, R.string.setting_interface_showaudioicon_title, AppConfig.defaultShowAudioTrackIcon()));
+        items.add(onOffLine(context, R.string.setting_interface_showsubtitleicon_title, AppConfig.defaultShowSubtitleIcon()));
+        items.add(onOffLine(context, R.string.setting_interface_showteletexticon_title, AppConfig.defaultShowTeletextIcon()));
+        items.add(onOffLine(context, R.string.setting_interface_showcatchupicon_title, AppConfig.defaultShowCatchupIcon()));
+        items.add(onOffLine(context, R.string.setting_interface_showparentcontrol_title, AppConfig.defaultShowParentControlIcon()));
+        items.add(onOffLine(context, R.string.setting_interface_showactionicon_title, AppConfig.defaultShowActionIcon()));
+        items.add(onOffLine(context, R.string.setting_interface_showadsicon_title, AppConfig.defaultShowAdsIcon()));
         items.add(highlightedHashLine(context.getString(R.string.setting_player_title), 4));
-        items.add(onOffLine(context, R.string.setting_player_playlastchannel_title, AppConfig.getDefaultPlayLastChannel()));
-        items.add(onOffLine(context, R.string.setting_player_restartchannel_title, AppConfig.getDefaultRestartChannel()));
-        items.add(labelledTextLine(context, R.string.setting_player_default_title, AppPreferences.getDefaultPlayerType(context).getFullNameMediaPlayer(context)));
-        items.add(onOffLine(context, R.string.setting_info_softaudio_title, AppConfig.getDefaultSoftAudio()));
-        items.add(labelledTextLine(context, R.string.setting_player_aspectdefault_title, AspectNames.getAspectName(context, AppPreferences.getDefaultAspect(context))));
-        items.add(onOffLine(context, R.string.setting_player_playerscreenshoot_title, AppConfig.getDefaultPlayerScreenshot()));
-        items.add(labelledTextLine(context, R.string.setting_player_blackscreen_title, String.valueOf(AppConfig.getDefaultBlackScreen())));
+        items.add(onOffLine(context, R.string.setting_player_playlastchannel_title, AppConfig.defaultPlayLastChannel()));
+        items.add(onOffLine(context, R.string.setting_player_restartchannel_title, AppConfig.defaultDefPlayerReconnect()));
+        items.add(labelledTextLine(context, R.string.setting_player_default_title, AppPreferences.getDefaultPlayer(context).getFullNameMediaPlayer(context)));
+        items.add(onOffLine(context, R.string.setting_info_softaudio_title, AppConfig.defaultEnableAc3()));
+        items.add(labelledTextLine(context, R.string.setting_player_aspectdefault_title, AspectNames.getAspectName(context, AppPreferences.getAspectMode(context))));
+        items.add(onOffLine(context, R.string.setting_player_playerscreenshoot_title, AppConfig.defaultLcPreference()));
+        items.add(labelledTextLine(context, R.string.setting_player_blackscreen_title, String.valueOf(AppConfig.defaultBlackScreen())));
         items.add(labelledTextLine(context, R.string.setting_player_useragent_title, AppPreferences.getPlayerUserAgent(context)));
         items.add(highlightedHashLine(context.getString(R.string.setting_navigation_title), 4));
-        items.add(onOffLine(context, R.string.setting_interface_focusgenrelist_title, AppConfig.getDefaultFocusGenreList()));
+        items.add(onOffLine(context, R.string.setting_interface_focusgenrelist_title, AppConfig.defaultFocusFullList()));
         // These four navigation defaults use the show/hide wording rather than on/off.
         items.add(showToggleLine(context, R.string.setting_navigation_ok_title, AppConfig.getDefaultNavigationOk()));
         items.add(showToggleLine(context, R.string.setting_navigation_back_title, AppConfig.getDefaultNavigationBack()));
@@ -1104,11 +1104,11 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         items.add(showToggleLine(context, R.string.setting_navigation_dpadleftright_title, AppConfig.getDefaultNavigationDpadLeftRight()));
         items.add(highlightedHashLine(context.getString(R.string.setting_sources_title), 4));
         items.add(onOffLine(context, R.string.epg_dvb, AppConfig.getDefaultDvbEpg()));
-        items.add(onOffLine(context, R.string.setting_sources_app_internal_title, AppConfig.getDefaultInternalApps()));
+        items.add(onOffLine(context, R.string.setting_sources_app_internal_title, AppConfig.defaultShowApp()));
         items.add(highlightedHashLine(context.getString(R.string.setting_data_title), 4));
-        items.add(labelledTextLine(context, R.string.setting_base_refreshplaylist_title, String.valueOf(AppConfig.getDefaultRefreshPlaylistPeriod())));
-        items.add(labelledTextLine(context, R.string.setting_base_refreshepg_title, String.valueOf(AppConfig.getDefaultRefreshEpgPeriod())));
-        items.add(onOffLine(context, R.string.setting_data_parser_ignoreepgerror_title, AppConfig.getDefaultIgnoreEpgError()));
+        items.add(labelledTextLine(context, R.string.setting_base_refreshplaylist_title, String.valueOf(AppConfig.getFirstIntervalSeconds())));
+        items.add(labelledTextLine(context, R.string.setting_base_refreshepg_title, String.valueOf(AppConfig.getSecondIntervalSeconds())));
+        items.add(onOffLine(context, R.string.setting_data_parser_ignoreepgerror_title, AppConfig.defaultIgnoreEpgError()));
         items.add(highlightedHashLine(context.getString(R.string.account), 4));
         items.add(highlightedHashLine(context.getString(R.string.reference), 4));
         items.add(highlightedHashLine(context.getString(R.string.setting_debug_title), 4));

@@ -613,13 +613,13 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 				ArrayList<CheckItem> items = new ArrayList<>();
 				// Returns an empty list when updates are off, the fragment is detached, or there
 				// is no server URL, so the report then has no update section.
-				if (!AppConfig.isUpdateEnabled() || context == null || AppConfig.getServerUrl() == null)
+				if (!AppConfig.isUpdateEnabled() || context == null || AppConfig.getServerBaseUrl() == null)
 				{
 						return items;
 				}
 
 				items.add(new CheckItem(context.getString(R.string.checkconnection_check_updates)));
-				items.add(new CheckItem(context.getString(R.string.checkconnection_server), AppConfig.getServerUrl()));
+				items.add(new CheckItem(context.getString(R.string.checkconnection_server), AppConfig.getServerBaseUrl()));
 
 				return items;
 		}
@@ -633,7 +633,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 						return items;
 				}
 				items.add(new CheckItem(context.getString(R.string.checkconnection_contacts)));
-				File file = FileStorage.getStorageFile("rawcontacts.json");
+				File file = FileStorage.getFile("rawcontacts.json");
 				if (file != null)
 				{
 					// The file row is added even when the file is missing; fileInfo then marks it
@@ -935,7 +935,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 																		url = AppConfig.resolveUrl(url);
 																}
 
-																if (UrlUtils.isHttpUrl(url))
+																if (UrlUtils.isUrl(url))
 																{
 																		// When decodeUrl is set, url has already passed
 																		// through resolveUrl once, and it passes through
@@ -950,7 +950,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 																		{
 																				break;
 																		}
-																		if (loadResult.isSuccessful())
+																		if (loadResult.isSuccess())
 																		{
 																			appendLine(wrapGreen(bold("Ok")));
 																			if (loadResult.headers != null)
@@ -1029,7 +1029,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 																			// Status depends only on whether SourceCache holds
 																			// an entry for url, and both outcomes are yellow in
 																			// this branch.
-																			if (SourceCache.getCacheEntry(context, url) != null)
+																			if (SourceCache.getCacheInfo(context, url) != null)
 																			{
 																				status = wrapYellow("need update");
 																			}
@@ -1047,7 +1047,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 																}
 																else if (UrlUtils.isLocalPath(url))
 																{
-																	if (UrlUtils.isLocalFileValid(url))
+																	if (UrlUtils.isValidFile(url))
 																	{
 																		 appendLine(wrapGreen(bold("Ok")));
 																	}
@@ -1129,7 +1129,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 																		url = AppConfig.resolveUrl(url);
 																}
 
-																if (UrlUtils.isHttpUrl(url))
+																if (UrlUtils.isUrl(url))
 																{
 																		// When decodeUrl is set, url has already passed
 																		// through resolveUrl once, and it passes through
@@ -1144,7 +1144,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 																				break;
 																		}
 
-																		if (loadResult.isSuccessful())
+																		if (loadResult.isSuccess())
 																		{
 																			appendLine(wrapGreen(bold("Ok")));
 																			if (loadResult.headers != null)
@@ -1223,7 +1223,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 																			String status;
 																			// Here an existing cache entry is shown in red, and
 																			// no entry in green.
-																			if (SourceCache.getCacheEntry(context, url) != null)
+																			if (SourceCache.getCacheInfo(context, url) != null)
 																			{
 																				status = wrapRed("need update");
 																			}
@@ -1241,7 +1241,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 																}
 																else if (UrlUtils.isLocalPath(url))
 																{
-																		if (UrlUtils.isLocalFileValid(url))
+																		if (UrlUtils.isValidFile(url))
 																		{
 																				appendLine(wrapGreen(bold("Ok")));
 																		}
@@ -1350,7 +1350,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 
 								String label = context.getString(R.string.checkconnection_contacts);
 								items.add(new CheckItem(label));
-								File file = FileStorage.getStorageFile("contacts.json");
+								File file = FileStorage.getFile("contacts.json");
 								if (file != null)
 								{
 										CheckItem item = new CheckItem(ItemType.delimetertext, context.getString(R.string.checkconnection_contacts_cache), new String[] {
@@ -1374,7 +1374,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 										// This is the value the LiveData holds when the task runs;
 										// null gives a "not defined" row. Empty logo fields later
 										// print missing_source in the report.
-										ContactSource sbr = BrandingLiveData.getLiveData().getValue();
+										ContactSource sbr = BrandingLiveData.getInstance().getValue();
 										if (sbr != null)
 										{
 												items.add(new CheckItem(context.getString(R.string.checkconnection_cloud_brand_loading), sbr.loadingLogo));
@@ -1724,14 +1724,14 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 								}
 								String label = context.getString(R.string.checkconnection_check_accounts);
 								items.add(new CheckItem(label));
-								File file = FileStorage.getStorageFile("rawaccounts_source.json");
+								File file = FileStorage.getFile("rawaccounts_source.json");
 								if (file != null)
 								{
 										CheckItem item = new CheckItem(ItemType.delimetertext, context.getString(R.string.checkconnection_account_build), new String[] {buildLabel(context, canonicalPath(file)) + fileInfo(file)});
 										items.add(item);
 								}
 
-								file = FileStorage.getStorageFile("accounts_source.json");
+								file = FileStorage.getFile("accounts_source.json");
 								if (file != null)
 								{
 										CheckItem item = new CheckItem(ItemType.delimetertext, context.getString(R.string.checkconnection_account_cache), new String[] {buildLabel(context, canonicalPath(file)) + cacheInfo(context, file, AppConfig.getAccountServerListUrl())});
@@ -1761,14 +1761,14 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 
 								String label = context.getString(R.string.checkconnection_check_events);
 								items.add(new CheckItem(label));
-								File file = FileStorage.getStorageFile("rawevents_source.json");
+								File file = FileStorage.getFile("rawevents_source.json");
 								if (file != null)
 								{
 										CheckItem item = new CheckItem(ItemType.delimetertext, context.getString(R.string.checkconnection_event_build), new String[] {buildLabel(context, canonicalPath(file)) + fileInfo(file)});
 										items.add(item);
 								}
 
-								file = FileStorage.getStorageFile("events_source.json");
+								file = FileStorage.getFile("events_source.json");
 								if (file != null)
 								{
 										CheckItem item = new CheckItem(ItemType.delimetertext, context.getString(R.string.checkconnection_event_cache), new String[] {buildLabel(context, canonicalPath(file)) + cacheInfo(context, file, AppConfig.getEventServerListUrl())});
@@ -1795,14 +1795,14 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 
 							String label = context.getString(R.string.checkconnection_check_limits);
 							items.add(new CheckItem(label));
-							File file = FileStorage.getStorageFile("rawlimits_devices.json");
+							File file = FileStorage.getFile("rawlimits_devices.json");
 							if (file != null)
 							{
 									CheckItem item = new CheckItem(ItemType.delimetertext, context.getString(R.string.checkconnection_limits_build), new String[] {buildLabel(context, canonicalPath(file)) + fileInfo(file)});
 									items.add(item);
 							}
 
-							file = FileStorage.getStorageFile("limits_devices.json");
+							file = FileStorage.getFile("limits_devices.json");
 							if (file != null)
 							{
 									CheckItem item = new CheckItem(ItemType.delimetertext, context.getString(R.string.checkconnection_limits_cache), new String[] {buildLabel(context, canonicalPath(file)) + cacheInfo(context, file, AppConfig.getLimitServerListUrl())});
@@ -1924,7 +1924,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 				{
 					
 						LoadResult result = HttpUtils.fetch(url);
-						if (result.isSuccessful())
+						if (result.isSuccess())
 						{
 								// Each non-empty line of the fetched list becomes one numbered
 								// item, and lines are not trimmed. For example, the body
@@ -1955,7 +1955,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 				{
 					
 						LoadResult result = HttpUtils.fetch(url);
-						if (result.isSuccessful())
+						if (result.isSuccess())
 						{
 								String[] splitted = result.body.split("\n");
 								if (splitted != null)
@@ -1983,11 +1983,11 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 					// that is an http URL after trimming, or the input url when the fetch fails or
 					// no line qualifies.
 					LoadResult loadResult = HttpUtils.fetch(url);
-					if (loadResult.isSuccessful())
+					if (loadResult.isSuccess())
 					{
 							for (String rawnext : loadResult.body.split("\n"))
 							{
-									if (!TextUtils.isEmpty(rawnext) && UrlUtils.isHttpUrl(rawnext.trim()))
+									if (!TextUtils.isEmpty(rawnext) && UrlUtils.isUrl(rawnext.trim()))
 									{
 											return rawnext.trim();
 									}

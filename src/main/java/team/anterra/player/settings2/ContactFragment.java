@@ -87,7 +87,7 @@ public class ContactFragment extends SettingsGuidedFragment {
 
                     // Items whose description is not a web URL get chevron style 2; the rest keep
                     // the default style set in onCreateActions.
-                    boolean isWebUrl = UrlUtils.isWebUrl(description);
+                    boolean isWebUrl = UrlUtils.isUrl(description);
                     if (!isWebUrl) {
                         tvActionsStylist.mapChevronToActions(2, new int[]{i});
                     }
@@ -121,7 +121,7 @@ public class ContactFragment extends SettingsGuidedFragment {
 
         String headerAction = "";
         String legalDescription = "";
-        if (branding != null && branding.hasLegalInfo()) {
+        if (branding != null && branding.hasLegalName()) {
             headerAction = branding.legalTitle;
             legalDescription = branding.legalTitleDescription;
         }
@@ -204,7 +204,7 @@ public class ContactFragment extends SettingsGuidedFragment {
                     bindActionIcon(-9223372036854775806L, branding.legalLogo, true);
                 }
                 if (!TextUtils.isEmpty(branding.contactLogo)) {
-                    ImageLoader.getInstance().load(branding.contactLogo, getGuidanceStylist().getIconView());
+                    ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), branding.contactLogo);
                 }
             }
             // Runs after bindActionIcon so icons registered or bound above are applied to the

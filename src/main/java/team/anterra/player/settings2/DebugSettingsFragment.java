@@ -433,7 +433,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
             // dialog labeled by its own title.
             String type = action.getTitle().toString();
             final String titleString = type;
-            DialogHelper.showInputDialogWithCode(context, context.getString(R.string.setting_debug_log_email_title), action.getTitle().toString(),
+            DialogHelper.showInputDialog(context, context.getString(R.string.setting_debug_log_email_title), action.getTitle().toString(),
                     context.getString(R.string.setting_emaillogcat_problem), context.getString(R.string.send),
                     context.getString(R.string.cancel), "", -1, new DialogHelper.InputCallback() {
                         public void onCancel() {
@@ -615,7 +615,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                                 // result means the export failed.
                                 File logcatZip = ReportUtils.exportLogcatZip(context);
                                 if (logcatZip != null) {
-                                    final String reportId = ReportUtils.sendEngineLogs(editable, logcatZip);
+                                    final String reportId = ReportUtils.sendReport(false, editable, logcatZip);
                                     ToastUtils.showWarning(context, context.getString(R.string.toast_log_sended) + " #" + reportId);
                                     return;
                                 }
@@ -744,7 +744,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                 // Yields the report id only when sending was requested and the export produced a
                 // file. A plain save always yields null here, and a failed export never triggers a
                 // send.
-                return (this.sendRequested && exportDatabases != null) ? ReportUtils.sendDatabases(this.subject, exportDatabases) : null;
+                return (this.sendRequested && exportDatabases != null) ? ReportUtils.sendReport(false, this.subject, exportDatabases) : null;
             }
 
             @Override
@@ -850,7 +850,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                 // is present. After a send, action 5 is refreshed, since the stored crash report
                 // text may have changed.
                 if (StartupChecks.isNetworkAvailable() && isEmailSet(context)) {
-                    String reportId = ReportUtils.sendDeviceInfo();
+                    String reportId = ReportUtils.sendReport(false, DeviceInfo.joinDeviceInfo(": ", "\n"), null);
                     ToastUtils.showWarning(context, context.getString(R.string.toast_log_sended) + " #" + reportId);
 
 
@@ -869,7 +869,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                     DialogHelper.showDialog(context, action.getTitle().toString(), action.getDescription().toString());
                 } else {
 
-                    DialogHelper.showDialogWithActions(
+                    DialogHelper.showDialog(
                             context,
                             action.getTitle().toString(),
                             action.getDescription().toString(), getString(R.string.ok), getString(R.string.copy),
@@ -902,7 +902,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                         ToastUtils.showError(context, R.string.toast_webview_missing);
                     } else {
 
-                        ActivityWebview.start3(context, context.getString(R.string.setting_debug_testwebbrowser_title),
+                        ActivityWebview.start(context, context.getString(R.string.setting_debug_testwebbrowser_title),
                                 ApplicationBase.getAppName(),
                                 AppPreferences.getWebBrowserHomepage(context), true);
                     }
@@ -919,7 +919,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
 
                     // The adapter check runs only when the device reports no network.
                     if (!connected) {
-                        AdapterRestoreCheckerWork.check();
+                        AdapterRestoreCheckerWork.schedule();
                     }
 
                 }
@@ -933,9 +933,9 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                     // or too often. A crash inside that window gets the feedback dialog instead of
                     // the copy dialog.
                     if (ApplicationBase.getCurrentTime() - crashSentryTimestamp < 30 * 60) {
-                        DialogHelper.showFeedbackDialog(getActivity());
+                        DialogHelper.showFeedbackDialog(getActivity(), null);
                     } else {
-                        DialogHelper.showDialogWithActions(
+                        DialogHelper.showDialog(
                                 context,
                                 action.getTitle().toString(),
                                 action.getDescription().toString(), getString(R.string.ok), getString(R.string.copy),

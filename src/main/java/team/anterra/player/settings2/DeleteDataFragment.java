@@ -134,7 +134,7 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
         // EPG deletion asks for confirmation first. The task runs on THREAD_POOL_EXECUTOR so it
         // doesn't wait behind other AsyncTasks on the default serial executor.
         final Context context = getActivity();
-        DialogHelper.showConfirmDialog(context,
+        DialogHelper.showDialog(context,
                 context.getString(R.string.setting_clear_epg_title),
                 context.getString(R.string.setting_clear_epg_title_description) + "?", getString(R.string.yes), getString(R.string.no), new DialogHelper.DialogCallback() {
                     @Override
@@ -177,7 +177,7 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
 
             // Only sources of type "EO" or "E" are covered. Each cached file is named from the
             // source id, so id 7 deletes "epg_7.gz".
-            ArrayList<Pair<Long, String>> sourceFiles = SourceDatabase.getEpgSources(context, "EO", "E");
+            ArrayList<Pair<Long, String>> sourceFiles = SourceDatabase.getPlaylistSources(context, "EO", "E");
             for (Pair<Long, String> sourceFile : sourceFiles) {
                 FileStorage.deleteFile("epg_" + sourceFile.first + ".gz");
             }
@@ -232,11 +232,11 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
                 if (isAdded())
                     ToastUtils.showWarning(getActivity(), context.getString(R.string.toast_deleted_data, label));
                 ChannelListLiveData2.getInstance().resetChannels();
-                EpgDatabase.markSourcesForReparse(context);
+                EpgDatabase.clearEpgSources(context);
                 EpgDatabase.startEpgChecker(context);
             } else {
                 if (isAdded() && context != null) {
-                    ToastUtils.showNotification(context, context.getString(R.string.toast_deleted_data_error, label));
+                    ToastUtils.showNotificationText(context, context.getString(R.string.toast_deleted_data_error, label));
                 }
             }
         }
@@ -307,7 +307,7 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
                 ChannelListLiveData2.getInstance().postValue(new ArrayList<>());
                 ChannelListLiveData2.getInstance().checkAllSources();
             } else {
-                if (isAdded()) ToastUtils.showNotification(getActivity(), context.getString(R.string.toast_deleted_data_error, label));
+                if (isAdded()) ToastUtils.showNotificationText(getActivity(), context.getString(R.string.toast_deleted_data_error, label));
             }
         }
     }
@@ -353,7 +353,7 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
 
                 // Channel deletion asks for confirmation and then runs ChannelClearTask off the
                 // default serial executor.
-                DialogHelper.showConfirmDialog(context,
+                DialogHelper.showDialog(context,
                         context.getString(R.string.setting_clear_channel_title),
                         context.getString(R.string.setting_clear_channel_title_description) + "?", getString(R.string.yes), getString(R.string.no), new DialogHelper.DialogCallback() {
                             @Override

@@ -578,7 +578,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
       default:
         drawable = AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_sources_epg_dvb);
     }
-    return BitmapUtils.applyEnabledState(context, drawable, enabled);
+    return BitmapUtils.withEnabledState(context, drawable, enabled);
   }
 
   // Adds a "[id] " prefix only when debug messages are on and the id is not empty. Id 3 gives "[3]
@@ -767,7 +767,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
                       "sources", values, "id_source=" + source_id, null);
                   findActionById(3).setDescription(String.valueOf(intValue));
                   notifyActionChanged(findActionPositionById(3));
-                  EpgCheckerWork.reschedule();
+                  EpgCheckerWork.scheduleDelayed();
                 } catch (Exception err) {
                   err.printStackTrace();
                 }
@@ -1160,7 +1160,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
                     source_database.update("sources", values, "id_source=" + source_id, null);
                     findActionById(3).setDescription(String.valueOf(refresh));
                     notifyActionChanged(findActionPositionById(3));
-                    EpgCheckerWork.reschedule();
+                    EpgCheckerWork.scheduleDelayed();
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
@@ -1294,7 +1294,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
       String logo_url = getArguments().getString("logo_url");
       if (!TextUtils.isEmpty(logo_url)) {
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.load(logo_url, getGuidanceStylist().getIconView());
+        imageLoader.load(getGuidanceStylist().getIconView(), logo_url);
       }
     }
 
@@ -1584,7 +1584,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
       }
 
       // Reload needs a saved source, saving allowed and a network url.
-      boolean showReloadButton = !isNew && AppConfig.canSaveSources() && UrlUtils.isNetworkUrl(sourceUrl);
+      boolean showReloadButton = !isNew && AppConfig.canSaveSources() && UrlUtils.isUrl(sourceUrl);
       if (showReloadButton)
         actions.add(
             new GuidedAction.Builder(getActivity()).id(15).title(getString(R.string.reload)).build());
@@ -1684,7 +1684,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
                 new DialogHelper.InputCallback() {
                   @Override
                   public void submit(String str) {
-                    if (UrlUtils.isNetworkUrl(str)) {
+                    if (UrlUtils.isUrl(str)) {
                       StartupChecks.isNetworkAvailable();
                     }
 
@@ -1909,7 +1909,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
 
                           EpgSource epgsource = new EpgSource("E", findActionById(5).getLabel2().toString());
                           epgsource.url = source_url;
-                          epgsource.displayName = displayName;
+                          epgsource.name = displayName;
                           // The same values go to epgsources, minus id_source and plus the fields
                           // of the new EpgSource.
                           values.remove("id_source");
@@ -1979,7 +1979,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
 
                   // Deletes by the url held in sourceUrl, then purges disabled sources.
                   EpgDatabase.deleteSourceByUrl(context, sourceUrl);
-                  EpgDatabase.purgeDisabledSources(context);
+                  EpgDatabase.removeUnusedSources(context);
                   if (getActivity() != null) {
                     getActivity()
                         .runOnUiThread(
@@ -2173,7 +2173,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
       String logo_url = getArguments().getString("logo_url");
       if (!TextUtils.isEmpty(logo_url)) {
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.load(logo_url, getGuidanceStylist().getIconView());
+        imageLoader.load(getGuidanceStylist().getIconView(), logo_url);
       }
     }
 
@@ -2402,7 +2402,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
       }
 
       String name = findActionById(1).getDescription().toString();
-      DialogHelper.showConfirmDialog(
+      DialogHelper.showDialog(
         context,
         context.getResources().getString(R.string.savesource_title),
         context.getResources().getString(R.string.savesource_title_description),

@@ -65,7 +65,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
     public static List<GuidedAction> buildActions(Context context) {
         List<GuidedAction> actions = new ArrayList<>();
         actions.add(ApplicationBase.buildVersionAction(context));
-        SourceDatabase database = SourceDatabase.open(context);
+        SourceDatabase database = SourceDatabase.getInstance(context);
         SQLiteDatabase db  = database.getReadableDatabase();
 
         // Add
@@ -215,7 +215,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
             setActions(buildActions(getActivity()));
         }
         sourcesChanged = false;
-        SourceDatabase database = SourceDatabase.open(getActivity());
+        SourceDatabase database = SourceDatabase.getInstance(getActivity());
         SQLiteDatabase db = database.getReadableDatabase();
         // The second SELECT negates id_source so operator logos bind to the negated action ids.
         // SQLite names UNION result columns after the first SELECT, so "id_source" also resolves
@@ -245,7 +245,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
      * reflects the enabled state.
      */
     public static Drawable sourceIcon(Context context, boolean isOperator, boolean isEnabled) {
-        return BitmapUtils.withBadge(
+        return BitmapUtils.withEnabledState(
                 context,
                 AppCompatResources.getDrawable(context,
                 (isOperator ? R.drawable.ic_guideaction_source_movie_cloud : R.drawable.ic_guideaction_source_movie_manual)),
@@ -276,7 +276,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
             final List<GuidedAction> actions = new ArrayList<>();
             actions.add(ApplicationBase.buildVersionAction(context));
 
-            SourceDatabase database = SourceDatabase.open(context);
+            SourceDatabase database = SourceDatabase.getInstance(context);
             SQLiteDatabase db  = database.getReadableDatabase();
 
             // Every build resets all fields to defaults first, so values from an earlier build
@@ -556,7 +556,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
             final Context context = getActivity();
-            final SourceDatabase database = SourceDatabase.open(getActivity());
+            final SourceDatabase database = SourceDatabase.getInstance(getActivity());
             final SQLiteDatabase db = database.getWritableDatabase();
             final String activityTitle = getGuidanceStylist().getTitleView().getText().toString();
             switch ((int) action.getId()) {
@@ -605,7 +605,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                     });
                     break;
                 case 3:
-                    DialogHelper.showInputDialogWithType(context,
+                    DialogHelper.showInputDialog(context,
                     context.getString(R.string.setting_sources_movies_url_title),
                     context.getString(R.string.setting_sources_movies_url_title_description), "",
                     context.getResources().getString(R.string.save),
@@ -627,7 +627,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
 
                     @Override
                     public void submit(String value) {
-                        if (UrlUtils.isLocalUrl(value)) {
+                        if (UrlUtils.isUrl(value)) {
                             StartupChecks.isNetworkAvailable();
                         }
                         setUrl(value);
@@ -641,7 +641,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                     });
                     break;
                 case 4:
-                    DialogHelper.showInputDialogWithType(context,
+                    DialogHelper.showInputDialog(context,
                     context.getString(R.string.setting_sources_movies_refresh_title),
                         context.getString(R.string.setting_sources_movies_refresh_title_description), "",
                     context.getResources().getString(R.string.save),
@@ -727,7 +727,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                             // The browser lists only "json" entries and starts from the current
                             // URL.
                             final String filePath = directory.toString() + "/" + entry.getName();
-                            if (!UrlUtils.isValidFilePath(filePath)) {
+                            if (!UrlUtils.isValidFile(filePath)) {
                                 ToastUtils.showError(context, R.string.toast_notvalid_urlorfile);
                                 return;
                             }
@@ -758,7 +758,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                         @Override
                         public void onEntryClicked(File directory, FileBrowser.Entry entry) {
                             final String filePath = directory.toString() + "/" + entry.getName();
-                            if (!UrlUtils.isValidFilePath(filePath)) {
+                            if (!UrlUtils.isValidFile(filePath)) {
                                 ToastUtils.showError(context, R.string.toast_notvalid_urlorfile);
                                 return;
                             }
@@ -777,7 +777,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                             // so an existing file is never overwritten. dstFile ends up as the
                             // file that was written.
                             while (hasFile) {
-                                dstFile = FileStorage.getSourceFile(dstPath.replace("{s}", i.toString()));
+                                dstFile = FileStorage.getFile(dstPath.replace("{s}", i.toString()));
                                 hasFile = dstFile.exists();
 
                                 if (!hasFile) {
@@ -847,7 +847,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                             // The exception then propagates and the steps below are skipped.
                             Log.w("TVAPP:FSourcesMovies", "New/update source Movies "+sourceId);
                             db.endTransaction();
-                            if (UrlUtils.isLocalUrl(getUrl())) {
+                            if (UrlUtils.isUrl(getUrl())) {
                                 StartupChecks.isNetworkAvailable();
                             }
                         }
@@ -918,7 +918,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
             refreshActions(checkSetIds);
             final String logoUrl = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(logoUrl)) {
-                ImageLoader.get().load(logoUrl, getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), logoUrl);
             }
         }
 
@@ -979,7 +979,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
             // When the URL argument carries credentials, they replace the stored ones, and the
             // login and password rows stay locked.
             Pair<String, String> credentials = HttpUtils.parseCredentials(getArguments().getString("url"));
-            SQLiteDatabase db = SourceDatabase.open(getActivity()).getReadableDatabase();
+            SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
             Cursor c = db.rawQuery("SELECT * FROM sources WHERE type=? AND id_source=?",
                 new String[]{"FO", sourceId.toString()});
             if (c.moveToFirst()) {
@@ -1125,7 +1125,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                             // The Boolean is unboxed here, so this compares values, not
                             // references.
                             if (wasEnabled != enabled) {
-                                final SourceDatabase database = SourceDatabase.open(getActivity());
+                                final SourceDatabase database = SourceDatabase.getInstance(getActivity());
                                 final SQLiteDatabase db = database.getWritableDatabase();
                                 ContentValues values = new ContentValues();
                                 values.put("enable", enabled ? 1 : 0);
@@ -1156,7 +1156,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                             setLogin(value);
                             ContentValues values = new ContentValues();
                             values.put("login", value);
-                            final SourceDatabase database = SourceDatabase.open(getActivity());
+                            final SourceDatabase database = SourceDatabase.getInstance(getActivity());
                             final SQLiteDatabase db = database.getWritableDatabase();
                             db.update("sources", values, "id_source="+sourceId, null);
                         }
@@ -1184,7 +1184,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                             setPassword(value);
                             ContentValues values = new ContentValues();
                             values.put("password", value);
-                            final SourceDatabase database = SourceDatabase.open(getActivity());
+                            final SourceDatabase database = SourceDatabase.getInstance(getActivity());
                             final SQLiteDatabase db = database.getWritableDatabase();
                             db.update("sources", values, "id_source="+sourceId, null);
                         }
@@ -1204,7 +1204,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
             refreshActions(checkSetIds);
             final String logoUrl = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(logoUrl)) {
-                ImageLoader.get().load(logoUrl, getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), logoUrl);
             }
         }
 
@@ -1263,7 +1263,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
             ((TvActionsStylist)getGuidedActionsStylist()).setDefaultChevron(9);
 
             final Context context = getActivity();
-            SourceDatabase database = SourceDatabase.open(context);
+            SourceDatabase database = SourceDatabase.getInstance(context);
             SQLiteDatabase db  = database.getReadableDatabase();
             final List<GuidedAction> actions = new ArrayList<>();
 
@@ -1330,14 +1330,14 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
             super.onDestroy();
             // Priorities are written only if at least one row was dropped.
             if (sortChanged) {
-                final SQLiteDatabase db = SourceDatabase.open(getActivity()).getReadableDatabase();
+                final SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
                 // Each row's list index becomes its priority. Index 0 is the version row, so the
                 // first source gets priority 1.
                 for (Integer i = 0; i < getActions().size(); i++) {
                     GuidedAction action = getActions().get(i);
                     db.execSQL("UPDATE sources SET priority=? WHERE id_source=?", new String[]{String.valueOf(i), String.valueOf(action.getId())});
                 }
-                MovieRepository.getInstance(getContext()).reload();
+                MovieRepository.getInstance(getContext()).refresh();
             }
         }
 

@@ -221,7 +221,7 @@ public class RefreshSettingsFragment extends SettingsGuidedFragment {
                         db.endTransaction();
                     }
 
-                    EpgDatabase.markSourcesForReparse(activity);
+                    EpgDatabase.clearEpgSources(activity);
                     EpgDatabase.startEpgChecker(activity);
 
                     ToastUtils.postWarning(activity, R.string.toast_start_refresh_epg);
@@ -349,7 +349,7 @@ public class RefreshSettingsFragment extends SettingsGuidedFragment {
 
 
         // Refresh actions stay disabled while any loader work is running
-        LoaderRegistry.getLoaderList().observe(RefreshSettingsFragment.this, loaderWorkInfos -> {
+        LoaderRegistry.getInstance().observe(RefreshSettingsFragment.this, loaderWorkInfos -> {
             // True means idle: no loader work is listed. A null list is treated the same as an
             // empty one.
             boolean isLoad = loaderWorkInfos == null || loaderWorkInfos.isEmpty();

@@ -507,7 +507,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
             }
             // Reload appears only for a stored source with a remote URL while source saving is
             // enabled. It only offers to save the URL through confirmSave.
-            if(!isNewSource() && AppConfig.isSourceSavingEnabled() && UrlUtils.isRemoteUrl(url)) {
+            if(!isNewSource() && AppConfig.isSourceSavingEnabled() && UrlUtils.isUrl(url)) {
                 actions.add(new GuidedAction.Builder(getActivity())
                         .id(9)
                         .title(getString(R.string.reload))
@@ -628,7 +628,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                             });
                     break;
                 case 3:
-                    DialogHelper.showInputDialogWithType(a, a.getString(R.string.setting_sources_app_url_title),
+                    DialogHelper.showInputDialog(a, a.getString(R.string.setting_sources_app_url_title),
                             a.getString(R.string.setting_sources_app_url_title_description),
                             "",
                             a.getResources().getString(R.string.save),
@@ -649,7 +649,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
 
                                 @Override
                                 public void submit(String value) {
-                                    if(UrlUtils.isRemoteUrl(value)) {
+                                    if(UrlUtils.isUrl(value)) {
                                         StartupChecks.isNetworkAvailable();
                                     }
                                     // The URL must be set before updateAuthState, which parses
@@ -667,7 +667,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                             });
                     break;
                 case 4:
-                    DialogHelper.showInputDialogWithType(a, a.getString(R.string.setting_sources_app_refresh_title),
+                    DialogHelper.showInputDialog(a, a.getString(R.string.setting_sources_app_refresh_title),
                             a.getString(R.string.setting_sources_app_refresh_title_description),
                             "",
                             a.getResources().getString(R.string.save),
@@ -832,7 +832,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                 case 10:
                     // Duplicate URLs are checked only when adding; editing a stored source keeps
                     // whatever URL it is given.
-                    boolean urlExist = isNewSource()?EpgDatabase.sourceUrlExists(a,getUrl()):false;
+                    boolean urlExist = isNewSource()?EpgDatabase.existsInDatabase(a,getUrl()):false;
                     if(urlExist) {
                         ToastUtils.showError(getActivity(),R.string.source_url_exist);
                         setSelectedActionPosition(1);
@@ -888,7 +888,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                     } finally {
                         Log.w("ANTERRA:FSourcesApp", "New/update source APP " + sourceId);
                         db.endTransaction();
-                        if(UrlUtils.isRemoteUrl(getUrl())) {
+                        if(UrlUtils.isUrl(getUrl())) {
                             StartupChecks.isNetworkAvailable();
                         }
                     }
@@ -932,7 +932,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
             refreshActions(checkedSetIds);
             String logo = getArguments().getString("logo_url");
             if(!TextUtils.isEmpty(logo)) {
-                ImageLoader.getInstance().load(logo,this.getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(this.getGuidanceStylist().getIconView(), logo);
             }
         }
 
@@ -1023,7 +1023,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                 return;
 
             final String name = findActionById(2).getDescription().toString();
-            DialogHelper.showConfirmDialog(c,
+            DialogHelper.showDialog(c,
                     c.getResources().getString(R.string.savesource_title),
                     c.getResources().getString(R.string.savesource_title_description),
                     c.getResources().getString(R.string.save),
@@ -1296,7 +1296,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
             refreshActions(checkedSetIds);
             String logo = getArguments().getString("logo_url");
             if(!TextUtils.isEmpty(logo)) {
-                ImageLoader.getInstance().load(logo,this.getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(this.getGuidanceStylist().getIconView(), logo);
             }
         }
 

@@ -90,7 +90,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
             sourceId = getArguments().getLong("id_source");
             // Defaults used when no operator row matches the id.
             enabled = true; refreshMinutes = 0; login = ""; password = "";
-            final SQLiteDatabase sq = SourceDatabase.get(getActivity()).getReadableDatabase();
+            final SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
             final Cursor cSources = sq.rawQuery("SELECT * FROM sources WHERE type=? AND id_source=?",  new String[] {"DO", sourceId.toString()});
 
             String argsUrl = getArguments().getString("url");
@@ -209,7 +209,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                             // Option 0 means on.
                             boolean newState = optionNo == 0;
                             if (wasEnabled != newState) {
-                                final SQLiteDatabase sq = SourceDatabase.get(getActivity()).getWritableDatabase();
+                                final SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
 
                                 final ContentValues updateCv = new ContentValues();
                                 updateCv.put("enable", newState ? 1 : 0);
@@ -218,7 +218,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                                         new String[] { sourceId.toString(), "DO" });
 
                                 SourcesPagesFragment.sourcesChanged = true;
-                                DealRepository.from(context).onSourceToggled(sourceId, newState);
+                                DealRepository.getInstance(context).onSourceToggled(sourceId, newState);
                             }
                         }
                     });
@@ -246,7 +246,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                                     // Written to the database as soon as it is submitted.
                                     // SourceEditFragment instead holds edits until Apply.
                                     updateCv.put("login", input);
-                                    final SQLiteDatabase sq = SourceDatabase.get(getActivity()).getWritableDatabase();
+                                    final SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
 
                                     sq.update("sources", updateCv, "id_source="+String.valueOf(sourceId), null);
                                 }
@@ -275,7 +275,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                                     setPassword(input);
                                     final ContentValues updateCv = new ContentValues();
                                     updateCv.put("password", input);
-                                    final SQLiteDatabase sq = SourceDatabase.get(getActivity()).getWritableDatabase();
+                                    final SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
 
                                     sq.update("sources", updateCv, "id_source="+String.valueOf(sourceId), null);
                                 }
@@ -300,7 +300,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
 
             String logoUrl = getArguments().getString("logo_url");
             if(!TextUtils.isEmpty(logoUrl)) {
-                ImageLoader.getInstance().display(logoUrl, getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), logoUrl);
             }
         }
 
@@ -375,11 +375,11 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
             List<GuidedAction> actions = new ArrayList<>();
             actions.add(ApplicationBase.buildVersionAction(context));
 
-            final SQLiteDatabase sq = SourceDatabase.get(context).getReadableDatabase();
+            final SQLiteDatabase sq = SourceDatabase.getInstance(context).getReadableDatabase();
 
             // Both operator ("DO") and user ("D") rows come into one list, and each uses its raw
             // id_source as the row id.
-            final Cursor cSources = SourceDatabase.queryEnabledSources(sq, AppConfig.showOperatorSources(), AppConfig.showUserSources(), "DO", "D");
+            final Cursor cSources = SourceDatabase.querySortableSources(sq, AppConfig.showOperatorSources(), AppConfig.showUserSources(), "DO", "D");
 
             for (cSources.moveToFirst(); !cSources.isAfterLast(); cSources.moveToNext()) {
                 boolean enabled = (cSources.getInt(cSources.getColumnIndex("enable")) == 1);
@@ -448,7 +448,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
             // priority: with [version, A, B], A gets 1 and B gets 2. buildActions reads rows back
             // ORDER BY priority.
             if (orderChanged) {
-                SQLiteDatabase sq = SourceDatabase.get(getActivity()).getReadableDatabase();
+                SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
                 for (Integer idx = 0; idx < getActions().size(); idx++) {
                     GuidedAction action = getActions().get(idx);
                     sq.execSQL("UPDATE sources SET priority=? WHERE id_source=?", new String[] {
@@ -458,7 +458,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                 }
 
                 // The repository is refreshed only after all priorities are written.
-                DealRepository.from(getContext()).refresh();
+                DealRepository.getInstance(getContext()).refresh();
             }
         }
 
@@ -566,7 +566,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
             actions.add(ApplicationBase.buildVersionAction(context));
 
             // Get data
-            final SQLiteDatabase sq = SourceDatabase.get(context).getReadableDatabase();
+            final SQLiteDatabase sq = SourceDatabase.getInstance(context).getReadableDatabase();
 
             // Prepare
             enabled = true; sourceId = getArguments().getLong("id_source");
@@ -716,7 +716,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                                 .id(11L)
                                 .title(getString(R.string.del))
                                 .build());
-            } else if (UrlUtils.hasClipboardUrl(getActivity())) {
+            } else if (UrlUtils.hasClipboardText(getActivity())) {
                 actions.add(new GuidedAction.Builder(getActivity())
                         .id(12L)
                         .title(getString(R.string.paste))
@@ -726,7 +726,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
             // Reload needs an existing source with an http URL and saving allowed.
             if (!isNewSource() &&
                     AppConfig.isSaveAllowed() &&
-                    UrlUtils.isHttpUrl(url)) {
+                    UrlUtils.isUrl(url)) {
                 actions.add(new GuidedAction.Builder(getActivity())
                         .id(9L)
                         .title(getString(R.string.reload))
@@ -753,7 +753,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
             final Context context = getActivity();
-            final SQLiteDatabase sq = SourceDatabase.get(getActivity()).getWritableDatabase();
+            final SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
 
             String title = getGuidanceStylist().getTitleView().getText().toString();
 
@@ -790,7 +790,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                 }
 
                 case 4: {
-                    DialogHelper.showInputDialogWithType(context,
+                    DialogHelper.showInputDialog(context,
                             context.getString(R.string.setting_sources_pages_refresh_title),
                             context.getString(R.string.setting_sources_pages_refresh_title_description),
                             "",
@@ -852,7 +852,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                     break;
                 }
                 case 3: {
-                    DialogHelper.showInputDialogWithType(context,
+                    DialogHelper.showInputDialog(context,
                             context.getString(R.string.setting_sources_pages_url_title),
                             context.getString(R.string.setting_sources_pages_url_title_description),
                             "",
@@ -872,7 +872,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
 
                                 @Override
                                 public void submit(String input) {
-                                    if (UrlUtils.isHttpUrl(input)) {
+                                    if (UrlUtils.isUrl(input)) {
                                             StartupChecks.isNetworkAvailable();
                                     }
                                     setUrl(input);
@@ -906,7 +906,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                             String uri = parentDir.toString() + "/" + entry.getName();
                             // The picked path must pass the JSON check before the browser is
                             // popped. On failure the browser stays open.
-                            if (!UrlUtils.isValidJsonFile(uri)) {
+                            if (!UrlUtils.isValidFile(uri)) {
                                         ToastUtils.showError(context, R.string.toast_notvalid_urlorfile);
                                 return;
                             }
@@ -936,7 +936,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                     browserFragment.setListener(new FileBrowserFragment.FileListener() {
                         @Override
                         public void onEntryClicked(File parentDir, FileBrowser.Entry entry) {
-                            if (!UrlUtils.isValidJsonFile(parentDir.toString() + "/" + entry.getName())) {
+                            if (!UrlUtils.isValidFile(parentDir.toString() + "/" + entry.getName())) {
                                 ToastUtils.showError(context, R.string.toast_notvalid_urlorfile);
                                 return;
                             }
@@ -959,7 +959,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                             // The loop body runs at least once, so dstFile is set on exit, and the
                             // copy is made only for the first free name.
                             for (Integer suffix = 1; exists; suffix++) {
-                                dstFile = FileStorage.fileFor(template.replace("{s}", suffix.toString()));
+                                dstFile = FileStorage.getFile(template.replace("{s}", suffix.toString()));
                                 if (!dstFile.exists()) {
                                     exists = false;
                                     UrlUtils.copyFile(selFile, dstFile);
@@ -1038,8 +1038,8 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                 case 12: {
                     // The clipboard is checked again because it may have changed since the Paste
                     // button was built.
-                    if (UrlUtils.hasClipboardUrl(context)) {
-                        setUrl(UrlUtils.getClipboardUrl(context));
+                    if (UrlUtils.hasClipboardText(context)) {
+                        setUrl(UrlUtils.getClipboardText(context));
                     }
                     break;
                 }
@@ -1104,11 +1104,11 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                     } finally {
                         Log.w("ANTERRA:FSourcesPages", "New/update source Page " + sourceId);
                         sq.endTransaction();
-                        if (UrlUtils.isHttpUrl(getUrl())) {
+                        if (UrlUtils.isUrl(getUrl())) {
                             StartupChecks.isNetworkAvailable();
                         }
                     }
-                    DealRepository.from(context).onSourceSaved(sourceId);
+                    DealRepository.getInstance(context).onSourceSaved(sourceId);
 
                     sourcesChanged = true;
                     // Return to previous menu
@@ -1136,7 +1136,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                     }
 
                     sourcesChanged = true;
-                    DealRepository.from(context).onSourceDeleted(sourceId);
+                    DealRepository.getInstance(context).onSourceDeleted(sourceId);
 
                     // Return to previous menu
                     getFragmentManager().popBackStack();
@@ -1176,7 +1176,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
 
             String logoUrl = getArguments().getString("logo_url");
             if(!TextUtils.isEmpty(logoUrl)) {
-                ImageLoader.getInstance().display(logoUrl, getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(getGuidanceStylist().getIconView(), logoUrl);
             }
         }
 
@@ -1209,7 +1209,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
 
             // The name is read when the dialog opens, not when it is confirmed.
             final String fileName = findActionById(2L).getDescription().toString();
-            DialogHelper.showConfirmDialog(context,
+            DialogHelper.showDialog(context,
                     context.getResources().getString(R.string.savesource_title),
                     context.getResources().getString(R.string.savesource_title_description),
                     context.getResources().getString(R.string.save),
@@ -1384,7 +1384,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
         sourceActions.add(ApplicationBase.buildVersionAction(context));
 
         // Get data
-        final SQLiteDatabase sq = SourceDatabase.get(context).getReadableDatabase();
+        final SQLiteDatabase sq = SourceDatabase.getInstance(context).getReadableDatabase();
 
         /*
           Add new Page
@@ -1403,7 +1403,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
         /*
           Sort source, if enabled sources are available
         */
-        if (SourceDatabase.hasEnabledSources(sq, AppConfig.hasOperatorSources(), AppConfig.hasUserSources(),
+        if (SourceDatabase.hasSortableSources(sq, AppConfig.hasOperatorSources(), AppConfig.hasUserSources(),
                 AppConfig.showOperatorSources(), AppConfig.showUserSources(), "DO", "D")) {
             sourceActions.add(new GuidedAction.Builder(context)
                     .id(2147483645L)
@@ -1511,7 +1511,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
         }
         sourcesChanged = false;
 
-        final SQLiteDatabase sq = SourceDatabase.get(getActivity()).getReadableDatabase();
+        final SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
         // UNION takes its column names from the first SELECT, so the negated operator ids still
         // read back as "id_source". User source 5 keys as 5 and operator source 5 as -5, matching
         // the row ids from buildActions.
@@ -1540,7 +1540,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
      * enabled state.
      */
     public static Drawable sourceIcon(Context context, boolean isCloud, boolean enabled) {
-        return BitmapUtils.withBadge(context, AppCompatResources.getDrawable(context,
+        return BitmapUtils.withEnabledState(context, AppCompatResources.getDrawable(context,
                 isCloud ? R.drawable.ic_guideaction_source_pages_cloud : R.drawable.ic_guideaction_source_pages_manual), enabled );
     }
 

@@ -102,7 +102,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
             // The channels event is reset before it is logged again, so each rebuild logs it
             // afresh.
             Analytics2.getInstance().resetEvent(AnalyticsEvent.channels);
-            Analytics2.getInstance().logEvent(AnalyticsEvent.channels);
+            Analytics2.getInstance().track(AnalyticsEvent.channels);
             setActions(buildActions(getActivity()));
         }
         // Cleared whether or not a rebuild happened; a flag set after this point waits for the
@@ -162,7 +162,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
     public static Drawable getTypeIcon(Context context, String type, boolean enabled)
     {
         Drawable icon = AppCompatResources.getDrawable(context, getTypeIconRes(type));
-        return BitmapUtils.applyStateIcon(context, icon, enabled);
+        return BitmapUtils.withEnabledState(context, icon, enabled);
     }
 
     /**
@@ -215,7 +215,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
         }
 
         //sort
-        if(SourceDatabase.hasSources(database, AppConfig.isBuildPlaylistsVisible(), AppConfig.isOperatorPlaylistsVisible(), AppConfig.isUserPlaylistsVisible(),
+        if(SourceDatabase.hasSortableSources(database, AppConfig.isBuildPlaylistsVisible(), AppConfig.isOperatorPlaylistsVisible(), AppConfig.isUserPlaylistsVisible(),
                 AppConfig.isBuildSortable(), AppConfig.isOperatorSortable(), AppConfig.isUserSortable(), "PB", "PO", "P"))
         {
             // 2147483645 is Integer.MAX_VALUE - 2 and is matched by the sort case. Shown only when
@@ -621,8 +621,8 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                     catchupType = cursor.getString(cursor.getColumnIndex("catchup_type"));
                     catchupTime = cursor.getLong(cursor.getColumnIndex("catchup_time"));
                     catchupTemplate = cursor.getString(cursor.getColumnIndex("catchup_template"));
-                    userAgent = StringUtils.normalizeUserAgents(cursor.getString(cursor.getColumnIndex("useragent_items")));
-                    userAgentFromSource = StringUtils.normalizeUserAgents(cursor.getString(cursor.getColumnIndex("useragent_items_fromsource")));
+                    userAgent = StringUtils.normalize(cursor.getString(cursor.getColumnIndex("useragent_items")));
+                    userAgentFromSource = StringUtils.normalize(cursor.getString(cursor.getColumnIndex("useragent_items_fromsource")));
                     tvgMode = TvgidMode.getInstance(cursor.getString(cursor.getColumnIndex("mode_tvgid")));
                     // The name row is clickable only for sources with a positive last_modifed.
                     edit = cursor.getLong(cursor.getColumnIndex("last_modifed")) > 0;
@@ -854,7 +854,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
             }
             else
             {
-                if(UrlUtils.hasClipboardUrl(getActivity()))
+                if(UrlUtils.hasClipboardText(getActivity()))
                     actions.add(new GuidedAction.Builder(getActivity())
                             .id(14L)
                             .title(getString(R.string.paste))
@@ -862,7 +862,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
             }
 
             // Reload needs a saved source, saving allowed by config and an http URL.
-            if(!isNew && AppConfig.isSaveAllowed() && UrlUtils.isHttpUrl(getSourceUrl()))
+            if(!isNew && AppConfig.isSaveAllowed() && UrlUtils.isUrl(getSourceUrl()))
             {
                 actions.add(new GuidedAction.Builder(getActivity())
                         .id(16L)
@@ -937,7 +937,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
             String title = context.getResources().getString(R.string.savesource_title);
             String description = context.getResources().getString(R.string.savesource_title_description);
 
-            DialogHelper.showConfirmDialog(context, title, description,
+            DialogHelper.showDialog(context, title, description,
                     context.getResources().getString(R.string.save), context.getResources().getString(R.string.cancel),
                     new DialogHelper.DialogCallback()
                     {
@@ -1148,7 +1148,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                         {
                             writableEpgDb.endTransaction();
                         }
-                        EpgDatabase.purgeDisabledSources(context);
+                        EpgDatabase.removeUnusedSources(context);
                         ChannelListLiveData2.getInstance().removeChannelsOfSource(sourceId);
                         ChannelListLiveData.getInstance(getActivity()).loadChannels();
 
@@ -1181,9 +1181,9 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                 case 14:
                     // The clipboard is read again at click time, since it may have changed after
                     // the button was built; invalid contents only show a toast.
-                    if(UrlUtils.hasClipboardUrl(context))
+                    if(UrlUtils.hasClipboardText(context))
                     {
-                        String url_new = UrlUtils.getClipboardUrl(context);
+                        String url_new = UrlUtils.getClipboardText(context);
                         if(UrlUtils.isValidUrlOrFile(url_new))
                             setSourceUrl(url_new);
                         else
@@ -1371,7 +1371,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                                 String fileName = file.getName();
                                 File fileFrom = new File(parent, fileName);
 
-                                String ext = StringUtils.getFileExtension(fileName);
+                                String ext = StringUtils.getExtension(fileName);
                                 // replace changes every occurrence of "." plus the extension in
                                 // the name, not only the last one.
                                 String fileNameWithPattern = fileName.replace("." + ext, "-copy{s}." + ext);
@@ -1447,7 +1447,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                         @Override
                         public void submit(String result)
                         {
-                            if(UrlUtils.isHttpUrl(result))
+                            if(UrlUtils.isUrl(result))
                             {
                                 StartupChecks.isNetworkAvailable();
                             }
@@ -1568,7 +1568,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
             // The logo URL replaces the guidance icon only when non-empty.
             String logoUrl = getArguments().getString("logo_url");
             if(!TextUtils.isEmpty(logoUrl))
-                ImageLoader.getInstance().load(logoUrl, ((GuidedStepSupportFragment)this).getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(((GuidedStepSupportFragment)this).getGuidanceStylist().getIconView(), logoUrl);
         }
 
         @Override
@@ -1747,8 +1747,8 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                 login = authInfo == null ? cursor.getString(cursor.getColumnIndex("login")) : authInfo.first;
                 password = authInfo == null ? cursor.getString(cursor.getColumnIndex("password")) : authInfo.second;
                 tvgMode = TvgidMode.getInstance(cursor.getString(cursor.getColumnIndex("mode_tvgid")));
-                userAgent = StringUtils.normalizeUserAgents(cursor.getString(cursor.getColumnIndex("useragent_items")));
-                userAgentFromSource = StringUtils.normalizeUserAgents(cursor.getString(cursor.getColumnIndex("useragent_items_fromsource")));
+                userAgent = StringUtils.normalize(cursor.getString(cursor.getColumnIndex("useragent_items")));
+                userAgentFromSource = StringUtils.normalize(cursor.getString(cursor.getColumnIndex("useragent_items_fromsource")));
                 type = cursor.getString(cursor.getColumnIndex("type"));
             }
             cursor.close();
@@ -2162,7 +2162,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
 
             String logoUrl = getArguments().getString("logo_url");
             if(!TextUtils.isEmpty(logoUrl))
-                ImageLoader.getInstance().load(logoUrl, ((GuidedStepSupportFragment)this).getGuidanceStylist().getIconView());
+                ImageLoader.getInstance().load(((GuidedStepSupportFragment)this).getGuidanceStylist().getIconView(), logoUrl);
         }
 
         @Override
@@ -2230,7 +2230,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
             SQLiteDatabase db = SourceDatabase.getInstance(context).getReadableDatabase();
             // Ids here are the raw id_source values, not negated as in the main list, because
             // onDestroy writes priorities by these ids.
-            Cursor cursor = SourceDatabase.querySources(db, AppConfig.isBuildSortable(), AppConfig.isOperatorSortable(), AppConfig.isUserSortable(), "PB", "PO", "P");
+            Cursor cursor = SourceDatabase.querySortableSources(db, AppConfig.isBuildSortable(), AppConfig.isOperatorSortable(), AppConfig.isUserSortable(), "PB", "PO", "P");
             if(cursor.moveToFirst())
             {
                 cursor.moveToFirst();

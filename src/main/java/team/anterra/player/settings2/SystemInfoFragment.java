@@ -44,9 +44,9 @@ import team.anterra.player.util.DialogHelper;
 import team.anterra.player.util.HttpUtils;
 import team.anterra.player.util.ImageLoader;
 import team.anterra.player.util.StartupChecks;
-import team.anterra.player.utils.StringUtils;
+import team.anterra.player.util.StringUtils;
 import team.anterra.player.util.TimeUtils;
-import team.anterra.player.utils.ToastUtils;
+import team.anterra.player.util.ToastUtils;
 import team.anterra.player.util.UrlUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -265,8 +265,8 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
         if (actionCheckConnection != null) {
             String description = "";
 
-            if (AppConfig.hasBuildLinks()) {
-                for (String url : AppConfig.getBuildLinks()) {
+            if (AppConfig.isBuildConnectionCheckerModuleEnabled()) {
+                for (String url : AppConfig.getConnectionCheckerUrls()) {
                     if (!url.isEmpty()) {
                         description = url;
                         break;
@@ -285,7 +285,7 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
             // configured build links this gives "build_link 1/3". The total is the length of the
             // configured array.
             if (!description.equalsIgnoreCase(AppPreferences.getCheckConnectionUrl(context)) && !DeviceInfo.isDebugMode())
-                description = "build_link 1" + "/" + AppConfig.getBuildLinks().length;
+                description = "build_link 1" + "/" + AppConfig.getConnectionCheckerUrls().length;
 
             // If the description ends up empty, disableEmptyActions below disables the row.
             actionCheckConnection.setDescription(description);
@@ -441,7 +441,7 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
                 BaseGuidedFragment.add(getFragmentManager(), DebugSettingsFragment.newInstance(getGuidanceStylist().getTitleView().getText().toString()));
                 break;
             case 15:
-                DialogHelper.showCopyableMessage(getActivity(), action.getTitle().toString(), StringUtils.join(DeviceInfo.getInfoList(activity), ": ", "\n"));
+                DialogHelper.showCopyableMessage(getActivity(), action.getTitle().toString(), StringUtils.joinPairs(DeviceInfo.getInfoList(activity), ": ", "\n"));
                 break;
             case 17:
                 DialogHelper.showCopyableMessage(getActivity(), action.getTitle().toString(), DeviceInfo.getNetworkInfoText(activity));
@@ -736,33 +736,33 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachefiles_epgcompressed_title)
-                    .description(describeFile(context, FileStorage.getEpgCompressedFile())).build());
+                    .description(describeFile(context, FileStorage.getEpgFile())).build());
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachefiles_epgsource_title)
-                    .description(describeFile(context, FileStorage.getEpgSourceFile())).build());
+                    .description(describeFile(context, FileStorage.getTempFile())).build());
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachefiles_enginelogs_title)
-                    .description(describeFile(context, FileStorage.getEngineLogsFile())).build());
+                    .description(describeFile(context, FileStorage.getEngineLogZipFile())).build());
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachefiles_dblogs_title)
-                    .description(describeFile(context, FileStorage.getDbLogsFile())).build());
+                    .description(describeFile(context, FileStorage.getDbExportZipFile())).build());
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachefiles_update_title)
-                    .description(describeFile(context, FileStorage.getUpdateFile())).build());
+                    .description(describeFile(context, FileStorage.getUpdateApkFile())).build());
 
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_messages_title)
-                    .description(describeFile(context, FileStorage.getMessagesFile())).build());
+                    .description(describeFile(context, FileStorage.getFile("events_source.json"))).build());
 
 
             actions.add(new GuidedAction.Builder(context).id(-9223372036854775806L)
@@ -778,25 +778,25 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachedirs_sources_title)
-                    .description(describeDirectory(context, FileStorage.getSourcesDir()))
+                    .description(describeDirectory(context, FileStorage.getStorageDir()))
                     .build());
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachedirs_sources_build_title)
-                    .description(describeDirectory(context, FileStorage.getSourcesBuildDir()))
+                    .description(describeDirectory(context, FileStorage.getStorageDir()))
                     .build());
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachedirs_sources_cloud_title)
-                    .description(describeDirectory(context, FileStorage.getSourcesCloudDir()))
+                    .description(describeDirectory(context, FileStorage.getStorageDir()))
                     .build());
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachedirs_sources_manual_title)
-                    .description(describeDirectory(context, FileStorage.getSourcesManualDir()))
+                    .description(describeDirectory(context, FileStorage.getStorageDir()))
                     .build());
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
@@ -820,13 +820,13 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_cachedirs_recomendedapk_title)
-                    .description(describeDirectory(context, FileStorage.getRecommendedApkDir()))
+                    .description(describeDirectory(context, FileStorage.getDownloadDir()))
                     .build());
 
             actions.add(new GuidedAction.Builder(context).id(-1L)
                     .icon(infoIcon)
                     .title(R.string.setting_info_usedmemory_downloaded_title)
-                    .description(describeDirectory(context, FileStorage.getDownloadedDir()))
+                    .description(describeDirectory(context, FileStorage.getDownloadDir()))
                     .build());
 
 
@@ -863,7 +863,7 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
             int index = text.indexOf("\n");
             if (index > -1) {
                 String pathText = text.substring(index + 1);
-                DialogHelper.showCopyableMessageWithCopy(getActivity(), action.getTitle().toString(), action.getDescription().toString(), pathText);
+                DialogHelper.showCopyableMessage(getActivity(), action.getTitle().toString(), action.getDescription().toString(), pathText);
             } else {
                 DialogHelper.showDialog(getActivity(), action.getTitle().toString(), action.getDescription().toString());
             }
@@ -966,7 +966,7 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
         public void onGuidedActionClicked(GuidedAction action) {
             switch ((int) action.getId()) {
                 case 1:
-                    DialogHelper.showCopyableMessage(getActivity(), action.getTitle().toString(), DeviceInfo.getTouchscreenInfo(getActivity()));
+                    DialogHelper.showCopyableMessage(getActivity(), action.getTitle().toString(), DeviceInfo.getFeaturesInfo(getActivity()));
                     break;
                 default:
                     // Feature rows have no description, so the dialog body is empty.
@@ -1020,8 +1020,8 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
             // doInBackground reads it. A configuration change between steps therefore shifts which
             // link an index refers to.
             links = new ArrayList<>();
-            if (AppConfig.hasBuildLinks()) {
-                for (String link : AppConfig.getBuildLinks()) {
+            if (AppConfig.isBuildConnectionCheckerModuleEnabled()) {
+                for (String link : AppConfig.getConnectionCheckerUrls()) {
                     if (!link.isEmpty())
                         links.add(link);
                 }
@@ -1037,7 +1037,7 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
                 // The same masking as in refreshDescriptions. For linkIndex 1 with three
                 // configured build links, the row shows "build_link 2/3".
                 if (!description.equalsIgnoreCase(AppPreferences.getCheckConnectionUrl(getActivity())) && !DeviceInfo.isDebugMode())
-                    description = "build_link " + (linkIndex + 1) + "/" + AppConfig.getBuildLinks().length;
+                    description = "build_link " + (linkIndex + 1) + "/" + AppConfig.getConnectionCheckerUrls().length;
 
                 description = description + "\nLoading";
                 findActionById(23L).setDescription(description);
@@ -1054,7 +1054,7 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
             if (!TextUtils.isEmpty(result)) {
                 String description = links.get(linkIndex);
                 if (!description.equalsIgnoreCase(AppPreferences.getCheckConnectionUrl(getActivity())) && !DeviceInfo.isDebugMode())
-                    description = "build_link " + (linkIndex + 1) + "/" + AppConfig.getBuildLinks().length;
+                    description = "build_link " + (linkIndex + 1) + "/" + AppConfig.getConnectionCheckerUrls().length;
                 description = description + "\n" + result;
                 findActionById(23L).setDescription(description);
                 notifyActionChanged(findActionPositionById(23L));

@@ -10,12 +10,12 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import team.anterra.player.AppUtils;
+import team.anterra.player.util.AppUtils;
 import team.anterra.player.ConfigHelper;
 import team.anterra.player.a.HttpResponse;
 import team.anterra.player.h.DebugUtils;
 import team.anterra.player.h.HttpUtils;
-import team.anterra.player.h.StringUtils;
+import team.anterra.player.util.StringUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 public class ContactWork extends Worker {

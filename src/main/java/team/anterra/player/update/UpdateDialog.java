@@ -84,7 +84,7 @@ public class UpdateDialog implements DistributeListener {
         // alertDialog stays null only if create() threw. getButton needs a created dialog.
         if (alertDialog != null && !TextUtils.isEmpty(releaseNotes) && details.g() != null) {
             Button neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-            neutralButton.setOnClickListener(v -> DialogHelper.showMessageDialog(activity, activity.getString(R.string.version) + " " + version, releaseNotes));
+            neutralButton.setOnClickListener(v -> DialogHelper.showDialog(activity, activity.getString(R.string.version) + " " + version, releaseNotes));
         }
 
         // Returning true tells Distribute that this listener shows its own dialog.

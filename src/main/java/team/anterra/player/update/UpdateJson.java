@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-import team.anterra.player.h.StringUtils;
+import team.anterra.player.util.StringUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 public class UpdateJson implements Serializable {
@@ -34,10 +34,10 @@ public class UpdateJson implements Serializable {
     }
 
     public String getUpdateDescription(Context context) {
-        return StringUtils.orEmpty(update_description);
+        return StringUtils.normalize(update_description);
     }
 
     public String getUpdateTitle(Context context) {
-        return String.format(context.getResources().getString(R.string.update_app_found_description), update_version, StringUtils.orEmpty(update_date), StringUtils.orEmpty(mIdServer.toString()));
+        return String.format(context.getResources().getString(R.string.update_app_found_description), update_version, StringUtils.normalize(update_date), StringUtils.normalize(mIdServer.toString()));
     }
 }

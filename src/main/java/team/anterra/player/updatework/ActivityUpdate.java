@@ -61,8 +61,8 @@ public class ActivityUpdate extends PosterActivity {
         super.onCreate(savedInstanceState);
 
         fragment = UpdateFragment.createEmpty();
-        ActivityMain.hidePlayerControls(this);
-        ActivityMain.hideTvOverground(this);
+        ActivityMain.sendHidePlayerControlsBroadcast(this);
+        ActivityMain.sendOvergroundHideBroadcast(this);
         ActivityMain.sendStopPlayerBroadcast(this);
 
         GuidedStepSupportFragment.addAsRoot(this, fragment, android.R.id.content);

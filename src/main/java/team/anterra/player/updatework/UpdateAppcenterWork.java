@@ -38,7 +38,7 @@ public class UpdateAppcenterWork extends Worker {
      * is 12 hours later. Nothing is queued when the feature is disabled or the network is down.
      */
     public static void scheduleDaily() {
-        if (AppConfig.isAppcenterUpdateEnabled()) {
+        if (AppConfig.isAppCenterUpdateEnabled()) {
             if (StartupChecks.isNetworkAvailableWithNotice(false)) {
                 Log.w(logTag, "Run onStart");
                 cancelWork();
@@ -57,7 +57,7 @@ public class UpdateAppcenterWork extends Worker {
     public Result doWork() {
         Log.w(logTag, "Work start ...");
         // Runs only when online with no active loaders. Otherwise it retries in 10 minutes.
-        if (StartupChecks.isNetworkAvailableWithNotice(false) && LoaderRegistry.getActiveLoaders().getValue().isEmpty()) {
+        if (StartupChecks.isNetworkAvailableWithNotice(false) && LoaderRegistry.getInstance().getValue().isEmpty()) {
             Distribute.t();
             scheduleDaily();
         } else {
@@ -72,7 +72,7 @@ public class UpdateAppcenterWork extends Worker {
      * A value of 0 or less queues the run with no delay.
      */
     public static void scheduleDelayed(long minutes) {
-        if (AppConfig.isAppcenterUpdateEnabled()) {
+        if (AppConfig.isAppCenterUpdateEnabled()) {
             if (StartupChecks.isNetworkAvailableWithNotice(false)) {
                 Log.w(logTag, "Run onStart");
                 cancelWork();

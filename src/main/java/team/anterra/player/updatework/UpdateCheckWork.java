@@ -90,7 +90,7 @@ public class UpdateCheckWork extends Worker {
         boolean can_upgrade = UpdateRepository.hasUpdate();
         // Skips the check and retries in 10 minutes in three cases: an update is already known,
         // the network is down, or loaders are active.
-        if (can_upgrade == false && StartupChecks.isNetworkAvailableWithNotice(false) && LoaderRegistry.getActiveLoaders().getValue().isEmpty()) {
+        if (can_upgrade == false && StartupChecks.isNetworkAvailableWithNotice(false) && LoaderRegistry.getInstance().getValue().isEmpty()) {
             UpdateState uState = UpdateState.ofChecked(c.getString(R.string.update_app_check));
             UpdateRepository.getState().postValue(uState);
 
@@ -117,9 +117,9 @@ public class UpdateCheckWork extends Worker {
 
                     sb.append(String.format(c.getString(R.string.update_app_server), strServer));
 
-                    Pair<Long, Long> cacheResult = SourceCache.readEntry(c, source);
+                    Pair<Long, Long> cacheResult = SourceCache.getCacheInfo(c, source);
                     if (cacheResult!=null) {
-                        SourceCache.writeEntry(c, source, cacheResult);
+                        SourceCache.put(c, source, cacheResult);
                     }
                     Update newUpdate = fetchUpdate(index+1, source);
                     if (newUpdate != null) {

@@ -119,7 +119,7 @@ public class UpdateDownloadWork extends Worker {
                 // An empty file falls through to the error below.
                 if (outFile.length() > 0) {
                     // check archive
-                    String packageName = DeviceInfo.getArchivePackageName(c, outFile.getAbsolutePath());
+                    String packageName = DeviceInfo.getApkPackageName(c, outFile.getAbsolutePath());
                     // Accepts only an APK with this app's package name and the same signer set, so
                     // another app or another signer is never registered as the update.
                     if (c.getPackageName().equals(packageName)

@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Map;
 
 import team.anterra.player.AppConfig;
-import team.anterra.player.AppConstants;
 import team.anterra.player.AppPreferences;
+import team.anterra.player.UiConstants;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.ui.activities.ActivitySplash;
 import team.halva.android.stb.tvplayerplus.release.R;
@@ -104,7 +104,7 @@ public class DeviceInfo {
         // Index 0 of the yes/no labels is used when AC3 is supported, index 1 otherwise.
         list.add(Pair.create(context.getResources()
 						.getString(R.string.setting_info_enabledac3_title),
-						AppConstants.getYesNoLabels()[hasAc3Support() ? 0 : 1]));
+						UiConstants.yesNoLabels()[hasAc3Support() ? 0 : 1]));
 		
 		return list;
 	}    
@@ -201,6 +201,15 @@ public class DeviceInfo {
 	 * Uses isInteractive from Lollipop on and isScreenOn before it. A missing service or any
 	 * exception gives false.
 	 */
+	/**
+	 * True when the screen shows in grays (accessibility colour correction set to monochromacy),
+	 * where coloured text would lose its contrast.
+	 */
+	public static boolean useGrayModeColor(Context context) {
+		return Settings.Secure.getInt(context.getContentResolver(), "accessibility_display_daltonizer_enabled", 0) == 1
+				&& Settings.Secure.getInt(context.getContentResolver(), "accessibility_display_daltonizer", -1) == 0;
+	}
+
 	public static boolean isInteractive(Context context) {
 		if (context != null && context.getSystemService(Context.POWER_SERVICE) != null) {
 			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -249,7 +258,7 @@ public class DeviceInfo {
 		if (context != null && context.getResources() != null && context.getResources().getConfiguration() != null) {
 			return context.getResources().getConfiguration().locale.getLanguage();
 		}
-		return AppConstants.DEFAULT_LANGUAGE;
+		return UiConstants.langRu;
 	}
 
 	/**
@@ -492,7 +501,7 @@ public class DeviceInfo {
 		if (devInfo) {
 			list.add(Pair.create("Local-IP", getLocalIpAddress()));
 			list.add(Pair.create("NetAdapter", getNetworkType(context)));
-			list.add(Pair.create("Language", LocaleUtils.getLanguageCode(context)));
+			list.add(Pair.create("Language", getLanguage(context)));
 		}
 
 		if (appInfo) {
@@ -881,15 +890,15 @@ public class DeviceInfo {
 	public static ArrayList<Pair<String, String>>getSoftwareStatusList(Context context){
 
 		ArrayList<Pair<String, String>> list = new ArrayList<Pair<String, String>>();
-		list.add(Pair.create("SoftSound-Enabled", AppPreferences.isSoftSoundEnabled(context) ? "yes" : "no"));
+		list.add(Pair.create("SoftSound-Enabled", AppPreferences.isEnableAc3(context) ? "yes" : "no"));
 		list.add(Pair.create("AC3-Support", DeviceInfo.hasAc3Support() ? "yes" : "no"));
-		list.add(Pair.create("Hdmi-State", AppPreferences.isHdmiOn(context) ? "on" : "off"));
-		list.add(Pair.create("Screen-State", AppPreferences.isScreenOn(context) ? "on" : "off"));
-		list.add(Pair.create("Debug-Message", AppPreferences.isDebugMessageEnabled(context) ? "yes" : "no"));
-		list.add(Pair.create("Logging-Player", AppPreferences.isPlayerLoggingEnabled(context) ? "yes" : "no"));
-		list.add(Pair.create("Player", AppPreferences.getMediaPlayer(context).getFullNameMediaPlayer(context)));
-		list.add(Pair.create("Players-Disable", TextUtils.isEmpty(AppConfig.getDisabledPlayers()) ? "off": AppConfig.getDisabledPlayers()));
-		list.add(Pair.create("VoiceSearch-Disable", AppConfig.isVoiceSearchDisabled() ? "yes" : "no"));
+		list.add(Pair.create("Hdmi-State", AppPreferences.isHdmiLastActive(context) ? "on" : "off"));
+		list.add(Pair.create("Screen-State", AppPreferences.isScreenLastActive(context) ? "on" : "off"));
+		list.add(Pair.create("Debug-Message", AppPreferences.isDebugMessages(context) ? "yes" : "no"));
+		list.add(Pair.create("Logging-Player", AppPreferences.isLogging(context) ? "yes" : "no"));
+		list.add(Pair.create("Player", AppPreferences.getDefaultPlayer(context).getFullNameMediaPlayer(context)));
+		list.add(Pair.create("Players-Disable", TextUtils.isEmpty(AppConfig.getEngineRuleName()) ? "off": AppConfig.getEngineRuleName()));
+		list.add(Pair.create("VoiceSearch-Disable", AppConfig.isDeviceRuleEnabled() ? "yes" : "no"));
 		list.add(Pair.create("Rooted", isRooted() ? "yes" : "no"));
 		
 		list.add(Pair.create("Auto-Time", getAutoTime()));
@@ -966,7 +975,7 @@ public class DeviceInfo {
 
 
 	public static void hideSystemUi(Activity activity) {
-		if (AppPreferences.isHideSystemUiEnabled(activity)) {
+		if (AppPreferences.isHideNavigationBar(activity)) {
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
 	}

@@ -196,10 +196,10 @@ private String getExtension(String fileName) {
                 entries.add(new Entry(Entry.TYPE_DIR, a.getName(),null,null,directoryIcon));
             } else {
                 if (extensionFilter.size()==0) {
-                    entries.add(new Entry(Entry.TYPE_FILE, a.getName(), null, StringUtils.formatFileSize(a.length()), fileIcon));
+                    entries.add(new Entry(Entry.TYPE_FILE, a.getName(), null, StringUtils.formatBytes(a.length()), fileIcon));
                 } else
                 if ((extensionFilter.size()>0) && (extensionFilter.contains(getExtension(a.getName())))) {
-                    entries.add(new Entry(Entry.TYPE_FILE, a.getName(), null, StringUtils.formatFileSize(a.length()), fileIcon));
+                    entries.add(new Entry(Entry.TYPE_FILE, a.getName(), null, StringUtils.formatBytes(a.length()), fileIcon));
                 }
             }
         }

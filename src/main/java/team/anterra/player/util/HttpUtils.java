@@ -128,7 +128,7 @@ public class HttpUtils {
             Request request = builder.build();
             response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                result.headers = response.headers();
+                result.setHeaders(response.headers());
                 result.body = response.body().string();
             } else {
                 result.errorCode = response.code();
@@ -178,6 +178,9 @@ public class HttpUtils {
                 BufferedSink sink = Okio.buffer(Okio.sink(fileToSave));
                 sink.writeAll(response.body().source());
                 sink.close();
+                result.setHeaders(response.headers());
+                if (fileToSave.length() == 0)
+                    result.errorCode = LoadResult.ERROR_EMPTY;
             } else
                 result.errorCode = response.code();
         } catch (UnknownHostException e) {
@@ -226,12 +229,12 @@ public class HttpUtils {
             builderRequest.cacheControl(CacheControl.FORCE_NETWORK);
             Response response = client.newCall(builderRequest.head().build()).execute();
             // Headers are kept from the last response even when it failed.
-            result.headers = response.headers();
+            result.setHeaders(response.headers());
             if (response.isSuccessful())
                 return result;
             //One more tries maybe not implemented HEAD. May be slow
             Response responseGet = client.newCall(builderRequest.get().build()).execute();
-            result.headers = responseGet.headers();
+            result.setHeaders(responseGet.headers());
             if (responseGet.isSuccessful())
                 return result;
             // This is the HEAD status, not the GET status.

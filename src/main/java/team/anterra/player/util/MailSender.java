@@ -97,7 +97,7 @@ public class MailSender extends javax.mail.Authenticator {
                 @Override
                 public void run() {
 
-                    MailSender sender = new MailSender( AppConfig.getLogsEmailAddress(),  AppConfig.getSmtpPassword(), callback );
+                    MailSender sender = new MailSender( AppConfig.getSmtpUser(),  AppConfig.getSmtpPassword(), callback );
                     try {
                         Thread.sleep(300);
                         // The subject is prefixed with the current time formatted as UTC.
@@ -212,7 +212,7 @@ public class MailSender extends javax.mail.Authenticator {
         msg.setSubject(subject);
         msg.setSentDate(new Date());
         // Replies go to the SMTP login address, not to the From address.
-        msg.setReplyTo( new Address[] {new InternetAddress( AppConfig.getSmtpLogin() ) } );
+        msg.setReplyTo( new Address[] {new InternetAddress( AppConfig.getSmtpUser() ) } );
 
         // setup message body
         BodyPart messageBodyPart = new MimeBodyPart();

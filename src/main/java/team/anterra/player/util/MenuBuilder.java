@@ -50,7 +50,7 @@ public class MenuBuilder {
 		for (int pos = startPos; pos < rowsAdapter.size(); pos++)
 			if (rowsAdapter.get(pos) instanceof PageRow && ((PageRow) rowsAdapter.get(pos)).getHeaderItem() instanceof HeaderItem2
 					) {
-				if (((HeaderItem2) ((PageRow) rowsAdapter.get(pos)).getHeaderItem()).getIcon() != R.drawable.ic_menu_empty)
+				if (((HeaderItem2) ((PageRow) rowsAdapter.get(pos)).getHeaderItem()).getIconRes() != R.drawable.ic_menu_empty)
 					return pos;
 			}
 		return rowsAdapter.size();
@@ -169,7 +169,7 @@ public class MenuBuilder {
 		for (int pos = currentPos; pos != 0; pos--)
 			if (rowsAdapter.get(pos) instanceof PageRow && ((PageRow) rowsAdapter.get(pos)).getHeaderItem() instanceof HeaderItem2
 					) {
-				if (((HeaderItem2) ((PageRow) rowsAdapter.get(pos)).getHeaderItem()).getIcon() != R.drawable.ic_menu_empty)
+				if (((HeaderItem2) ((PageRow) rowsAdapter.get(pos)).getHeaderItem()).getIconRes() != R.drawable.ic_menu_empty)
 					return pos;
 			}
 		return 0;
@@ -210,7 +210,7 @@ public class MenuBuilder {
 					// icon from ic_less back to ic_more; in the example above that is rows 3 to 5.
 					if (headerItem.getSecondaryIcon() == R.drawable.ic_less && pos < nextExpandableRow - 1)
 						if (pos >= startPos) headerItem.setSecondaryIcon(R.drawable.ic_more);
-					if (headerItem.getIcon() != R.drawable.ic_menu_empty) {
+					if (headerItem.getIconRes() != R.drawable.ic_menu_empty) {
 						objects.add(rowsAdapter.get(pos));
 					}
 					else if (pos < startPos || pos > nextExpandableRow) objects.add(rowsAdapter.get(pos));
@@ -255,7 +255,7 @@ public class MenuBuilder {
 				for (int i = 0; i < movieSources.size(); i++) {
 					MovieSource movieObject = movieSources.get(i);
 					if (ActivityMain.restoreState == 240) {
-						HeaderItem2 headerItem2 = new HeaderItem2(41, CapsUtils.maybeUpperCaseText(context, movieObject.title), movieObject.origin.type.equals("DO")
+						HeaderItem2 headerItem2 = new HeaderItem2(41, CapsUtils.maybeUpperCaseText(context, movieObject.title), movieObject.owner.type.equals("DO")
 								? R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual
 								, 1);
 						rowsArray.add(new PageRow(headerItem2));
@@ -275,7 +275,7 @@ public class MenuBuilder {
 		rowsAdapter.add(new PageRow(new HeaderItem2(0, context.getString(R.string.main), R.drawable.ic_menu_main, true, 1)));
 		rowsAdapter.add(new PageRow(new HeaderItem2(40, context.getString(R.string.all_movies), R.drawable.ic_menu_movie,
 				1)));
-		MovieRepository.getLiveData(context).observeForever(moviesObserver);
+		MovieRepository.getInstance(context).observeForever(moviesObserver);
 		// observeForever hands the current value to moviesObserver at once when the LiveData
 		// already holds one, and that observer replaces the whole list. The size is still 2 only
 		// if no rebuild happened, so the divider, params and navigation rows are added here only
@@ -306,7 +306,7 @@ public class MenuBuilder {
 
 					if (ActivityMain.restoreState == 230) {
 
-						HeaderItem2 headerItem2 = new HeaderItem2(31, CapsUtils.maybeUpperCaseText(context, dealObject.title), dealObject.origin.type.equals("DO")
+						HeaderItem2 headerItem2 = new HeaderItem2(31, CapsUtils.maybeUpperCaseText(context, dealObject.title), dealObject.source.type.equals("DO")
 								? R.drawable.ic_menu_deals_cloud : R.drawable.ic_menu_deals_manual
 
 						, 1);
@@ -326,7 +326,7 @@ public class MenuBuilder {
 	public void addPagesMenu() {
 		rowsAdapter.add(new PageRow(new HeaderItem2(0, context.getString(R.string.main), R.drawable.ic_menu_main, true, 1)));
 		rowsAdapter.add(new PageRow(new HeaderItem2(30, context.getString(R.string.all_pages), R.drawable.ic_menu_page, 1)));
-		DealRepository.getLiveData(context).observeForever(pagesObserver);
+		DealRepository.getInstance(context).observeForever(pagesObserver);
 		// Same rule as in addMoviesMenu: pagesObserver may already have rebuilt the list inside
 		// observeForever, and then the size is no longer 2.
 		if (rowsAdapter.size() == 2) {
@@ -351,7 +351,7 @@ public class MenuBuilder {
 					if (!hasRowNamed(appSource.title)
 							&& ActivityMain.restoreState == 220) {
 						String category = CapsUtils.maybeUpperCaseText(context, appSource.title);
-						int icon = appSource.isOperator ? R.drawable.ic_menu_apps_operator
+						int icon = appSource.enabled ? R.drawable.ic_menu_apps_operator
 								: R.drawable.ic_menu_apps_user;
 						HeaderItem2 headerItem2 = new HeaderItem2(21
 								, category, icon, 1
@@ -368,7 +368,7 @@ public class MenuBuilder {
 			}
 			// When the device apps row is shown, deviceObserver adds the divider, params and
 			// navigation rows, so they are added here only otherwise.
-			if (!AppConfig.hasDeviceApps() || !AppPreferences.isDeviceAppsEnabled(context)) {
+			if (!AppConfig.hasDeviceApps() || !AppPreferences.isShowApp(context)) {
 				if (AppConfig.showAppsParams()) { //add params
 					rowsAdapter.add(new DividerRow());
 					rowsAdapter.add(new PageRow(new HeaderItem2(70l, context.getString(R.string.params), R.drawable.ic_params_apps, 1)));
@@ -386,7 +386,7 @@ public class MenuBuilder {
 
 			// The device apps row starts with ic_more and is appended after any source rows; the
 			// params and navigation rows follow it.
-			if (AppConfig.hasDeviceApps() && AppPreferences.isDeviceAppsEnabled(context)) {
+			if (AppConfig.hasDeviceApps() && AppPreferences.isShowApp(context)) {
 				if (pairLongSparseArray != null) {
 					int iconEnd = R.drawable.ic_more;
 					rowsAdapter.add(new PageRow(new HeaderItem2(22, Pair.create(Integer.valueOf(22), ""), CapsUtils.maybeUpperCaseText(context, context.getString(R.string.applications_device)), R.drawable.ic_menu_apps_device, iconEnd, 1)));
@@ -406,12 +406,12 @@ public class MenuBuilder {
 	public void addAppsMenu() {
 		rowsAdapter.add(new PageRow(new HeaderItem2(0, context.getString(R.string.main), R.drawable.ic_menu_main, true, 1)));
 		rowsAdapter.add(new PageRow(new HeaderItem2(20, context.getString(R.string.all_apps), R.drawable.ic_menu_apps, 1)));
-		if (AppConfig.hasAppSources()) AppFilter.getLiveData(context).observeForever(appsObserver);
-		if (AppConfig.hasDeviceApps() && AppPreferences.isDeviceAppsEnabled(context))
-			InstalledAppsLiveData.getLiveData(context).observeForever(deviceObserver);
+		if (AppConfig.hasAppSources()) AppFilter.getInstance(context).observeForever(appsObserver);
+		if (AppConfig.hasDeviceApps() && AppPreferences.isShowApp(context))
+			InstalledAppsLiveData.getInstance(context).observeForever(deviceObserver);
 		// With neither app sources nor device apps, no observer is registered, so the trailing
 		// rows are added here.
-		if (!AppConfig.hasAppSources() && !AppConfig.hasDeviceApps() && !AppPreferences.isDeviceAppsEnabled(context)) {
+		if (!AppConfig.hasAppSources() && !AppConfig.hasDeviceApps() && !AppPreferences.isShowApp(context)) {
 			if (AppConfig.showAppsParams()) { //add params
 				rowsAdapter.add(new DividerRow());
 				rowsAdapter.add(new PageRow(new HeaderItem2(70l, context.getString(R.string.params), R.drawable.ic_params_apps, 1)));
@@ -492,7 +492,7 @@ public class MenuBuilder {
 		if (isNextRowLeaf(row))
 			collapseLeafRows(row, false);
 		else {
-			if (classValue.isEmpty() && !channelListLiveData2.getLocalChannels().isEmpty() && AppPreferences.isMergedChannelsEnabled(context)) {
+			if (classValue.isEmpty() && !channelListLiveData2.getLocalChannels().isEmpty() && AppPreferences.isSplitPlaylist(context)) {
 				HeaderItem2 headerItem2 = new HeaderItem2(10, Pair.create(Integer.valueOf(9), classValue), CapsUtils.getUpperCaseString(context, R.string.merged),
 
 						"", R.drawable.ic_menu_channels_merged, R.drawable.ic_menu_empty, 0, 1);
@@ -557,7 +557,7 @@ public class MenuBuilder {
 		int nextPos = currentPosition + 1;
 		if (rowsAdapter.size() > nextPos && rowsAdapter.get(nextPos) instanceof PageRow) {
 			HeaderItem2 headerItem = ((HeaderItem2) ((PageRow) rowsAdapter.get(nextPos)).getHeaderItem());
-			isEmpty = !(headerItem.getIcon() != R.drawable.ic_menu_empty
+			isEmpty = !(headerItem.getIconRes() != R.drawable.ic_menu_empty
 					&& (headerItem.getStateIcon() != 0 || headerItem.getSecondaryIcon() != R.drawable.ic_menu_empty));
 		} else return false;
 		return isEmpty;
@@ -620,10 +620,10 @@ public class MenuBuilder {
 		for (int i = 0; i < rowsHeaders.size(); i++) {
 			if (rowsHeaders.get(i) instanceof PageRow
 					&& ((PageRow) rowsHeaders.get(i)).getHeaderItem() instanceof HeaderItem2
-					&& ((HeaderItem2) ((PageRow) rowsHeaders.get(i)).getHeaderItem()).getParam() instanceof Pair
+					&& ((HeaderItem2) ((PageRow) rowsHeaders.get(i)).getHeaderItem()).getArgs() instanceof Pair
 
 					&& (((Pair<Integer, String>) ((HeaderItem2) ((PageRow) rowsHeaders.get(i)).getHeaderItem())
-					.getParam()).first == 0)
+					.getArgs()).first == 0)
 			) {
 				result = i;
 				break;
@@ -648,7 +648,7 @@ public class MenuBuilder {
 					true, 1)));
 
 			// recent channels row
-			if (!AppPreferences.getLastChannels(context).isEmpty() && AppPreferences.isLastChannelsEnabled(context)) {
+			if (!AppPreferences.getLastChannels(context).isEmpty() && AppPreferences.isShowGroupLast(context)) {
 				// This row also needs RecentChannels to hold at least one channel.
 				ArrayList<Channel2> recentChannels = RecentChannels.getInstance().getValue();
 				if (recentChannels != null && !recentChannels.isEmpty()) {
@@ -676,9 +676,9 @@ public class MenuBuilder {
 
 			boolean _isAll = isAll;
 
-			int prevViewType = AppPreferences.getViewType(context);
-			AppPreferences.getParamGroupType(context);
-			String prevParamGroupValue = AppPreferences.getParamGroupValue(context);
+			int prevViewType = AppPreferences.getLastChannelTypeId(context);
+			AppPreferences.getLastChannelTypeName(context);
+			String prevParamGroupValue = AppPreferences.getLastChannelTypeSub(context);
 			// The restricted view types come in pairs that match the header and leaf pair values
 			// used below: 6 and 2 for groups, 8 and 4 for grp, 7 and 3 for classes.
 			boolean isRestrictedView = prevViewType == 2 || prevViewType == 6
@@ -707,16 +707,16 @@ public class MenuBuilder {
 			);
 			rows.add(new PageRow(headerItem2));
 
-			if (!channelList.getLocalChannels().isEmpty() && _isAll && AppPreferences.isMergedChannelsEnabled(context)) {
+			if (!channelList.getLocalChannels().isEmpty() && _isAll && AppPreferences.isSplitPlaylist(context)) {
 				HeaderItem2 headerItem24 = new HeaderItem2(10, Pair.create(Integer.valueOf(9), ""), CapsUtils.getUpperCaseString(context, R.string.merged),
 
 						"", R.drawable.ic_menu_channels_merged, R.drawable.ic_menu_empty, 0, 1);
 				rows.add(new PageRow(headerItem24));
 			}
 
-			if (!groups.isEmpty() && (_isAll || !AppPreferences.isGroupsCollapsed(context))) {
+			if (!groups.isEmpty() && (_isAll || !AppPreferences.isFocusFullList(context))) {
 				boolean showActive = prevViewType == 2 || prevViewType == 6;
-				groupImageState = isAll || showActive || !AppPreferences.isGroupsCollapsed(context) || (AppPreferences.isGroupsCollapsed(context)
+				groupImageState = isAll || showActive || !AppPreferences.isFocusFullList(context) || (AppPreferences.isFocusFullList(context)
 						&& channelList.getCurrentChannel() == null)
 						?
 						R.drawable.ic_less : R.drawable.ic_more;
@@ -728,7 +728,7 @@ public class MenuBuilder {
 				// && binds tighter than ||, so the last term reads "collapsed and no current
 				// channel". This is the same test that picked ic_less above, so the header icon
 				// and the listed values stay in step.
-				if (isAll || showActive || !AppPreferences.isGroupsCollapsed(context) || AppPreferences.isGroupsCollapsed(context)
+				if (isAll || showActive || !AppPreferences.isFocusFullList(context) || AppPreferences.isFocusFullList(context)
 						&& channelList.getCurrentChannel() == null) {
 					for (int c = 0; c < groups.size(); c++) {
 						HeaderItem2 headerItem2A = new HeaderItem2(10, Pair.create(Integer.valueOf(2), ""), CapsUtils.maybeUpperCaseText(context, groups.get(c)),
@@ -778,7 +778,7 @@ public class MenuBuilder {
 				}
 			}
 
-			if (AppPreferences.isChannelGroupsEnabled(context)) {
+			if (AppPreferences.isShowGroupByChannels(context)) {
 				ChannelListLiveData items = ChannelListLiveData.getInstance(context);
 				for (ChannelGroup group : items.getValue()) {
 					ArrayList<String> groupsA = new ArrayList<>();
@@ -802,9 +802,9 @@ public class MenuBuilder {
 					// the id in second. With no values to expand, the group's own state icon is
 					// used.
 					HeaderItem2 headerMergedItem = new HeaderItem2(10, Pair.create(5, String.valueOf(group.getId())),
-							CapsUtils.maybeUpperCaseText(context, group.getTitle()),
+							CapsUtils.maybeUpperCaseText(context, group.getName()),
 							""
-							, group.getIcon(), channelImageState == 0 ? group.getStateIcon() : channelImageState
+							, group.getIconRes(), channelImageState == 0 ? group.getStateIcon() : channelImageState
 							, 1);
 					rows.add(new PageRow(headerMergedItem));
 					if (!groupsA.isEmpty() && isActive) {
@@ -909,9 +909,9 @@ public class MenuBuilder {
 			if (rowsHeaders.get(i) instanceof PageRow
 
 					&& ((PageRow) rowsHeaders.get(i)).getHeaderItem() instanceof HeaderItem2
-					&& ((HeaderItem2) ((PageRow) rowsHeaders.get(i)).getHeaderItem()).getParam() instanceof Pair
+					&& ((HeaderItem2) ((PageRow) rowsHeaders.get(i)).getHeaderItem()).getArgs() instanceof Pair
 			) {
-				Pair pair = (Pair) ((HeaderItem2) ((PageRow) rowsHeaders.get(i)).getHeaderItem()).getParam();
+				Pair pair = (Pair) ((HeaderItem2) ((PageRow) rowsHeaders.get(i)).getHeaderItem()).getArgs();
 				if ((int) pair.first == 5 && TextUtils.isEmpty(groupType)
 
 				) {
@@ -939,7 +939,7 @@ public class MenuBuilder {
 			return;
 		}
 		ArrayList<Object> subrows = new ArrayList<>();
-		LongSparseArray<Pair<String, ArrayList<AppInfo>>> deviceApps = (LongSparseArray) InstalledAppsLiveData.getLiveData(context)
+		LongSparseArray<Pair<String, ArrayList<AppInfo>>> deviceApps = (LongSparseArray) InstalledAppsLiveData.getInstance(context)
 				.getValue();
 		// Rows are built only while restoreState is 220 and the installed-apps LiveData holds a
 		// value; each takes its title from the pair's first.

@@ -286,6 +286,15 @@ public class PackageUtils {
         }
     }
 
+    /**
+     * Lets the user pick the home app.
+     */
+    public static void openHomeChooser(Context context) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        context.startActivity(Intent.createChooser(intent, null));
+    }
+
     public static boolean hasLeanbackLauncher(Context context, String packageName) {
         // Short-circuits on older APIs, so the API 21 method is never called there.
         return Build.VERSION.SDK_INT >= 21 && context.getPackageManager().getLeanbackLaunchIntentForPackage(packageName) != null;
@@ -320,7 +329,7 @@ public class PackageUtils {
 
     public static boolean openNetworkSettings(Context context) {
         try {
-            if (AppConfig.hasTvNetworkSettings(context)) {
+            if (AppConfig.hasTvSettingsApp(context)) {
                 final ComponentName cn = new ComponentName("com.android.tv.settings", "com.android.tv.settings.connectivity.NetworkActivity");
                 final Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -488,7 +497,7 @@ public class PackageUtils {
         } else if (packageName.endsWith(".dev")) {
             return AppConfig.getDevValue();
         } else if (packageName.endsWith(".release")) {
-            return AppConfig.getReleaseValue();
+            return AppConfig.getServiceAppId();
         } else if (packageName.endsWith(".stable")) {
             return AppConfig.getStableValue();
         } else if (packageName.endsWith(".test")) {

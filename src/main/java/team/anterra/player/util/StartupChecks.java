@@ -86,8 +86,8 @@ public class StartupChecks {
         if (AppPreferences.getCheckConnectionGen(ApplicationBase.getAppContext())) {
             boolean connectionResult = ConnectionStateHolder.isEnabled();
             //подсичитаем количество доступных потоков
-            final boolean hasTestingStreams = AppConfig.isStreamCheckEnabled() && AppConfig.getCheckStreams().length != 0;
-            final boolean hasAccount = AppConfig.isUrlCheckEnabled() && !TextUtils.isEmpty(AppPreferences.getCheckConnectionUrl(ApplicationBase.getAppContext()));
+            final boolean hasTestingStreams = AppConfig.isBuildConnectionCheckerModuleEnabled() && AppConfig.getConnectionCheckerUrls().length != 0;
+            final boolean hasAccount = AppConfig.isManualConnectionCheckerModuleEnabled() && !TextUtils.isEmpty(AppPreferences.getCheckConnectionUrl(ApplicationBase.getAppContext()));
             // With neither test streams nor a check URL there is nothing for the holder to
             // reflect, so the adapter result is used.
             if (!hasTestingStreams && !hasAccount) {

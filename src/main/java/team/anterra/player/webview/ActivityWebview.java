@@ -465,8 +465,8 @@ public class ActivityWebview extends AppCompatActivity {
 
         // Multiplies the horizontal glide durations only; vertical glides use fixed or
         // height-based durations.
-        timeScale = (DeviceInfo.getScreenWidth() / DeviceInfo.getScreenHeight());
-        webSettings.setUserAgentString(AppPreferences.getWebBrowserUserAgentOrDefault(this));
+        timeScale = ((float) DeviceInfo.getScreenWidth() / DeviceInfo.getScreenHeight());
+        webSettings.setUserAgentString(AppPreferences.getEffectiveWebBrowserUserAgent(this));
 
         if (firstEdit) {
             showUrlDialog("");
@@ -551,8 +551,8 @@ public class ActivityWebview extends AppCompatActivity {
 
         // The link icon is hidden when neither host checks nor a check URL are configured.
         // Otherwise it follows the shared connection state, and a null state leaves it as it is.
-        if ((!AppConfig.isCheckEnabled() || AppConfig.getCheckHosts().length == 0) &&
-                (!AppConfig.isCheckUrlEnabled() || TextUtils.isEmpty(AppPreferences.getCheckConnectionUrl(this)))) {
+        if ((!AppConfig.isBuildConnectionCheckerModuleEnabled() || AppConfig.getConnectionCheckerUrls().length == 0) &&
+                (!AppConfig.isManualConnectionCheckerModuleEnabled() || TextUtils.isEmpty(AppPreferences.getCheckConnectionUrl(this)))) {
             noConnectionLink.setVisibility(View.GONE);
         } else if ((ConnectionStateHolder.getInstance().getValue() != null) && (ConnectionStateHolder.getInstance().getValue().state != null)) {
             switch (ConnectionStateHolder.getInstance().getValue().state) {
@@ -871,7 +871,7 @@ public class ActivityWebview extends AppCompatActivity {
                 // These observers are tied to this activity's lifecycle. The reset broadcast is
                 // sent only while the activity is alive, and the refresh is guarded so an
                 // exception cannot escape the observer.
-                if (connectionStatus != null && connectionStatus.isStatus(3)) {
+                if (connectionStatus != null && connectionStatus.hasFlag(3)) {
                     ActivityMain.sendResetTvInterfaceBroadcast(this);
                 }
             }
@@ -883,7 +883,7 @@ public class ActivityWebview extends AppCompatActivity {
 
         });
 
-        ConnectionLiveData.forContext(this).observe(this, this::updateMuteIcon);
+        ConnectionLiveData.getInstance(this).observe(this, this::updateMuteIcon);
 
         LabelMapData.getInstance().observe(this, map -> updatePlayerState());
 
@@ -891,7 +891,7 @@ public class ActivityWebview extends AppCompatActivity {
             loadingView.setColorFilter(ContextCompat.getColor(this, ActivityMain.loadingColorRes), PorterDuff.Mode.SRC_IN);
         }
 
-        LoaderRegistry.getLoaders().observe(this, loaderDataList -> {
+        LoaderRegistry.getInstance().observe(this, loaderDataList -> {
 
             if (loaderDataList != null) {
                 // Every update cancels a pending hide, so a loader arriving within 2000 ms of the
@@ -909,7 +909,7 @@ public class ActivityWebview extends AppCompatActivity {
 
         updatePlayerState();
 
-        updateMuteIcon(ConnectionLiveData.forContext(this).getValue());
+        updateMuteIcon(ConnectionLiveData.getInstance(this).getValue());
         refreshConnectionState();
 
     }
@@ -1192,12 +1192,12 @@ public class ActivityWebview extends AppCompatActivity {
     }
 
     /**
-     * Case-insensitive exact match of the MIME type against AppConfig.getAllowedUrls(). Returns
+     * Case-insensitive exact match of the MIME type against AppConfig.getExcludedWebBrowserMimeTypes(). Returns
      * false for an empty list.
      */
     private boolean isAllowedUrl(String mimetype) {
         boolean result = false;
-        for (String value : AppConfig.getAllowedUrls()) {
+        for (String value : AppConfig.getExcludedWebBrowserMimeTypes()) {
             if (value.equalsIgnoreCase(mimetype)) {
                 result = true;
                 break;

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import team.anterra.player.AppConfig;
+import team.anterra.player.ApplicationBase;
 import team.anterra.player.AppPreferences;
 import team.anterra.player.cards.MediaItem;
 import team.anterra.player.drawing.FocusHighlighter;
@@ -35,7 +36,6 @@ import team.anterra.player.leanback.TitledRowPresenter;
 import team.anterra.player.util.CapsUtils;
 import team.anterra.player.util.DialogHelper;
 import team.anterra.player.util.FontHelper;
-import team.anterra.player.util.UrlUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 /**
@@ -176,7 +176,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 switch ((int)action.getId()) {
                     case 202: // share
                         if (getActivity() != null && isAdded() && callback != null) {
-                            UrlUtils.openUrlWithTitle(getActivity(), callback.getTitle(), callback.getSubtitle());
+                            ApplicationBase.openUrlWithTitle(getActivity(), callback.getTitle(), callback.getSubtitle());
                         }
                         break;
                     case 110: // back
@@ -356,7 +356,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 vh.getSubtitle().setText(data.getSubtitle());
                 // Keeps a long page title on one line.
                 vh.getTitle().setSingleLine();
-                new FocusHighlighter(vh.getTitle()).apply();
+                new FocusHighlighter(vh.getTitle()).highlight();
                 FontHelper.applyDefaultFont(vh.getTitle());
                 FontHelper.applyLightFontWithCaps(vh.getSubtitle(), true);
             }

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import team.anterra.player.ConfigHelper;
-import team.anterra.player.AppUtils;
+import team.anterra.player.util.AppUtils;
 import team.anterra.player.DatabaseHelper;
 import team.anterra.player.a.AppBadge;
 import team.anterra.player.a.HttpResponse;
@@ -26,7 +26,7 @@ import team.anterra.player.g.a.AppInfo;
 import team.anterra.player.h.DebugUtils;
 import team.anterra.player.h.HttpUtils;
 import team.anterra.player.h.InstallUtils;
-import team.anterra.player.h.StringUtils;
+import team.anterra.player.util.StringUtils;
 import team.anterra.player.h.UrlChecker;
 import team.anterra.player.works.a.AppList;
 import team.anterra.player.works.a.AppListLiveData;
@@ -116,7 +116,7 @@ public class AppRecomendedWork extends Worker {
                 HttpResponse response = HttpUtils.requestWithLogin(url, Pair.create(login, password));
                 text = response.isSuccess() ? response.body : null;
             } else {
-                text = StringUtils.fetchText(url);
+                text = StringUtils.readText(url);
             }
 
             if (!TextUtils.isEmpty(text)) {

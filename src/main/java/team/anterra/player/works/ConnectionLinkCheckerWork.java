@@ -59,9 +59,9 @@ public class ConnectionLinkCheckerWork extends Worker {
                 // Probing happens only if at least one source is both configured and enabled. With
                 // no source at all, the connection counts as available, based on the adapter
                 // alone.
-                if( AppConfig.isCheckUrlsEnabled() && AppConfig.getCheckUrls().length != 0 || AppConfig.isCheckConnectionUrlEnabled() && !TextUtils.isEmpty( urlCheck ) ) {
-                    if( AppConfig.getCheckUrls().length != 0 && AppConfig.isCheckUrlsEnabled() ) {
-                        for( final String address : AppConfig.getCheckUrls() ) {
+                if( AppConfig.isBuildConnectionCheckerModuleEnabled() && AppConfig.getConnectionCheckerUrls().length != 0 || AppConfig.isManualConnectionCheckerModuleEnabled() && !TextUtils.isEmpty( urlCheck ) ) {
+                    if( AppConfig.getConnectionCheckerUrls().length != 0 && AppConfig.isBuildConnectionCheckerModuleEnabled() ) {
+                        for( final String address : AppConfig.getConnectionCheckerUrls() ) {
                             // List addresses use a fixed timeout of 2 rather than checkTimeout.
                             // The first one that succeeds ends the loop.
                             final LoadResult result = HttpUtils.probeUrlWithTimeout( address, 2 );
@@ -75,7 +75,7 @@ public class ConnectionLinkCheckerWork extends Worker {
                     }
                     // The single preference URL is only a fallback for when no list address
                     // answered.
-                    if( !available && !TextUtils.isEmpty( urlCheck ) && AppConfig.isCheckConnectionUrlEnabled() ) {
+                    if( !available && !TextUtils.isEmpty( urlCheck ) && AppConfig.isManualConnectionCheckerModuleEnabled() ) {
                         final LoadResult result = HttpUtils.probeUrlWithTimeout( urlCheck, checkTimeout );
                         available = result.isSuccess();
                         // Set whether or not the probe succeeded, but rescheduling below also

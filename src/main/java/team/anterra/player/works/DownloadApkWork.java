@@ -19,7 +19,7 @@ import team.anterra.player.a.HttpResponse;
 import team.anterra.player.h.DebugUtils;
 import team.anterra.player.h.HttpUtils;
 import team.anterra.player.h.InstallUtils;
-import team.anterra.player.h.StringUtils;
+import team.anterra.player.util.StringUtils;
 import team.anterra.player.works.a.DownloadTracker;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -93,7 +93,7 @@ public class DownloadApkWork extends Worker {
                     if (packageName.equals(packageNameInstall))
                     {
                         EpgCheckerWork.cancelWork();
-                        InstallUtils.install(ApplicationBase.getContext(), fileToDownload);
+                        InstallUtils.install(ApplicationBase.getAppContext(), fileToDownload);
                     }
                     else
                     {

@@ -18,7 +18,7 @@ import team.anterra.player.a.HttpResponse;
 import team.anterra.player.h.DebugUtils;
 import team.anterra.player.h.HttpUtils;
 import team.anterra.player.h.InstallUtils;
-import team.anterra.player.h.StringUtils;
+import team.anterra.player.util.StringUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 public class DownloadFileWork extends Worker {

@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.ChannelsRefresher;
 import team.anterra.player.LoadingState;
-import team.anterra.player.AppUtils;
-import team.anterra.player.epg.EpgDbHelper;
+import team.anterra.player.util.AppUtils;
+import team.anterra.player.epg.EpgDatabase;
 import team.anterra.player.epg.EpgSource;
 import team.anterra.player.tasks.RefreshTask;
 import team.anterra.player.ui.tv.sync.ProgramsSync;
@@ -47,7 +47,7 @@ public class EpgCheckerWork extends Worker {
     public static long getRefreshHours() {
         long hours = 0;
         Context context = ApplicationBase.getAppContext();
-        SQLiteDatabase db = EpgDbHelper.getInstance(context).getReadableDatabase();
+        SQLiteDatabase db = EpgDatabase.getInstance(context).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT min(refresh) FROM epgsources WHERE enable=1 AND refresh>0", null);
         if (c.moveToFirst()) {
             long seconds = c.getLong(0);
@@ -76,8 +76,8 @@ public class EpgCheckerWork extends Worker {
      */
     public static void refreshEpg(Context context, long timeUtc) {
         LoadingState.setEpgLoading(true);
-        EpgDbHelper.prepareDatabase(context);
-        SQLiteDatabase db = EpgDbHelper.getInstance(context).getReadableDatabase();
+        EpgDatabase.enableWal(context);
+        SQLiteDatabase db = EpgDatabase.getInstance(context).getReadableDatabase();
         Set<Long> needToParseSrcIds = new HashSet<>();
         DebugLog l = new DebugLog("CHECK REFRESH EPG");
 
@@ -151,7 +151,7 @@ public class EpgCheckerWork extends Worker {
             ChannelsRefresher.refresh(context);
             ProgramsSync.updatePrograms(context);
         }
-        EpgDbHelper.finishRefresh(context, timeUtc);
+        EpgDatabase.purgeOldPrograms(context, timeUtc);
         LoadingState.setEpgLoading(false);
         l.log("end");
     }

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import team.anterra.player.ActivityMain;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.DatabaseHelper;
-import team.anterra.player.AppUtils;
+import team.anterra.player.util.AppUtils;
 import team.anterra.player.util.DateFormatter;
 
 public class PlaylistCheckerWork extends Worker {

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.DatabaseHelper;
 import team.anterra.player.ConfigHelper;
-import team.anterra.player.AppUtils;
+import team.anterra.player.util.AppUtils;
 import team.anterra.player.net.HttpResponse;
 import team.anterra.player.ui.tv.sync.ProgramsSync;
 import team.anterra.player.util.HttpUtils;

@@ -57,7 +57,7 @@ public class SourceSaverWork extends Worker {
         final String ext = getInputData().getString( extKey );
         final String stamp = TimeUtils.formatDateTime( ApplicationBase.getCurrentTime());
         // For example, source "news" and ext "ts" give "news-" + stamp + ".ts".
-        final File outputFile = FileStorage.getStorageFile( source.concat( "-" ).concat( stamp ).concat( "." ).concat( ext ) );
+        final File outputFile = FileStorage.getFile( source.concat( "-" ).concat( stamp ).concat( "." ).concat( ext ) );
 
         // With an empty url or source, nothing is downloaded and no notification is shown.
         if( !TextUtils.isEmpty( url ) && !TextUtils.isEmpty( source ) ) {

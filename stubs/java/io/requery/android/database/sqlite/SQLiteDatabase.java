@@ -26,6 +26,10 @@ public class SQLiteDatabase {
         return db.rawQuery(sql, selectionArgs);
     }
 
+    public Cursor rawQuery(String sql, String[] selectionArgs, android.os.CancellationSignal cancellationSignal) {
+        return db.rawQuery(sql, selectionArgs, cancellationSignal);
+    }
+
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
                         String groupBy, String having, String orderBy) {
         return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);

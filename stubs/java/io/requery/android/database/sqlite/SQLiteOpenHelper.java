@@ -13,6 +13,11 @@ public abstract class SQLiteOpenHelper {
     public SQLiteOpenHelper(Context context, String name, Object factory, int version) {
         helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
             @Override
+            public void onConfigure(android.database.sqlite.SQLiteDatabase db) {
+                SQLiteOpenHelper.this.onConfigure(wrap(db));
+            }
+
+            @Override
             public void onCreate(android.database.sqlite.SQLiteDatabase db) {
                 SQLiteOpenHelper.this.onCreate(wrap(db));
             }
@@ -37,6 +42,9 @@ public abstract class SQLiteOpenHelper {
     private synchronized SQLiteDatabase wrap(android.database.sqlite.SQLiteDatabase db) {
         if (wrapped == null || wrapped.db != db) wrapped = new SQLiteDatabase(db);
         return wrapped;
+    }
+
+    public void onConfigure(SQLiteDatabase db) {
     }
 
     public abstract void onCreate(SQLiteDatabase db);

@@ -39,7 +39,7 @@ public class AppSource {
         AppSource result = new AppSource(sourceId, period, enabled);
 
         try {
-            String langCode = DeviceInfo.getLanguageCode(context);
+            String langCode = DeviceInfo.getLanguage(context);
 
             JSONObject parseObj = new JSONObject(content);
 
@@ -64,6 +64,7 @@ public class AppSource {
                         RecommendedApp app = RecommendedApp.fromJson(context, item);
 
                         if (app != null && app.isValid()) {
+                            app.enabled = enabled;
                             result.cards.add(app);
                         }
                     }

@@ -38,7 +38,7 @@ public class RecommendedApp implements Serializable {
 
     public static RecommendedApp fromJson(Context context, JSONObject json) {
         RecommendedApp app = new RecommendedApp();
-        String langCode = DeviceInfo.getLanguageCode(context);
+        String langCode = DeviceInfo.getLanguage(context);
 
         try {
             app.title = JsonFieldReader.getLocalizedString(json, "app-card_title", langCode, (String)null);

@@ -51,7 +51,7 @@ public class ChannelListLiveData extends MutableLiveData<ArrayList<ChannelGroup>
      * the new groups only after the main thread handles the post.
      */
     public synchronized void loadChannels() {
-        SQLiteDatabase db = SourceDatabase.get(context).getReadableDatabase();
+        SQLiteDatabase db = SourceDatabase.getInstance(context).getReadableDatabase();
         // Each icon table holds nine entries. PB and PO rows index their tables without a bound
         // check, so each of those types is limited to nine rows.
         int[] bIconIds = new int[]{R.drawable.ic_menu_channels_b_s1, R.drawable.ic_menu_channels_b_s2,
@@ -80,12 +80,12 @@ public class ChannelListLiveData extends MutableLiveData<ArrayList<ChannelGroup>
         int countU = 0;
         while (!cursor.isAfterLast()) {
             int iconId = 0;
-            int sourceId = cursor.getColumnIndex("id_source");
+            long sourceId = cursor.getLong(cursor.getColumnIndex("id_source"));
             boolean hasUrls = false;
             ArrayList<Channel2> channels = ChannelListLiveData2.getInstance().getChannelsByType(String.valueOf(sourceId));
             if (channels != null && !channels.isEmpty()) {
                 for (Channel2 channel : channels) {
-                    if (!channel.getExtraUrls().isEmpty() || !channel.getIconUrls().isEmpty() || !channel.getAltUrls().isEmpty()) {
+                    if (!channel.getAudioLangs().isEmpty() || !channel.getSubtitleLangs().isEmpty() || !channel.getVideoTags().isEmpty()) {
                         hasUrls = true;
                         break;
                     }
@@ -93,8 +93,8 @@ public class ChannelListLiveData extends MutableLiveData<ArrayList<ChannelGroup>
             }
 
 
-            // ic_more appears only when at least one looked-up channel has extra, icon or alt
-            // URLs. 0 means the group shows no info icon.
+            // ic_more appears only when at least one looked-up channel has groups, classes or
+            // #EXTGRP groups to expand. 0 means the group shows no info icon.
             int infoIconId = hasUrls? R.drawable.ic_more : 0;
 
             // each source type has its own set of numbered icons

@@ -22,8 +22,8 @@ import team.anterra.player.BaseContentProvider;
 import team.anterra.player.DbSource;
 import team.anterra.player.FileStorage;
 import team.anterra.player.SourceDatabase;
-import team.anterra.player.analytics.store.Analytics2;
-import team.anterra.player.analytics.store.AnalyticsEvent;
+import team.anterra.player.store.analytics.Analytics2;
+import team.anterra.player.store.analytics.AnalyticsEvent;
 import team.anterra.player.channels.ChannelWork;
 import team.anterra.player.channels.model.Channel;
 import team.anterra.player.channels.model.Channel2;
@@ -36,7 +36,7 @@ import team.anterra.player.epg.EpgDatabase;
 import team.anterra.player.epg.EpgPrograms;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.ntp.ArchivePrefs;
-import team.anterra.player.sources.model.BaseSource;
+import team.anterra.player.source.base.BaseSource;
 import team.anterra.player.mode.TvgidMode;
 import team.anterra.player.util.StringUtils;
 import team.anterra.player.works.loader.SourceCheckerWork;
@@ -387,7 +387,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
 
                     if (currentChannel.getKey().equalsIgnoreCase(channels.get(u).getKey())) {
                         i = u;
-                        if(currentChannel.getStreamKey().equalsIgnoreCase(channels.get(u).getStreamKey())){
+                        if(currentChannel.getNumber().equalsIgnoreCase(channels.get(u).getNumber())){
                             index =u;
                             break;
                         }
@@ -403,7 +403,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
      * Queues a check for every source of type PO, P or PB.
      */
     public void checkAllSources() {
-        for (Pair<String, String> pair : SourceDatabase.getSourcePairs(ApplicationBase.getAppContext(), "PO", "P", "PB")) {
+        for (Pair<String, String> pair : SourceDatabase.getSourceTypes(ApplicationBase.getAppContext(), "PO", "P", "PB")) {
             SourceCheckerWork.enqueueCheck(pair);
         }
     }
@@ -556,11 +556,11 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
                     currentChannel = c2;
                 }
                 _values.add(c2);
-                // Each cross-channel row is stamped with the later of the last EPG time and the
-                // channel's update time.
-                long timestamp = Math.max(c2.getLastEpgTime(), channel.getUpdatedAt());
+                // Each cross-channel row carries the channel's archive depth in milliseconds: the
+                // larger of its route's and the one stored in its channels row.
+                long timestamp = Math.max(c2.getArchiveSpan(), channel.getUpdatedAt());
 
-                TvgidMode tvgidMode = channel.getTvgidMode();
+                TvgidMode tvgidMode = channel.getStream();
                 // Up to three rows per channel: an "I" row for the internal EPG name, an "N" row
                 // for the EPG name, and an "N" row for the lower-cased channel name, which is
                 // always written. The internal id goes into the "I" row only in internal mode;
@@ -579,7 +579,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
                     inserter.add(EPGContentProvider.URI_CROSS_CHANNELS, values);
                 }
 
-                ContentValues values = EpgDatabase.toCrossChannelValues(0, c2.getUid(), "N", channel.getName().toLowerCase(), timestamp);
+                ContentValues values = EpgDatabase.toCrossChannelValues(0L, c2.getUid(), "N", channel.getName().toLowerCase(), timestamp);
                 inserter.add(EPGContentProvider.URI_CROSS_CHANNELS, values);
             }
         }
@@ -590,7 +590,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
         // Ends the analytics event that getInstance starts. This happens only once a non-empty
         // list has loaded.
         if(!resultChannels.isEmpty()){
-            Analytics2.getInstance().trackEnd(AnalyticsEvent.channels);
+            Analytics2.getInstance().track(AnalyticsEvent.channels);
         }
         return resultChannels;
     }
@@ -614,7 +614,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
      */
     public void removeChannelsOfSource(long sourceId){
         Context context =ApplicationBase.getAppContext();
-        WorkManager.getInstance().cancelAllWorkByTag(ChannelWork.TAG_PREFIX + sourceId);
+        WorkManager.getInstance().cancelAllWorkByTag(ChannelWork.tagPrefix + sourceId);
         ArrayList<Channel2> resultChannels = new ArrayList<>();
 
         for(Channel2 channel: getValue()){
@@ -624,7 +624,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
         }
         postValue(resultChannels);
         context.getContentResolver().delete(BaseContentProvider.CHANNELS_URI,"id_source='"+ sourceId+"'",null);
-        FileStorage.delete("playlist_"+sourceId+".m3u");
+        FileStorage.deleteFile("playlist_"+sourceId+".m3u");
     }
 
     /**
@@ -649,7 +649,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
         Cursor cursor = null;
         try {
             String sql = "SELECT cr.uid_channel, c.icon FROM crosschannels cr, channels c, epgsources e WHERE cr.id_epgsource=e.id_epgsource AND e.enable=1*e.isuse_logo=1 AND cr.field_type='*' AND cr.id_epgsource=c.id_epgsource AND cr.value=c.id_epgchannel AND c.icon<>''";
-            LogoMap logoMap = new LogoMap<>();
+            LogoMap logoMap = new LogoMap();
             cursor = EpgDatabase.getInstance(context).getReadableDatabase().rawQuery(sql,null,null);
             try {
                 cursor.moveToFirst();
@@ -754,7 +754,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
         Channel2 res_channel = null;
         for (Channel2 channel : getValue()) {
             if (channel.getKey().equals(sourceKey)) {
-                if (sname.equalsIgnoreCase(channel.getStreamKey()))
+                if (sname.equalsIgnoreCase(channel.getNumber()))
                     return channel;
                 else
                     res_channel = channel;
@@ -845,8 +845,8 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
                         currentChannel = channel;
                 }
                 enabledChannels.add(channel);
-                long timestamp = Math.max((channel.getLastEpgTime()), channel.getUpdatedAt());
-                TvgidMode tvgidMode = channel.tvgidMode;
+                long timestamp = Math.max((channel.getArchiveSpan()), channel.getUpdatedAt());
+                TvgidMode tvgidMode = channel.stream;
                 if (tvgidMode == TvgidMode.all || (tvgidMode == TvgidMode.internal && channel.hasInternalEpg)) {
                     String epgName = channel.internalEpgName;
                     if (!TextUtils.isEmpty(epgName)) {
@@ -861,7 +861,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
                     inserter.add(EPGContentProvider.URI_CROSS_CHANNELS, values);
                 }
 
-                ContentValues values = EpgDatabase.toCrossChannelValues(0, channel.getUid(), "N", channel.getName().toLowerCase(), timestamp);
+                ContentValues values = EpgDatabase.toCrossChannelValues(0L, channel.getUid(), "N", channel.getName().toLowerCase(), timestamp);
                 inserter.add(EPGContentProvider.URI_CROSS_CHANNELS, values);
 
             }
@@ -935,7 +935,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
     public EpgProgram getProgramAt(Channel2 channel, long timestamp) {
         EpgProgram res = null;
         if (channel != null && ApplicationBase.getAppContext() != null) {
-            ArrayList<EpgProgram> _programs = EpgPrograms.readProgramsFromProvider(channel.getUid(), AppPreferences.getLocalEpgLangResolved(ApplicationBase.getAppContext()), timestamp, 1);
+            ArrayList<EpgProgram> _programs = EpgPrograms.queryPrograms(channel.getUid(), AppPreferences.getLocalEpgLangResolved(ApplicationBase.getAppContext()), timestamp, 1);
             if (_programs != null && _programs.size() > 0) {
                 if (_programs.get(0).isAiring(timestamp)) {
                     res = _programs.get(0);
@@ -957,11 +957,11 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
     public void setSourceEnabled(long sourceId, boolean enabled) {
         Context context = ApplicationBase.getAppContext();
         if (enabled) {
-            SQLiteDatabase db = SourceDatabase.getDbHelper(context).getReadableDatabase();
+            SQLiteDatabase db = SourceDatabase.getInstance(context).getReadableDatabase();
             String group = "-1";
             int intIndexCount = 1;
             boolean isNumberByIndex = SourceDatabase.isNumberByIndex(context);
-            BaseSource source = DbSource.load(context, sourceId);
+            BaseSource source = DbSource.loadSource(context, sourceId);
             ArrayList<Channel2> channels = new ArrayList<>();
             Cursor cursor = db.rawQuery("SELECT _id FROM channels WHERE id_source='" + source.id + "'", null);
             cursor.moveToFirst();
@@ -1019,7 +1019,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
     public void checkSource(long sourceId) {
         Context context = ApplicationBase.getAppContext();
         if (context != null) {
-            BaseSource source = DbSource.load(context, sourceId);
+            BaseSource source = DbSource.loadSource(context, sourceId);
             if (source != null && !TextUtils.isEmpty(source.url)) {
                 SourceCheckerWork.enqueueCheck(Pair.create(source.url, source.type));
             }

@@ -69,11 +69,11 @@ public class RecentChannels extends MutableLiveData<ArrayList<Channel2>> {
                     }
                 }
                 if (maxCount > 0) {
-                    // A full list loses its last, oldest entry before the insert, so the size
+                    // A full list loses its last, oldest entries before the insert, so the size
                     // stays at maxCount. For example, with maxCount 5 and 5 entries, index 4 is
                     // removed and the new item goes to index 0.
-                    if (list.size() == maxCount) {
-                        list.remove(list.get(maxCount - 1));
+                    while (list.size() >= maxCount) {
+                        list.remove(list.size() - 1);
                     }
                     list.add(0, newItem);
                     this.postValue(list);

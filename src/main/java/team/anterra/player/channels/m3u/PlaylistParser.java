@@ -465,13 +465,13 @@ public class PlaylistParser extends BasePlaylistParser
 						Long sourceId = SourceDatabase.nextSourceId(context);
 						String name = EpgSource.buildDisplayName(context, countEpg, epgType);
 						ContentValues values = new ContentValues();
-						values.put("id_list", source.listId);
+						values.put("id_list", source.id);
 						values.put("id_source", sourceId);
 						values.put("id_visual", countEpg);
 						values.put("refreshDescription", epgSource.refreshDescription);
 						values.put("url", epgSource.url);
 						values.put("name", name);
-						values.put("typeapi", epgSource.typeApi);
+						values.put("typeapi", epgSource.apiType.name());
 						values.put("enable", 1);
 						values.put("type", epgType);
 						values.put("visible", 1);
@@ -613,7 +613,7 @@ public class PlaylistParser extends BasePlaylistParser
 				}
 			}
 			else
-				if(attr.first.equalsIgnoreCase("catchup-host") && (TextUtils.isEmpty(source.catchupHost) || !source.catchupLocked))
+				if(attr.first.equalsIgnoreCase("catchup-host") && (TextUtils.isEmpty(source.catchupHost) || !source.catchupEdited))
 			{
 				if(!TextUtils.isEmpty(attr.second))
 				{
@@ -621,14 +621,14 @@ public class PlaylistParser extends BasePlaylistParser
 				}
 			}
 			else
-				if(attr.first.equalsIgnoreCase("catchup-type") && (TextUtils.isEmpty(source.catchupType) || !source.catchupLocked))
+				if(attr.first.equalsIgnoreCase("catchup-type") && (TextUtils.isEmpty(source.catchupType) || !source.catchupEdited))
 			{
 				if(!CatchupType.isExclude(attr.second) && !TextUtils.isEmpty(attr.second))
 				{
 					source.catchupType = attr.second;
 				}
 			}
-			else if(attr.first.equalsIgnoreCase("catchup-template") && (TextUtils.isEmpty(source.catchupTemplate) || !source.catchupLocked))
+			else if(attr.first.equalsIgnoreCase("catchup-template") && (TextUtils.isEmpty(source.catchupTemplate) || !source.catchupEdited))
 			{
 				if(!TextUtils.isEmpty(attr.second))
 				{
@@ -636,7 +636,7 @@ public class PlaylistParser extends BasePlaylistParser
 				}
 			}
 			else
-				if(attr.first.equalsIgnoreCase("catchup-source") && (TextUtils.isEmpty(source.catchupTemplate) || !source.catchupLocked))
+				if(attr.first.equalsIgnoreCase("catchup-source") && (TextUtils.isEmpty(source.catchupTemplate) || !source.catchupEdited))
 			{
 				if(!TextUtils.isEmpty(attr.second))
 				{
@@ -657,7 +657,7 @@ public class PlaylistParser extends BasePlaylistParser
 				}
 			}
 			else
-				if(attr.first.equalsIgnoreCase("catchup-days") && (!source.hasCatchup() || source.getCatchupTime() == 0 || !source.catchupLocked))
+				if(attr.first.equalsIgnoreCase("catchup-days") && (!source.hasCatchup() || source.getCatchupTime() == 0 || !source.catchupEdited))
 			{
 				try
 				{
@@ -669,7 +669,7 @@ public class PlaylistParser extends BasePlaylistParser
 				}
 			}
 			else
-				if(attr.first.equalsIgnoreCase("catchup-time") && (!source.hasCatchup() || !source.catchupLocked))
+				if(attr.first.equalsIgnoreCase("catchup-time") && (!source.hasCatchup() || !source.catchupEdited))
 			{
 				try
 				{
@@ -1035,7 +1035,7 @@ public class PlaylistParser extends BasePlaylistParser
 
 		// A new channel is created even after the last line. playlistId must be set first, or
 		// toString() throws. The pending channel is added only by the next commit.
-		currentChannel = new Channel(source.getId(), playlistId.toString());
+		currentChannel = new Channel(source.id, playlistId.toString());
 
 		// The running order becomes the default number. A later ch-number attribute replaces it
 		// because attributes are parsed after the commit. For example, the third channel gets "3".

@@ -51,6 +51,16 @@ public class Channel2 extends ChannelBase implements Serializable {
         subtitle = channel.getSubtitle();
         stream = channel.getStream();
         enabled = channel.isEnabled();
+        id = channel.id;
+        group = channel.group;
+        classTitle = channel.classTitle;
+        groupTag = channel.groupTag;
+        child = channel.child;
+        archiveDuration = channel.archiveDuration;
+        internalEpgName = channel.getInternalEpgName();
+        hasInternalEpg = channel.hasInternalEpg();
+        internalId = channel.getInternalId();
+        epgName = channel.getEpgName();
         if (routes != null) routes.clear();
         addRoutes(channel.routes);
         if (tags != null) tags.clear();
@@ -107,6 +117,19 @@ public class Channel2 extends ChannelBase implements Serializable {
         return this.tags;
     }
 
+    @Override
+    public boolean isActive() {
+        return enabled;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
     public boolean isPlayable() {
         ChannelEntry route = getCurrentEntry();
         return route != null && route.isPlayable();
@@ -149,10 +172,10 @@ public class Channel2 extends ChannelBase implements Serializable {
         if (AppPreferences.hasUserAgentForChannel(context, this)) {
             return AppPreferences.getUserAgentForChannel(context, this);
         }
-        if (getCurrentEntry() == null || TextUtils.isEmpty(getCurrentEntry().getLogo())) {
-            return AppPreferences.getPlayerUserAgentOrDefault(context);
+        if (getCurrentEntry() == null || TextUtils.isEmpty(getCurrentEntry().getUserAgent())) {
+            return AppPreferences.getEffectivePlayerUserAgent(context);
         } else {
-            return getCurrentEntry().getLogo();
+            return getCurrentEntry().getUserAgent();
         }
     }
 

@@ -47,17 +47,17 @@ public class XmltvParser extends BaseEpgParser {
     private boolean archiveLoaded = false;
     long now = 0;
     // when not set, the archive time of the channels is taken as 0
-    boolean archiveSupported = (epgSource.sourceType.equals("EB") && AppConfig.isArchiveBlockA())||
-                                      (epgSource.sourceType.equals("EO") && AppConfig.isArchiveBlockB())||
-                                      (epgSource.sourceType.equals("E") && AppConfig.isArchiveBlockC())||
+    boolean archiveSupported = (epgSource.type.equals("EB") && AppConfig.isArchiveBlockA())||
+                                      (epgSource.type.equals("EO") && AppConfig.isArchiveBlockB())||
+                                      (epgSource.type.equals("E") && AppConfig.isArchiveBlockC())||
 
-                                      (epgSource.sourceType.equals("PB") && AppConfig.isArchiveBlockA())||
-                                      (epgSource.sourceType.equals("PO") && AppConfig.isArchiveBlockB())||
-                                      (epgSource.sourceType.equals("P") && AppConfig.isArchiveBlockC())||
+                                      (epgSource.type.equals("PB") && AppConfig.isArchiveBlockA())||
+                                      (epgSource.type.equals("PO") && AppConfig.isArchiveBlockB())||
+                                      (epgSource.type.equals("P") && AppConfig.isArchiveBlockC())||
 
-                                      (epgSource.sourceType.equals("EBP") && AppConfig.isArchiveBlockA())||
-                                      (epgSource.sourceType.equals("EOP") && AppConfig.isArchiveBlockB())||
-                                      (epgSource.sourceType.equals("EP") && AppConfig.isArchiveBlockC());
+                                      (epgSource.type.equals("EBP") && AppConfig.isArchiveBlockA())||
+                                      (epgSource.type.equals("EOP") && AppConfig.isArchiveBlockB())||
+                                      (epgSource.type.equals("EP") && AppConfig.isArchiveBlockC());
 
     /**
      * The archiveSupported field initializer runs right after super(file, epgSource) returns, so
@@ -76,9 +76,9 @@ public class XmltvParser extends BaseEpgParser {
     private void loadArchive(){
         Context appContext = ApplicationBase.getAppContext();
 
-        EpgDatabase.deleteCrossChannelsByFieldAndSource(appContext,"*",epgSource.sourceId);
-        EpgDatabase.rebuildCrossChannelsForSource(appContext,epgSource.sourceId);
-        Cursor curCross = ApplicationBase.getAppContext().getContentResolver().query(EPGContentProvider.URI_CROSS_CHANNELS, null, "field_type='*' AND id_epgsource="+epgSource.sourceId, null, null);
+        EpgDatabase.deleteCrossChannelsByFieldAndSource(appContext,"*",epgSource.id);
+        EpgDatabase.rebuildCrossChannelsForSource(appContext,epgSource.id);
+        Cursor curCross = ApplicationBase.getAppContext().getContentResolver().query(EPGContentProvider.URI_CROSS_CHANNELS, null, "field_type='*' AND id_epgsource="+epgSource.id, null, null);
         int idxUidChannel = curCross.getColumnIndex("uid_channel");
         int idxCrossValue = curCross.getColumnIndex("value");
         int idxArchiveTime = curCross.getColumnIndex("archive_time");
@@ -131,14 +131,14 @@ public class XmltvParser extends BaseEpgParser {
         Context appContext = ApplicationBase.getAppContext();
 
         // clear cross table
-        EpgDatabase.deleteCrossChannelsByFieldAndSource(appContext,"*",epgSource.sourceId);
+        EpgDatabase.deleteCrossChannelsByFieldAndSource(appContext,"*",epgSource.id);
         // fill channel time range
 
         channelWindows = new HashMap();
         channelArchives = new HashMap();
 
 
-        Uri queryUri = ContentUris.withAppendedId(EPGContentProvider.URI_PROGRAMS_PERIOD, epgSource.sourceId);
+        Uri queryUri = ContentUris.withAppendedId(EPGContentProvider.URI_PROGRAMS_PERIOD, epgSource.id);
         Cursor c = appContext.getContentResolver().query(queryUri, null, null, null, null);
 
         c.moveToFirst();
@@ -149,7 +149,7 @@ public class XmltvParser extends BaseEpgParser {
         }
         c.close();
 
-        EpgDatabase.deleteChannelsForSource(appContext,epgSource.sourceId);
+        EpgDatabase.deleteChannelsForSource(appContext,epgSource.id);
 
         bulkQueue = new BatchInserter(5000);
     }
@@ -194,7 +194,7 @@ public class XmltvParser extends BaseEpgParser {
                     }
 
                     TypeAdapter<TikEPGModel.Channel> typeAdapter = config.getTypeAdapter(TikEPGModel.Channel.class);
-                    TikEPGModel.Channel channel = typeAdapter.fromXml(reader, config, false);
+                    TikEPGModel.Channel channel = typeAdapter.fromXml(reader, config);
 
                     // channelBuilder is shared across all channel elements. Without the reset,
                     // display names and icons from the previous channel would carry into this one.
@@ -215,8 +215,8 @@ public class XmltvParser extends BaseEpgParser {
 
                     channelBuilder.setChannelId(channel.getId());
 
-                    bulkQueue.add(EPGContentProvider.URI_CHANNELS, EpgDatabase.toChannelValues(channelBuilder));
-                    bulkQueue.add(EPGContentProvider.URI_MULTIDATA, EpgDatabase.buildChannelMultiDataValues(channelBuilder));
+                    bulkQueue.add(EPGContentProvider.URI_CHANNELS, EpgDatabase.buildChannelMultiDataValues(channelBuilder));
+                    bulkQueue.add(EPGContentProvider.URI_MULTIDATA, EpgDatabase.buildListMultiKeyValuesForChannel(channelBuilder));
 
                 }
             });
@@ -227,7 +227,7 @@ public class XmltvParser extends BaseEpgParser {
                 }
 
                 TypeAdapter typeAdapter = config.getTypeAdapter(TikEPGModel.Programme.class);
-                TikEPGModel.Programme programme = ((TikEPGModel.Programme) typeAdapter.fromXml(reader, config, false));
+                TikEPGModel.Programme programme = ((TikEPGModel.Programme) typeAdapter.fromXml(reader, config));
 
                 // The list is replaced on every programme, so parsed programmes are never kept in
                 // the model. Each one is written straight to bulkQueue, and memory does not grow
@@ -249,7 +249,7 @@ public class XmltvParser extends BaseEpgParser {
                 // previous programme's values before new ones are set.
                 programmeBuilder.resetDefaults();
                 programmeBuilder.setChannelName(programme.getChannel());
-                programmeBuilder.isAiring(EpgDatabase.nextId(ApplicationBase.getAppContext()));
+                programmeBuilder.setEpisodeId(EpgDatabase.nextId(ApplicationBase.getAppContext()));
                 // Times are parsed with both formats: dateFormatZone expects fourteen digits, a
                 // space and a numeric offset, and dateFormat expects the fourteen digits alone.
                 programmeBuilder.setStartTimeFromText(dateFormat, dateFormatZone, programme.getStart());
@@ -257,31 +257,31 @@ public class XmltvParser extends BaseEpgParser {
 
                 if(programme.getTitles()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getTitles()) {
-                        programmeBuilder.addTitle(xmlValue.getLang(), xmlValue.getValue());
+                        programmeBuilder.setTitleValue(xmlValue.getLang(), xmlValue.getValue());
                     }
                 }
 
                 if(programme.getSubTitles()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getSubTitles()) {
-                        programmeBuilder.addSubTitle(xmlValue.getLang(), xmlValue.getValue());
+                        programmeBuilder.setSubtitleValue(xmlValue.getLang(), xmlValue.getValue());
                     }
                 }
 
                 if(programme.getKeywords()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getKeywords()) {
-                        programmeBuilder.keywords.setValue(xmlValue.getLang(), xmlValue.getValue());
+                        programmeBuilder.tags.setValue(xmlValue.getLang(), xmlValue.getValue());
                     }
                 }
 
                 if(programme.getDirectors()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getDirectors()) {
-                        programmeBuilder.directors.setValue(xmlValue.getLang(), xmlValue.getValue());
+                        programmeBuilder.director.setValue(xmlValue.getLang(), xmlValue.getValue());
                     }
                 }
 
                 if(programme.getSubTitles()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getSubTitles()) {
-                        programmeBuilder.addSubTitle(xmlValue.getLang(), xmlValue.getValue());
+                        programmeBuilder.setSubtitleValue(xmlValue.getLang(), xmlValue.getValue());
                     }
                 }
 
@@ -292,24 +292,24 @@ public class XmltvParser extends BaseEpgParser {
                         if (!TextUtils.isEmpty(xmlValue.getSize())) {
 
                             switch (xmlValue.getSize()){
-                                case "short":programmeBuilder.shortDescription.setValue(xmlValue.getLang(), xmlValue.getValue());
+                                case "short":programmeBuilder.synopsis.setValue(xmlValue.getLang(), xmlValue.getValue());
                                     break;
-                                case "large":programmeBuilder.largeDescription.setValue(xmlValue.getLang(), xmlValue.getValue());;
+                                case "large":programmeBuilder.synopsis.setValue(xmlValue.getLang(), xmlValue.getValue());;
                                     break;
-                                case "normal":programmeBuilder.normalDescription.setValue(xmlValue.getLang(), xmlValue.getValue());;
+                                case "normal":programmeBuilder.synopsis.setValue(xmlValue.getLang(), xmlValue.getValue());;
                                     break;
-                                default:programmeBuilder.addDescription(xmlValue.getLang(), xmlValue.getValue());
+                                default:programmeBuilder.synopsis.setValue(xmlValue.getLang(), xmlValue.getValue());
                                     break;
                             }
                         } else {
-                            programmeBuilder.addDescription(xmlValue.getLang(), xmlValue.getValue());
+                            programmeBuilder.synopsis.setValue(xmlValue.getLang(), xmlValue.getValue());
                         }
                     }
                 }
 
                 if(programme.getPresenters()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getPresenters()) {
-                        programmeBuilder.presenters.setValue(xmlValue.getLang(), xmlValue.getValue());
+                        programmeBuilder.cast.setValue(xmlValue.getRole(), xmlValue.getValue());
                     }
                 }
 
@@ -321,26 +321,26 @@ public class XmltvParser extends BaseEpgParser {
 
                 if(programme.getCategories()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getCategories()) {
-                        programmeBuilder.categories.setValue(xmlValue.getLang(), xmlValue.getValue());
+                        programmeBuilder.genres.setValue(xmlValue.getLang(), xmlValue.getValue());
                     }
                 }
 
                 if(programme.getCountries()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getCountries()) {
-                        programmeBuilder.countries.setValue(xmlValue.getLang(), xmlValue.getValue());
+                        programmeBuilder.country.setValue(xmlValue.getLang(), xmlValue.getValue());
                     }
                 }
 
                 if(programme.getLanguages()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getLanguages()) {
-                        programmeBuilder.languages.setValue(xmlValue.getLang(), xmlValue.getValue());
+                        programmeBuilder.voiceover.setValue(xmlValue.getLang(), xmlValue.getValue());
                     }
                 }
 
                 if(programme.getCredits()!=null) {
                     for (TikEPGModel.LangValue xmlValue : programme.getCredits()) {
                         // Credits are keyed by role, not by language.
-                        programmeBuilder.credits.setValue(xmlValue.getRole(), xmlValue.getValue());
+                        programmeBuilder.cast.setValue(xmlValue.getRole(), xmlValue.getValue());
                     }
                 }
 
@@ -352,7 +352,7 @@ public class XmltvParser extends BaseEpgParser {
                         // and any other type fills it only while it is still empty.
                         if (TextUtils.isEmpty(xmlValue.getType())||TextUtils.isEmpty(xmlValue.getSrc())||TextUtils.isEmpty(xmlValue.getOrientation())||!xmlValue.getOrientation().equalsIgnoreCase("vertical")) {
                             if (!TextUtils.isEmpty(xmlValue.getType()) && xmlValue.getType().equalsIgnoreCase("frame")) {
-                                programmeBuilder.frame.setValue("", xmlValue.getSrc());
+                                programmeBuilder.stills.setValue("", xmlValue.getSrc());
                             } else {
                                 if (!TextUtils.isEmpty(xmlValue.getType())&&xmlValue.getType().equalsIgnoreCase("face")) {
                                     // face icons are skipped
@@ -370,62 +370,62 @@ public class XmltvParser extends BaseEpgParser {
                                             if (anyfix.contains("/")) {
                                                 fix = fix.replace("/" + anyfix.split("/")[0] + "_", "/");
                                                 fix = fix.replace("_","/");
-                                                programmeBuilder.frame.setValue("", fix);
+                                                programmeBuilder.stills.setValue("", fix);
                                             }
                                         } else {
-                                            programmeBuilder.poster.setValue("", xmlValue.getSrc());
+                                            programmeBuilder.posterUrl.setValue("", xmlValue.getSrc());
                                         }
                                     }
                                     // Every icon reaching this branch, except face icons, is also
                                     // stored as a poster under its lang, even after the frame or
                                     // poster handling above.
-                                    programmeBuilder.poster.setValue(xmlValue.getLang(), xmlValue.getSrc());
+                                    programmeBuilder.posterUrl.setValue(xmlValue.getLang(), xmlValue.getSrc());
                                 }
                             }
                         } else {
                             if (xmlValue.getType().equalsIgnoreCase("poster")) {
-                                programmeBuilder.poster.setValue("", xmlValue.getSrc());
+                                programmeBuilder.posterUrl.setValue("", xmlValue.getSrc());
                             } else {
-                                if (programmeBuilder.poster.isEmpty()) {
-                                    programmeBuilder.poster.setValue("", xmlValue.getSrc());
+                                if (programmeBuilder.posterUrl.isEmpty()) {
+                                    programmeBuilder.posterUrl.setValue("", xmlValue.getSrc());
                                 }
                             }
                         }
                     }
                 }
 
-                programmeBuilder.date.setValue("",programme.getDate());
+                programmeBuilder.year.setValue("",programme.getDate());
                 programmeBuilder.year.setValue("",programme.getYear());
 
                 programmeBuilder.season.setValue("",programme.getSeason());
 
                 programmeBuilder.episode.setValue("",programme.getEpisode());
-                programmeBuilder.episodeNum.setValue("",programme.getEpisodeNum());
-                programmeBuilder.length.setValue("",programme.getLength());
-                programmeBuilder.video.setValue("",programme.getVideo());
-                programmeBuilder.audio.setValue("",programme.getAudio());
-                programmeBuilder.ageLimit.setValue("",programme.getAgeLimit());
-                programmeBuilder.premiere.setValue("",programme.getPremiere());
-                programmeBuilder.previouslyShown.setValue("",programme.getPreviouslyShown());
-                programmeBuilder.lastChance.setValue("",programme.getLastChance());
-                programmeBuilder.url.setValue("",programme.getUrl());
+                programmeBuilder.notes.setValue("",programme.getEpisodeNum());
+                programmeBuilder.duration.setValue("",programme.getLength());
+                programmeBuilder.extras.setValue("",programme.getVideo());
+                programmeBuilder.extras.setValue("",programme.getAudio());
+                programmeBuilder.qualityTag.setValue("",programme.getAgeLimit());
+                programmeBuilder.newBadge.setValue("",programme.getPremiere());
+                programmeBuilder.extras.setValue("",programme.getPreviouslyShown());
+                programmeBuilder.extras.setValue("",programme.getLastChance());
+                programmeBuilder.links.setValue("",programme.getUrl());
                 programmeBuilder.studio.setValue("",programme.getStudio());
-                programmeBuilder.imdb.setValue("",programme.getImdbId());
+                programmeBuilder.extras.setValue("",programme.getImdbId());
 
-                // An IMDb id replaces the url set from the programme above. A Kinopoisk id, set
-                // afterwards, wins over both.
+                // An IMDb id and a Kinopoisk id each add their page to the links, after the
+                // programme's url.
                 if (!TextUtils.isEmpty(programme.getImdbId())) {
-                    programmeBuilder.url.setValue("","https://www.imdb.com/title/"+programme.getImdbId()+"/");
-                    programmeBuilder.imdbId.setValue("",programme.getImdbId());
+                    programmeBuilder.links.setValue("","https://www.imdb.com/title/"+programme.getImdbId()+"/");
+                    programmeBuilder.extras.setValue("",programme.getImdbId());
                 }
 
                 if (!TextUtils.isEmpty(programme.getKinopoiskId())) {
-                    programmeBuilder.url.setValue("","https://www.kinopoisk.ru/film/"+programme.getKinopoiskId()+"/");
-                    programmeBuilder.kinopoiskId.setValue("",programme.getKinopoiskId());
+                    programmeBuilder.links.setValue("","https://www.kinopoisk.ru/film/"+programme.getKinopoiskId()+"/");
+                    programmeBuilder.extras.setValue("",programme.getKinopoiskId());
                 }
 
                 if (!TextUtils.isEmpty(programme.getRating())){
-                    programmeBuilder.rating.setValue("", programme.getRating());
+                    programmeBuilder.qualityTag.setValue("", programme.getRating());
                 }
 
                 if (programme.getStarRatings() != null){
@@ -437,7 +437,7 @@ public class XmltvParser extends BaseEpgParser {
                             programmeBuilder.starRating.setValue(xmlValue.getSystem(), xmlValue.getValue().replace("/10","").replace(".",","));
                         } else {
                             if (!TextUtils.isEmpty(xmlValue.getSystem())){
-                            programmeBuilder.rating.setValue(xmlValue.getSystem(), xmlValue.getValue());
+                            programmeBuilder.qualityTag.setValue(xmlValue.getSystem(), xmlValue.getValue());
                             }
                         }
                     }
@@ -485,7 +485,7 @@ public class XmltvParser extends BaseEpgParser {
          * Unknown attributes, elements and text are skipped unless exceptionOnUnreadXml is on.
          * Attributes starting with "xmlns" never throw. parse builds TikXml with that option off.
          */
-        @Override public TikEPGModel fromXml(XmlReader reader, TikXmlConfig config, boolean addChildrenToCurrentValue)
+        @Override public TikEPGModel fromXml(XmlReader reader, TikXmlConfig config)
             throws IOException {
 
             TikEPGModel currentValue = new TikEPGModel();
@@ -550,8 +550,8 @@ public class XmltvParser extends BaseEpgParser {
             return false;
         }
 
-        channelBuilder = new ChannelBuilder(epgSource.sourceId);
-        programmeBuilder = new EpgProgram(epgSource.sourceId);
+        channelBuilder = new ChannelBuilder(epgSource.id);
+        programmeBuilder = new EpgProgram(epgSource.id);
 
         dateFormatZone = new SimpleDateFormat("yyyyMMddHHmmss Z");
         dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -576,6 +576,8 @@ public class XmltvParser extends BaseEpgParser {
         TikXml tikXml = new TikXml.Builder()
                 .exceptionOnUnreadXml(false)
                 .addTypeAdapter(TikEPGModel.class, new TikEpgModelAdapter())
+                .addTypeAdapter(TikEPGModel.Channel.class, new TikEPGModel.ChannelAdapter())
+                .addTypeAdapter(TikEPGModel.Programme.class, new TikEPGModel.ProgrammeAdapter())
                 .build();
 
         TikEPGModel tikEPGModel = new TikEPGModel();
@@ -586,7 +588,7 @@ public class XmltvParser extends BaseEpgParser {
         // false. Rows already flushed stay in the provider, while the rest of the queue is not
         // flushed.
         try {
-            tikEPGModel = tikXml.read(Okio.buffer(Okio.source(new FileInputStream(sourceFile))), TikEPGModel.class);
+            tikEPGModel = tikXml.read(TikEPGModel.source(sourceFile), TikEPGModel.class);
         } catch (OutOfMemoryError excpo) {
             listener.onError(-999);
             excpo.printStackTrace();
@@ -601,17 +603,17 @@ public class XmltvParser extends BaseEpgParser {
 
         // The source name and logo are replaced only when the file provides non-empty values.
         if (!TextUtils.isEmpty(tikEPGModel.getSourceName()))
-            epgSource.sourceName = tikEPGModel.getSourceName();
+            epgSource.name = tikEPGModel.getSourceName();
 
         if (!TextUtils.isEmpty(tikEPGModel.getSourceLogo()))
-            epgSource.sourceLogo = tikEPGModel.getSourceLogo();
+            epgSource.logo = tikEPGModel.getSourceLogo();
 
-        // Writes the rows still queued. This must happen before onComplete so listeners see the
+        // Writes the rows still queued. This must happen before onFinish so listeners see the
         // complete data.
         bulkQueue.flush();
         logger.log("Flush All");
 
-        listener.onComplete();
+        listener.onFinish();
         return true;
     }
 }

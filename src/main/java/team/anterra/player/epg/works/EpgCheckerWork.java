@@ -258,7 +258,8 @@ public class EpgCheckerWork extends Worker {
     return refresh;
   }
 
-  // Chains one refresh request per source between the pre and trash cleanup work, for up to ten sources
+  // Chains one refresh request per source between the pre and trash cleanup work, for up to ten
+  // sources; past ten, the first ten are chained and the rest wait for the next check
   private void enqueueRefreshChain(ArrayList<EpgSource> list) {
     switch (list.size()) {
       case 0:
@@ -367,6 +368,7 @@ public class EpgCheckerWork extends Worker {
                 .enqueue();
         break;
       case 10:
+      default:
         WorkManager.getInstance().beginUniqueWork("EpgWork", ExistingWorkPolicy.KEEP,
                 EpgPreWork.buildRequest()
         ).then(list.size() > 0 ? EpgRefreshWork.buildRequest(list.get(0).id) : EpgRefreshWork.buildRequest(-1L))
@@ -434,7 +436,7 @@ public class EpgCheckerWork extends Worker {
       // Keeps only enabled sources with an id and a URL whose own refresh period has elapsed. For
       // example, lastModified 10,000,000 with refreshSeconds 3600 becomes eligible once timeUTC
       // exceeds 13,600,000.
-      if (wrapper.id > 0 && !TextUtils.isEmpty(wrapper.url) && wrapper.enabled && timeUTC > wrapper.lastModified + (wrapper.refreshSeconds * 1000L)) {
+      if (wrapper.id > 0 && !TextUtils.isEmpty(wrapper.url) && wrapper.enabled && timeUTC > wrapper.lastModified + (wrapper.refreshDescription * 1000L)) {
         list.add(wrapper);
       }
     }

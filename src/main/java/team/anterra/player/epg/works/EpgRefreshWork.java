@@ -2,7 +2,7 @@ package team.anterra.player.epg.works;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
+import io.requery.android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -54,7 +54,7 @@ public class EpgRefreshWork extends Worker {
      * same per-source tag is cancelled first, so only the newest request for a source remains.
      */
     public static OneTimeWorkRequest buildRequest(Long sourceId) {
-        LoaderRegistry.getInstance().register("EpgRefreshWork"+sourceId);
+        LoaderRegistry.getInstance().start("EpgRefreshWork"+sourceId);
         WorkManager.getInstance().cancelAllWorkByTag("EpgRefreshWork"+sourceId);
 
         Data inputData = new Data.Builder().putLong(sourceIdKey, sourceId).build();
@@ -95,7 +95,7 @@ public class EpgRefreshWork extends Worker {
         Context c = getApplicationContext();
         // source is set only in doWork, so a direct call before that returns at once.
         if(null==source) { return; }
-        String TAG = "ANT:REFRESHEPG:" + source.key;
+        String TAG = "ANT:REFRESHEPG:" + source.id;
         final AppLogger log = new AppLogger(TAG);
         UrlUtils.log(TAG, "Process EPG: " + source.url);
         File tempFile;
@@ -104,10 +104,10 @@ public class EpgRefreshWork extends Worker {
             long newLength = 0;
             File currentFile = null;
             final Pair<Long, Long> pair;
-            if(!source.username.isEmpty() && !source.password.isEmpty()) {
-                pair = SourceCache.fetchLengthWithAuth(c, source.url, source.username, source.password);
+            if(!source.login.isEmpty() && !source.password.isEmpty()) {
+                pair = SourceCache.fetchSourceInfo(c, source.url, source.login, source.password);
             } else {
-                pair = SourceCache.fetchLength(c, source.url);
+                pair = SourceCache.fetchSourceInfoPlain(c, source.url);
             }
 
             currentFile = FileStorage.getFile("epg_"+source.id+".gz");
@@ -124,7 +124,7 @@ public class EpgRefreshWork extends Worker {
                     currentFile = FileStorage.getFile("epg_"+source.id+".gz");
 
                     LoadResult result = HttpUtils.downloadFileWithAuth(currentFile,
-                            source.url, Pair.create(source.username, source.password));
+                            source.url, Pair.create(source.login, source.password));
 
                     // Clearing currentFile skips the extract-and-parse block below.
                     if (!result.isSuccess() || !currentFile.exists() || currentFile.length()<=0) {
@@ -161,10 +161,10 @@ public class EpgRefreshWork extends Worker {
                 // The length is stored before parsing. flagNeedParse compares against this value,
                 // so a later download of the same length is not flagged. need_parse is reset only
                 // after a successful parse.
-                EpgDatabase.updateContentLength(c, source.url, newLength);
+                EpgDatabase.setContentLength(c, source.url, newLength);
                 // pair can be null here, when the download ran only because the local copy was
                 // missing or empty, or on the reparse path.
-                SourceCache.savePair(c, source.url, pair, "EPG");
+                SourceCache.put(c, source.url, pair);
 
                 if(source.needParse) {
 
@@ -229,7 +229,7 @@ public class EpgRefreshWork extends Worker {
 
                             LoadResult result = HttpUtils
                                     .downloadFileWithAuth(currentFile,
-                                            source.url, Pair.create(source.username, source.password));
+                                            source.url, Pair.create(source.login, source.password));
                             if(!result.isSuccess() || !currentFile.exists() || currentFile.length()<=0) {
                                     currentFile = null;
                                 showStatus(c,
@@ -417,14 +417,15 @@ public class EpgRefreshWork extends Worker {
     }
 
     /**
-     * jtv sources use the JTV parser, and every other API type falls back to XMLTV. The listener
+     * jtv sources use the JTV parser on the whole archive as loaded (filePath holds only one of its
+     * entries), and every other API type falls back to XMLTV. The listener
      * callbacks are empty, so the outcome comes only from parse(). An exception yields false.
      */
     public boolean parseEpg(Context c, File filePath, long currentTime) {
         BaseEpgParser parser;
         switch (source.apiType) {
             case jtv:
-                parser = new JtvEpgParser(filePath, source);
+                parser = new JtvEpgParser(UrlUtils.isUrl(source.url) ? FileStorage.getFile("epg_" + source.id + ".gz") : new File(source.url), source);
                 break;
             default:
                 parser = new XmltvParser(filePath, source);

@@ -25,7 +25,7 @@ import team.anterra.player.epg.AwardInfo;
 import team.anterra.player.epg.MultiKeyValue;
 import team.anterra.player.json.JsonFieldReader;
 import team.anterra.player.util.StringUtils;
-import team.anterra.player.util.TextStyler;
+import team.anterra.player.util.FontHelper;
 import team.anterra.player.util.TimeUtils;
 import team.anterra.player.util.UrlUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
@@ -91,13 +91,13 @@ public class MovieCard implements Serializable {
         result.isLargeScreen = AppPreferences.isLargeScreen(context);
 
         try {
-            JsonFieldReader.read(jsonCard, "movie-card_limit_device", null);
-            JsonFieldReader.read(jsonCard, "movie-card_limit_version", null);
-            JsonFieldReader.read(jsonCard, "movie-card_order", 0);
-            JsonFieldReader.read(jsonCard, "movie-card_version", null);
+            JsonFieldReader.getString(jsonCard, "movie-card_limit_device", null);
+            JsonFieldReader.getString(jsonCard, "movie-card_limit_version", null);
+            JsonFieldReader.getInt(jsonCard, "movie-card_order", 0);
+            JsonFieldReader.getString(jsonCard, "movie-card_version", null);
 
-            result.isRegular = JsonFieldReader.read(jsonCard, "movie-card_regular", false);
-            result.isSerial = JsonFieldReader.read(jsonCard, "movie-card_serial", false);
+            result.isRegular = JsonFieldReader.getBoolean(jsonCard, "movie-card_regular", false);
+            result.isSerial = JsonFieldReader.getBoolean(jsonCard, "movie-card_serial", false);
 
             // Every MultiKeyValue is created before any JSON read, because the getters below call
             // getValue on them without null checks. Each field gets its own constructor number;
@@ -168,16 +168,16 @@ public class MovieCard implements Serializable {
 
             // Zero means the date is unset; getShowDateText checks each bound for > 0 before
             // formatting it.
-            result.showDateStart = JsonFieldReader.read(jsonCard, "movie-card_showdate_start", 0L);
-            result.showDateEnd = JsonFieldReader.read(jsonCard, "movie-card_showdate_end", 0L);
+            result.showDateStart = JsonFieldReader.getLong(jsonCard, "movie-card_showdate_start", 0L);
+            result.showDateEnd = JsonFieldReader.getLong(jsonCard, "movie-card_showdate_end", 0L);
 
-            result.ratingStar = JsonFieldReader.read(jsonCard, "movie-card_rating-star", null);
-            result.ratingKp = JsonFieldReader.read(jsonCard, "movie-card_rating-kp", null);
-            result.ratingImdb = JsonFieldReader.read(jsonCard, "movie-card_rating-imdb", null);
-            result.ratingTmdb = JsonFieldReader.read(jsonCard, "movie-card_rating-tmdb", null);
-            result.ratingRt = JsonFieldReader.read(jsonCard, "movie-card_rating-rt", null);
-            result.moviestoreId = JsonFieldReader.read(jsonCard, "movie-card_moviestore-id", null);
-            result.inMoviestore = JsonFieldReader.read(jsonCard, "movie-card_inmoviestore", false);
+            result.ratingStar = JsonFieldReader.getString(jsonCard, "movie-card_rating-star", null);
+            result.ratingKp = JsonFieldReader.getString(jsonCard, "movie-card_rating-kp", null);
+            result.ratingImdb = JsonFieldReader.getString(jsonCard, "movie-card_rating-imdb", null);
+            result.ratingTmdb = JsonFieldReader.getString(jsonCard, "movie-card_rating-tmdb", null);
+            result.ratingRt = JsonFieldReader.getString(jsonCard, "movie-card_rating-rt", null);
+            result.moviestoreId = JsonFieldReader.getString(jsonCard, "movie-card_moviestore-id", null);
+            result.inMoviestore = JsonFieldReader.getBoolean(jsonCard, "movie-card_inmoviestore", false);
 
             // The badge text is read from the card object, while both colours are read from the
             // nested badge object. getJSONObject throws when the value is not an object, which
@@ -185,8 +185,8 @@ public class MovieCard implements Serializable {
             if (jsonCard.has("movie-card_badge")){
                 JSONObject jsonBadge = jsonCard.getJSONObject("movie-card_badge");
                 JsonFieldReader.read(result.badgeText, jsonCard, "movie-card_badge_text");
-                result.badgeColor = JsonFieldReader.read(jsonBadge, "movie-card_badge_color", null);
-                result.badgeTextColor = JsonFieldReader.read(jsonBadge, "movie-card_badge_text_color", null);
+                result.badgeColor = JsonFieldReader.getString(jsonBadge, "movie-card_badge_color", null);
+                result.badgeTextColor = JsonFieldReader.getString(jsonBadge, "movie-card_badge_text_color", null);
             }
 
             // awards stays null when the key is missing or the array is empty. Null or invalid
@@ -362,7 +362,7 @@ public class MovieCard implements Serializable {
 
         // Styles only the views that exist at this point, so award views added below are not
         // affected.
-        TextStyler.applyFontStyle(linearLayout, TextStyler.FontStyle.light);
+        FontHelper.applyFontStyle(linearLayout, FontHelper.FontStyle.light);
 
         LinearLayout awardsContainer;
         if (awards != null && !awards.isEmpty()) {
@@ -524,6 +524,20 @@ public class MovieCard implements Serializable {
         } else {
             this.language = language;
         }
+    }
+
+    /**
+     * The languages the title is given in, in the card's order: the choices setLanguage can
+     * switch between.
+     */
+    public ArrayList<String> getLanguages() {
+        ArrayList<String> result = new ArrayList<>();
+        for (String key : title.mValues.keySet()) {
+            if (!key.isEmpty()) {
+                result.add(key);
+            }
+        }
+        return result;
     }
 
     /**

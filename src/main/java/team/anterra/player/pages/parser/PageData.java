@@ -38,7 +38,7 @@ public class PageData
         PageData result = new PageData();
         try
         {
-            String locale = DeviceInfo.getLanguageCode(context);
+            String locale = DeviceInfo.getLanguage(context);
             JSONObject json = new JSONObject(jsonText);
             // Both blocks are required. getJSONObject throws when either is missing, which makes
             // the whole result null.

@@ -83,7 +83,7 @@ public class ActivityAccount extends PosterActivity {
     public void onStart() {
       super.onStart();
       // Guidance styling is applied in onStart, once the stylist's views exist.
-      UrlUtils.applyGuidanceTheme(getActivity(), getGuidanceStylist());
+      UrlUtils.applyGuidanceStyle(getActivity(), getGuidanceStylist());
     }
   }
 }

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import team.anterra.player.ActivityMain;
-import team.anterra.player.AppUtils;
+import team.anterra.player.util.AppUtils;
 import team.anterra.player.ThemeUtils;
 import team.anterra.player.a.KeyEventHandler;
 import team.anterra.player.e.VirtualChannel;
@@ -79,8 +79,8 @@ public class ActivityEpgChannel extends BaseActivity implements ChannelSelection
     public void playChannel(String url)
     {
         channelFragment.close(true);
-        ActivityMain.startWithUrl(this, url);
-        ActivityMain.showMain(this);
+        ActivityMain.openUrl(this, url);
+        ActivityMain.sendHideTvInterfaceBroadcast(this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ActivityEpgChannel extends BaseActivity implements ChannelSelection
                         case KeyEvent.KEYCODE_B:
                         case KeyEvent.KEYCODE_ESCAPE:
                             if (!eventChannel.isBusy()) {
-                                ActivityMain.showMain(this);
+                                ActivityMain.sendHideTvInterfaceBroadcast(this);
                                 setResult(2001);
                                 channelFragment.close(true);
                             }
@@ -145,7 +145,7 @@ public class ActivityEpgChannel extends BaseActivity implements ChannelSelection
                                 setResult(code);
                                 channelFragment.close(true);
                                 if (code == 1001)
-                                    ActivityMain.restartApp(this);
+                                    ActivityMain.onPosterClosed(this);
                             }
                             return true;
 
@@ -205,7 +205,7 @@ public class ActivityEpgChannel extends BaseActivity implements ChannelSelection
     @Override
     public boolean onSearchRequested() {
         finish();
-        ActivitySearch.start(this);
+        ActivitySearch.launch(this);
         return true;
     }
 }

@@ -129,7 +129,7 @@ public class ActivityEpgChannelDescription
   }
 
   @Override
-  public void onChannelSelected(Channel2 channel) {
+  public void playChannel(Channel2 channel) {
     Intent returnIntent = new Intent();
     returnIntent.putExtra("virtual_channel", channel);
     // 2000 tells the caller that a channel was chosen.
@@ -138,7 +138,7 @@ public class ActivityEpgChannelDescription
   }
 
   @Override
-  public void onChannelProgramSelected(Channel2 c, EpgProgram epgProgram) {
+  public void playProgram(Channel2 c, EpgProgram epgProgram) {
     Intent returnIntent = new Intent();
     returnIntent.putExtra("virtual_channel", c);
     returnIntent.putExtra("epg_program", epgProgram);

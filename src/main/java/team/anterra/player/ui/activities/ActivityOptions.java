@@ -108,7 +108,7 @@ public class ActivityOptions extends PosterActivity {
     public static void startPackageOptions(Activity packageContext, AppInfo appCard) {
         Intent intent = new Intent(packageContext, ActivityOptions.class);
         intent.putExtra("type", 1);
-        intent.putExtra("packagename", appCard.getApp().packageName);
+        intent.putExtra("packagename", appCard.getPackageName());
 
         packageContext.startActivityForResult(intent, 0, ActivityOptionsCompat.makeSceneTransitionAnimation(packageContext).toBundle());
 

@@ -42,7 +42,6 @@ import team.anterra.player.epg.EpgPrograms;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.movie.card.MovieCard;
 import team.anterra.player.settings.InfoButtonMode;
-import team.anterra.player.works.loader.ChannelsLoader;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 public class ActivityPoster extends ModalActivity implements ChannelActionListener {
@@ -68,7 +67,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
     Runnable checkChannelTask = () -> {
         // A channel with a null key never closes the screen. Otherwise the screen closes with 2003
         // once the channel cannot be found by key and source.
-        if (this.channelCard != null && this.channelCard.getKey() != null && ChannelListLiveData2.getInstance().findChannelBySource(channelCard.getKey(), channelCard.getSource()) == null) {
+        if (this.channelCard != null && this.channelCard.getKey() != null && ChannelListLiveData2.getInstance().findChannelBySource(channelCard.getKey(), channelCard.getChannelId()) == null) {
             setResult(2003);
             finish();
         }
@@ -353,7 +352,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
         // that program has data. A single press tries openNextLevel and keeps the screen open if
         // that returns true. Every other path falls through to the shared exit below.
         if (AppPreferences.getNavigationMenu(this) == InfoButtonMode.programslist) {
-            if (updateMessages() instanceof EpgChannelFragment && AppConfig.isEpgAllowed(this)) {
+            if (updateMessages() instanceof EpgChannelFragment && AppConfig.isStoredOptionEnabled(this)) {
                 Channel2 ch = ((EpgChannelFragment) updateMessages()).channel;
                 if (ch != null) {
                     if (repeated) {
@@ -412,7 +411,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
             // Once the scroller's count passes 9 and the channel list is empty, the scroller
             // switches to the fast speed. It starts at twice the fast duration.
             if (scroller.getCount() > 9) {
-                if (ChannelsLoader.getChannelsLiveData().getValue().isEmpty()) {
+                if (ChannelListLiveData2.getInstance().getValue().isEmpty()) {
                     scroller.setSpeed(fast);
                 }
             }
@@ -435,7 +434,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
                 if (title.equalsIgnoreCase(getString(R.string.channels_all)))
                     streams = ChannelListLiveData2.getInstance().getEnabledChannels();
                 else
-                    streams = ChannelListLiveData2.getInstance().filterChannels(2, "", getIntent().getStringExtra("category"));
+                    streams = ChannelListLiveData2.getInstance().getChannelsByTypeAndValue(2, "", getIntent().getStringExtra("category"));
 
                 // The title is the collections label, then " - ", then the category in lower case,
                 // with the all-channels label replaced by the by-channel label.
@@ -525,7 +524,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
                         ((ChannelDetailsFragment) updateMessages()).getFirstActionId();
                     }
                     if (updateMessages() instanceof CollectionBrowseFragment) {
-                        ((CollectionBrowseFragment) updateMessages()).getFirstActionId();
+                        ((CollectionBrowseFragment) updateMessages()).hideNumber();
                     }
                     if (updateMessages() instanceof EpgChannelFragment) {
                         ((EpgChannelFragment) updateMessages()).hideChannelNumber();
@@ -545,7 +544,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
 
         // Each channel list update cancels a pending check. A new check is scheduled 1.5 s later
         // only when the updated list is empty.
-        ChannelsLoader.getChannelsLiveData().observe(this, channelItems -> {
+        ChannelListLiveData2.getInstance().observe(this, channelItems -> {
             handler.removeCallbacks(checkChannelTask);
             if (channelItems != null && channelItems.isEmpty()) {
                 handler.postDelayed(checkChannelTask, 1500);
@@ -675,7 +674,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
     }
 
     @Override
-    public void onChannelChosen(Channel2 channel) {
+    public void playChannel(Channel2 channel) {
         AppPreferences.setLastChannelType(this, pendingCode, pendingTitle, pendingSubtitle);
         Intent data = new Intent();
         data.putExtra("virtual_channel", channel);
@@ -685,7 +684,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
     }
 
     @Override
-    public void onChannelProgramChosen(Channel2 channel, EpgProgram program) {
+    public void playProgram(Channel2 channel, EpgProgram program) {
         AppPreferences.setLastChannelType(this, pendingCode, pendingTitle, pendingSubtitle);
         Intent data = new Intent();
         data.putExtra("virtual_channel", channel);
@@ -714,6 +713,6 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
             ((PosterDetailFragment) updateMessages()).animateExit(true);
         }
         ActivityMain.openUrl(this, url);
-        ActivityMain.showPlayer(this);
+        ActivityMain.sendHideTvInterfaceBroadcast(this);
     }
 }

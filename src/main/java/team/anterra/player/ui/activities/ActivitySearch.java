@@ -237,7 +237,7 @@ public class ActivitySearch extends SimpleModalActivity {
         // A non-empty list shows the spinner at once. An empty list hides it 1000 ms later unless
         // another non-null update arrives first, so short gaps between loads do not blink it. A
         // null list is ignored.
-        LoaderRegistry.getActiveLoaders().observe(this, progressItems -> {
+        LoaderRegistry.getInstance().observe(this, progressItems -> {
             if (progressItems != null) {
                 handler.removeCallbacks(hideLoadingRunnable);
                 if (!progressItems.isEmpty()) {

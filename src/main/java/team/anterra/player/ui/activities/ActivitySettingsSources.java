@@ -112,7 +112,7 @@ public class ActivitySettingsSources extends PosterActivity {
                 }
             }
         } catch (Exception e) {
-            UrlUtils.logException("ActivitySettingsSources", e);
+            UrlUtils.logError("ActivitySettingsSources", e);
         }
         return super.dispatchKeyEvent(event);
     }

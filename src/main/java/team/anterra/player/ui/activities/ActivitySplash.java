@@ -42,7 +42,7 @@ import team.anterra.player.ActivityMain;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.AppConfig;
 import team.anterra.player.AppPreferences;
-import team.anterra.player.Backgrounds;
+import team.anterra.player.UiConstants;
 import team.anterra.player.FileStorage;
 import team.anterra.player.SourceDatabase;
 import team.anterra.player.ThemeHelper;
@@ -50,7 +50,7 @@ import team.anterra.player.account.AccountSource;
 import team.anterra.player.applications.installed.InstalledAppsLiveData;
 import team.anterra.player.branding.BrandingLiveData;
 import team.anterra.player.branding.ContactSource;
-import team.anterra.player.channels.ChannelItem;
+import team.anterra.player.channels.model.Channel2;
 import team.anterra.player.channels.ChannelMergeWork;
 import team.anterra.player.channels.controllers.ChannelListLiveData;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
@@ -136,7 +136,7 @@ public class ActivitySplash extends ModalActivity
 
         if (AppPreferences.isPlayLastChannel(context2) && !TextUtils.isEmpty(AppPreferences.getLastChannel(this)))
         {
-            getWindow().setBackgroundDrawable(Backgrounds.dimDrawable());
+            getWindow().setBackgroundDrawable(UiConstants.dimDrawable());
         }
         else
         {
@@ -149,7 +149,7 @@ public class ActivitySplash extends ModalActivity
         splashView.setVisibility(View.VISIBLE);
 
         View splashRoot = splashView.findViewById(R.id.root_view);
-        splashRoot.setBackground(Backgrounds.dimDrawable());
+        splashRoot.setBackground(UiConstants.dimDrawable());
 
         // These flags are reset on every start. proceedRunnable reads NeedCheckTime to run the
         // time sync once.
@@ -351,13 +351,13 @@ public class ActivitySplash extends ModalActivity
         ConnectionStateHolder.getInstance().reset();
 
         volumeMonitor = new VolumeMonitor(this, () -> {
-            onVolumeChanged(isVolumeMuted());
+            ConnectionLiveData.getInstance(this).postValue(isVolumeMuted());
         });
         volumeMonitor.start();
 
         loadBranding();
         ApplicationBase.setDebugMode(false);
-        UrlUtils.initNetwork(context2);
+        ConnectionStateHolder.updateFromNetwork(context2);
 
         muteIcon = findViewById(R.id.player_mute);
         noConnectionAdapterIcon = findViewById(R.id.noconnection_adapter);
@@ -374,11 +374,11 @@ public class ActivitySplash extends ModalActivity
             ConnectionLinkCheckerWork.scheduleCheck();
         }
 
-        ConnectionLiveData.getInstance(this).observe(this, this::onConnectionStatus);
+        ConnectionLiveData.getInstance(this).observe(this, this::setMuteVisibility);
         // Applies the current value at once. The observer only fires after the activity starts.
-        onConnectionStatus(ConnectionLiveData.getInstance(this).getValue());
+        setMuteVisibility(ConnectionLiveData.getInstance(this).getValue());
 
-        handleConnectionState();
+        updateConnectionIcon();
 
         InstalledAppsLiveData.getInstance(this).reload();
 
@@ -387,7 +387,7 @@ public class ActivitySplash extends ModalActivity
         String buildList = UrlUtils.readRawResource(this, R.raw.build_list_channels);
         // An empty raw resource leaves any previously saved file untouched.
         if (!TextUtils.isEmpty(buildList))
-            FileStorage.saveText("build_list_channels.txt", buildList);
+            FileStorage.writeText("build_list_channels.txt", buildList);
 
         Context context1 = this;
 
@@ -422,11 +422,11 @@ public class ActivitySplash extends ModalActivity
         new Thread(()->
                 {
                     ChannelListLiveData2 viewModel = ChannelListLiveData2.getInstance();
-                    ArrayList<String> types = SourceDatabase.getChannelTypes(context2, "P", "PO", "PB");
-                    ArrayList<ChannelItem> channels = viewModel.loadAllChannels(types);
+                    ArrayList<Long> types = SourceDatabase.getSourceIdsByType(context2, "P", "PO", "PB");
+                    ArrayList<Channel2> channels = viewModel.loadAllChannels(types);
                     // Orders channels by the position of their type in types. A type not in the
                     // list gives -1 and sorts first.
-                    Collections.sort(channels, (lhs, rhs) -> types.indexOf(lhs.type) - types.indexOf(rhs.type));
+                    Collections.sort(channels, (lhs, rhs) -> types.indexOf(lhs.sourceId) - types.indexOf(rhs.sourceId));
                     runOnUiThread(()->
                             {
                                 viewModel.setValue(channels);
@@ -504,14 +504,14 @@ public class ActivitySplash extends ModalActivity
         @Override
         public void onConnected()
         {
-            handleConnectionState();
-            AdapterRestoreCheckerWork.checkRestore();
+            updateConnectionIcon();
+            AdapterRestoreCheckerWork.schedule();
         }
 
         @Override
         public void onDisconnected()
         {
-            handleConnectionState();
+            updateConnectionIcon();
         }
     });
 
@@ -647,7 +647,7 @@ public class ActivitySplash extends ModalActivity
             canProceed = false;
 
             String message = context.getString(R.string.toast_installed_inexternal);
-            DialogHelper.showDialogWithButtons(context, context.getString(R.string.warning), message,
+            DialogHelper.showDialog(context, context.getString(R.string.warning), message,
                     context.getString(R.string.continue_), context.getString(R.string.app_option_settings), new DialogHelper.DialogCallback()
                     {
                         @Override
@@ -689,7 +689,7 @@ public class ActivitySplash extends ModalActivity
 
                 pendingEvents.add(event);
                 canProceed = false;
-                DialogHelper.showDialogWithButtons(context, context.getString(R.string.warning), context.getString(R.string.touchchecker_description),
+                DialogHelper.showDialog(context, context.getString(R.string.warning), context.getString(R.string.touchchecker_description),
                         context.getString(R.string.touchchecker_close_app), context.getString(R.string.continue_), new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm()
@@ -859,7 +859,7 @@ public class ActivitySplash extends ModalActivity
             if(handler3 == null)
                 return;
 
-            handleConnectionState();
+            updateConnectionIcon();
 
             // Proceeds at once when the network is up and the link check reports enabled.
             if(context2 != null && DeviceInfo.isNetworkAvailable(context2) && ConnectionStateHolder.isEnabled())
@@ -897,11 +897,11 @@ public class ActivitySplash extends ModalActivity
     {
         if (AppConfig.isBrandingEnabled())
         {
-            String poster = ContactSource.getLogoUrl(this);
+            String poster = ContactSource.getCachedLoading(this);
 
             AppCompatImageView logo = findViewById(R.id.logo);
             if (!TextUtils.isEmpty(poster))
-                ImageLoader.getInstance().load(poster, logo);
+                ImageLoader.getInstance().load(logo, poster);
         }
     }
 

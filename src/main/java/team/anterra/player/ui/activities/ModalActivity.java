@@ -30,7 +30,7 @@ import team.anterra.player.AppConfig;
 import team.anterra.player.AppPreferences;
 import team.anterra.player.store.ConnectionLiveData;
 import team.anterra.player.store.LabelMapData;
-import team.anterra.player.model.types.NavigationMenu;
+import team.anterra.player.settings.InfoButtonMode;
 import team.anterra.player.works.state.ConnectionStateHolder;
 import team.anterra.player.works.loader.LoaderRegistry;
 import team.anterra.player.util.DeviceInfo;
@@ -114,8 +114,8 @@ public abstract class ModalActivity extends FragmentActivity {
 		// The link icon is hidden unless the check is on and there is either an enabled, non-empty
 		// check list or an enabled, non-empty check URL. && binds tighter than ||, which gives
 		// these groupings.
-		if (!AppPreferences.getCheckConnectionGen(context) || !(AppConfig.isCheckConnectionListEnabled() && AppConfig
-			.getCheckConnectionList().length != 0 || AppConfig.isCheckConnectionUrlEnabled() && !TextUtils.isEmpty(AppPreferences
+		if (!AppPreferences.getCheckConnectionGen(context) || !(AppConfig.isBuildConnectionCheckerModuleEnabled() && AppConfig
+			.getConnectionCheckerUrls().length != 0 || AppConfig.isManualConnectionCheckerModuleEnabled() && !TextUtils.isEmpty(AppPreferences
 			.getCheckConnectionUrl(ModalActivity.this)))) {
 			noConnectionLinkIcon.setVisibility(View.GONE);
 		} else if (ConnectionStateHolder.getInstance().getValue() !=null && ConnectionStateHolder.getInstance().getValue().state != null){
@@ -221,7 +221,7 @@ public abstract class ModalActivity extends FragmentActivity {
 				case KeyEvent.KEYCODE_MENU: {
 					// The menu key is consumed even when the navigation menu is off. In that case
 					// the overlay stays open.
-					if (AppPreferences.getNavigationMenu(this) != NavigationMenu.off) {
+					if (AppPreferences.getNavigationMenu(this) != InfoButtonMode.off) {
 						setResult(2002);
 						finish();
 					}
@@ -304,7 +304,7 @@ public abstract class ModalActivity extends FragmentActivity {
 		super.onPause();
 		// Closes the overlay when the app goes to the background or the screen turns off, so it is
 		// never resumed later.
-		if(UrlUtils.isAppInBackground(ApplicationBase.getInstance()) ||  !DeviceInfo.isScreenActive(this)) {
+		if(UrlUtils.isAppInBackground(ApplicationBase.getInstance()) ||  !DeviceInfo.isInteractive(this)) {
 		    finish();
 		}
 	}
@@ -376,7 +376,7 @@ public abstract class ModalActivity extends FragmentActivity {
 		// A non-empty set shows the icon at once. An empty set hides it after 2000 ms. Each update
 		// cancels a pending hide: if the set empties at t=0 and refills at t=1.5 s, the icon never
 		// blinks off.
-		LoaderRegistry.getLoaders().observe(this, value -> {
+		LoaderRegistry.getInstance().observe(this, value -> {
 			if (value != null) {
 				handler.removeCallbacks(hideLoadingRunnable);
 				if (!value.isEmpty()) {
@@ -429,8 +429,7 @@ public abstract class ModalActivity extends FragmentActivity {
 
 
 			if(Integer.valueOf(map.get(0)) == R.drawable.ic_empty ) {
-				pauseMessage.setVisibility(View.GONE);
-				pauseMessage.setSelected(false);
+				playerStateIcon.setVisibility(View.GONE);
 			} else {
 				playerStateIcon.setVisibility(View.VISIBLE);
 				playerStateIcon.setImageDrawable(AppCompatResources.getDrawable(playerStateIcon.getContext(),

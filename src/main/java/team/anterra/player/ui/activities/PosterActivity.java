@@ -62,10 +62,10 @@ public class PosterActivity extends ModalActivity {
 
         if (isActionUp && (currentFragment() instanceof SettingsGuidedFragment) && ((SettingsGuidedFragment) currentFragment()).handleKeyEvent(event))
             return true;
-        if (isActionUp && (currentFragment() instanceof EpisodeFragment) && ((EpisodeFragment) currentFragment()).handleKeyEvent(event))
+        if (isActionUp && (currentFragment() instanceof EpisodeFragment) && ((EpisodeFragment) currentFragment()).handleKey(event))
             return true;
         if (isActionUp && (currentFragment() instanceof DetailsFragment)) {
-            boolean result = ((DetailsFragment) currentFragment()).handleKeyEvent(event);
+            boolean result = ((DetailsFragment) currentFragment()).handleKey(event);
             if(result)
                 return true;
         }

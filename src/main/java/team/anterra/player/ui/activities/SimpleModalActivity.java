@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import team.anterra.player.ActivityMain;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.AppPreferences;
-import team.anterra.player.model.types.NavigationMenu;
+import team.anterra.player.settings.InfoButtonMode;
 import team.anterra.player.util.DeviceInfo;
 import team.anterra.player.util.LocaleUtils;
 import team.anterra.player.util.UrlUtils;
@@ -95,7 +95,7 @@ public class SimpleModalActivity extends FragmentActivity {
                 case KeyEvent.KEYCODE_MENU: {
                     // The menu key is consumed even when the navigation menu is off. In that case
                     // the activity stays open.
-                    if (AppPreferences.getNavigationMenu(this) != NavigationMenu.off) {
+                    if (AppPreferences.getNavigationMenu(this) != InfoButtonMode.off) {
                         setResult(2002);
                         finish();
                     }
@@ -183,7 +183,7 @@ public class SimpleModalActivity extends FragmentActivity {
         Log.w("ANT:ActivityModal","onPause");
         super.onPause();
         // Closes when the app goes to the background or the screen turns off.
-        if(UrlUtils.isAppInBackground(ApplicationBase.getInstance()) || !DeviceInfo.isScreenActive(this)) {
+        if(UrlUtils.isAppInBackground(ApplicationBase.getInstance()) || !DeviceInfo.isInteractive(this)) {
             Log.w("ANT:ActivityModal","onPause : finish");
             finish();
         }

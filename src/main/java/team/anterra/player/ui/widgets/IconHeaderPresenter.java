@@ -9,8 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import team.anterra.player.leanback.HeaderItem2;
+import team.anterra.player.util.FontHelper;
 import team.anterra.player.util.ImageLoader;
-import team.anterra.player.util.TextStyler;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 /**
@@ -62,6 +63,6 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             }
         }
 
-        TextStyler.applyDefaultFont(viewHolder.view);
+        FontHelper.applyDefaultFont(viewHolder.view);
     }
 }

@@ -33,7 +33,7 @@ import team.anterra.player.epg.EpgPrograms;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.anterra.player.util.DeviceInfo;
-import team.anterra.player.util.TextStyler;
+import team.anterra.player.util.FontHelper;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 /**
@@ -68,12 +68,12 @@ public class OrbActionsPanel {
 
     public void resumeLogo() {
         if (logoController != null)
-            logoController.stop();
+            logoController.start();
     }
 
     public void pauseLogo() {
         if (logoController != null)
-            logoController.start();
+            logoController.stop();
     }
 
     public void focusOrb() {
@@ -112,7 +112,7 @@ public class OrbActionsPanel {
 
     /**
      * The order in which orbs are added sets their order on screen. Search is always first, then
-     * screens, then more. The ids 100, 500 and 200 must match the branches in onOrbClicked.
+     * screens, then more. The ids 100, 500 and 200 must match the branches in onOrbClick.
      */
     public void buildOrbs() {
         int orbColor = ThemeHelper.resolveColor(activity, R.attr.colorOrb, R.color.base_brand_secondary);
@@ -127,9 +127,9 @@ public class OrbActionsPanel {
         // Clears the orbs from the previous container before a rebuild.
         if (orbView != null)
             orbView.removeAllViews();
-        orbView = ActionOrbs.build(activity, contentView.findViewById(R.id.orb_complex), actions.toArray(new ActionOrbs.OrbAction[0]), new ActionOrbs.OrbListener() {
+        orbView = ActionOrbs.createOrbBar(activity, contentView.findViewById(R.id.orb_complex), actions.toArray(new ActionOrbs.OrbAction[0]), new ActionOrbs.OrbListener() {
             @Override
-            public void onOrbClicked(int id) {
+            public void onOrbClick(int id) {
                 Fragment contentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
                 if (id == 100) {
                     activity.setResult(1008);
@@ -187,17 +187,17 @@ public class OrbActionsPanel {
                         // The channel and program are captured when the menu opens, so the
                         // listener acts on them even if the current channel changes meanwhile.
                         Channel2 channel = ChannelListLiveData2.getInstance().getCurrentChannel();
-                        EpgProgram program = EpgPrograms.findProgram(channel, AppPreferences.getLocalEpgLangResolved(activity));
+                        EpgProgram program = EpgPrograms.getCurrentProgram(channel, AppPreferences.getLocalEpgLangResolved(activity));
                         ArrayList<GuidedAction> screensActions = new ArrayList<>();
                         screensActions.add(new GuidedAction.Builder(activity).id(-9223372036854775806L).title(activity.getString(R.string.screens_select)).build());
                         screensActions.add(new GuidedAction.Builder(activity).id(1).title(activity.getString(R.string.screen_player))
                                 .icon(AppCompatResources.getDrawable(activity, R.drawable.orb_playercontrols)).build());
-                        if (AppConfig.isPosterCardEnabled(activity))
+                        if (AppConfig.isStoredOptionEnabled(activity))
                             screensActions.add(new GuidedAction.Builder(activity).id(2).title(activity.getString(R.string.screen_poster_card))
                                     .icon(AppCompatResources.getDrawable(activity, R.drawable.orb_epg_list)).build());
                         // Details are offered only when enabled, a program is found and it has
                         // data once locale settings are loaded.
-                        if (AppConfig.isDetailsEnabled(activity) && program != null) {
+                        if (AppConfig.isStoredExtraOptionEnabled(activity) && program != null) {
                             program.loadLocaleSettings(activity);
                             if (!program.hasNoData())
                                 screensActions.add(new GuidedAction.Builder(activity).id(3).title(activity.getString(R.string.screen_details))
@@ -221,7 +221,7 @@ public class OrbActionsPanel {
                                     // The poster screen is opened with the captured channel after
                                     // this activity finishes.
                                     activity.finish();
-                                    ActivityPoster.open(activity, channel, true, 100, 1006);
+                                    ActivityPoster.startEpg(activity, channel, true, 100, 1006);
                                 }
                             } else if (action.getId() == 3 && program != null) {
                                 if (activity instanceof ActivityMain) {
@@ -229,7 +229,7 @@ public class OrbActionsPanel {
                                     ((ActivityMain) activity).requestPlayerControls();
                                 } else {
                                     activity.finish();
-                                    ActivityPoster.openScreen(activity, channel, true, ActivityPoster.PosterType.EPGDETAIL);
+                                    ActivityPoster.startCardWithDefaultResult(activity, channel, true, ActivityPoster.PosterType.EPGDETAIL);
                                 }
                             }
                         });
@@ -243,19 +243,11 @@ public class OrbActionsPanel {
             }
 
             @Override
-            public void onFocusEntered() {
+            public void onOutLeftFocus() {
             }
 
             @Override
-            public void onFocusLeft() {
-            }
-
-            @Override
-            public void onOrbsCreated() {
-            }
-
-            @Override
-            public void onOrbFocusChanged(int i, boolean hasFocus) {
+            public void onOrbFocus(int i, boolean hasFocus) {
             }
         });
         orbView.setFocusable(true);
@@ -312,7 +304,7 @@ public class OrbActionsPanel {
         logoArrow.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
         arrowBackView.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
 
-        TextStyler.applyFontStyle(arrowBackView, TextStyler.FontStyle.light);
+        FontHelper.applyFontStyle(arrowBackView, FontHelper.FontStyle.light);
 
         if (headerPadded)
             contentView.setPadding(0, -activity.getResources().getDimensionPixelOffset(R.dimen.content_text_overtitle), 0, 0);
@@ -330,20 +322,20 @@ public class OrbActionsPanel {
             TextView channelView = contentView.findViewById(R.id.channel_name);
             channelView.setText(channel.getName());
             FocusHighlighter focusHighlighter = new FocusHighlighter(channelView);
-            focusHighlighter.apply();
+            focusHighlighter.highlight();
 
-            contentView.findViewById(R.id.has_catchup).setVisibility(AppPreferences.isShowCatchupIconForChannel(activity, channel) ? View.VISIBLE : View.GONE);
-            contentView.findViewById(R.id.has_audiotrack).setVisibility(AppPreferences.isShowAudioTrackIconForChannel(activity, channel) ? View.VISIBLE : View.GONE);
-            contentView.findViewById(R.id.has_parentcontrol).setVisibility(AppPreferences.isShowParentControlIconForChannel(activity, channel) ? View.VISIBLE : View.GONE);
-            contentView.findViewById(R.id.has_subtitle).setVisibility(AppPreferences.isShowSubtitleIconForChannel(activity, channel) ? View.VISIBLE : View.GONE);
-            contentView.findViewById(R.id.has_teletext).setVisibility(AppPreferences.isShowTeletextIconForChannel(activity, channel) ? View.VISIBLE : View.GONE);
-            contentView.findViewById(R.id.has_action).setVisibility(AppPreferences.isShowActionIconForChannel(activity, channel) ? View.VISIBLE : View.GONE);
-            contentView.findViewById(R.id.has_ads).setVisibility(AppPreferences.isShowAdsIconForChannel(activity, channel) ? View.VISIBLE : View.GONE);
+            contentView.findViewById(R.id.has_catchup).setVisibility(AppPreferences.showCatchupIconFor(activity, channel) ? View.VISIBLE : View.GONE);
+            contentView.findViewById(R.id.has_audiotrack).setVisibility(AppPreferences.showAudioTrackIconFor(activity, channel) ? View.VISIBLE : View.GONE);
+            contentView.findViewById(R.id.has_parentcontrol).setVisibility(AppPreferences.showParentControlIconFor(activity, channel) ? View.VISIBLE : View.GONE);
+            contentView.findViewById(R.id.has_subtitle).setVisibility(AppPreferences.showSubtitleIconFor(activity, channel) ? View.VISIBLE : View.GONE);
+            contentView.findViewById(R.id.has_teletext).setVisibility(AppPreferences.showTeletextIconFor(activity, channel) ? View.VISIBLE : View.GONE);
+            contentView.findViewById(R.id.has_action).setVisibility(AppPreferences.showActionIconFor(activity, channel) ? View.VISIBLE : View.GONE);
+            contentView.findViewById(R.id.has_ads).setVisibility(AppPreferences.showAdsIconFor(activity, channel) ? View.VISIBLE : View.GONE);
 
             // The static logo bitmap is set at once. The rotator receives the channel only on the
             // next pass of the handler.
             logoView.setImageBitmap(LogoRenderer.renderLogoBitmap(activity, LogoRenderer.LogoStyle.logo_complex_icon_channel_shadow,
-                    activity.getResources().getDimensionPixelOffset(R.dimen.base_logo_width), channel.getLogo(), channel.getSingleExtra(),
+                    activity.getResources().getDimensionPixelOffset(R.dimen.base_logo_width), channel.getTitle(), channel.getSingleExtra(),
                     ThemeHelper.resolveColor(activity, R.attr.colorNotSplittedText, R.color.white_soft)));
 
             uiHandler.post(() -> logoController.setChannel(channel));
@@ -360,9 +352,9 @@ public class OrbActionsPanel {
 
         // The specific font calls come after the tree-wide one, so those views keep their own
         // styles.
-        TextStyler.applyFontStyle(contentView, TextStyler.FontStyle.light);
-        TextStyler.applyDefaultFont(contentView.findViewById(R.id.channel_name));
-        TextStyler.applyFontStyle(contentView.findViewById(R.id.time), TextStyler.FontStyle.wide_light);
+        FontHelper.applyFontStyle(contentView, FontHelper.FontStyle.light);
+        FontHelper.applyDefaultFont(contentView.findViewById(R.id.channel_name));
+        FontHelper.applyFontStyle(contentView.findViewById(R.id.time), FontHelper.FontStyle.wide_light);
 
         return contentView;
     }

@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.AppPreferences;
 import team.anterra.player.store.TimeOffsetData;
-import team.anterra.player.util.TextStyler;
+import team.anterra.player.util.FontHelper;
 import team.anterra.player.util.TimeUtils;
 
 /**
@@ -55,7 +55,7 @@ public class TimezoneDigitalClock extends AppCompatTextView {
         // The no-argument Handler binds to the looper of the thread running onAttachedToWindow, so
         // ticks run on that thread.
         handler = new Handler();
-        TextStyler.applyFontStyle(this, TextStyler.FontStyle.wide_light);
+        FontHelper.applyFontStyle(this, FontHelper.FontStyle.wide_light);
         setAllCaps(false);
         loadDateSetting();
         // Each tick reposts itself 1000 ms later. The chain stops only through removeCallbacks on

@@ -45,7 +45,7 @@ public class Update implements Serializable {
 			result = new Update();
 
 			JSONObject responseJson  = new JSONObject(jsonString);
-			String language = DeviceInfo.getLanguageCode(c);
+			String language = DeviceInfo.getLanguage(c);
 
 			JSONObject technicalJson = responseJson.getJSONObject(TAG_BLOCK_TECHNICAL);
 			JSONObject mainJson = responseJson.getJSONObject(TAG_BLOCK_MAIN);
@@ -86,13 +86,13 @@ public class Update implements Serializable {
 		// mIdServer must be set first, or toString throws. fetchUpdate sets it.
 		String result = String.format(context.getResources().getString(R.string.update_app_found_description),
 				update_version,
-				StringUtils.clean(update_date),
-				StringUtils.clean(mIdServer.toString()));
+				StringUtils.normalize(update_date),
+				StringUtils.normalize(mIdServer.toString()));
 		return result;
 	}
 
 	public String getUpdateDescription(Context context) {
-		String temp = StringUtils.clean(update_description);
+		String temp = StringUtils.normalize(update_description);
 		return temp;
 	}
 

@@ -174,12 +174,27 @@ public class LoaderWork
     }
 
     /**
+     * Cancels every LoaderWork run and every source load or check still queued.
+     */
+    public static void cancelAll(Context context) {
+        WorkManager.getInstance().cancelAllWorkByTag("LoaderWork");
+        WorkManager.getInstance().cancelAllWorkByTag("work_loadsource");
+    }
+
+    /**
+     * Forgets the loaders the registry still counts as running.
+     */
+    public static void clearQueue() {
+        LoaderRegistry.getInstance().clear();
+    }
+
+    /**
      * Re-saves every enabled source of the given types in ascending priority order. "isuse_logo"
      * is true only for the value 1; any other value reads as false. The cursor is closed only
      * after the last row.
      */
     private void loadSourcesOfType(Context context, String type, String subType) {
-        Cursor cursor = SourceDatabase.getDatabase(context)
+        Cursor cursor = SourceDatabase.getInstance(context)
                 .getReadableDatabase()
                 .rawQuery("SELECT * FROM sources WHERE enable=1 AND (type=? OR type=? OR type=?) ORDER BY priority", new String[]{type, subType});
         cursor.moveToFirst();
@@ -205,7 +220,7 @@ public class LoaderWork
      * the remaining lists without failing the run.
      */
     private void reportChangedLists(Context context) {
-        final ArrayList<Pair<String, String>> sources = SourceDatabase.getSourceUrls(context);
+        final ArrayList<Pair<String, String>> sources = SourceDatabase.getSourceTypes(context);
         final ArrayList<Pair<String, String>> changedSources = new ArrayList<>();
         final String strCloudList = context.getString(R.string.toast_debug_cloud_list);
         final String strBuildList = context.getString(R.string.toast_debug_build_list);
@@ -463,8 +478,8 @@ public class LoaderWork
             try {
                 if (type.equals("PO")
                         || type.equals("PB")) {
-                    EpgDatabase.deleteSourcesInList(context, item.getValue());
-                    EpgDatabase.purgeDisabledSources(context);
+                    EpgDatabase.deleteSourcesOfList(context, item.getValue());
+                    EpgDatabase.removeUnusedSources(context);
 
                     // The tag is ChannelWork.tagPrefix followed by the source id, e.g. id 12 gives
                     // tagPrefix + "12".
@@ -479,9 +494,9 @@ public class LoaderWork
                         || type.equals("EBP")
                         || type.equals("EDVB")) {
                     EpgDatabase.deleteSourceByUrl(context, item.getValue());
-                    EpgDatabase.purgeDisabledSources(context);
+                    EpgDatabase.removeUnusedSources(context);
                 } else {
-                    SourceDatabase.removeSourceRecord(context, item.getValue());
+                    SourceDatabase.removeSource(context, item.getValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -499,7 +514,7 @@ public class LoaderWork
         boolean isochecked = true;
         if (!sources.contains(source)) {
             try {
-                SQLiteDatabase db = SourceDatabase.getDatabase(context).getWritableDatabase();
+                SQLiteDatabase db = SourceDatabase.getInstance(context).getWritableDatabase();
                 ContentValues cv = new ContentValues();
                 cv.put("url", source.first);
                 db.update("sources", cv, "type='" + source.second + "'", null);
@@ -557,7 +572,7 @@ public class LoaderWork
                 // before the import writes new rows. The removal callbacks compare against this
                 // snapshot.
                 try {
-                    Cursor cursor = SourceDatabase.getDatabase(context)
+                    Cursor cursor = SourceDatabase.getInstance(context)
                             .getReadableDatabase()
                             .rawQuery("SELECT id_source, url FROM sources WHERE id_list='" + String.valueOf(idList) + "'", null);
                     cursor.moveToFirst();
@@ -589,7 +604,7 @@ public class LoaderWork
             @Override
             public void onFetchFailed(boolean show, LoadResult result, String srcValue) {
                 if (show) {
-                    ToastUtils.postErrorText(context, ToastUtils.buildMessage(result.getMessage() + strPostError, "", srcValue));
+                    ToastUtils.postErrorText(context, ToastUtils.buildMessage(result.getErrorMessage() + strPostError, "", srcValue));
                 }
             }
 

@@ -86,7 +86,7 @@ public class SourceCheckerWork
 
     private static void scheduleSource(DbSource src) {
         // Values are in seconds, e.g. 300 becomes 600 and 3600 stays 3600.
-        long delay = src.refreshInterval;
+        long delay = src.refreshDescription;
         // no interval set: every 6 hours (21600s); otherwise at least 600s
         if (delay == 0) {
             delay = 21600;
@@ -150,7 +150,7 @@ public class SourceCheckerWork
         DbSource src = null;
         final Long sourceId = SourceDatabase.getIdByUrl(context, itemUrl);
         if (sourceId != null) {
-            src = DbSource.loadById(context, sourceId);
+            src = DbSource.loadSource(context, sourceId);
         }
 
         if (src == null) {

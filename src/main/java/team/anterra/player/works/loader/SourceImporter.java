@@ -256,7 +256,7 @@ public class SourceImporter {
                 else {
                     final LoadResult loadResult = new LoadResult();
                     // -999 marks a missing file; onFetchStarted is not called in this case.
-                    loadResult.status = -999; // файл не найден
+                    loadResult.errorCode = LoadResult.ERROR_FILE_NOT_FOUND; // файл не найден
                     listener.onFetchFailed(debug, loadResult, mediaListUrl);
                 }
             }
@@ -294,7 +294,7 @@ public class SourceImporter {
             final LoadResult loadResult = HttpUtils.fetch(mediaListUrl);
             HashMap<Long, String> mediaStreamsUrls = new HashMap<Long, String>();
 
-            if (loadResult.hasError()) {
+            if (loadResult.isError()) {
                 listener.onFetchFailed(debug, loadResult, mediaListUrl);
 
             } else if (loadResult.isNotModified()) {

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import team.anterra.player.mode.ConnectionStatus;
-import team.anterra.player.util.AppUtils;
+import team.anterra.player.util.UrlUtils;
 import team.anterra.player.util.DeviceInfo;
 import team.anterra.player.works.ConnectionLinkCheckerWork;
 import team.halva.android.stb.tvplayerplus.release.R;
@@ -80,7 +80,7 @@ public class ConnectionStateHolder extends MutableLiveData<ConnectionStatus> {
     }
 
     private void dispatch(final ConnectionStatus state) {
-        if (AppUtils.isMainThread() ) {
+        if (UrlUtils.isMainThread() ) {
             instance.setValue( state );
         } else {
             instance.postValue( state );

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.util.Pair;
 
-import team.anterra.player.util.AppUtils;
+import team.anterra.player.util.UrlUtils;
 import team.anterra.player.util.StringUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -25,7 +25,7 @@ public class CountdownStatus extends MutableLiveData<Pair<Integer, Boolean>> {
         final Pair<Integer, Boolean> state = Pair.create( seconds, isRun );
         // setValue is allowed only on the main thread. postValue delivers later and may merge
         // rapid updates.
-        if (AppUtils.isMainThread() ) {
+        if (UrlUtils.isMainThread() ) {
             instance.setValue( state );
         } else {
             instance.postValue( state );
@@ -38,7 +38,7 @@ public class CountdownStatus extends MutableLiveData<Pair<Integer, Boolean>> {
      */
     public static String formatStatus(final Context context, final Pair<Integer, Boolean> countdown) {
         return countdown != null ?
-                StringUtils.concat(
+                StringUtils.join(
                         context.getString( countdown.second ? R.string.on : R.string.off )
                         , " (", String.valueOf(countdown.first), " ", context.getString(R.string.sec), ")" ) : context.getString(R.string.not_define );
     }

@@ -1,0 +1,29 @@
+package team.anterra.player.cards;
+
+import android.app.Activity;
+
+import team.anterra.player.applications.recommended.RecommendedApp;
+
+/**
+ * A recommended app as a card in an app source row; a click installs or opens it.
+ */
+public class ActionItem {
+    public final RecommendedApp app;
+
+    public ActionItem(RecommendedApp app) {
+        this.app = app;
+    }
+
+    public boolean isValid() {
+        return app != null && app.isValid();
+    }
+
+    public void perform(Activity activity) {
+        app.open(activity);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ActionItem && app.equals(((ActionItem) o).app);
+    }
+}
