@@ -25,8 +25,12 @@ import media.player.VideoPlayer;
 import player.core.engine.PlayerType;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.channels.controllers.RecentChannels;
+import team.anterra.player.cards.ChannelItem;
+import team.anterra.player.cards.MediaItem;
 import team.anterra.player.channels.model.Channel2;
+import team.anterra.player.details.ChannelInfoFragment;
 import team.anterra.player.details.GuidedActionFragment;
+import team.anterra.player.details.MainTvBrowseFragment;
 import team.anterra.player.details.PlayerControlsFragment;
 import team.anterra.player.drawing.RemoteKeyHandler;
 import team.anterra.player.drawing.VolumeMonitor;
@@ -88,6 +92,12 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
 
     /** While true the browse screen keeps its headers open over the player. */
     public boolean keepMenuOpen;
+    /**
+     * How the channel lists show the next programmes of the selected channel: 0 in a panel beside
+     * the list, 2 the same on a backing that slides in, 1 not at all. Read from the settings each
+     * time the browse screen shows.
+     */
+    public int interfaceMode;
 
     private VideoPlayer player;
     private VolumeMonitor volumeController;
@@ -311,6 +321,11 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
     protected void onResume() {
         super.onResume();
         currentActivity = this;
+        if (ApplicationBase.isNavigatingAway()) {
+            ApplicationBase.setNavigatingAway(false);
+            if (ApplicationBase.takeResumePlayback() && playingChannel != null)
+                startChannelPlayback(playingChannel, false);
+        }
         if (aspectAnimationPending) {
             aspectAnimationPending = false;
             applyAspect();
@@ -321,6 +336,13 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) DeviceInfo.hideSystemUi(this);
+    }
+
+    /** Sent to another screen on purpose: the player stops until the user comes back. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (ApplicationBase.isNavigatingAway()) player.stop();
     }
 
     @Override
@@ -655,17 +677,27 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
     // ---- screens over the player ----
 
     /**
-     * The main browse screen for the R.id.main_browse container; null until it is built.
+     * The main browse screen for the R.id.main_browse container.
      */
     private Fragment newBrowseFragment() {
-        return null;
+        return MainTvBrowseFragment.newInstance(isActivated());
+    }
+
+    private ChannelInfoFragment getTopFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.top_fragment);
+        return fragment instanceof ChannelInfoFragment ? (ChannelInfoFragment) fragment : null;
     }
 
     private void showTvInterface() {
         tvInterfaceVisible = true;
+        interfaceMode = !AppPreferences.isShowChannelNextEpg(this) ? 1
+                : AppPreferences.isShowChannelNextEpgInfo(this) ? 2 : 0;
         removePlayerControls();
         hideTimeView();
         findViewById(R.id.main_browse).setVisibility(View.VISIBLE);
+        if (getTopFragment() == null)
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.top_fragment, ChannelInfoFragment.newInstance()).commitAllowingStateLoss();
         Fragment browse = getSupportFragmentManager().findFragmentById(R.id.main_browse);
         if (browse == null) {
             browse = newBrowseFragment();
@@ -681,6 +713,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
         keepMenuOpen = false;
         showTimeView();
         removeOverlayFragment();
+        hideTopPanel();
         Fragment browse = getSupportFragmentManager().findFragmentById(R.id.main_browse);
         if (browse != null)
             getSupportFragmentManager().beginTransaction().hide(browse).commitAllowingStateLoss();
@@ -693,6 +726,71 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
         if (browse != null)
             getSupportFragmentManager().beginTransaction().remove(browse).commitNowAllowingStateLoss();
         if (tvInterfaceVisible) showTvInterface();
+    }
+
+    /**
+     * The player comes to the front from the browse screen, which hides with any menu over it
+     * (fromMenu tells that the pick came from such a menu). With keepFragment the browse screen
+     * comes back as it was, else it is built anew when it shows again.
+     */
+    public void removeTvInterfaceFragment(boolean fromMenu, boolean keepFragment) {
+        restoreTvInterface = false;
+        hideTvInterface();
+        Fragment browse = getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        if (!keepFragment && browse != null)
+            getSupportFragmentManager().beginTransaction().remove(browse).commitAllowingStateLoss();
+    }
+
+    /**
+     * The selection of a channel list rests at position: the next programmes of the selected
+     * channel show beside its row (rows 0, 1, then 2 for every later one, as the list scrolls).
+     */
+    public void showTopOverlay(int position) {
+        Fragment browse = getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        ChannelInfoFragment top = getTopFragment();
+        if (!(browse instanceof MainTvBrowseFragment) || top == null || !tvInterfaceVisible) return;
+        MediaItem item = ((MainTvBrowseFragment) browse).getFragmentControls();
+        if (item instanceof ChannelItem && ((ChannelItem) item).getChannel() != null)
+            top.showChannelInfo(this, ((ChannelItem) item).getChannel(), Math.min(position, 2));
+    }
+
+    /** The next programmes beside the channel list go. */
+    public void hideTopFragmentContent() {
+        ChannelInfoFragment top = getTopFragment();
+        if (top != null) top.hideInfo();
+    }
+
+    /** The next programmes and the back arrow over the browse screen go. */
+    public void hideTopPanel() {
+        ChannelInfoFragment top = getTopFragment();
+        if (top != null) {
+            top.hideInfo();
+            top.clearArrow();
+        }
+    }
+
+    /** A channel sub-list row at headerPosition is selected in the menu: the arrow back shows. */
+    public void scrollToChannel(int headerPosition) {
+        scrollToTvItem(headerPosition, 0);
+    }
+
+    /**
+     * A sub-row at headerPosition is selected in the menu: the channel info goes and the arrow back
+     * to its parent row shows, translationX from the start.
+     */
+    public void scrollToTvItem(int headerPosition, int translationX) {
+        ChannelInfoFragment top = getTopFragment();
+        if (top != null) {
+            top.hideInfo();
+            top.showBackArrow(this, translationX);
+        }
+    }
+
+    /** Opens the programme list of the channel item picked in a channel list. */
+    public void onEpgItemSelected(ChannelItem item) {
+        if (item == null || item.getChannel() == null) return;
+        scheduleAspectAnimation();
+        ActivityPoster.startEpg(this, item.getChannel(), isActivated(), 100, 2003);
     }
 
     /** Shows the browse screen over the player. */

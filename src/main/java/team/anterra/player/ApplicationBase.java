@@ -33,9 +33,40 @@ public class ApplicationBase extends MultiDexApplication {
     private static Locale locale;
     private static TimeZone timeZone;
     private static ArchivePrefs clock;
+    private static boolean navigatingAway;
+    private static boolean resumePlayback;
 
     public static void setDebugMode(boolean enabled) {
         debugMode = enabled;
+    }
+
+    /**
+     * Before another app's screen is opened: notes whether the main screen was playing, so that it
+     * plays again when the user comes back.
+     */
+    public static void saveState() {
+        resumePlayback = ActivityMain.isActivated();
+    }
+
+    /**
+     * Whether the main screen was playing when the state was last saved; the note is cleared.
+     */
+    public static boolean takeResumePlayback() {
+        boolean resume = resumePlayback;
+        resumePlayback = false;
+        return resume;
+    }
+
+    /**
+     * Set while the app has sent the user to another screen on purpose; the main screen reads it
+     * when it stops and when it comes back.
+     */
+    public static void setNavigatingAway(boolean away) {
+        navigatingAway = away;
+    }
+
+    public static boolean isNavigatingAway() {
+        return navigatingAway;
     }
 
     public static void initializeSettings(Context context) {

@@ -45,7 +45,7 @@ import team.halva.android.stb.tvplayerplus.release.R;
 
 public class MainRowsFragment extends RowsSupportFragment implements BrowseSupportFragment.MainFragmentAdapterProvider {
 
-    private ArrayObjectAdapter rows; // основной список Строк
+    public ArrayObjectAdapter rows; // основной список Строк
 
     private int rowAlignment;
 

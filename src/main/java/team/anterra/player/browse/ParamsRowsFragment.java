@@ -125,7 +125,13 @@ public class ParamsRowsFragment extends RowsSupportFragment implements BrowseSup
         // through it.
         context = getActivity();
         ClassPresenterSelector mPresenterSelector = new ClassPresenterSelector();
-        mPresenterSelector.addClassPresenter(RowItem.class, new TitledRowPresenter(false, false, false));
+        mPresenterSelector.addClassPresenter(RowItem.class, new TitledRowPresenter(false, false, false) {
+            @Override
+            protected void onBindRowViewHolder(RowPresenter.ViewHolder vh, Object item) {
+                super.onBindRowViewHolder(vh, item);
+                gridView = ((ListRowPresenter.ViewHolder) vh).getGridView();
+            }
+        });
         mPresenterSelector.addClassPresenter(ListRow.class, new TitledRowPresenter(true, false, false));
         mPresenterSelector.addClassPresenter(AdapterRow.class, new TitledRowPresenter(true, 1) {
             @Override
@@ -162,6 +168,20 @@ public class ParamsRowsFragment extends RowsSupportFragment implements BrowseSup
     @Override
     public void setAlignment(int windowAlignmentOffsetPercent) {
         super.setAlignment(windowAlignmentOffsetPercent);
+    }
+
+    public void focusFirstItem() {
+        if (gridView != null && isAdded()) {
+            setSelectedPosition(0);
+            if (getVerticalGridView() != null && getVerticalGridView().getChildAt(0) != null)
+                getVerticalGridView().getChildAt(0).requestFocus();
+        }
+    }
+
+    public void selectGridPosition(int position) {
+        if (gridView != null && gridView.getSelectedPosition() != position) {
+            gridView.setSelectedPosition(position);
+        }
     }
 
     private ActionItem2 createAction(int id, String name, int resId) {

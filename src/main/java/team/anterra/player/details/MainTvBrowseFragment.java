@@ -206,7 +206,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                         return;
                     }
                     if (rowArgs.first.toString().equalsIgnoreCase(String.valueOf(22))) {
-                        menuBuilder.expandApps(getSelectedPosition());
+                        menuBuilder.expandDeviceApps(getSelectedPosition());
                         return;
                     }
                 }
@@ -594,7 +594,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
 
                 if (currentFragment instanceof ChannelGridFragment) {
                     currentFragment = (ChannelGridFragment) currentFragment;
-                    return ((ChannelGridFragment) currentFragment).getFocusView();
+                    return ((ChannelGridFragment) currentFragment).selectLastPosition();
                 }
             }
         }
@@ -656,24 +656,26 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
             if (f instanceof AbstractGridFragment) {
                 ((AbstractGridFragment) f).setSelectedPosition(position, true);
             } else if (f instanceof ParamsRowsFragment) {
-                ((ParamsRowsFragment) f).selectPosition(position);
+                ((ParamsRowsFragment) f).selectGridPosition(position);
             } else if (f instanceof PosterFragment) {
-                ((PosterFragment) f).selectPosition(position);
+                ((PosterFragment) f).selectGridPosition(position);
             } else if (f instanceof SettingsRowsFragment2) {
                 ((SettingsRowsFragment2) f).selectPosition(position);
+            } else if (f instanceof SettingsRowsFragment) {
+                ((SettingsRowsFragment) f).selectGridPosition(position);
             } else if (f instanceof MovieRowsFragment) {
-                ((MovieRowsFragment) f).selectPosition(position);
+                ((MovieRowsFragment) f).selectGridPosition(position);
             } else if (f instanceof CardFragment) {
-                ((CardFragment) f).selectPosition(position);
+                ((CardFragment) f).selectGridPosition(position);
             } else if (f instanceof DealsRowsFragment) {
-                ((DealsRowsFragment) f).selectPosition(position);
+                ((DealsRowsFragment) f).selectGridPosition(position);
             }
         }
     }
 
     /**
-     * Grid pages are told whether their content holds focus, which is true exactly when the
-     * headers are hidden. This runs on every header move and transition start.
+     * Grid pages span the full width exactly when the headers are hidden and their content holds
+     * the focus. This runs on every header move and transition start.
      */
     public void updateFragmentHeaderState() {
         try {
@@ -682,7 +684,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                 if (adapter != null) {
                     Fragment f = adapter.getFragment();
                     if (f instanceof AbstractGridFragment) {
-                        ((AbstractGridFragment) f).setContentFocused(!isShowingHeaders());
+                        ((AbstractGridFragment) f).setFullWidth(!isShowingHeaders());
                     }
                 }
             }
@@ -871,13 +873,13 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                     browseRowsFragment = MovieRowsFragment.newInstance(isPlayerActive(), row.getHeaderItem());
                     break;
                 case 50:
-                    browseRowsFragment = new ParamsRowsFragment();
+                    browseRowsFragment = new SettingsRowsFragment();
                     break;
                 case 60:
                     browseRowsFragment = new SettingsRowsFragment2();
                     break;
                 case 70:
-                    browseRowsFragment = new SettingsRowsFragment();
+                    browseRowsFragment = new ParamsRowsFragment();
                     break;
                 case 80:
                 case 81:
@@ -916,6 +918,8 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                     this.mainFragmentAdapter = ((CardFragment) browseRowsFragment).getMainFragmentAdapter();
                 } else if (browseRowsFragment instanceof SettingsRowsFragment2) {
                     this.mainFragmentAdapter = ((SettingsRowsFragment2) browseRowsFragment).getMainFragmentAdapter();
+                } else if (browseRowsFragment instanceof SettingsRowsFragment) {
+                    this.mainFragmentAdapter = ((SettingsRowsFragment) browseRowsFragment).getMainFragmentAdapter();
                 } else if (browseRowsFragment instanceof DealsRowsFragment) {
                     this.mainFragmentAdapter = ((DealsRowsFragment) browseRowsFragment).getMainFragmentAdapter();
                 } else if (browseRowsFragment instanceof MainRowsFragment) {
@@ -1172,6 +1176,9 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                 return;
             } else if (currentFragment instanceof SettingsRowsFragment2) {
                 ((SettingsRowsFragment2) currentFragment).requestFirstRowFocus();
+                return;
+            } else if (currentFragment instanceof SettingsRowsFragment) {
+                ((SettingsRowsFragment) currentFragment).focusFirstRow();
                 return;
             } else if (currentFragment instanceof MovieRowsFragment) {
                 ((MovieRowsFragment) currentFragment).focusFirstItem();
@@ -1446,16 +1453,16 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                 // Hiding and showing are forwarded to a channel grid page; other pages are not
                 // told.
                 if (isHidden) {
-                    ((ChannelGridFragment) currentFragment).onHostHidden();
+                    ((ChannelGridFragment) currentFragment).clearPresenterItems();
                 } else {
-                    ((ChannelGridFragment) currentFragment).onHostShown(true);
+                    ((ChannelGridFragment) currentFragment).refreshRows(true);
                 }
             }
         }
         if (!isHidden) {
             // Refreshed when shown so the clock is current.
             if (clock != null) {
-                clock.refreshTime();
+                clock.loadDateSetting();
             }
         }
     }

@@ -63,7 +63,7 @@ public class PackageInfoFragment extends SettingsGuidedFragment {
             // in onCreateActionsStylist.
             actions.add(new GuidedAction.Builder(context).id(-9223372036854775806L)
                     .icon(drawable )
-                    .title(PackageUtils.getAppLabel( getActivity(), packageName))
+                    .title(PackageUtils.getApplicationLabel( getActivity(), packageName))
                     .description(desc)
                     .build());
 
@@ -87,9 +87,9 @@ public class PackageInfoFragment extends SettingsGuidedFragment {
            e.printStackTrace();
         }
 
-        // Posted instead of called directly, so onActionsCreated runs about 100 ms after this
+        // Posted instead of called directly, so focusFirstAction runs about 100 ms after this
         // method has returned and the list is filled.
-        new Handler().postDelayed(this::onActionsCreated, 100);
+        new Handler().postDelayed(this::focusFirstAction, 100);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PackageInfoFragment extends SettingsGuidedFragment {
         Context context = getActivity();
         Bundle args = getArguments();
         packageName = args.getString("packagename");
-        String packageTitle = PackageUtils.getAppLabel(getActivity(), packageName);
+        String packageTitle = PackageUtils.getApplicationLabel(getActivity(), packageName);
 
         // Stays null when the package is missing, and the guidance is then built without an icon.
         BitmapDrawable drawable = null;

@@ -111,7 +111,7 @@ public class RecommendedAppFragment extends SettingsGuidedFragment {
 
             // This check needs only the activity, unlike isInstalled, which also requires the
             // fragment to be attached.
-            if (PackageUtils.isPackageInstalled(activity, card.packageName)) {
+            if (PackageUtils.hasPackage(activity, card.packageName)) {
 
                 actions.add(new GuidedAction.Builder(activity).id(1000).icon(AppCompatResources.getDrawable(activity, R.drawable.ic_guideaction_app_launch))
                         .title(R.string.app_option_open).description(R.string.app_option_open_description).build());
@@ -174,7 +174,7 @@ public class RecommendedAppFragment extends SettingsGuidedFragment {
         // it from this field.
         card = (RecommendedApp) args.getSerializable("recomendedcard");
         actions.addAll(buildActions());
-        new Handler().postDelayed(this::onActionsCreated, 100);
+        new Handler().postDelayed(this::focusFirstAction, 100);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class RecommendedAppFragment extends SettingsGuidedFragment {
     private boolean isInstalled() {
 
         if (isAdded() && getActivity() != null)
-            return PackageUtils.isPackageInstalled(getActivity(), card.packageName);
+            return PackageUtils.hasPackage(getActivity(), card.packageName);
 
         return false;
     }

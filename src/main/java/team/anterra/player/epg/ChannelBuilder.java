@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 /**
  * Collects one EPG channel of a source while it is parsed: its EPG id, display names (multidata
- * field type 1, the names crosschannels 'N' rows are matched against) and icon.
+ * field type 1, lower-cased like the crosschannels 'N' rows they are matched against) and icon.
  */
 public class ChannelBuilder {
     private final long sourceId;
@@ -41,7 +41,7 @@ public class ChannelBuilder {
      */
     public void addDisplayName(String language, String name) {
         if (!names.isValidKey(language)) {
-            names.setValue(language, name);
+            names.setValue(language, name != null ? name.toLowerCase() : null);
         }
     }
 

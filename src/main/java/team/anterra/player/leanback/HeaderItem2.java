@@ -1,6 +1,9 @@
 package team.anterra.player.leanback;
 
 import android.support.v17.leanback.widget.HeaderItem;
+import android.util.Pair;
+
+import team.halva.android.stb.tvplayerplus.release.R;
 
 /**
  * A row header with icons for the menu and row headers: the row's icon (a resource, or a URL
@@ -84,6 +87,25 @@ public class HeaderItem2 extends HeaderItem {
 
     public int getMoreFlag() {
         return moreFlag;
+    }
+
+    /**
+     * The row's own picture where the icon slot holds an expand/collapse marker or the empty icon:
+     * the first of icon, secondary and state icon that is a real one, else the empty icon.
+     */
+    public int getFallbackIconRes() {
+        for (int icon : new int[]{getIconRes(), secondaryIcon, stateIcon}) {
+            if (icon != 0 && icon != R.drawable.ic_menu_empty && icon != R.drawable.ic_more && icon != R.drawable.ic_less)
+                return icon;
+        }
+        return R.drawable.ic_menu_empty;
+    }
+
+    /**
+     * The row type of a channel-list row (the first of its arguments), or -1 for other rows.
+     */
+    public int getType() {
+        return args instanceof Pair && ((Pair) args).first instanceof Integer ? (Integer) ((Pair) args).first : -1;
     }
 
     public Object getArgs() {

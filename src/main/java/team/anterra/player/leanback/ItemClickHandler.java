@@ -136,7 +136,7 @@ public class ItemClickHandler implements OnItemViewClickedListener {
 
             } else if (actionId == 10) {
                 ActivityMain mainActivity = (ActivityMain) activity;
-                mainActivity.openChannels();
+                mainActivity.exitAppFinal();
 
             } else if (actionId == 100 || //
                     actionId == 101 || //

@@ -1350,7 +1350,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         super.onStart();
         // The introductory text is a string resource and replaces whatever report was last shown.
         setDescriptionRes(R.string.setting_reference_content_description);
-        setAllCaps2(false);
+        setAllCaps(false);
         // Turns off the description view's caps mode so report labels keep their own case.
         getGuidanceStylist().getDescriptionView().setAllCaps(false);
     }

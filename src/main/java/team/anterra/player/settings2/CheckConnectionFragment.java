@@ -111,7 +111,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 				setDescriptionRes(R.string.setting_reference_content_description);
 				// Caps are turned off so the report HTML keeps the case it was built with; labels
 				// are upper-cased explicitly where wanted.
-				setAllCaps2(false);
+				setAllCaps(false);
 				getGuidanceStylist().getDescriptionView().setAllCaps(false);
 		}
 

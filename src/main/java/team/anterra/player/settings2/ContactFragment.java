@@ -41,7 +41,6 @@ public class ContactFragment extends SettingsGuidedFragment {
 
     public ContactFragment() {
 
-        // the observer is created but never registered
         Observer<ContactSource> contactBrandingObserver = brandingItems -> {
 
             if (brandingItems != null) {
@@ -50,6 +49,7 @@ public class ContactFragment extends SettingsGuidedFragment {
                 setActions(buildBrandingActions());
             }
         };
+        BrandingLiveData.getInstance().observe(this, contactBrandingObserver);
     }
 
 
@@ -210,8 +210,8 @@ public class ContactFragment extends SettingsGuidedFragment {
             // Runs after bindActionIcon so icons registered or bound above are applied to the
             // views.
             refreshIcons();
-            guidanceStylist.setContentDescription(branding.contactContentDescription);
-            guidanceStylist.setVisibility(View.GONE);
+            guidanceStylist.setDescriptionText(branding.contactContentDescription);
+            guidanceStylist.hideProgress();
         }
     }
 

@@ -1292,7 +1292,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                     .description(isUrlVisible ? c.getString(c.getColumnIndex("url")) : null)
                     .build());
                 // Logos are registered here and applied by refreshIcons in onResume.
-                registerActionIcon(id, logo, enabled);
+                registerIcon(id, logo, enabled);
             }
             c.close();
 

@@ -54,6 +54,10 @@ public class SettingsGuidedFragment extends BaseGuidedFragment {
         return false;
     }
 
+    protected boolean isDescriptionHtml() {
+        return false;
+    }
+
     /**
      * Restores focus and selection in the actions list, and sets the back label from whether the
      * description can scroll.

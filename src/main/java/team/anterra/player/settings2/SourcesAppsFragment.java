@@ -134,7 +134,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                             sourcesChanged = true;
                         }
                     });
-                    BaseGuidedStepFragment.add(getFragmentManager(), choiceShowFragment);
+                    BaseGuidedFragment.add(getFragmentManager(), choiceShowFragment);
                     break;
             }
         }
@@ -600,7 +600,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                             findActionById(6).setEnabled(enabled);
                         }
                     });
-                    BaseGuidedStepFragment.add(getFragmentManager(), choiceFragment);
+                    BaseGuidedFragment.add(getFragmentManager(), choiceFragment);
                     break;
                 case 2:
                     DialogHelper.showInputDialog(a, a.getString(R.string.setting_sources_app_name_title),
@@ -774,7 +774,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
 
                         }
                     });
-                    BaseGuidedStepFragment.add(getFragmentManager(), selectFragment);
+                    BaseGuidedFragment.add(getFragmentManager(), selectFragment);
                     break;
                 case 8:
                     FileBrowserFragment copyFragment = FileBrowserFragment.newInstance(
@@ -824,7 +824,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
 
                         }
                     });
-                    BaseGuidedStepFragment.add(getFragmentManager(), copyFragment);
+                    BaseGuidedFragment.add(getFragmentManager(), copyFragment);
                     break;
                 case 9:
                     confirmSave(url);
@@ -1224,7 +1224,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                             }
                         }
                     });
-                    BaseGuidedStepFragment.add(getFragmentManager(), choiceFragment);
+                    BaseGuidedFragment.add(getFragmentManager(), choiceFragment);
                     break;
                 case 3:
                     DialogHelper.showInputDialog(a,
@@ -1455,13 +1455,13 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
 
         switch (actionId) {
         case 2147483646:
-            BaseGuidedStepFragment.add(getFragmentManager(), SourceEditFragment.newInstance(0,"",null));
+            BaseGuidedFragment.add(getFragmentManager(), SourceEditFragment.newInstance(0,"",null));
             break;
         case 2147483645:
-            BaseGuidedStepFragment.add(getFragmentManager(), new UserSourceSortFragment());
+            BaseGuidedFragment.add(getFragmentManager(), new UserSourceSortFragment());
             break;
         case 2147483644:
-            BaseGuidedStepFragment.add(getFragmentManager(), InternalSourceFragment.newInstance(action.getTitle().toString()));
+            BaseGuidedFragment.add(getFragmentManager(), InternalSourceFragment.newInstance(action.getTitle().toString()));
             break;
         default:
             if(action.getTitle() != null) title = (String)action.getTitle().toString();
@@ -1471,12 +1471,12 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
             // rows, and negating again gives back the stored id_source, e.g. row id -7 opens
             // OperatorSourceFragment for source 7.
             if(actionId>=0) {
-                BaseGuidedStepFragment.add(getFragmentManager(), SourceEditFragment.newInstance(actionId, title, getIconUrl((long) actionId)));
+                BaseGuidedFragment.add(getFragmentManager(), SourceEditFragment.newInstance(actionId, title, getIconUrl((long) actionId)));
             } else {
                 // The operator row's description is passed on as its URL. When operator URLs are
                 // hidden that description is null and the URL passed is "". getIconUrl gets the
                 // signed id, the same id the icon was bound under.
-                BaseGuidedStepFragment.add(getFragmentManager(), OperatorSourceFragment.newInstance(-actionId, title, description, getIconUrl((long) actionId)));
+                BaseGuidedFragment.add(getFragmentManager(), OperatorSourceFragment.newInstance(-actionId, title, description, getIconUrl((long) actionId)));
             }
             break;
         }

@@ -222,7 +222,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                             }
                         }
                     });
-                    BaseGuidedStepFragment.add(getFragmentManager(), choiceFragment);
+                    BaseGuidedFragment.add(getFragmentManager(), choiceFragment);
                     break;
                 }
 
@@ -785,7 +785,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                             findActionById(6L).setEnabled(enabled);
                         }
                     });
-                    BaseGuidedStepFragment.add(getFragmentManager(), choiceFragment);
+                    BaseGuidedFragment.add(getFragmentManager(), choiceFragment);
                     break;
                 }
 
@@ -918,7 +918,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                         public void onEntryChosen(File parentDir, FileBrowser.Entry entry) {
                         }
                     });
-                    BaseGuidedStepFragment.add(getFragmentManager(), browserFragment);
+                    BaseGuidedFragment.add(getFragmentManager(), browserFragment);
                     break;
                 }
 
@@ -975,7 +975,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                         public void onEntryChosen(File parentDir, FileBrowser.Entry entry) {
                         }
                     });
-                    BaseGuidedStepFragment.add(getFragmentManager(), browserFragment);
+                    BaseGuidedFragment.add(getFragmentManager(), browserFragment);
                     break;
                 }
 
@@ -1340,12 +1340,12 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
             // them exact. A user source whose id equals either value would land here instead of on
             // its edit screen.
             case 2147483645: {
-                BaseGuidedStepFragment.add(getFragmentManager(), new SortFragment());
+                BaseGuidedFragment.add(getFragmentManager(), new SortFragment());
                 break;
             }
             case 2147483646: {
                 FragmentManager fragmentManager = getFragmentManager();
-                BaseGuidedStepFragment.add(fragmentManager, SourceEditFragment.newInstance(0L, "", null));
+                BaseGuidedFragment.add(fragmentManager, SourceEditFragment.newInstance(0L, "", null));
                 break;
             }
             default: {
@@ -1363,11 +1363,11 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                 if (actionId >= 0) {
                     // Widening keeps the value, and ids here are non-negative.
                     long sourceId = actionId;
-                    BaseGuidedStepFragment.add(fragmentManager,
+                    BaseGuidedFragment.add(fragmentManager,
                             SourceEditFragment.newInstance(sourceId, title, getIconUrl(Long.valueOf(sourceId))));
                     break;
                 }
-                BaseGuidedStepFragment.add(fragmentManager,
+                BaseGuidedFragment.add(fragmentManager,
                         OperatorEditFragment.newInstance(-actionId, title, description, getIconUrl(Long.valueOf(actionId))));
                 break;
             }

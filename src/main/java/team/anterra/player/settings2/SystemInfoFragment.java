@@ -1004,10 +1004,10 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
                 // A connection check is scheduled after every probe, whether it succeeded or
                 // failed.
                 ConnectionLinkCheckerWork.scheduleCheck();
-                if (probe.isOk()) {
+                if (probe.isSuccess()) {
                     result = "Ok";
                 } else {
-                    result = probe.getMessage();
+                    result = probe.getErrorMessage();
                 }
             }
             return null;

@@ -210,7 +210,7 @@ public class UCContentProvider extends ContentProvider {
                                     "SELECT dd.field_type, dd.diction_id, l.name " +
                                         "FROM " + DICTION_DATA + " dd, " + LANGUAGE + " l " +
                                         "WHERE " +
-                                            "dd.baseid_channel='ch_ru_euronews' AND " +
+                                            "dd.baseid_channel=? AND " +
                                             "dd.diction_type=0 " +
                                             "AND dd.diction_id=l.id";
                         // This path ignores projection, selection and sortOrder. selectionArgs
@@ -218,7 +218,7 @@ public class UCContentProvider extends ContentProvider {
                         // the indexing throws. UNION drops duplicate rows and takes its column
                         // names from the first SELECT, so the language name comes back under
                         // "value".
-                        cursor = db.rawQuery(query, new String[]{selectionArgs[0], selectionArgs[1]});
+                        cursor = db.rawQuery(query, new String[]{selectionArgs[0], selectionArgs[1], selectionArgs[0]});
                         break;
                     case URI_MULTIDATA:
                         cursor = db.query(MULTIDATA, projection, selection, selectionArgs, null, null, sortOrder);

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import team.anterra.player.ActivityMain;
 import team.anterra.player.ui.activities.ModalActivity;
 import team.anterra.player.ui.activities.PosterActivity;
+import team.anterra.player.util.DeviceInfo;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 /**
@@ -28,10 +29,10 @@ public class ActivityUpdate extends PosterActivity {
             // With currentDisable, the pending check and download are cancelled and the state is
             // cleared. This happens only when the repository is not processing, so work already
             // running continues.
-            if (currentDisable && !UpdateRepository.isProcessing()) {
+            if (currentDisable && !UpdateRepository.isUpdateInProgress()) {
                 UpdateCheckWork.cancelWork();
                 UpdateDownloadWork.cancelDownload();
-                UpdateRepository.getState().reset();
+                UpdateRepository.getInstance().reset();
             }
 
             Intent intent = new Intent(c, ActivityUpdate.class);
@@ -69,6 +70,14 @@ public class ActivityUpdate extends PosterActivity {
         // Set only after the fragment is attached, and cleared again in onDestroy.
         active = true;
         completeSetup();
+    }
+
+    /**
+     * The screen covers the player: the system bars are hidden at once, not only when the window
+     * gains focus.
+     */
+    private void completeSetup() {
+        DeviceInfo.hideSystemUi(this);
     }
 
     @Override

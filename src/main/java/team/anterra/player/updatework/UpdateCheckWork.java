@@ -92,7 +92,7 @@ public class UpdateCheckWork extends Worker {
         // the network is down, or loaders are active.
         if (can_upgrade == false && StartupChecks.isNetworkAvailableWithNotice(false) && LoaderRegistry.getInstance().getValue().isEmpty()) {
             UpdateState uState = UpdateState.ofChecked(c.getString(R.string.update_app_check));
-            UpdateRepository.getState().postValue(uState);
+            UpdateRepository.getInstance().postValue(uState);
 
             String[] sources = AppConfig.getUpdateSources();
             Integer index = 0;
@@ -159,7 +159,7 @@ public class UpdateCheckWork extends Worker {
                     // clears the state instead of reporting a partial result.
                     if (isStopped()) {
                         scheduleCheck(false);
-                        UpdateRepository.getState().reset();
+                        UpdateRepository.getInstance().reset();
                         return Result.success();
                     }
 

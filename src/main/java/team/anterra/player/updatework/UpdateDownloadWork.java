@@ -127,7 +127,7 @@ public class UpdateDownloadWork extends Worker {
                         UpdateRepository.setDownloadedFile(outFile);
                     } else {
                         String status = c.getString(R.string.update_app_error_apk);
-                        UpdateRepository.getState().postValue(UpdateState.ofError(status));
+                        UpdateRepository.getInstance().postValue(UpdateState.ofError(status));
                     }
                     return Result.success();
                 }
@@ -139,7 +139,7 @@ public class UpdateDownloadWork extends Worker {
         // Reached on an HTTP failure, an empty file or any exception. errorCode is the last HTTP
         // status, or 0 if no response arrived.
         String status = String.format(c.getString(R.string.update_app_error_303), errorCode.toString());
-        UpdateRepository.getState().postValue(UpdateState.ofError(status));
+        UpdateRepository.getInstance().postValue(UpdateState.ofError(status));
         return Result.success();
     }
 

@@ -246,14 +246,14 @@ public class UpdateFragment extends SettingsGuidedFragment {
                 hideProgress();
                 setTitleRes(R.string.update_app_check);
                 setDescriptionText(getString(R.string.update_app_check));
-                loadIcon2(updateState.message);
+                setDescriptionHtml(updateState.message);
                 break;
             case finded:
                 hideProgress();
                 if (updateState.update != null) {
                     setTitleRes(R.string.update_app_found);
                     setDescriptionText(updateState.update.getUpdateTitle(activity));
-                    loadIcon2(updateState.update.getUpdateDescription(activity));
+                    setDescriptionHtml(updateState.update.getUpdateDescription(activity));
                     // Forces a rebuild so the install and item actions appear even if the status
                     // ordinal was already recorded. The closing refreshActions(false) then finds
                     // no change.
@@ -271,14 +271,14 @@ public class UpdateFragment extends SettingsGuidedFragment {
                 hideProgress();
                 setTitleRes(R.string.update_app_notfound);
                 setDescriptionText("");
-                loadIcon2(updateState.message);
+                setDescriptionHtml(updateState.message);
                 focusFirstAction();
                 break;
             case downloaded: {
                 if (updateState.update != null) {
                     setFocusable(true);
                     focusDescription();
-                    loadIcon2(updateState.update.getUpdateDescription(activity));
+                    setDescriptionHtml(updateState.update.getUpdateDescription(activity));
                 }
                 // A file means the download finished, so the activity closes. Without one,
                 // progress is shown, or hidden when null.
@@ -365,8 +365,8 @@ public class UpdateFragment extends SettingsGuidedFragment {
             default:
                 if (updateState != null) {
                     if (updateState.update != null) {
-                        // The size check against the long id keeps the get call inside the list.
-                        if (updateState.update.mUpdateItems != null && updateState.update.mUpdateItems.size()>action.getId()) {
+                        // Item ids are non-negative list indexes; the header's id is negative.
+                        if (updateState.update.mUpdateItems != null && action.getId() >= 0 && updateState.update.mUpdateItems.size()>action.getId()) {
                             UpdateItem updateItem = updateState.update.mUpdateItems.get((int) action.getId());
                             ApplicationBase.openUrl(activity, updateItem.title, updateItem.url, updateItem.targetPackage, updateItem.targetClass);
                         }

@@ -573,6 +573,15 @@ public class MenuBuilder {
 	}
 
 	/**
+	 * Sets the row's icon; position must be a valid index.
+	 */
+	public static void setRowIcon(ArrayList<Object> rowsHeaders, int position, int icon) {
+		if (rowsHeaders.get(position) instanceof PageRow
+				&& ((PageRow) rowsHeaders.get(position)).getHeaderItem() instanceof HeaderItem2)
+			((HeaderItem2) ((PageRow) rowsHeaders.get(position)).getHeaderItem()).iconRes = icon;
+	}
+
+	/**
 	 * Unlike setRowFlagA, this sets the state icon. It treats -1 or an out-of-range position as a
 	 * no-op and only prints any exception.
 	 */

@@ -14,8 +14,8 @@ public class BaseSource implements Serializable {
     public String typeApi;
     public String name;
     public String url;
-    public String login;
-    public String password;
+    public String login = "";
+    public String password = "";
     public String logo;
     public String badge;
     public int priority;

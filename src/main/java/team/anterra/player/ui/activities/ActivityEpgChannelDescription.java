@@ -32,10 +32,10 @@ public class ActivityEpgChannelDescription
     // Only key-down events go to the handlers. Key-up events fall through to super.
     if (intent.getAction() == KeyEvent.ACTION_DOWN) {
       // Remote digit entry gets the first chance at a key, then the details fragment.
-      if (keyHandler.handleKeyEvent(intent))
+      if (keyHandler.handleKey(intent))
         return true;
 
-      if (descriptionFragment.handleKeyEvent(intent))
+      if (descriptionFragment.handleKey(intent))
         return true;
 
       switch (intent.getKeyCode()) {
@@ -86,22 +86,25 @@ public class ActivityEpgChannelDescription
         .add(android.R.id.content, descriptionFragment)
         .commitAllowingStateLoss();
 
-    keyHandler = new RemoteKeyHandler(this, new RemoteKeyHandler.KeyCallback() {
+    keyHandler = new RemoteKeyHandler(this, new RemoteKeyHandler.Callback() {
+      private String number;
+
       @Override
-      public void onSubmit(String value) {
+      public void onUrlSelected(String url) {
         // A submitted number resets the fragment, then closes the screen and asks the main screen
         // to switch.
-        onCancel();
-        returnToMain(value);
+        onHide();
+        returnToMain(number);
       }
 
       @Override
-      public void onInput(String value) {
+      public void onNumberEntered(String value) {
+        number = value;
         descriptionFragment.showNumber(value);
       }
 
       @Override
-      public void onCancel() {
+      public void onHide() {
         descriptionFragment.getFirstActionId();
       }
     });

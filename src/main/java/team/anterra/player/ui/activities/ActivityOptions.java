@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
+import team.anterra.player.ActivityMain;
 import team.anterra.player.ThemeHelper;
 import team.anterra.player.applications.recommended.RecommendedApp;
 import team.anterra.player.cards.AppInfo;
@@ -79,6 +80,15 @@ public class ActivityOptions extends PosterActivity {
         }
 
         removeOverlayFragment();
+    }
+
+    /**
+     * The menu the main screen may show over its pages closes, now that these options stand in
+     * front of it.
+     */
+    private void removeOverlayFragment() {
+        if (ActivityMain.currentActivity instanceof ActivityMain)
+            ((ActivityMain) ActivityMain.currentActivity).removeOverlayFragment();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ActivitySettingsContact extends PosterActivity {
         // then DPAD_LEFT on the root step sets 1001 and closes.
         boolean handled = super.onKeyDown(keyCode, event);
         if (!handled) {
-            if(contactFragment.handleKey(event)) return true;
+            if(contactFragment.handleKeyEvent(event)) return true;
             FragmentManager fm = getSupportFragmentManager();
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && fm != null && fm.getBackStackEntryCount() == 0) {
                 setResult(1001);
