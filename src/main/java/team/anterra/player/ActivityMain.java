@@ -36,6 +36,7 @@ import team.anterra.player.drawing.RemoteKeyHandler;
 import team.anterra.player.drawing.VolumeMonitor;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.events.EventSource;
+import team.anterra.player.events.EventsLiveData;
 import team.anterra.player.movie.card.MovieCard;
 import team.anterra.player.store.ConnectionLiveData;
 import team.anterra.player.store.LabelMapData;
@@ -303,6 +304,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
 
         StartupChecks.runStartupChecks(this);
         StartupChecks.runPendingEvents(this, EventSource.load(this));
+        EventsLiveData.getInstance().observe(this, source -> StartupChecks.runPendingEvents(this, source));
 
         Channel2 last = null;
         if (AppPreferences.isPlayLastChannel(this) && !TextUtils.isEmpty(AppPreferences.getLastChannel(this))) {

@@ -273,8 +273,20 @@ public class AppConfig {
         if (!TextUtils.isEmpty(url) && url.startsWith("/")) {
             return getServerBaseUrl().concat(url);
         }
+        // The list server's files are fetched from getListServer() when that setting moves it.
+        if (!TextUtils.isEmpty(url) && url.startsWith(LIST_SERVER + "/")) {
+            return getListServer().concat(url.substring(LIST_SERVER.length()));
+        }
         return url;
     }
+
+    private static final String LIST_SERVER = "https://lists.example";
+
+    /**
+     * The list server; the system property "lists.server" (e.g. http://127.0.0.1:8000) points it
+     * at another machine.
+     */
+    public static String getListServer() { return System.getProperty("lists.server", LIST_SERVER); }
 
     public static boolean isDebugFeature12Enabled() { return DeviceInfo.isDebugMode(); }
     public static boolean isFeature137Enabled() { DeviceInfo.isDebugMode(); return true; }
@@ -656,9 +668,10 @@ public class AppConfig {
     public static boolean isSetting40Enabled() { return true; }
     /**
      * Kept as a String, so a caller needing a number must parse it. 465 is the standard port for
-     * SMTP over implicit TLS.
+     * SMTP over implicit TLS. The system property "smtp.port" (with "smtp.host") points the mail
+     * at another server.
      */
-    public static String getSmtpPort() { return "465"; }
+    public static String getSmtpPort() { return System.getProperty("smtp.port", "465"); }
     public static boolean isSetting41Enabled() { return true; }
     public static boolean isSetting42Enabled() { return true; }
     public static boolean isSetting43Enabled() { return true; }
@@ -666,7 +679,7 @@ public class AppConfig {
     public static boolean isSetting44Enabled() { return false; }
     public static boolean isSetting45Enabled() { return false; }
     public static boolean isSetting46Enabled() { return true; }
-    public static String getSmtpHost() { return "smtp.mailer.example"; }
+    public static String getSmtpHost() { return System.getProperty("smtp.host", "smtp.mailer.example"); }
     public static boolean isSetting47Enabled() { return true; }
     public static boolean isSetting48Enabled() { return true; }
     public static boolean isSetting49Enabled() { return true; }

@@ -2,7 +2,6 @@ package team.anterra.player;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -984,10 +983,6 @@ public class AppPreferences {
         return TimeUtils.formatDateTime(crashReport2) + " / #" + crashReportId2;
     }
 
-    public static String getCrashReportId(Context context) {
-        return getStringPref(context, "crashreport_id", "");
-    }
-
     /**
      * A value of 0 means "never" here as well.
      */
@@ -1607,19 +1602,5 @@ public class AppPreferences {
     }
     public static void setNeedCheckTime(Context context, boolean isNeedCheckTime2) {
         writeBoolean(context, "isneedchecktime", isNeedCheckTime2);
-    }
-
-    /**
-     * Large and extra-large screen layouts count as large.
-     */
-    public static boolean isLargeScreen(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-    }
-
-    /**
-     * A large screen that is not a TV.
-     */
-    public static boolean isTabletDevice(Context context) {
-        return isLargeScreen(context) && !DeviceInfo.isAndroidTv(context);
     }
 }

@@ -7,6 +7,8 @@ import android.util.Pair;
 
 import io.requery.android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+
 import okhttp3.CacheControl;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -14,6 +16,7 @@ import okhttp3.Response;
 import team.anterra.player.drawing.LoadResult;
 import team.anterra.player.util.DeviceInfo;
 import team.anterra.player.util.HttpUtils;
+import team.anterra.player.util.UrlUtils;
 
 /**
  * What the sources' last downloads looked like: (Content-Length, Last-Modified in ms) per URL, in
@@ -64,11 +67,17 @@ public class SourceCache {
     }
 
     /**
-     * Asks the server for the headers (HEAD). Returns the new info when it differs from the stored
-     * one or when the server gives neither header, and null when it is unchanged or the request
-     * fails. Nothing is stored here: the loader stores the info after its download.
+     * Asks the server for the headers (HEAD); a local file answers with its size and date.
+     * Returns the new info when it differs from the stored one or when the server gives neither
+     * header, and null when it is unchanged or the request fails. Nothing is stored here: the
+     * loader stores the info after its download.
      */
     private static Pair<Long, Long> fetchInfo(Context context, String url, Pair<String, String> credentials) {
+        if (UrlUtils.isLocalPath(url)) {
+            File file = new File(url);
+            Pair<Long, Long> info = Pair.create(file.length(), file.lastModified());
+            return file.exists() && !info.equals(getCacheInfo(context, url)) ? info : null;
+        }
         LoadResult result = new LoadResult();
         try {
             Request.Builder builder = new Request.Builder().url(url).head().cacheControl(CacheControl.FORCE_NETWORK);

@@ -87,15 +87,15 @@ public class Event {
     }
 
     /**
-     * True only when a "show_" entry exists and holds a value other than eventId; with no entry
-     * the result is false.
+     * True while the event's dialog is up: markShown stored eventId under "show_" and clearShown
+     * has not removed it yet; with no entry the result is false.
      */
     public boolean shouldShow(Context context) {
         boolean shouldShow = false;
         if (isValid()) {
             SharedPreferences sharedPreferences = getPreferences(context);
             if (sharedPreferences.contains("show_".concat(eventId))) {
-                shouldShow = !sharedPreferences.getString("show_".concat(eventId), "").equals(eventId);
+                shouldShow = sharedPreferences.getString("show_".concat(eventId), "").equals(eventId);
             }
         }
 

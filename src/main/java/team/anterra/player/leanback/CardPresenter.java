@@ -5,17 +5,23 @@ import android.os.Handler;
 import android.support.v17.leanback.widget.ImageCardView;
 import android.support.v17.leanback.widget.Presenter;
 import android.support.v17.leanback.widget.PresenterSelector;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.LinkedHashMap;
 
+import team.anterra.player.cards.*;
 import team.anterra.player.cards.settings.ActionListenerHost;
+import team.anterra.player.cards.settings.MarqueeSettingPresenter;
+import team.anterra.player.cards.settings.SettingPresenter;
 
 /**
- * Picks the card presenter for each item of a row by the item's class; a class with no card of
- * its own is shown as a plain titled card. A long click on any card goes to the row action
- * listener, with the card's item. The presenter's Handler runs the cards' deferred work (logo
- * rotation); clear() drops what is pending when the cards are rebuilt or the screen goes.
+ * Picks the card presenter for each item of a row by the item's class: each item model of cards/
+ * gets its card view (a banner its UniverseCard, a label its LabelCard, a channel its
+ * VirtualChannelCard...); a class with no card of its own is shown as a plain titled card. A
+ * long click on any card goes to the row action listener, with the card's item. The presenter's
+ * Handler runs the cards' deferred work (logo rotation); clear() drops what is pending when the
+ * cards are rebuilt or the screen goes.
  */
 public class CardPresenter extends PresenterSelector {
     /**
@@ -32,6 +38,7 @@ public class CardPresenter extends PresenterSelector {
     final Handler rotationHandler = new Handler();
     private final LinkedHashMap<Class<?>, Presenter> presenters = new LinkedHashMap<>();
     private final Presenter defaultPresenter = new TitleCardPresenter();
+    private Presenter extendedSettingPresenter;
 
     public CardPresenter(Context context) {
         this(context, null);
@@ -40,22 +47,61 @@ public class CardPresenter extends PresenterSelector {
     public CardPresenter(Context context, ActionListenerHost.RowActionListener listener) {
         this.context = context;
         this.listener = listener;
+        extendedSettingPresenter = new SettingPresenter(context);
+        addCard(Banner.class, UniverseCard::new, UniverseCard::bindItem, UniverseCard::clearImage);
+        addCard(LabelItem.class, LabelCard::new, LabelCard::bindItem, null);
+        addPresenter(ActionItem2.class, new MarqueeSettingPresenter(context));
+        addCard(ChannelItem.class, c -> new VirtualChannelCard(c, rotationHandler), VirtualChannelCard::bind, card -> card.release(card));
+        addCard(ChannelAction.class, c -> new ChannelCard(c, rotationHandler), ChannelCard::bindChannel, card -> card.release(card));
+        addCard(ChannelCardItem.class, ChannelCategoryCardView::new, ChannelCategoryCardView::bind, null);
+        addCard(ChannelCardItem2.class, ChannelShortCard::new, ChannelShortCard::bindItem, null);
+        addCard(CategoryCardModel.class, CategoryCardView::new, CategoryCardView::bind, null);
+        addCard(FlaggedItem.class, MovieCard2::new, MovieCard2::bindItem, null);
+        addCard(ShowItem.class, MovieCard::new, MovieCard::bind, null);
+        addCard(CardItem.class, SeriesCardView::new, SeriesCardView::bind, null);
+        addCard(SeasonItem.class, SeasonCardView::new, SeasonCardView::bind, null);
+        addCard(EpisodeItem.class, EpisodeCardView::new, EpisodeCardView::bind, null);
+        addCard(ScreenshotItem.class, EpisodeCard::new, EpisodeCard::bindEpisode, null);
+        addCard(TrailerItem.class, TrailerCardView::new, TrailerCardView::bind, null);
+        addCard(CollectionItem.class, DossierCardView::new, DossierCardView::bind, null);
+        addCard(ChannelCardModel.class, TeamCardView::new, TeamCardView::bind, null);
+        addCard(TagItem.class, TagCardView::new, TagCardView::bind, null);
+        addCard(EventItem.class, PersonCard::new, PersonCard::bindPerson, null);
+        addCard(ReviewItem.class, ReviewCard::new, ReviewCard::bindReview, null);
+        addCard(UrlItem.class, ThumbnailCard::new, ThumbnailCard::bind, null);
+        addCard(AppInfo.class, AppCard::new, AppCard::bindApp, null);
+        addCard(ActionItem.class, RecommendedAppCard::new, RecommendedAppCard::bindApp, null);
+        addCard(DealItem.class, DealCard::new, DealCard::bind, null);
     }
 
     void addPresenter(Class<?> itemClass, Presenter presenter) {
         presenters.put(itemClass, presenter);
     }
 
+    <V extends View, T> void addCard(Class<T> itemClass, CardFactory<V> factory, CardBinder<V, T> binder, CardRelease<V> release) {
+        addPresenter(itemClass, new CardViewPresenter<>(factory, binder, release));
+    }
+
+    /**
+     * The card of the item's class, else of its nearest superclass that has one; a setting with
+     * two-line titles (SETTING_EXTENDED) gets the plain setting card.
+     */
     @Override
     public Presenter getPresenter(Object item) {
-        Presenter presenter = item == null ? null : presenters.get(item.getClass());
-        return presenter != null ? presenter : defaultPresenter;
+        if (item instanceof MediaItem && ((MediaItem) item).getType() == MediaItem.ItemType.SETTING_EXTENDED)
+            return extendedSettingPresenter;
+        for (Class<?> type = item == null ? null : item.getClass(); type != null; type = type.getSuperclass()) {
+            Presenter presenter = presenters.get(type);
+            if (presenter != null) return presenter;
+        }
+        return defaultPresenter;
     }
 
     @Override
     public Presenter[] getPresenters() {
-        Presenter[] all = presenters.values().toArray(new Presenter[presenters.size() + 1]);
-        all[presenters.size()] = defaultPresenter;
+        Presenter[] all = presenters.values().toArray(new Presenter[presenters.size() + 2]);
+        all[presenters.size()] = extendedSettingPresenter;
+        all[presenters.size() + 1] = defaultPresenter;
         return all;
     }
 
@@ -73,6 +119,52 @@ public class CardPresenter extends PresenterSelector {
                 return true;
             });
         } else {
+            viewHolder.view.setOnLongClickListener(null);
+        }
+    }
+
+    interface CardFactory<V extends View> {
+        V create(Context context);
+    }
+
+    interface CardBinder<V extends View, T> {
+        void bind(V card, T item);
+    }
+
+    interface CardRelease<V extends View> {
+        void release(V card);
+    }
+
+    /**
+     * Builds one card view class of cards/ and binds its item to it.
+     */
+    private class CardViewPresenter<V extends View, T> extends Presenter {
+        private final CardFactory<V> factory;
+        private final CardBinder<V, T> binder;
+        private final CardRelease<V> release;
+
+        CardViewPresenter(CardFactory<V> factory, CardBinder<V, T> binder, CardRelease<V> release) {
+            this.factory = factory;
+            this.binder = binder;
+            this.release = release;
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent) {
+            return new ViewHolder(factory.create(parent.getContext()));
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onBindViewHolder(ViewHolder viewHolder, Object item) {
+            binder.bind((V) viewHolder.view, (T) item);
+            bindLongClick(viewHolder, item);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onUnbindViewHolder(ViewHolder viewHolder) {
+            if (release != null) release.release((V) viewHolder.view);
             viewHolder.view.setOnLongClickListener(null);
         }
     }

@@ -2,7 +2,8 @@ package team.anterra.player.ntp;
 
 import android.os.AsyncTask;
 
-import team.anterra.player.AppConfig;
+import team.anterra.player.AppPreferences;
+import team.anterra.player.ApplicationBase;
 
 /**
  * Always queries the server and never updates the application clock.
@@ -27,7 +28,7 @@ public class NetworkTimeQueryTask extends AsyncTask<Void, Void, Long> {
     @Override
     protected Long doInBackground(Void... params) {
         NtpClient requester = new NtpClient();
-        if (requester.query(AppConfig.getNtpServer(), 5000)) {
+        if (requester.query(AppPreferences.getNtpServer(ApplicationBase.getAppContext()), 5000)) {
             return requester.getTime();
         } else {
             // Failure gives null, so onResult must handle a null time.

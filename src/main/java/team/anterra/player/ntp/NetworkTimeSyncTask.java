@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import team.anterra.player.AppConfig;
+import team.anterra.player.AppPreferences;
 import team.anterra.player.ApplicationBase;
 
 /**
@@ -99,6 +99,6 @@ public class NetworkTimeSyncTask extends AsyncTask<Void, Void, Long> {
     }
 
     private String getServerAddress() {
-        return AppConfig.getNtpServer();
+        return AppPreferences.getNtpServer(ApplicationBase.getAppContext());
     }
 }

@@ -26,16 +26,19 @@ public class NtpClient {
     private long ntpTimeReference;
 
     /**
-     * False when the server can't be reached in time or answers badly.
+     * host is a name or "name:port" (port 123 by default). False when the server can't be reached
+     * in time or answers badly.
      */
     public boolean query(String host, int timeoutMs) {
         DatagramSocket socket = null;
         try {
-            InetAddress address = InetAddress.getByName(host);
+            int colon = host.lastIndexOf(':');
+            int port = colon > 0 ? Integer.parseInt(host.substring(colon + 1)) : NTP_PORT;
+            InetAddress address = InetAddress.getByName(colon > 0 ? host.substring(0, colon) : host);
             socket = new DatagramSocket();
             socket.setSoTimeout(timeoutMs);
             byte[] buffer = new byte[NTP_PACKET_SIZE];
-            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, NTP_PORT);
+            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, port);
             buffer[0] = NTP_MODE_CLIENT | (NTP_VERSION << 3);
 
             long requestTime = System.currentTimeMillis();

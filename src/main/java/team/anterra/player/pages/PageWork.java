@@ -115,7 +115,7 @@ public class PageWork extends Worker
                     data = StringUtils.readText(url);
                 }
                 // The raw text is written out before parsing, even when it is empty.
-                FileStorage.writeText("pages_" + idSource + ".json", data);
+                FileStorage.writeText((sourceType.equalsIgnoreCase("D") ? "manual_" : "") + "pages_" + idSource + ".json", data);
 
                 PageData pageData = null;
                 if ((!TextUtils.isEmpty(data)))

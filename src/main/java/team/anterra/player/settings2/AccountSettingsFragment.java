@@ -14,6 +14,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import team.anterra.player.ApplicationBase;
@@ -120,9 +121,13 @@ public class AccountSettingsFragment extends SettingsGuidedFragment {
         @Override
         public void onChanged(@Nullable AccountSource account) {
             // The account is stored before the list is rebuilt so that clicks in the default
-            // branch resolve against the same items. A null account leaves only the fixed actions.
+            // branch resolve against the same items. The previous account's rows (ids from 0) are
+            // dropped first; a null account leaves only the fixed actions.
             AccountSettingsFragment.this.account = account;
-            List<GuidedAction> actions = getActions();
+            List<GuidedAction> actions = new ArrayList<>();
+            for (GuidedAction action : getActions()) {
+                if (action.getId() < 0 || action.getId() >= 10000) actions.add(action);
+            }
             if(account != null)
                 fillAccountActions(actions, account);
             setActions(actions);

@@ -117,8 +117,8 @@ public class ClearDataFragment extends SettingsGuidedFragment {
 
             String key = entry.getKey();
             // The match is case-sensitive and prefix-only. "player_" removes "player_codec" but
-            // not "Player_codec".
-            if (key.startsWith(searchString)) {
+            // not "Player_codec", nor the global user agent "player_useragent".
+            if (key.startsWith(searchString) && !key.equals("player_useragent")) {
                 AppPreferences.removePref(activity, key);
             }
         }
@@ -160,7 +160,7 @@ public class ClearDataFragment extends SettingsGuidedFragment {
                 clearPrefixedSettings("audiotrack_", R.string.setting_clear_tracks_done);
                 break;
             case 4:
-                clearPrefixedSettings("useragent_", R.string.setting_clear_aspect_done);
+                clearPrefixedSettings("useragent_", R.string.setting_clear_useragent_done);
                 break;
             // Each prefix is cleared with message 0, so the user sees one notification for the
             // whole set.
@@ -168,6 +168,7 @@ public class ClearDataFragment extends SettingsGuidedFragment {
                 clearPrefixedSettings("audiotrack_", 0);
                 clearPrefixedSettings("player_", 0);
                 clearPrefixedSettings("aspect_", 0);
+                clearPrefixedSettings("useragent_", 0);
                 ToastUtils.showNotification(getActivity(), R.string.setting_clear_all_done);
                 break;
             case 20:

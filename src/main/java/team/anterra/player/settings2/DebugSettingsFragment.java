@@ -206,7 +206,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                 .build());
 
         if (AppConfig.isSentryEnabled()) {
-            String crashReportId = AppPreferences.getCrashReportId(activity);
+            String crashReportId = AppPreferences.getSentryLastId(activity);
             String crashReportTimestampText = AppPreferences.getCrashReportTimeText(activity);
             String description = "";
             // An id of "0" means no report has been recorded. Action 30 is then disabled and shows
@@ -950,7 +950,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                                         if (isAdded() && context != null) {
                                             // Copies the crash report id alone, without the
                                             // timestamp line shown in the description.
-                                            UrlUtils.copyText(context, AppPreferences.getCrashReportId(context));
+                                            UrlUtils.copyText(context, AppPreferences.getSentryLastId(context));
                                             ToastUtils.postWarning(context, R.string.copied);
                                         }
                                     }
@@ -992,7 +992,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
         findActionById(5L).setDescription(AppPreferences.getCrashReportText(context));
         notifyActionChanged(findActionPositionById(5L));
 
-        String crashReportId = AppPreferences.getCrashReportId(context);
+        String crashReportId = AppPreferences.getSentryLastId(context);
         String crashReportTimestampText = AppPreferences.getCrashReportTimeText(context);
         String description = "";
         // Unlike onCreateActions, an id of "0" here leaves only the timestamp text as the

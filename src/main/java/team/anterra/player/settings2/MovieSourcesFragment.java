@@ -293,9 +293,9 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
             // Obtain params
             if (isNewSource()) {
                 // The default name counts the existing "F" sources. With three user sources, it is
-                // the manual-source label followed by " #3".
+                // the manual-source label followed by " #4".
                 sourceId = SourceDatabase.nextSourceId(context);
-                sourceName = getString(R.string.source_movies_manual).concat(" #").concat(""+ SourceDatabase.countSources(context, "F"));
+                sourceName = getString(R.string.source_movies_manual).concat(" #").concat(""+ (SourceDatabase.countSources(context, "F") + 1));
             } else {
                 Cursor c = db.rawQuery("SELECT * from sources WHERE type=? AND id_source=?",
                         new String[]{"F", sourceId.toString()});
@@ -793,10 +793,10 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                     BaseGuidedFragment.add(getFragmentManager(), fileClone);
                     break;
                 case 10: // Save
-                    // Checks run in order (new source, empty name, invalid URL), and the first
-                    // failure selects a row by list position, not by action id.
-                    if (isNewSource()) {
-                        // Saving a new source is rejected
+                    // Checks run in order (a new source's URL already stored, empty name,
+                    // invalid URL), and the first failure selects a row by list position, not by
+                    // action id.
+                    if (isNewSource() && SourceDatabase.matchesSource(context, "F", "FO", getUrl())) {
                         ToastUtils.showError(getActivity(), R.string.source_url_exist);
                         setSelectedActionPosition(1);
                     } else if (TextUtils.isEmpty(getDescriptionById(2))) {

@@ -166,7 +166,7 @@ public class RegionSettingsFragment extends SettingsGuidedFragment {
             notifyActionChanged(findActionPositionById(3));
         }
         // Rebuilds the same shifted lists as the click handler, so the row shows the name at the
-        // stored value's position.
+        // stored value's position; a value that is not listed shows the app entry.
         action = findActionById(1);
         if (action != null) {
             String[] langNames = getResources().getStringArray(R.array.set_language);
@@ -178,7 +178,7 @@ public class RegionSettingsFragment extends SettingsGuidedFragment {
             valuesList.add(UiConstants.typeApp);
             valuesList.addAll(Arrays.asList(values));
             int index = valuesList.indexOf(AppPreferences.getLocalEpgLang(context));
-            action.setDescription(langNamesList.get(index));
+            action.setDescription(langNamesList.get(index > 0 ? index : 0));
             notifyActionChanged(findActionPositionById(1));
         }
         refreshActions(actionIds);

@@ -1045,7 +1045,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                 }
 
                 case 10: {
-                    if (isNewSource()) {
+                    if (isNewSource() && SourceDatabase.matchesSource(context, "D", "DO", getUrl())) {
                         ToastUtils.showError(getActivity(), R.string.source_url_exist);
                         setSelectedActionPosition(1);
                         return;
@@ -1491,7 +1491,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setDescriptionRes(R.string.setting_sources_app_content_description);
+        setDescriptionRes(R.string.setting_sources_pages_content_description);
     }
 
     @Override

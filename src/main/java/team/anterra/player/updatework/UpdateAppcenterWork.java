@@ -57,7 +57,7 @@ public class UpdateAppcenterWork extends Worker {
     public Result doWork() {
         Log.w(logTag, "Work start ...");
         // Runs only when online with no active loaders. Otherwise it retries in 10 minutes.
-        if (StartupChecks.isNetworkAvailableWithNotice(false) && LoaderRegistry.getInstance().getValue().isEmpty()) {
+        if (StartupChecks.isNetworkAvailableWithNotice(false) && !LoaderRegistry.getInstance().isRunning("")) {
             Distribute.t();
             scheduleDaily();
         } else {

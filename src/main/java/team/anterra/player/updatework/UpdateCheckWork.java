@@ -90,7 +90,7 @@ public class UpdateCheckWork extends Worker {
         boolean can_upgrade = UpdateRepository.hasUpdate();
         // Skips the check and retries in 10 minutes in three cases: an update is already known,
         // the network is down, or loaders are active.
-        if (can_upgrade == false && StartupChecks.isNetworkAvailableWithNotice(false) && LoaderRegistry.getInstance().getValue().isEmpty()) {
+        if (can_upgrade == false && StartupChecks.isNetworkAvailableWithNotice(false) && !LoaderRegistry.getInstance().isRunning("")) {
             UpdateState uState = UpdateState.ofChecked(c.getString(R.string.update_app_check));
             UpdateRepository.getInstance().postValue(uState);
 

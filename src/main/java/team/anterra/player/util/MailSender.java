@@ -143,6 +143,7 @@ public class MailSender extends javax.mail.Authenticator {
 
 		this.username = username;
 		this.password = password;
+        this.authEnabled = !TextUtils.isEmpty(password);
         this.callback = callback;
 	}
 
@@ -174,6 +175,10 @@ public class MailSender extends javax.mail.Authenticator {
 
 		props.put("mail.smtp.port", smtpPort);
 		props.put("mail.smtp.socketFactory.port", smtpSocketPort);
+		// 465 is SMTP over implicit TLS: the connection starts with the TLS handshake.
+		if ("465".equals(smtpSocketPort)) {
+			props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+		}
 		// With fallback false, JavaMail will not retry on a plain socket if the configured socket
 		// factory fails.
 		props.put("mail.smtp.socketFactory.fallback", "false");

@@ -26,13 +26,14 @@ import team.halva.android.stb.tvplayerplus.release.R;
 public class ReportUtils {
 
     /**
-     * Sends the message, with the file attached when there is one, and returns the report's id.
+     * Sends the message, with the file attached when there is one, and returns the report's id,
+     * which is kept with the time as the last report (AppPreferences.getCrashReportText).
      */
     public static String sendReport(final boolean isError, final String message, final File attachment) {
         final Context context = ApplicationBase.getAppContext();
         final String email = AppPreferences.getStringPref(context, "email", "");
+        final String[] id = new String[1];
         if (Sentry.isEnabled()) {
-            final String[] id = new String[1];
             Sentry.withScope(scope -> {
                 scope.setTag("email", email);
                 if (attachment != null) {
@@ -40,13 +41,14 @@ public class ReportUtils {
                 }
                 id[0] = Sentry.captureMessage(message, isError ? SentryLevel.ERROR : SentryLevel.INFO).toString();
             });
-            return id[0];
+        } else {
+            id[0] = Long.toString(ApplicationBase.getCurrentTime() / 1000, 36).toUpperCase();
+            MailSender.sendMailAsync(AppConfig.getLogSender(), new String[]{AppConfig.getLogRecipient()},
+                    "#" + id[0] + (isError ? " error: " : " report: ") + message,
+                    message + "\n\n" + email + "\n\n" + DeviceInfo.getSystemInfoText(), attachment, null);
         }
-        String id = Long.toString(ApplicationBase.getCurrentTime() / 1000, 36).toUpperCase();
-        MailSender.sendMailAsync(AppConfig.getLogSender(), new String[]{AppConfig.getLogRecipient()},
-                "#" + id + (isError ? " error: " : " report: ") + message,
-                message + "\n\n" + email + "\n\n" + DeviceInfo.getSystemInfoText(), attachment, null);
-        return id;
+        AppPreferences.setCrashReport(context, ApplicationBase.getCurrentTime(), id[0]);
+        return id[0];
     }
 
     /**

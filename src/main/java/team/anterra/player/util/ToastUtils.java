@@ -155,7 +155,8 @@ public class ToastUtils {
                 }
                 int color = appcontext.getResources().getColor(id_color);
                 toast = c.makeText(appcontext, text, length);
-                ViewCompat.setBackgroundTintList(toast.getView(), ColorStateList.valueOf(color));
+                if (toast.getView() != null)
+                    ViewCompat.setBackgroundTintList(toast.getView(), ColorStateList.valueOf(color));
                 toast.setDuration(length);
                 toast.show();
             }

@@ -37,7 +37,7 @@ public class MovieCard implements Serializable {
     public MultiKeyValue title = null;             // "movie-card_title"
     public MultiKeyValue titleDescription = null;  // "movie-card_title_description"
     public MultiKeyValue season = null;            // "movie-card_season"
-    public MultiKeyValue seasonFallback = null;    // "movie-card_season"
+    public MultiKeyValue seasonFallback = null;    // "movie-card_season_description"
     public MultiKeyValue episode = null;           // "movie-card_episode"
     public MultiKeyValue episodeDescription = null;// "movie-card_episode_description"
     public MultiKeyValue content = null;           // "movie-card_content"
@@ -87,8 +87,8 @@ public class MovieCard implements Serializable {
         // Runs outside the try, so a failure in setLanguage, such as a null language, propagates
         // to the caller instead of being swallowed.
         result.setLanguage(AppPreferences.getLocalEpgLangResolved(context));
-        result.isTabletDevice = AppPreferences.isTabletDevice(context);
-        result.isLargeScreen = AppPreferences.isLargeScreen(context);
+        result.isTabletDevice = AppPreferences.isLocalEpgShowLang(context);
+        result.isLargeScreen = AppPreferences.isLocalEpgShowNoLang(context);
 
         try {
             JsonFieldReader.getString(jsonCard, "movie-card_limit_device", null);
@@ -139,10 +139,8 @@ public class MovieCard implements Serializable {
 
             JsonFieldReader.read(result.title, jsonCard, "movie-card_title");
             JsonFieldReader.read(result.titleDescription, jsonCard, "movie-card_title_description");
-            // seasonFallback is filled from the same key as season and differs only in its
-            // constructor number; getMetaLine joins both values.
             JsonFieldReader.read(result.season, jsonCard, "movie-card_season");
-            JsonFieldReader.read(result.seasonFallback, jsonCard, "movie-card_season");
+            JsonFieldReader.read(result.seasonFallback, jsonCard, "movie-card_season_description");
             JsonFieldReader.read(result.episode, jsonCard, "movie-card_episode");
             JsonFieldReader.read(result.episodeDescription, jsonCard, "movie-card_episode_description");
             JsonFieldReader.read(result.content, jsonCard, "movie-card_content");
@@ -267,6 +265,8 @@ public class MovieCard implements Serializable {
         ArrayList<String> genres = new ArrayList<>();
         if (this.genre.getValue(language, isTabletDevice, isLargeScreen).contains(",")){
             genres.addAll(Arrays.asList(this.genre.getValue(language, isTabletDevice, isLargeScreen).split(",")));
+        } else if (!TextUtils.isEmpty(this.genre.getValue(language, isTabletDevice, isLargeScreen))) {
+            genres.add(this.genre.getValue(language, isTabletDevice, isLargeScreen));
         }
         return genres;
     }
@@ -417,14 +417,14 @@ public class MovieCard implements Serializable {
             if (!result.isEmpty()){
                 result += TimeUtils.formatDateRange(showDateStart, showDateEnd);
             } else {
-                result = TimeUtils.formatWeekdayDate(showDateStart);
+                result = TimeUtils.formatWeekdayDate(showDateEnd);
             }
         }
         return result;
     }
 
     /**
-     * The order is season, episode, the second season value, then the episode description.
+     * The order is season, episode, the season description, then the episode description.
      */
     public String getMetaLine(){
         return StringUtils.join(" • ",
@@ -591,12 +591,12 @@ public class MovieCard implements Serializable {
                     context.getResources().getColor(R.color.white_soft),
                     context.getResources().getColor(R.color.badge_live));
 
-            if (!TextUtils.isEmpty(badgeColor)){
-                result.setTextColor(badgeColor);
+            if (!TextUtils.isEmpty(badgeTextColor)){
+                result.setTextColor(badgeTextColor);
             }
 
-            if (!TextUtils.isEmpty(badgeTextColor)){
-                result.setBackgroundColor(badgeTextColor);
+            if (!TextUtils.isEmpty(badgeColor)){
+                result.setBackgroundColor(badgeColor);
             }
         }
         return result;

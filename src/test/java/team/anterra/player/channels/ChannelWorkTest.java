@@ -1,0 +1,41 @@
+package team.anterra.player.channels;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import team.anterra.player.SourceDatabase;
+import team.anterra.player.TestSupport;
+import team.anterra.player.channels.controllers.ChannelListLiveData2;
+import team.anterra.player.channels.model.Channel2;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelWorkTest {
+    @Test
+    public void savedPlaylistIsLoadedIntoTheChannelList() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        TestSupport.initWorkManager(context);
+
+        TestSupport.addPlaylist(context, "#EXTM3U\n"
+                + "#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",First News\n"
+                + "http://example.test/one.m3u8\n"
+                + "#EXTINF:-1 group-title=\"Kids\" ch-number=\"7\",Cartoons\n"
+                + "http://example.test/two.m3u8\n");
+
+        ArrayList<Channel2> channels = ChannelListLiveData2.getInstance()
+                .loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P"));
+        assertEquals(2, channels.size());
+        assertEquals("First News", channels.get(0).getName());
+        assertEquals("News", channels.get(0).getGroup());
+        assertEquals("http://example.test/one.m3u8", channels.get(0).getStreamUrl());
+        assertEquals("7", channels.get(1).getNumber());
+    }
+}
