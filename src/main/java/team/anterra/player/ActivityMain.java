@@ -35,6 +35,7 @@ import team.anterra.player.details.PlayerControlsFragment;
 import team.anterra.player.drawing.RemoteKeyHandler;
 import team.anterra.player.drawing.VolumeMonitor;
 import team.anterra.player.epg.EpgProgram;
+import team.anterra.player.epg.works.EpgCheckerWork;
 import team.anterra.player.events.EventSource;
 import team.anterra.player.events.EventsLiveData;
 import team.anterra.player.movie.card.MovieCard;
@@ -42,9 +43,13 @@ import team.anterra.player.store.ConnectionLiveData;
 import team.anterra.player.store.LabelMapData;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.anterra.player.ui.activities.ActivitySearch;
+import team.anterra.player.updatework.ActivityUpdate;
+import team.anterra.player.updatework.UpdateRepository;
+import team.anterra.player.updatework.UpdateState;
 import team.anterra.player.util.DeviceInfo;
 import team.anterra.player.util.LocaleUtils;
 import team.anterra.player.util.StartupChecks;
+import team.anterra.player.works.loader.LoaderWork;
 import team.anterra.virtualmediaplayer.aspect.AspectNames;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -303,8 +308,18 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
         registerReceiver(commandReceiver, filter);
 
         StartupChecks.runStartupChecks(this);
+        // The splash dropped the loaders' caches and queued checks on a cold start: the cloud lists
+        // and every source are checked again.
+        if (savedInstanceState == null) LoaderWork.enqueue5();
+        // The EPG check resumes: at once after none or an overdue one, else at its next period.
+        EpgCheckerWork.checkInitStatus(this);
         StartupChecks.runPendingEvents(this, EventSource.load(this));
         EventsLiveData.getInstance().observe(this, source -> StartupChecks.runPendingEvents(this, source));
+        // An update found by a check in the background opens the update screen over the player.
+        UpdateRepository.getInstance().observe(this, state -> {
+            if (state != null && state.status == UpdateState.Status.finded && state.update != null)
+                ActivityUpdate.start(this, false);
+        });
 
         Channel2 last = null;
         if (AppPreferences.isPlayLastChannel(this) && !TextUtils.isEmpty(AppPreferences.getLastChannel(this))) {
@@ -534,14 +549,14 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
         startChannelPlayback(channel, true);
     }
 
-    /** A programme that has started and lies in the channel's archive plays from its start. */
+    /** A programme that has ended and lies in the channel's archive plays from its start; else live. */
     public void playEpgProgram(Channel2 channel, EpgProgram program) {
-        if (program != null && program.getStartTime() < ApplicationBase.getCurrentTime()
+        if (program != null && program.getEndTime() <= ApplicationBase.getCurrentTime()
                 && channel.isWithinArchive(program.getStartTime())) {
             ChannelListLiveData2 data = ChannelListLiveData2.getInstance();
             data.setCurrentChannel(channel);
             data.startArchive(program.getStartTime());
-            play(channel, channel.buildEpgUrl(program.getStartTime(), program.getEndTime()));
+            play(channel, channel.buildEpgUrl(program.getStartTime(), ApplicationBase.getCurrentTime()));
         } else {
             playChannel(channel);
         }
@@ -813,8 +828,13 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
         showTvInterface();
     }
 
-    /** Loads the browse screen anew at a main-screen section (200..299). */
+    /** Loads the browse screen's menu of a main-screen section (200..299). */
     public void handleAction(int actionId) {
+        Fragment browse = getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        if (browse instanceof MainTvBrowseFragment) {
+            ((MainTvBrowseFragment) browse).loadMenuForState(actionId);
+            return;
+        }
         restoreState = actionId;
         tvInterfaceVisible = true;
         resetTvInterface();
@@ -899,6 +919,13 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
     }
 
     // ---- keys ----
+
+    /** The search orb and the search key open the search screen over the player. */
+    @Override
+    public boolean onSearchRequested() {
+        ActivitySearch.launch(this);
+        return true;
+    }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {

@@ -1,9 +1,22 @@
 package team.anterra.player;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.PageRow;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
@@ -11,13 +24,28 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import team.anterra.player.applications.installed.AppFilter;
+import team.anterra.player.applications.installed.InstalledAppsLiveData;
+import team.anterra.player.browse.ChannelGridFragment;
+import team.anterra.player.channels.controllers.ChannelListLiveData;
+import team.anterra.player.channels.controllers.ChannelListLiveData2;
+import team.anterra.player.channels.controllers.RecentChannels;
+import team.anterra.player.channels.model.Channel2;
+import team.anterra.player.details.MainTvBrowseFragment;
 import team.anterra.player.epg.EPGContentProvider;
 import team.anterra.player.epg.EpgDatabase;
+import team.anterra.player.movie.MovieRepository;
+import team.anterra.player.pages.DealRepository;
+import team.halva.android.stb.tvplayerplus.release.R;
 
 /**
  * The host's part in tests: the manifest's content providers, and WorkManager running each work
@@ -30,6 +58,15 @@ public final class TestSupport {
     public static void installProviders() {
         ReflectionHelpers.setStaticField(SourceDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(EpgDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(MovieRepository.class, "instance", null);
+        ActivityMain.restoreState = 210;
+        ReflectionHelpers.setStaticField(ChannelListLiveData2.class, "instance", null);
+        ReflectionHelpers.setStaticField(ChannelListLiveData.class, "instance", null);
+        ReflectionHelpers.setStaticField(RecentChannels.class, "instance", null);
+        ActivityMain.restoreState = 210;
+        ReflectionHelpers.setStaticField(AppFilter.class, "instance", null);
+        ReflectionHelpers.setStaticField(InstalledAppsLiveData.class, "instance", null);
+        ReflectionHelpers.setStaticField(DealRepository.class, "instance", null);
         Robolectric.setupContentProvider(BaseContentProvider.class, AUTHORITY + ".base");
         Robolectric.setupContentProvider(EPGContentProvider.class, AUTHORITY + ".epg");
     }
@@ -60,5 +97,78 @@ public final class TestSupport {
         SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
         DbSource.loadSource(context, id).syncChannels();
         return id;
+    }
+
+    /** The guided step on top of a settings host, once the main looper has run. */
+    public static GuidedStepSupportFragment currentStep(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
+    }
+
+    /** Selects the action (or button) with this id on the step on top, as the remote's OK key does. */
+    public static GuidedStepSupportFragment click(FragmentActivity activity, long id) {
+        GuidedStepSupportFragment step = currentStep(activity);
+        step.onGuidedActionClicked(step.findActionById(id) != null ? step.findActionById(id) : step.findButtonActionById(id));
+        return currentStep(activity);
+    }
+
+    /** Types the text into the input dialog on screen and presses its positive button. */
+    public static void submitInput(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        firstField(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText firstField(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText field = firstField(((ViewGroup) view).getChildAt(i));
+            if (field != null) return field;
+        }
+        return null;
+    }
+
+    /** Runs the enqueued works with this tag now, as the system does once their delay is over. */
+    public static void runDelayedWork(String tag) throws Exception {
+        for (WorkInfo work : WorkManager.getInstance().getWorkInfosByTag(tag).get()) {
+            if (work.getState() == WorkInfo.State.ENQUEUED)
+                WorkManagerImpl.getInstance().startWork(work.getId().toString());
+        }
+    }
+
+    /** The names in the channel list, once the background loads have posted the expected ones. */
+    public static String channelNames(String expected) throws InterruptedException {
+        String names = "";
+        for (int i = 0; i < 100 && !names.equals(expected); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            ArrayList<String> list = new ArrayList<>();
+            for (Channel2 channel : ChannelListLiveData2.getInstance().getValue()) list.add(channel.getName());
+            names = list.toString();
+        }
+        return names;
+    }
+
+    /** The main screen over the channels, loaded as the splash loads them; destroy it at the end. */
+    public static ActivityController<ActivityMain> startMain(Context context) {
+        ChannelListLiveData2.getInstance().setValue(ChannelListLiveData2.getInstance()
+                .loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P", "PO", "PB")));
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** The page of the first channel list in the main screen's menu. */
+    public static ChannelGridFragment openChannelPage(ActivityMain activity) {
+        MainTvBrowseFragment browse = (MainTvBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        for (int i = 0; i < browse.getAdapter().size(); i++) {
+            if (browse.getAdapter().get(i) instanceof PageRow && ((PageRow) browse.getAdapter().get(i)).getHeaderItem().getId() == 10) {
+                browse.setSelectedPosition(i);
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return (ChannelGridFragment) browse.getMainFragment();
     }
 }

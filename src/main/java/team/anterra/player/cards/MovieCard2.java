@@ -48,6 +48,8 @@ public class MovieCard2 extends InfoCard {
 
         title.setText(card.getTitle());
 
+        // The old badge views are removed first so they do not carry over to this item.
+        badgeContainer.removeAllViews();
         if (!TextUtils.isEmpty(card.getBadgeText())) {
             Badge badge = card.buildBadge(context);
 
@@ -55,10 +57,6 @@ public class MovieCard2 extends InfoCard {
                 badge.sizeDivisor = 6;
             }
             badge.renderInto(context, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), badgeContainer);
-        } else {
-            // With no badge text, the old badge views are removed so they do not carry over to
-            // this item.
-            badgeContainer.removeAllViews();
         }
     }
 

@@ -51,6 +51,8 @@ public class ReviewCard extends InfoCard {
 
     private void setRating(float rating) {
         ratingContainer.setVisibility(View.VISIBLE);
+        // applyRating appends stars, so a reused card drops the previous review's first.
+        ratingContainer.removeAllViews();
         ViewBuilders.applyRating(ratingContainer, rating);
     }
 }

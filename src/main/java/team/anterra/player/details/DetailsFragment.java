@@ -409,11 +409,13 @@ public class DetailsFragment extends BaseDetailsFragment {
                         .commitAllowingStateLoss();
             } else if ((item instanceof ScreenshotItem)) {
                 ArrayList<String> frames = new ArrayList<>();
-                // Rebuilds the same frame list the screenshots row was built from, so that
-                // position indexes into it.
+                // Rebuilds the same frame list the screenshots row was built from, trimmed like its
+                // items, so that position indexes into it.
                 if (!TextUtils.isEmpty(card.getFrameUrl())) {
                     if (card.getFrameUrl().contains(",")) {
-                        Collections.addAll(frames, card.getFrameUrl().split(","));
+                        for (String frame : card.getFrameUrl().split(",")) {
+                            frames.add(frame.trim());
+                        }
                     } else {
                         frames.add(card.getFrameUrl());
                     }

@@ -673,11 +673,11 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
                 if(card.getItem() instanceof MovieCard) {
 
                     if(!TextUtils.isEmpty(movieInfo.getFrameUrl())){
-                        // A comma-separated frame URL becomes one preview per part, so
-                        // "a.jpg,b.jpg" gives two. A single URL is added as is, and an empty one
-                        // leaves the list empty.
+                        // A comma-separated frame URL becomes one trimmed preview per part, as in
+                        // the screenshots row, so "a.jpg, b.jpg" gives two. A single URL is added
+                        // as is, and an empty one leaves the list empty.
                         if(movieInfo.getFrameUrl().contains(",")) {
-                            Collections.addAll(previews, movieInfo.getFrameUrl().split(","));
+                            for (String shot : movieInfo.getFrameUrl().split(",")) previews.add(shot.trim());
                         } else previews.add(movieInfo.getFrameUrl());
                     }
 

@@ -917,11 +917,11 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
         }
         // Color.parseColor throws IllegalArgumentException on a string it cannot parse, so any
         // non-empty value here must be a valid color string.
-        if (!TextUtils.isEmpty(program.badgeTextColor)) {
-            liveTypeText.setBackgroundColor(Color.parseColor(program.badgeTextColor));
-        }
         if (!TextUtils.isEmpty(program.badgeColor)) {
-            liveTypeText.setTextColor(Color.parseColor(program.badgeColor));
+            liveTypeText.setBackgroundColor(Color.parseColor(program.badgeColor));
+        }
+        if (!TextUtils.isEmpty(program.badgeTextColor)) {
+            liveTypeText.setTextColor(Color.parseColor(program.badgeTextColor));
         }
         periodTypeView.setVisibility(program.isRegular ? View.VISIBLE : View.GONE);
         String metaLine = program.getMetaLine();

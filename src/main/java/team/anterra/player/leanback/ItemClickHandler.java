@@ -164,7 +164,7 @@ public class ItemClickHandler implements OnItemViewClickedListener {
             int actionId = ((LabelItem) item).getId();
 
             if (actionId == 90) {
-                ((ChannelListLiveData2) null).reload();
+                ChannelListLiveData2.getInstance().reload();
 
             } else if (actionId == 100 || //
                     actionId == 200 || //

@@ -67,7 +67,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
 
         // Looks for enabled sources of the three configured types that have no catchup type yet.
         // These are the sources an archive can still be added to.
-        Cursor cursorc = db.rawQuery("SELECT _id FROM sources WHERE enable=1 AND (type=? or type=? or type=?) AND (catchup_type=='' OR catchup_type==null)",
+        Cursor cursorc = db.rawQuery("SELECT _id FROM sources WHERE enable=1 AND (type=? or type=? or type=?) AND (catchup_type=='' OR catchup_type IS NULL)",
                 new String[] {AppConfig.getCloudSourceType(), AppConfig.getManualSourceType(), AppConfig.getBuildSourceType()});
         // moveToFirst() is false on an empty cursor, so the add action needs at least one such
         // source and the manual archive to be visible.
@@ -90,7 +90,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
         // Each section is shown only when it is both visible and available in AppConfig. Rows are
         // sources of that type with a catchup type set, ordered by priority.
         if (AppConfig.isBuildArchiveVisible() && AppConfig.isBuildArchiveAvailable()) {
-            cursor = db.rawQuery("SELECT * FROM sources WHERE enable=1 AND type=? AND (catchup_type<>'' OR catchup_type<>null) ORDER BY priority",
+            cursor = db.rawQuery("SELECT * FROM sources WHERE enable=1 AND type=? AND (catchup_type<>'' AND catchup_type IS NOT NULL) ORDER BY priority",
                     new String[]{AppConfig.getBuildSourceType()});
             // The header is added only when the section has rows, so empty sections leave no
             // header behind.
@@ -128,7 +128,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
         }
         // Same layout as the build section, using cloud config and type.
         if (AppConfig.isCloudArchiveVisible() && AppConfig.isCloudArchiveAvailable()) {
-            cursor = db.rawQuery("SELECT * FROM sources WHERE enable=1 AND type=? AND (catchup_type<>'' OR catchup_type<>null) ORDER BY priority",
+            cursor = db.rawQuery("SELECT * FROM sources WHERE enable=1 AND type=? AND (catchup_type<>'' AND catchup_type IS NOT NULL) ORDER BY priority",
                     new String[]{AppConfig.getCloudSourceType()});
             if (cursor.moveToFirst()) {
                 actions.add(new GuidedAction.Builder(context)
@@ -163,7 +163,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
         // Same layout as the build section, but the loop sits outside the header check. On an
         // empty cursor isAfterLast() is already true, so it adds nothing.
         if (AppConfig.isManualArchiveVisible() && AppConfig.isManualArchiveAvailable()){
-            cursor = db.rawQuery("SELECT * FROM sources WHERE enable=1 AND type=? AND (catchup_type<>'' OR catchup_type<>null) ORDER BY priority",
+            cursor = db.rawQuery("SELECT * FROM sources WHERE enable=1 AND type=? AND (catchup_type<>'' AND catchup_type IS NOT NULL) ORDER BY priority",
                     new String[]{AppConfig.getManualSourceType()});
             if (cursor.moveToFirst()) {
                 actions.add(new GuidedAction.Builder(context)
@@ -222,7 +222,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
      * that kind.
      */
     private String buildSourcesQuery(){
-        return "SELECT * FROM sources WHERE enable=1 AND (type='{s1}' OR type='{s2}' OR type='{s3}') AND (catchup_type='no' OR catchup_type='' OR catchup_type=null) ORDER BY priority"
+        return "SELECT * FROM sources WHERE enable=1 AND (type='{s1}' OR type='{s2}' OR type='{s3}') AND (catchup_type='no' OR catchup_type='' OR catchup_type IS NULL) ORDER BY priority"
                 .replace("{s1}", AppConfig.isCloudSourceEnabled()  ? AppConfig.getCloudSourceType()  : "")
                 .replace("{s2}", AppConfig.isManualSourceEnabled() ? AppConfig.getManualSourceType() : "")
                 .replace("{s3}", AppConfig.isBuildSourceEnabled()  ? AppConfig.getBuildSourceType()  : "")

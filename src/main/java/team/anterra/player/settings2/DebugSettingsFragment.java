@@ -741,10 +741,10 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
             @Override
             protected String doInBackground(Void... voidArr) {
                 File exportDatabases = ReportUtils.exportDatabases(this.context);
-                // Yields the report id only when sending was requested and the export produced a
-                // file. A plain save always yields null here, and a failed export never triggers a
-                // send.
-                return (this.sendRequested && exportDatabases != null) ? ReportUtils.sendReport(false, this.subject, exportDatabases) : null;
+                // Yields the report id when sending was requested, and the zip's path for a plain
+                // save; null when the export produced no file, which never triggers a send.
+                if (exportDatabases == null) return null;
+                return this.sendRequested ? ReportUtils.sendReport(false, this.subject, exportDatabases) : exportDatabases.getPath();
             }
 
             @Override
@@ -928,11 +928,9 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
 
                 if (isAdded() && getActivity() != null) {
                     long crashSentryTimestamp = AppPreferences.getCrashReportTimeSentry(context);
-                    // 30 * 60 = 1800, in whatever unit getCurrentTime and getCrashReportTimeSentry
-                    // share. Both must use the same unit, or the feedback dialog shows too rarely
-                    // or too often. A crash inside that window gets the feedback dialog instead of
-                    // the copy dialog.
-                    if (ApplicationBase.getCurrentTime() - crashSentryTimestamp < 30 * 60) {
+                    // Both times are in milliseconds. A crash within the last 30 minutes gets the
+                    // feedback dialog instead of the copy dialog.
+                    if (ApplicationBase.getCurrentTime() - crashSentryTimestamp < 30 * 60 * 1000) {
                         DialogHelper.showFeedbackDialog(getActivity(), null);
                     } else {
                         DialogHelper.showDialog(

@@ -160,15 +160,16 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
               action.getInputType()));
         } else {
           // Negative id: it is negated back to the epgsources row id. Label2 is empty when URLs
-          // are hidden, so null is passed instead of converting it.
-          add(
-            getFragmentManager(),
-            OperatorSourceFragment.newInstance(
+          // are hidden, so null is passed instead of converting it. Operator rows carry the cloud
+          // icon in their inputType.
+          OperatorSourceFragment editor = OperatorSourceFragment.newInstance(
               -action.getId(),
               TextUtils.isEmpty(action.getLabel2()) ? null : action.getLabel2().toString(),
               action.getLabel1().toString(),
               getIconUrl(Long.valueOf(actionId)),
-              action.getInputType()));
+              action.getInputType());
+          editor.getArguments().putBoolean("is_operator", action.getInputType() == R.drawable.ic_guideaction_source_epg_cloud);
+          add(getFragmentManager(), editor);
         }
     }
   }

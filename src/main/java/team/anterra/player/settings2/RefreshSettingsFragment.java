@@ -80,6 +80,7 @@ public class RefreshSettingsFragment extends SettingsGuidedFragment {
         if (action != null) {
             long l = PreferenceManager.getDefaultSharedPreferences(activity).getLong(key, 0);
             action.setDescription((l == 0) ? activity.getResources().getString(emptyResId) : activity.getResources().getString(R.string.setting_refreshing_time_event) + TimeUtils.formatDateTime(l));
+            notifyActionChanged(findActionPositionById(id));
         }
     }
 

@@ -241,8 +241,8 @@ public class MenuBuilder {
 
 	/**
 	 * Replaces the whole list with the movies menu only when ActivityMain.restoreState is 240 and
-	 * a map arrives. A source whose origin type is "DO" gets the cloud icon, and any other gets
-	 * the manual one.
+	 * a map arrives. An operator source (type "FO") gets the cloud icon, and any other gets the
+	 * manual one.
 	 */
 	Observer<HashMap<Long, MovieSource>> moviesObserver = moviesHashMap -> {
 		if (ActivityMain.restoreState == 240 && moviesHashMap != null) {
@@ -255,7 +255,7 @@ public class MenuBuilder {
 				for (int i = 0; i < movieSources.size(); i++) {
 					MovieSource movieObject = movieSources.get(i);
 					if (ActivityMain.restoreState == 240) {
-						HeaderItem2 headerItem2 = new HeaderItem2(41, CapsUtils.maybeUpperCaseText(context, movieObject.title), movieObject.owner.type.equals("DO")
+						HeaderItem2 headerItem2 = new HeaderItem2(41, CapsUtils.maybeUpperCaseText(context, movieObject.title), movieObject.owner.type.equals("FO")
 								? R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual
 								, 1);
 						rowsArray.add(new PageRow(headerItem2));

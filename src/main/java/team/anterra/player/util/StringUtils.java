@@ -52,13 +52,14 @@ public class StringUtils {
     }
 
     /**
-     * "first<inLine>second" for each pair, one pair per newLine.
+     * "first<inLine>second" for each pair, one pair per newLine. The values are appended as
+     * objects: DeviceInfo.getAboutInfoList holds an Integer among them.
      */
     public static String joinPairs(ArrayList<Pair<String, String>> pairs, String inLine, String newLine) {
         StringBuilder sb = new StringBuilder();
         for (Pair<String, String> pair : pairs) {
             if (sb.length() > 0) sb.append(newLine);
-            sb.append(pair.first).append(inLine).append(pair.second);
+            sb.append(pair.first).append(inLine).append((Object) pair.second);
         }
         return sb.toString();
     }

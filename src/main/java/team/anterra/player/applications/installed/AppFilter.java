@@ -116,7 +116,7 @@ public class AppFilter extends MediatorLiveData<HashMap<Long, AppSource>> {
         cursor.close();
     }
 
-    private void publish() {
+    synchronized void publish() {
         postValue(new HashMap<>(sources));
     }
 }

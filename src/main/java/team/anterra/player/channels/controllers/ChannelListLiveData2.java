@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -432,12 +434,11 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
     }
 
     /**
-     * Posts a new list instance so observers receive a distinct object.
+     * Sets a new list instance so observers receive a distinct object. It runs on the main thread
+     * after any list a reload has posted, so that newer list is not replaced by this older one.
      */
     public void notifyChanged() {
-        ArrayList<Channel2> channels = getValue();
-        channels = attachLogos(channels);
-        postValue(new ArrayList<Channel2>(channels));
+        new Handler(Looper.getMainLooper()).post(() -> setValue(new ArrayList<Channel2>(attachLogos(getValue()))));
     }
 
     @NonNull
@@ -648,7 +649,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
         Context context = ApplicationBase.getAppContext();
         Cursor cursor = null;
         try {
-            String sql = "SELECT cr.uid_channel, c.icon FROM crosschannels cr, channels c, epgsources e WHERE cr.id_epgsource=e.id_epgsource AND e.enable=1*e.isuse_logo=1 AND cr.field_type='*' AND cr.id_epgsource=c.id_epgsource AND cr.value=c.id_epgchannel AND c.icon<>''";
+            String sql = "SELECT cr.uid_channel, c.icon FROM crosschannels cr, channels c, epgsources e WHERE cr.id_epgsource=e.id_epgsource AND e.enable=1 AND e.isuse_logo=1 AND cr.field_type='*' AND cr.id_epgsource=c.id_epgsource AND cr.value=c.id_epgchannel AND c.icon<>''";
             LogoMap logoMap = new LogoMap();
             cursor = EpgDatabase.getInstance(context).getReadableDatabase().rawQuery(sql,null,null);
             try {
@@ -900,7 +901,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
                     g1 = e1.sourceId.intValue();
                     g2 = e2.sourceId.intValue();
                 }
-                return g1 < g2 ? 1 : 0;
+                return Integer.compare(g1, g2);
             });
             resultAllChannels = attachLogos(resultAllChannels);
             postValue(resultAllChannels);

@@ -116,9 +116,9 @@ public class PlaylistParser extends BasePlaylistParser
 		String value = null;
 
 
-		// This returns null while groupTag holds a value, so a later #EXTGRP does not replace it.
-		// "#EXTGRP:Sports" yields "Sports".
-		if(TextUtils.isEmpty(groupTag))
+		// This returns null while groupTag holds the channel's own value, so a later #EXTGRP does
+		// not replace it; the playlist default can be. "#EXTGRP:Sports" yields "Sports".
+		if(TextUtils.isEmpty(groupTag) || groupTag.equals(defaultGroupTag))
 		{
 			int pos = s.indexOf(':');
 			if(pos > -1)
@@ -1117,10 +1117,10 @@ public class PlaylistParser extends BasePlaylistParser
 					}
 					else
 					{
-						pos1 = split[0].indexOf(' ');
+						pos1 = split[0].indexOf(':');
 						if(pos1 > -1)
 						{
-							b = new Badge(split[0].substring(pos1).trim());
+							b = new Badge(split[0].substring(pos1 + 1).trim());
 						}
 					}
 				}

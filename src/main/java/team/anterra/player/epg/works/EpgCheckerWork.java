@@ -96,6 +96,7 @@ public class EpgCheckerWork extends Worker {
   public static void restart() {
     Context ctx = ApplicationBase.getAppContext();
     reset();
+    checkInitStatus(ctx);
   }
 
   @NonNull

@@ -28,6 +28,7 @@ import team.anterra.player.details.ChannelDetailsFragment;
 import team.anterra.player.details.ChannelGridFragment;
 import team.anterra.player.details.CollectionBrowseFragment;
 import team.anterra.player.details.DescriptionFragment;
+import team.anterra.player.details.DetailsFragment;
 import team.anterra.player.details.EpgChannelFragment;
 import team.anterra.player.details.EpisodeFragment;
 import team.anterra.player.details.GuidedActionFragment;
@@ -420,7 +421,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
         Fragment content = null;
 
         // Typed launches pick the fragment by PosterType. Untyped launches pick it by card class:
-        // a MovieCard opens an episode view and a Channel2 opens a collection browser.
+        // a MovieCard opens its details and a Channel2 opens a collection browser.
         if (getIntent().getSerializableExtra("type") instanceof PosterType) {
 
             PosterType type = (PosterType) getIntent().getSerializableExtra("type");
@@ -468,8 +469,9 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
             }
         } else {
             if (getIntent().getSerializableExtra("card") instanceof MovieCard) {
-                MovieCard card = (MovieCard) getIntent().getSerializableExtra("card");
-                content = EpisodeFragment.newInstance(this, new CardItem(card), getIntent().getBooleanExtra("player_activate", false));
+                // The movie's details read the launch extras "card" and "player_activate".
+                content = new DetailsFragment();
+                content.setArguments(getIntent().getExtras());
             } else if (getIntent().getSerializableExtra("card") instanceof Channel2) {
                 channelCard = (Channel2) getIntent().getSerializableExtra("card");
                 content = CollectionBrowseFragment.newInstance(new CardItem(channelCard), getIntent().getBooleanExtra("player_activate", false));

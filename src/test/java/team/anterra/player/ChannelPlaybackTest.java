@@ -1,0 +1,66 @@
+package team.anterra.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import media.player.VideoPlayer;
+import player.core.engine.PlayerType;
+import team.anterra.player.browse.ChannelGridFragment;
+import team.anterra.player.channels.controllers.RecentChannels;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelPlaybackTest {
+    @Test
+    public void clickedChannelPlaysSwitchesAndComesBackOnTheNextStart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        TestSupport.initWorkManager(context);
+        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1 ch-decoder=\"exo\",One\n#EXTVLCOPT:http-user-agent=Agent/2\n"
+                + "http://example.test/1.m3u8\n#EXTINF:-1,Two\nhttp://example.test/2.m3u8\n");
+        ActivityController<ActivityMain> main = TestSupport.startMain(context);
+        ActivityMain activity = main.get();
+        ChannelGridFragment page = TestSupport.openChannelPage(activity);
+        page.getGridView().getChildAt(0).performClick();
+        idle();
+        VideoPlayer player = ReflectionHelpers.getField(activity, "player");
+        assertEquals("http://example.test/1.m3u8", player.getUrl());
+        assertEquals("Agent/2", player.getUserAgent());
+        assertEquals(PlayerType.EXOPLAYER, player.getType());
+        assertEquals(VideoPlayer.State.playing, player.getState());
+        assertEquals("One", RecentChannels.getInstance().getValue().get(0).getName());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        idle();
+        assertEquals("http://example.test/2.m3u8", player.getUrl());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        idle();
+        assertEquals("http://example.test/1.m3u8", player.getUrl());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        idle();
+        main.destroy();
+        ActivityController<ActivityMain> next = Robolectric.buildActivity(ActivityMain.class).setup();
+        idle();
+        VideoPlayer nextPlayer = ReflectionHelpers.getField(next.get(), "player");
+        assertEquals("http://example.test/2.m3u8", nextPlayer.getUrl());
+        next.destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+}

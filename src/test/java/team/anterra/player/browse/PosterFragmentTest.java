@@ -1,0 +1,212 @@
+package team.anterra.player.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v17.leanback.widget.ListRow;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import team.anterra.player.ActivityMain;
+import team.anterra.player.DbSource;
+import team.anterra.player.SourceDatabase;
+import team.anterra.player.TestSupport;
+import team.anterra.player.cards.AppCard;
+import team.anterra.player.cards.AppInfo;
+import team.anterra.player.cards.RecommendedAppCard;
+import team.anterra.player.details.MainTvBrowseFragment;
+import team.halva.android.stb.tvplayerplus.release.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PosterFragmentTest {
+    static final String CATALOGUE = "{\"block_technical\":{},\"block_main\":{\"app-source_title\":\"%s\","
+            + "\"app-source_cards\":[{\"app-card_title\":\"Tool\",\"app-card_package_name\":\"%s\","
+            + "\"app-card_download_url\":\"%s\"}]}}";
+
+    Context context;
+    MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        TestSupport.initWorkManager(context);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void appsPageShowsCatalogueAndInstalledAppsAndLaunchesOne() throws Exception {
+        install("com.example.player");
+        addCatalogue("com.example.tool");
+
+        PosterFragment page = openAppsPage(1, 2);
+        ListRow tools = (ListRow) page.rowsAdapter.get(0);
+        ListRow device = (ListRow) page.rowsAdapter.get(1);
+        assertEquals("Tools", tools.getHeaderItem().getName());
+        assertEquals(1, cards(page, RecommendedAppCard.class).size());
+        assertEquals(1, cards(page, AppCard.class).size());
+
+        AppInfo app = (AppInfo) device.getAdapter().get(0);
+        page.getOnItemViewClickedListener().onItemClicked(null, app, null, device);
+        Intent started = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.player", "com.example.player.Main"), started.getComponent());
+    }
+
+    @Test
+    public void recommendedAppIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
+        addCatalogue(context.getPackageName());
+        PosterFragment page = openAppsPage(1, 1);
+        ListRow tools = (ListRow) page.rowsAdapter.get(0);
+        CountDownLatch release = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                release.await();
+                try {
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(resourceApk().toPath())));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+
+        Thread click = new Thread(() -> page.getOnItemViewClickedListener().onItemClicked(null, tools.getAdapter().get(0), null, tools));
+        click.start();
+        for (int i = 0; i < 200 && progress(page) != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, progress(page));
+        release.countDown();
+        click.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, progress(page));
+
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
+        assertEquals(context.getPackageName() + ".provider", installer.getData().getAuthority());
+    }
+
+    @Test
+    public void cataloguesAreShownInTheirOrderAndEachOnItsOwnEntry() throws Exception {
+        addCatalogue("Tools", "com.example.tool", 2);
+        addCatalogue("Games", "com.example.game", 1);
+
+        PosterFragment all = openAppsPage(1, 2);
+        assertEquals("Games", ((ListRow) all.rowsAdapter.get(0)).getHeaderItem().getName());
+        assertEquals("Tools", ((ListRow) all.rowsAdapter.get(1)).getHeaderItem().getName());
+
+        PosterFragment tools = openAppsPage(3, 1);
+        assertEquals(1, tools.rowsAdapter.size());
+        assertEquals("Tools", ((ListRow) tools.rowsAdapter.get(0)).getHeaderItem().getName());
+    }
+
+    static int progress(PosterFragment page) {
+        return cards(page, RecommendedAppCard.class).get(0).findViewById(R.id.progress_download).getVisibility();
+    }
+
+    /** The build's resource APK, a package archive of this app. */
+    File resourceApk() throws Exception {
+        Properties config = new Properties();
+        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        return new File(config.getProperty("android_resource_apk"));
+    }
+
+    void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** A user catalogue with one app, served here, saved and loaded as the sources screen does. */
+    void addCatalogue(String packageName) {
+        addCatalogue("Tools", packageName, 0);
+    }
+
+    void addCatalogue(String title, String packageName, int priority) {
+        server.enqueue(new MockResponse().setBody(String.format(CATALOGUE, title, packageName, server.url("/tool.apk"))));
+        long id = SourceDatabase.nextSourceId(context);
+        ContentValues values = new ContentValues();
+        values.put("id_source", id);
+        values.put("type", "AU");
+        values.put("priority", priority);
+        values.put("url", server.url("/apps.json").toString());
+        SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
+        DbSource.loadSource(context, id).syncAppRecommended();
+    }
+
+    /**
+     * The main screen's apps menu, opened as its menu card does, and the page of its entry at the
+     * given position, once it shows the given number of rows.
+     */
+    static PosterFragment openAppsPage(int entry, int rows) throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.handleAction(220);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainTvBrowseFragment browse = (MainTvBrowseFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        browse.setSelectedPosition(entry);
+        for (int i = 0; i < 100 && !(browse.getMainFragment() instanceof PosterFragment
+                && ((PosterFragment) browse.getMainFragment()).rowsAdapter.size() >= rows); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return (PosterFragment) browse.getMainFragment();
+    }
+
+    static <T> List<T> cards(android.support.v4.app.Fragment page, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(page.getView(), type, found);
+        return found;
+    }
+
+    static <T> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+    }
+}

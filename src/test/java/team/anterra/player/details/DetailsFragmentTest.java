@@ -1,0 +1,97 @@
+package team.anterra.player.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v17.leanback.widget.Action;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import team.anterra.player.TestSupport;
+import team.anterra.player.cards.CardItem;
+import team.anterra.player.cards.EpisodeItem;
+import team.anterra.player.cards.ScreenshotItem;
+import team.anterra.player.cards.SeasonItem;
+import team.anterra.player.drawing.EpisodeRow;
+import team.anterra.player.movie.card.MovieCard;
+import team.anterra.player.ui.activities.ActivityPoster;
+import team.halva.android.stb.tvplayerplus.release.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsFragmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private MovieCard movie() throws Exception {
+        return MovieCard.parse(context, new JSONObject("{'movie-card_title': 'Alpha', 'movie-card_serial': true, 'movie-card_episode': 'Episode 1',"
+                + " 'movie-card_content_url': 'http://example.test/alpha.m3u8',"
+                + " 'movie-card_frame_url': 'http://example.test/a.jpg, http://example.test/b.jpg'}"));
+    }
+
+    /** The poster screen as ActivityPoster.startMovie / startCard launch it, and its content. */
+    private BaseDetailsFragment open(Intent intent) {
+        TestSupport.installProviders();
+        ActivityPoster poster = Robolectric.buildActivity(ActivityPoster.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return (BaseDetailsFragment) poster.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private static Object find(ObjectAdapter rows, Class<?> type, int index) {
+        for (int r = 0; r < rows.size(); r++)
+            if (rows.get(r) instanceof ListRow) {
+                ObjectAdapter items = ((ListRow) rows.get(r)).getAdapter();
+                for (int i = 0; i < items.size(); i++)
+                    if (type.isInstance(items.get(i)) && index-- == 0) return items.get(i);
+            }
+        return null;
+    }
+
+    @Test
+    public void watchHandsTheMovieToThePlayer() throws Exception {
+        BaseDetailsFragment details = open(new Intent(context, ActivityPoster.class).putExtra("card", movie()).putExtra("player_activate", false));
+        ObjectAdapter actions = details.overviewRow.getActionsAdapter();
+        Action watch = (Action) actions.get(0);
+        assertEquals(context.getString(R.string.watch), watch.getLabel1());
+        details.getOnItemViewClickedListener().onItemClicked(null, watch, null, details.overviewRow);
+
+        assertEquals(2000, shadowOf(details.getActivity()).getResultCode());
+        MovieCard played = (MovieCard) shadowOf(details.getActivity()).getResultIntent().getSerializableExtra("card");
+        assertEquals("Alpha", played.getTitle());
+    }
+
+    @Test
+    public void aScreenshotOpensTheViewerAtThatScreenshot() throws Exception {
+        BaseDetailsFragment details = open(new Intent(context, ActivityPoster.class).putExtra("card", movie()));
+        details.getOnItemViewClickedListener().onItemClicked(null, find(details.getAdapter(), ScreenshotItem.class, 1), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ScreenshotViewerFragment viewer = (ScreenshotViewerFragment) details.getFragmentManager().findFragmentById(R.id.content);
+        assertEquals(1, viewer.getArguments().getInt("pos"));
+    }
+
+    @Test
+    public void choosingASeasonReplacesTheEpisodes() throws Exception {
+        BaseDetailsFragment series = open(new Intent(context, ActivityPoster.class).putExtra("card", new CardItem(movie()))
+                .putExtra("type", ActivityPoster.PosterType.THOROUGH));
+        int firstSeason = ((ListRow) series.getAdapter().get(2)).getAdapter().size();
+        series.bindSelectedItem(find(series.getAdapter(), SeasonItem.class, 1), null);
+
+        int episodeRows = 0;
+        for (int r = 0; r < series.getAdapter().size(); r++)
+            if (series.getAdapter().get(r) instanceof EpisodeRow) episodeRows++;
+        assertEquals(1, episodeRows);
+        assertEquals(firstSeason - 2, ((ListRow) series.getAdapter().get(2)).getAdapter().size());
+        assertEquals(EpisodeItem.class, find(series.getAdapter(), EpisodeItem.class, 0).getClass());
+    }
+}

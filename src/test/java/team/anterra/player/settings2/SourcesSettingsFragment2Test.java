@@ -1,0 +1,109 @@
+package team.anterra.player.settings2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidedAction;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import team.anterra.player.TestSupport;
+import team.anterra.player.ui.activities.ActivitySettingsSources;
+import team.halva.android.stb.tvplayerplus.release.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SourcesSettingsFragment2Test {
+    private static final String PLAYLIST = "#EXTM3U\n#EXTINF:-1 group-title=\"News\",First\nhttp://example.test/1.m3u8\n";
+
+    @Test
+    public void playlistAddedByUrlIsLoadedAndCannotBeAddedTwice() throws Exception {
+        Context context = start();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                return new MockResponse().setBody(PLAYLIST);
+            }
+        });
+        server.start();
+        String url = server.url("/list.m3u").toString();
+        ActivitySettingsSources activity = Robolectric.buildActivity(ActivitySettingsSources.class,
+                new Intent(context, ActivitySettingsSources.class).putExtra("mode", 0)).setup().get();
+        TestSupport.click(activity, 1);
+        TestSupport.click(activity, 2147483646L);
+        apply(activity);
+        assertEquals(context.getString(R.string.empty_playlist_url), ShadowToast.getTextOfLatestToast());
+
+        enterUrl(activity, url);
+        apply(activity);
+        assertEquals("[First]", TestSupport.channelNames("[First]"));
+        GuidedStepSupportFragment list = TestSupport.currentStep(activity);
+        GuidedAction row = list.getActions().get(list.getActions().size() - 1);
+        assertEquals(url, row.getDescription().toString());
+
+        TestSupport.click(activity, 2147483646L);
+        enterUrl(activity, url);
+        apply(activity);
+        assertEquals(context.getString(R.string.empty_playlist_exist), ShadowToast.getTextOfLatestToast());
+        server.shutdown();
+    }
+
+    @Test
+    public void playlistPickedFromAFileIsLoaded() throws Exception {
+        Context context = start();
+        File storage = new File(context.getExternalFilesDir(null).getPath().replaceFirst("/Android/data/.*", ""));
+        Files.write(new File(storage, "local.m3u").toPath(), PLAYLIST.getBytes());
+        ActivitySettingsSources activity = Robolectric.buildActivity(ActivitySettingsSources.class,
+                new Intent(context, ActivitySettingsSources.class).putExtra("mode", 100)).setup().get();
+        TestSupport.click(activity, 11);
+        TestSupport.click(activity, 1);
+        for (GuidedAction file : TestSupport.currentStep(activity).getActions())
+            if ("local.m3u".equals(String.valueOf(file.getTitle()))) TestSupport.click(activity, file.getId());
+        apply(activity);
+        assertEquals("[First]", TestSupport.channelNames("[First]"));
+    }
+
+    private static Context start() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        TestSupport.initWorkManager(context);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        return context;
+    }
+
+    /** Types the URL into its row, then declines the offer to save a copy. */
+    private static void enterUrl(ActivitySettingsSources activity, String url) {
+        TestSupport.click(activity, 2);
+        TestSupport.submitInput(url);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    /** Presses Apply; the editor saves on a thread of its own, then closes. */
+    private static void apply(ActivitySettingsSources activity) throws InterruptedException {
+        GuidedStepSupportFragment editor = TestSupport.currentStep(activity);
+        int toasts = ShadowToast.shownToastCount();
+        editor.onGuidedActionClicked(editor.findButtonActionById(9));
+        for (int i = 0; i < 100 && TestSupport.currentStep(activity) == editor && ShadowToast.shownToastCount() == toasts; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

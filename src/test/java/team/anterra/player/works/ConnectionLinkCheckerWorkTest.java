@@ -1,0 +1,64 @@
+package team.anterra.player.works;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import team.anterra.player.AppPreferences;
+import team.anterra.player.TestSupport;
+import team.anterra.player.ui.activities.ActivitySettingsInfo;
+import team.halva.android.stb.tvplayerplus.release.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionLinkCheckerWorkTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void lostLinkShowsItsIconAndItsReturnResetsTheTvInterface() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        server.enqueue(new MockResponse().setResponseCode(503));
+        server.enqueue(new MockResponse().setResponseCode(503));
+        server.enqueue(new MockResponse());
+        server.start();
+        TestSupport.installProviders();
+        TestSupport.initWorkManager(context);
+        AppPreferences.setCheckConnectionGen(context, true);
+        AppPreferences.setCheckConnectionUrl(context, server.url("/").toString());
+        ActivitySettingsInfo overlay = Robolectric.buildActivity(ActivitySettingsInfo.class).setup().get();
+        View linkIcon = overlay.findViewById(R.id.noconnection_link);
+
+        ConnectionLinkCheckerWork.scheduleCheck();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, linkIcon.getVisibility());
+
+        ConnectionLinkCheckerWork.scheduleCheck();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, linkIcon.getVisibility());
+        boolean reset = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            reset |= sent.getAction().endsWith(".main.reset_tv_interface");
+        assertTrue(reset);
+    }
+}

@@ -1,0 +1,63 @@
+package team.anterra.player.works.loader;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import team.anterra.player.AppPreferences;
+import team.anterra.player.SourceDatabase;
+import team.anterra.player.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoaderWorkTest {
+    @Test
+    public void operatorListFromTheListServerBringsItsChannels() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        TestSupport.initWorkManager(context);
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/serv_list_channel.txt"))
+                    return new MockResponse().setBody("https://lists.example/operator.m3u\n");
+                if (request.getPath().equals("/operator.m3u"))
+                    return new MockResponse().setBody("#EXTM3U\n#EXTINF:-1,Operator One\nhttp://example.test/1.m3u8\n");
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        System.setProperty("lists.server", server.url("/").toString().replaceAll("/$", ""));
+        try {
+            AppPreferences.setNeedCheckTime(context, false);
+            LoaderWork.enqueue5();
+            TestSupport.runDelayedWork("LoaderWork");
+            assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance().getWorkInfosByTag("LoaderWork").get().get(0).getState());
+
+            Cursor cursor = SourceDatabase.getInstance(context).getReadableDatabase()
+                    .rawQuery("SELECT url FROM sources WHERE type='PO'", null);
+            cursor.moveToFirst();
+            assertEquals(server.url("/operator.m3u").toString(), cursor.getString(0));
+            cursor.close();
+            assertEquals("[Operator One]", TestSupport.channelNames("[Operator One]"));
+        } finally {
+            System.clearProperty("lists.server");
+            server.shutdown();
+        }
+    }
+}
