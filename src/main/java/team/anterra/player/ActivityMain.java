@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -39,10 +40,12 @@ import team.anterra.player.epg.works.EpgCheckerWork;
 import team.anterra.player.events.EventSource;
 import team.anterra.player.events.EventsLiveData;
 import team.anterra.player.movie.card.MovieCard;
+import team.anterra.player.settings.DpadLeftRightMode;
 import team.anterra.player.store.ConnectionLiveData;
 import team.anterra.player.store.LabelMapData;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.anterra.player.ui.activities.ActivitySearch;
+import team.anterra.player.ui.widgets.TimezoneDigitalClock;
 import team.anterra.player.updatework.ActivityUpdate;
 import team.anterra.player.updatework.UpdateRepository;
 import team.anterra.player.updatework.UpdateState;
@@ -110,7 +113,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
     private RemoteKeyHandler numberInput;
     private Handler handler;
     private FrameLayout playerContainer;
-    private View timeView;
+    private TimezoneDigitalClock timeView;
     private TextView channelInfoView;
     private Channel2 playingChannel;
     private boolean tvInterfaceVisible;
@@ -118,6 +121,11 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
     private boolean aspectAnimationPending;
 
     private final Runnable hideChannelInfo = () -> channelInfoView.setVisibility(View.GONE);
+    private final Runnable showPicture = () -> player.getView().setVisibility(View.VISIBLE);
+    /** With reconnect on, a stream that failed is opened again. */
+    private final Runnable reconnect = () -> {
+        if (player.getState() == VideoPlayer.State.error) playUrl(player.getUrl(), player.getType());
+    };
 
     private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
@@ -514,6 +522,14 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
         String userAgent = playingChannel != null ? playingChannel.getLogoUrl(this)
                 : AppPreferences.getEffectivePlayerUserAgent(this);
         LabelMapData.getInstance().setLabel(2, "");
+        handler.removeCallbacks(reconnect);
+        // The black screen setting: the picture shows only that many seconds after the stream starts.
+        int blackSeconds = AppPreferences.getBlackScreen(this);
+        if (blackSeconds > 0) {
+            player.getView().setVisibility(View.INVISIBLE);
+            handler.removeCallbacks(showPicture);
+            handler.postDelayed(showPicture, blackSeconds * 1000L);
+        }
         player.play(url, userAgent, type);
         playerContainer.post(this::applyAspect);
     }
@@ -630,7 +646,10 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
                 && AppPreferences.hasAudioTrackForChannel(this, channel, player.getType().getKey())) {
             player.selectAudioTrack(AppPreferences.getAudioTrackOrdinal(this, channel, player.getType().getKey()));
         }
-        if (state == VideoPlayer.State.error) showChannelInfo();
+        if (state == VideoPlayer.State.error) {
+            showChannelInfo();
+            if (AppPreferences.isDefPlayerReconnect(this)) handler.postDelayed(reconnect, 3000);
+        }
     }
 
     public boolean isPlaying() {
@@ -900,6 +919,8 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
 
     public void showTimeView() {
         timeView.setVisibility(AppPreferences.isShowExtendedClockOnPlayer(this) ? View.VISIBLE : View.GONE);
+        timeView.loadDateSetting();
+        AppPreferences.applyExtendedClockPosition(this, timeView);
     }
 
     public void hideTimeView() {
@@ -948,16 +969,27 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
                 } else if (controls != null) {
                     removePlayerControls();
                 } else {
-                    showTvInterface();
+                    onNavigationKey(AppPreferences.getNavigationBack(this).getKey());
                 }
                 return true;
             case KeyEvent.KEYCODE_MENU:
-                onMainResume();
-                return true;
+                return onNavigationKey(AppPreferences.getNavigationMenu(this).getKey());
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
+                if (controls == null && overlay == null)
+                    return onNavigationKey(AppPreferences.getNavigationOk(this).getKey());
+                break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (controls == null && overlay == null) {
-                    requestPlayerControls();
+                    int direction = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1;
+                    DpadLeftRightMode mode = AppPreferences.getNavigationLeftRight(this);
+                    if (mode == DpadLeftRightMode.volumecontrols) {
+                        volumeController.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                                direction > 0 ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+                    } else if (mode == DpadLeftRightMode.catchupstep) {
+                        seek(direction);
+                    }
                     return true;
                 }
                 break;
@@ -998,5 +1030,28 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
                 return true;
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * What the navigation settings chose for a remote key over the playing stream: mode is the key
+     * of a settings/*Mode constant; off does nothing.
+     */
+    private boolean onNavigationKey(String mode) {
+        switch (mode) {
+            case "channelslist":
+                removeOverlayFragment();
+                showTvInterface();
+                break;
+            case "playercontrols":
+                requestPlayerControls();
+                break;
+            case "programslist":
+                onCommand(SHOW_EPG, null);
+                break;
+            case "lastchannel":
+                swapChannels();
+                break;
+        }
+        return true;
     }
 }

@@ -28,6 +28,7 @@ import team.anterra.player.AppPreferences;
 import team.anterra.player.TestSupport;
 import team.anterra.player.browse.ChannelGridFragment;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
+import team.anterra.player.settings.BackButtonMode;
 import team.anterra.player.ui.activities.ActivityGuidestepModes;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -43,6 +44,7 @@ public class DecoderSettingStepTest {
         ActivityMain activity = main.get();
         ChannelGridFragment page = TestSupport.openChannelPage(activity);
         page.getGridView().getChildAt(0).performClick();
+        AppPreferences.setNavigationOk(context, BackButtonMode.playercontrols);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         shadowOf(Looper.getMainLooper()).idle();
         View controls = activity.getSupportFragmentManager().findFragmentById(R.id.player_controls).getView();

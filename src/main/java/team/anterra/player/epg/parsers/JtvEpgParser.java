@@ -19,6 +19,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import team.anterra.player.ApplicationBase;
+import team.anterra.player.AppPreferences;
 import team.anterra.player.epg.ChannelBuilder;
 import team.anterra.player.epg.EPGContentProvider;
 import team.anterra.player.epg.EpgDatabase;
@@ -109,8 +110,11 @@ public class JtvEpgParser extends BaseEpgParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onError(-1);
-            return false;
+            // With the ignore-EPG-errors setting on, the channels read before the fault are kept.
+            if (!AppPreferences.isIgnoreEpgError(context)) {
+                listener.onError(-1);
+                return false;
+            }
         }
         EpgDatabase.rebuildCrossChannelsForSource(context, epgSource.id);
         listener.onFinish();

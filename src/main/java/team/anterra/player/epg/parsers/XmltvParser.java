@@ -586,7 +586,8 @@ public class XmltvParser extends BaseEpgParser {
 
         // An OutOfMemoryError is reported as -999 and any other exception as -1, and both return
         // false. Rows already flushed stay in the provider, while the rest of the queue is not
-        // flushed.
+        // flushed. With the ignore-EPG-errors setting on, a broken file is not an error: what was
+        // read before the fault is kept and the parse counts as done.
         try {
             tikEPGModel = tikXml.read(TikEPGModel.source(sourceFile), TikEPGModel.class);
         } catch (OutOfMemoryError excpo) {
@@ -595,8 +596,10 @@ public class XmltvParser extends BaseEpgParser {
             return false;
         } catch (Exception excp) {
             excp.printStackTrace();
-            listener.onError(-1);
-            return false;
+            if (!AppPreferences.isIgnoreEpgError(context)) {
+                listener.onError(-1);
+                return false;
+            }
         }
 
         logger.log("End parsing...");

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google IMA ads SDK (an ad service, not served and not rebuilt): it plays no
+ * ad; a request is answered with an error, so the caller moves on at once.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdEvent {
+    enum AdEventType { LOADED, CONTENT_RESUME_REQUESTED, ALL_ADS_COMPLETED, COMPLETED, SKIPPED }
+
+    interface AdEventListener {
+        void onAdEvent(AdEvent event);
+    }
+
+    AdEventType getType();
+}
