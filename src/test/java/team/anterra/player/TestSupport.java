@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.PageRow;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,15 +27,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import team.anterra.player.account.AccountRepository;
 import team.anterra.player.applications.installed.AppFilter;
 import team.anterra.player.applications.installed.InstalledAppsLiveData;
+import team.anterra.player.branding.BrandingLiveData;
 import team.anterra.player.browse.ChannelGridFragment;
 import team.anterra.player.channels.controllers.ChannelListLiveData;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
@@ -43,8 +48,19 @@ import team.anterra.player.channels.model.Channel2;
 import team.anterra.player.details.MainTvBrowseFragment;
 import team.anterra.player.epg.EPGContentProvider;
 import team.anterra.player.epg.EpgDatabase;
+import team.anterra.player.events.EventsLiveData;
+import team.anterra.player.limits.DeviceLimits;
 import team.anterra.player.movie.MovieRepository;
 import team.anterra.player.pages.DealRepository;
+import team.anterra.player.store.ConnectionLiveData;
+import team.anterra.player.store.LabelMapData;
+import team.anterra.player.store.TimeOffsetData;
+import team.anterra.player.store.analytics.Analytics2;
+import team.anterra.player.universalchannels.DatabaseHelper;
+import team.anterra.player.updatework.UpdateRepository;
+import team.anterra.player.works.loader.LoaderRegistry;
+import team.anterra.player.works.state.ConnectionStateHolder;
+import team.anterra.player.works.state.CountdownStatus;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 /**
@@ -53,22 +69,41 @@ import team.halva.android.stb.tvplayerplus.release.R;
  */
 public final class TestSupport {
     private static final String AUTHORITY = "team.halva.android.stb.tvplayerplus.release";
+    /** The app's singletons, each held in a static "instance". */
+    private static final Class<?>[] SINGLETONS = {SourceDatabase.class, EpgDatabase.class, DatabaseHelper.class,
+            MovieRepository.class, DealRepository.class, ChannelListLiveData.class, ChannelListLiveData2.class,
+            RecentChannels.class, AppFilter.class, InstalledAppsLiveData.class, LoaderRegistry.class, Analytics2.class,
+            UpdateRepository.class, DeviceLimits.class, AccountRepository.class, EventsLiveData.class,
+            BrandingLiveData.class, ConnectionStateHolder.class, CountdownStatus.class, ConnectionLiveData.class,
+            LabelMapData.class, TimeOffsetData.class};
 
-    /** Each test starts as a new process would: empty databases, then the providers on them. */
+    /**
+     * Each test starts as a new process would: none of the app's singletons made yet (an old one's
+     * LiveData may wait forever for a post that the last test's looper dropped), no main screen,
+     * only this application's ANR watchdog running, empty databases with the providers on them and
+     * WorkManager initialized.
+     */
     public static void installProviders() {
-        ReflectionHelpers.setStaticField(SourceDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(EpgDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(MovieRepository.class, "instance", null);
+        for (Class<?> singleton : SINGLETONS) ReflectionHelpers.setStaticField(singleton, "instance", null);
+        ReflectionHelpers.setStaticField(UpdateRepository.class, "update", null);
+        ReflectionHelpers.setStaticField(EpgDatabase.class, "nextId", null);
+        // The network clock (it counts on the looper's clock, new in each test), the time zone and
+        // the locale, each read once.
+        for (String cached : new String[]{"clock", "timeZone", "locale"})
+            ReflectionHelpers.setStaticField(ApplicationBase.class, cached, null);
+        ApplicationBase.setNavigatingAway(false);
+        ApplicationBase.takeResumePlayback();
         ActivityMain.restoreState = 210;
-        ReflectionHelpers.setStaticField(ChannelListLiveData2.class, "instance", null);
-        ReflectionHelpers.setStaticField(ChannelListLiveData.class, "instance", null);
-        ReflectionHelpers.setStaticField(RecentChannels.class, "instance", null);
-        ActivityMain.restoreState = 210;
-        ReflectionHelpers.setStaticField(AppFilter.class, "instance", null);
-        ReflectionHelpers.setStaticField(InstalledAppsLiveData.class, "instance", null);
-        ReflectionHelpers.setStaticField(DealRepository.class, "instance", null);
+        ActivityMain.currentActivity = null;
+        ReflectionHelpers.setStaticField(ActivityMain.class, "activated", false);
+        // FileProvider keeps the folders of the first application it served; each test's are new.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // One ANR watchdog, this application's: an earlier one would report its test's end.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread instanceof h.a.a.b) thread.interrupt();
+        if (AppConfig.isAnrWatchdogEnabled()) ApplicationBase.getInstance().startAnrWatchdog();
         Robolectric.setupContentProvider(BaseContentProvider.class, AUTHORITY + ".base");
         Robolectric.setupContentProvider(EPGContentProvider.class, AUTHORITY + ".epg");
+        initWorkManager(RuntimeEnvironment.getApplication());
     }
 
     /** A fresh WorkManager for this test's application, as WorkManager.initialize would make. */

@@ -48,6 +48,8 @@ import team.halva.android.stb.tvplayerplus.release.R;
 @RunWith(RobolectricTestRunner.class)
 public class DebugSettingsFragmentTest {
     private GreenMail smtp;
+    /** The build's mail server (pom.xml), put back after each test. */
+    private final String host = System.getProperty("smtp.host"), port = System.getProperty("smtp.port");
 
     @Before
     public void startSmtpServer() throws Exception {
@@ -65,8 +67,13 @@ public class DebugSettingsFragmentTest {
     @After
     public void stopSmtpServer() {
         smtp.stop();
-        System.clearProperty("smtp.host");
-        System.clearProperty("smtp.port");
+        restore("smtp.host", host);
+        restore("smtp.port", port);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) System.clearProperty(key);
+        else System.setProperty(key, value);
     }
 
     @Test

@@ -15,8 +15,10 @@ import android.support.v4.app.FragmentActivity;
 
 import java.nio.file.Files;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
@@ -28,12 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import team.anterra.player.ActivityMain;
+import team.anterra.player.AppPreferences;
 import team.anterra.player.FileStorage;
 import team.anterra.player.TestSupport;
 import team.anterra.player.ui.activities.ActivitySettingsInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckWorkTest {
+    private static final String UPDATE = "{\"block_technical\": {\"update-source_version_code\": 208098},"
+            + " \"block_main\": {\"update-source_version\": \"2.8.98\", \"update-source_download_url\": \"/app.apk\"}}";
     private final MockWebServer server = new MockWebServer();
 
     @After
@@ -46,8 +51,7 @@ public class UpdateCheckWorkTest {
 
     private Context serveUpdate() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        server.enqueue(new MockResponse().setBody("{\"block_technical\": {\"update-source_version_code\": 208098},"
-                + " \"block_main\": {\"update-source_version\": \"2.8.98\", \"update-source_download_url\": \"/app.apk\"}}"));
+        server.enqueue(new MockResponse().setBody(UPDATE));
         server.start();
         System.setProperty("lists.server", server.url("/").toString().replaceAll("/$", ""));
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -83,8 +87,17 @@ public class UpdateCheckWorkTest {
 
     @Test
     public void updateFoundInTheBackgroundOpensTheUpdateScreenOverThePlayer() throws Exception {
-        serveUpdate();
+        Context context = serveUpdate();
+        // The splash has set the clock; the lists that the main screen's loaders ask for are not there.
+        AppPreferences.setNeedCheckTime(context, false);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/update.json") ? new MockResponse().setBody(UPDATE) : new MockResponse().setResponseCode(404);
+            }
+        });
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        TestSupport.runDelayedWork("LoaderWork");
 
         UpdateCheckWork.scheduleCheck(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +111,7 @@ public class UpdateCheckWorkTest {
         Context context = RuntimeEnvironment.getApplication();
         server.enqueue(new MockResponse().setBody("PK"));
         server.start();
-        TestSupport.initWorkManager(context);
+        TestSupport.installProviders();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures = new Signature[]{new Signature("0102")};
         PackageInfo archive = new PackageInfo();
         archive.packageName = context.getPackageName();

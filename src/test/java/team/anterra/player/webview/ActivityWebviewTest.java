@@ -46,7 +46,7 @@ public class ActivityWebviewTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server.enqueue(new MockResponse().setBody("%PDF"));
         server.start();
-        TestSupport.initWorkManager(context);
+        TestSupport.installProviders();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity host = Robolectric.setupActivity(Activity.class);

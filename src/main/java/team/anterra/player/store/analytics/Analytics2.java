@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class Analytics2 {
     private static Analytics2 instance;
-    private static final MutableLiveData<ArrayList<AnalyticsEvent>> events = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<AnalyticsEvent>> events = new MutableLiveData<>();
     private final ArrayList<AnalyticsEvent> recorded = new ArrayList<>();
 
     public static synchronized Analytics2 getInstance() {
@@ -23,7 +23,7 @@ public class Analytics2 {
     }
 
     public static LiveData<ArrayList<AnalyticsEvent>> getEvents() {
-        return events;
+        return getInstance().events;
     }
 
     public synchronized void track(AnalyticsEvent event) {
