@@ -2,14 +2,13 @@ package team.anterra.player.movie;
 
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
-import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import team.anterra.player.BaseContentProvider;
 import team.anterra.player.DbSource;
+import team.anterra.player.SourceDatabase;
 import team.anterra.player.movie.card.MovieSource;
 
 /**
@@ -87,16 +86,12 @@ public class MovieRepository extends MutableLiveData<HashMap<Long, MovieSource>>
      * Loads every enabled movie source again.
      */
     public void refresh() {
-        Cursor cursor = context.getContentResolver().query(BaseContentProvider.SOURCES_URI, new String[]{"id_source"},
-                "enable=1 AND (type=? OR type=?)", new String[]{"F", "FO"}, null);
-        if (cursor == null) return;
-        while (cursor.moveToNext()) {
-            DbSource source = DbSource.loadSource(context, cursor.getLong(0));
+        for (long id : SourceDatabase.getSourceIdsByType(context, "F", "FO")) {
+            DbSource source = DbSource.loadSource(context, id);
             if (source != null) {
                 source.syncMovies();
             }
         }
-        cursor.close();
     }
 
     private void publish() {

@@ -2,14 +2,13 @@ package team.anterra.player.pages;
 
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
-import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import team.anterra.player.BaseContentProvider;
 import team.anterra.player.DbSource;
+import team.anterra.player.SourceDatabase;
 import team.anterra.player.pages.parser.PageData;
 
 /**
@@ -86,16 +85,12 @@ public class DealRepository extends MutableLiveData<HashMap<Long, PageData>> {
      * Loads every enabled page source again.
      */
     public void refresh() {
-        Cursor cursor = context.getContentResolver().query(BaseContentProvider.SOURCES_URI, new String[]{"id_source"},
-                "enable=1 AND (type=? OR type=?)", new String[]{"D", "DO"}, null);
-        if (cursor == null) return;
-        while (cursor.moveToNext()) {
-            DbSource source = DbSource.loadSource(context, cursor.getLong(0));
+        for (long id : SourceDatabase.getSourceIdsByType(context, "D", "DO")) {
+            DbSource source = DbSource.loadSource(context, id);
             if (source != null) {
                 source.syncPages();
             }
         }
-        cursor.close();
     }
 
     private void publish() {

@@ -2,7 +2,6 @@ package team.anterra.player.applications.installed;
 
 import android.arch.lifecycle.MediatorLiveData;
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import team.anterra.player.BaseContentProvider;
 import team.anterra.player.DbSource;
+import team.anterra.player.SourceDatabase;
 import team.anterra.player.applications.recommended.AppSource;
 
 /**
@@ -104,16 +103,12 @@ public class AppFilter extends MediatorLiveData<HashMap<Long, AppSource>> {
      * Loads every enabled app source again.
      */
     public void refresh() {
-        Cursor cursor = context.getContentResolver().query(BaseContentProvider.SOURCES_URI, new String[]{"id_source"},
-                "enable=1 AND (type=? OR type=?)", new String[]{"AO", "AU"}, null);
-        if (cursor == null) return;
-        while (cursor.moveToNext()) {
-            DbSource source = DbSource.loadSource(context, cursor.getLong(0));
+        for (long id : SourceDatabase.getSourceIdsByType(context, "AO", "AU")) {
+            DbSource source = DbSource.loadSource(context, id);
             if (source != null) {
                 source.syncAppRecommended();
             }
         }
-        cursor.close();
     }
 
     synchronized void publish() {
