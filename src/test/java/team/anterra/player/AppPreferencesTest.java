@@ -22,7 +22,6 @@ public class AppPreferencesTest {
     public void playlistRefreshSettingReschedulesTheChecker() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
 
         AppPreferences.setPlaylistsRefresh(context, 7200);
         assertEquals(7200000L, pendingCheckerDelay());

@@ -28,7 +28,6 @@ public class ChannelPlaybackTest {
     public void clickedChannelPlaysSwitchesAndComesBackOnTheNextStart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1 ch-decoder=\"exo\",One\n#EXTVLCOPT:http-user-agent=Agent/2\n"
                 + "http://example.test/1.m3u8\n#EXTINF:-1,Two\nhttp://example.test/2.m3u8\n");
         ActivityController<ActivityMain> main = TestSupport.startMain(context);

@@ -44,7 +44,6 @@ public class PlayerSettingsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,One\n" + ONE + "\n#EXTINF:-1,Two\nhttp://example.test/2.m3u8\n");
     }
 

@@ -25,8 +25,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -48,6 +50,8 @@ import team.anterra.player.channels.model.Channel2;
 import team.anterra.player.details.MainTvBrowseFragment;
 import team.anterra.player.epg.EPGContentProvider;
 import team.anterra.player.epg.EpgDatabase;
+import team.anterra.player.epg.EpgSource;
+import team.anterra.player.epg.works.EpgRefreshWork;
 import team.anterra.player.events.EventsLiveData;
 import team.anterra.player.limits.DeviceLimits;
 import team.anterra.player.movie.MovieRepository;
@@ -121,7 +125,11 @@ public final class TestSupport {
 
     /** A user playlist saved as the sources screen saves it, from a local file, then loaded. */
     public static long addPlaylist(Context context, String m3u) throws IOException {
-        File file = new File(context.getFilesDir(), "list.m3u");
+        return addPlaylist(context, "list.m3u", m3u);
+    }
+
+    public static long addPlaylist(Context context, String name, String m3u) throws IOException {
+        File file = new File(context.getFilesDir(), name);
         Files.write(file.toPath(), m3u.getBytes(StandardCharsets.UTF_8));
         long id = SourceDatabase.nextSourceId(context);
         ContentValues values = new ContentValues();
@@ -132,6 +140,26 @@ public final class TestSupport {
         SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
         DbSource.loadSource(context, id).syncChannels();
         return id;
+    }
+
+    /** An XMLTV source in a local file, channel "news" named as addPlaylist's "First News", refreshed. */
+    public static void refreshGuide(Context context, String programmes) throws IOException {
+        File file = new File(context.getFilesDir(), "guide.xml");
+        Files.write(file.toPath(), ("<tv><channel id=\"news\"><display-name>First News</display-name></channel>"
+                + programmes + "</tv>").getBytes(StandardCharsets.UTF_8));
+        EpgSource source = new EpgSource("E", "xmltv");
+        source.url = file.getPath();
+        WorkManager.getInstance().enqueue(EpgRefreshWork.buildRequest(source.save()));
+    }
+
+    /** Hourly programmes "Show -2" to "Show 1" of channel "news", "Show 0" from start. */
+    public static String hourlyShows(long start) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
+        StringBuilder xml = new StringBuilder();
+        for (int i = -2; i < 2; i++)
+            xml.append("<programme start=\"").append(format.format(new Date(start + i * 3600000L))).append("\" stop=\"")
+                    .append(format.format(new Date(start + (i + 1) * 3600000L))).append("\" channel=\"news\"><title>Show ").append(i).append("</title></programme>");
+        return xml.toString();
     }
 
     /** The guided step on top of a settings host, once the main looper has run. */

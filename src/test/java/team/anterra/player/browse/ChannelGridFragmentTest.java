@@ -12,10 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.work.WorkManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -31,8 +28,6 @@ import team.anterra.player.TestSupport;
 import team.anterra.player.cards.ChannelCardItem;
 import team.anterra.player.details.GuidedActionFragment;
 import team.anterra.player.details.MainTvBrowseFragment;
-import team.anterra.player.epg.EpgSource;
-import team.anterra.player.epg.works.EpgRefreshWork;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +36,11 @@ public class ChannelGridFragmentTest {
     public void channelPagesShowCardsWithLogoAndCurrentProgramme() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1 group-title=\"News\",First News\nhttp://example.test/one.m3u8\n");
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
         long hour = System.currentTimeMillis() / 3600000 * 3600000;
-        File xml = new File(context.getFilesDir(), "guide.xml");
-        Files.write(xml.toPath(), ("<tv><channel id=\"news\"><display-name>First News</display-name></channel>"
-                + "<programme start=\"" + format.format(new Date(hour)) + "\" stop=\"" + format.format(new Date(hour + 3600000))
-                + "\" channel=\"news\"><title>Morning</title></programme></tv>").getBytes());
-        EpgSource guide = new EpgSource("E", "xmltv");
-        guide.url = xml.getPath();
-        WorkManager.getInstance().enqueue(EpgRefreshWork.buildRequest(guide.save()));
+        TestSupport.refreshGuide(context, "<programme start=\"" + format.format(new Date(hour)) + "\" stop=\"" + format.format(new Date(hour + 3600000))
+                + "\" channel=\"news\"><title>Morning</title></programme>");
 
         ActivityController<ActivityMain> main = TestSupport.startMain(context);
         ChannelGridFragment page = TestSupport.openChannelPage(main.get());

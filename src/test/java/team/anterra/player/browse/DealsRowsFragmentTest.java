@@ -51,7 +51,6 @@ public class DealsRowsFragmentTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server.enqueue(new MockResponse().setBody(PAGE));
         server.start();

@@ -61,7 +61,6 @@ public class PosterFragmentTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server.start();
     }

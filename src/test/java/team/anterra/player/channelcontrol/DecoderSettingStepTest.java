@@ -38,7 +38,6 @@ public class DecoderSettingStepTest {
     public void decoderChosenInTheOverlayIsStoredAndPlaysTheChannel() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,One\nhttp://example.test/1.m3u8\n");
         ActivityController<ActivityMain> main = TestSupport.startMain(context);
         ActivityMain activity = main.get();

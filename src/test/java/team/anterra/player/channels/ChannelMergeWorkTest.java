@@ -2,11 +2,8 @@ package team.anterra.player.channels;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Context;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -15,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import team.anterra.player.AppPreferences;
-import team.anterra.player.DbSource;
 import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
@@ -27,28 +23,14 @@ public class ChannelMergeWorkTest {
     public void sameChannelsOfTwoPlaylistsAreListedOnceWhenMerged() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         AppPreferences.setSplitPlaylist(context, true);
-        load(context, "a.m3u", "#EXTM3U\n#EXTINF:-1 tvg-id=\"sp\",Sport\nhttp://a/1\n#EXTINF:-1,Film\nhttp://a/2\n");
-        load(context, "b.m3u", "#EXTM3U\n#EXTINF:-1 tvg-id=\"sp\",Sport HD\nhttp://b/1\n#EXTINF:-1,Film\nhttp://b/2\n#EXTINF:-1,News\nhttp://b/3\n");
+        TestSupport.addPlaylist(context, "a.m3u", "#EXTM3U\n#EXTINF:-1 tvg-id=\"sp\",Sport\nhttp://a/1\n#EXTINF:-1,Film\nhttp://a/2\n");
+        TestSupport.addPlaylist(context, "b.m3u", "#EXTM3U\n#EXTINF:-1 tvg-id=\"sp\",Sport HD\nhttp://b/1\n#EXTINF:-1,Film\nhttp://b/2\n#EXTINF:-1,News\nhttp://b/3\n");
         assertEquals("[Sport, Film, News]", listed(context));
 
         AppPreferences.setSplitPlaylist(context, false);
         ChannelMergeWork.schedule();
         assertEquals("[Sport, Film, Sport HD, Film, News]", listed(context));
-    }
-
-    private static void load(Context context, String name, String m3u) throws Exception {
-        File file = new File(context.getFilesDir(), name);
-        Files.write(file.toPath(), m3u.getBytes());
-        long id = SourceDatabase.nextSourceId(context);
-        ContentValues values = new ContentValues();
-        values.put("id_source", id);
-        values.put("type", "P");
-        values.put("typeapi", "m3u");
-        values.put("url", file.getPath());
-        SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
-        DbSource.loadSource(context, id).syncChannels();
     }
 
     /** The channels the "all channels" page lists, merged ones once. */

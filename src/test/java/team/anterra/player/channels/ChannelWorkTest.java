@@ -22,7 +22,6 @@ public class ChannelWorkTest {
     public void savedPlaylistIsLoadedIntoTheChannelList() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
 
         TestSupport.addPlaylist(context, "#EXTM3U\n"
                 + "#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",First News\n"

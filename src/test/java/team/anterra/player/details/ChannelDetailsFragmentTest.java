@@ -11,10 +11,7 @@ import android.support.v17.leanback.widget.ListRow;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import androidx.work.WorkManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,8 +27,6 @@ import team.anterra.player.TestSupport;
 import team.anterra.player.cards.ActorItem;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.channels.model.Channel2;
-import team.anterra.player.epg.EpgSource;
-import team.anterra.player.epg.works.EpgRefreshWork;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -42,18 +37,12 @@ public class ChannelDetailsFragmentTest {
     public void currentProgrammeDetailsShowItsFieldsAndCast() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
         long start = System.currentTimeMillis() / 1000 * 1000 - 1800000;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
-        File guide = new File(context.getFilesDir(), "guide.xml");
-        Files.write(guide.toPath(), ("<tv><channel id=\"news\"><display-name>First News</display-name></channel>"
-                + "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(start + 3600000)) + "\" channel=\"news\">"
+        TestSupport.refreshGuide(context, "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(start + 3600000)) + "\" channel=\"news\">"
                 + "<title>Morning</title><sub-title>Part one</sub-title><credits><director>Jane Roe</director><actor>John Doe</actor></credits>"
-                + "<date>2020</date><country>UK</country><episode-num system=\"xmltv_ns\">1.2.</episode-num></programme></tv>").getBytes("UTF-8"));
-        EpgSource source = new EpgSource("E", "xmltv");
-        source.url = guide.getPath();
-        WorkManager.getInstance().enqueue(EpgRefreshWork.buildRequest(source.save()));
+                + "<date>2020</date><country>UK</country><episode-num system=\"xmltv_ns\">1.2.</episode-num></programme>");
         Channel2 channel = ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
 
         Intent intent = new Intent(context, ActivityPoster.class).putExtra("card", channel)

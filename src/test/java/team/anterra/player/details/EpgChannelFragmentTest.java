@@ -12,13 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.work.WorkManager;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
 
 import media.player.VideoPlayer;
@@ -36,8 +31,6 @@ import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.channels.model.Channel2;
-import team.anterra.player.epg.EpgSource;
-import team.anterra.player.epg.works.EpgRefreshWork;
 import team.anterra.player.ntp.ArchivePrefs;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.halva.android.stb.tvplayerplus.release.R;
@@ -53,19 +46,9 @@ public class EpgChannelFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         ApplicationBase.getInstance().setClock(new ArchivePrefs(System.currentTimeMillis()));
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1 catchup-type=\"shift_2\" catchup-days=\"1\",First News\nhttp://example.test/one.m3u8\n");
         long start = System.currentTimeMillis() / 1000 * 1000 - 1800000;
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
-        StringBuilder xml = new StringBuilder("<tv><channel id=\"news\"><display-name>First News</display-name></channel>");
-        for (int i = -2; i < 2; i++)
-            xml.append("<programme start=\"").append(format.format(new Date(start + i * 3600000L))).append("\" stop=\"")
-                    .append(format.format(new Date(start + (i + 1) * 3600000L))).append("\" channel=\"news\"><title>Show ").append(i).append("</title></programme>");
-        File guide = new File(context.getFilesDir(), "guide.xml");
-        Files.write(guide.toPath(), xml.append("</tv>").toString().getBytes("UTF-8"));
-        EpgSource source = new EpgSource("E", "xmltv");
-        source.url = guide.getPath();
-        WorkManager.getInstance().enqueue(EpgRefreshWork.buildRequest(source.save()));
+        TestSupport.refreshGuide(context, TestSupport.hourlyShows(start));
         Channel2 channel = ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
 
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();

@@ -53,7 +53,6 @@ public class EpgProgramsTest {
     private static Channel2 channel(String attributes) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1" + attributes + ",First News\nhttp://example.test/one.m3u8\n");
         return ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
     }

@@ -49,7 +49,6 @@ public class EventWorkTest {
                 + " \"event-content_description\": \"Tonight\", \"event-url_value\": \"http://example.test/news\"}]}}"));
         server.start();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         Robolectric.buildActivity(ActivityMain.class).setup();
 
         EventWork.enqueueSource(server.url("/events.json").toString());

@@ -41,7 +41,6 @@ public class AccountSettingsFragmentTest {
     public void accountLinksFromTheServerAreListedOnceAndOpen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         String account = "{\"block_technical\": {}, \"block_main\": {\"account-source_items\": ["
                 + "{\"account-item_title\": \"Balance\", \"account-item_url_value\": \"https://pay.example/balance\"}]}}";
         FragmentActivity settings = Robolectric.buildActivity(ActivitySettingsAccount.class,
@@ -65,9 +64,7 @@ public class AccountSettingsFragmentTest {
 
     @Test
     public void contactsFromTheServerFillTheContactPage() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("{\"block_technical\": {\"contact-source_period_update\": 86400},"
                     + " \"block_main\": {\"contact-source_legalname_contactscreen_title\": \"Acme Ltd\"},"

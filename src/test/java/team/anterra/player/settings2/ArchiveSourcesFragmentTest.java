@@ -33,7 +33,6 @@ public class ArchiveSourcesFragmentTest {
     public void catchupSourceIsAddedListedAndDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         long id = TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
         SourceDatabase.getInstance(context).getWritableDatabase().execSQL("UPDATE sources SET catchup_type=NULL");
         Intent intent = new Intent(context, ActivitySettingsSources.class).putExtra("mode", 300);

@@ -29,7 +29,6 @@ public class DataSettingsTest {
     private FragmentActivity dataPage(long step) {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         FragmentActivity settings = Robolectric.buildActivity(ActivitySettings.class,
                 new Intent(context, ActivitySettings.class).putExtra("mode", 107)).setup().get();
         TestSupport.click(settings, step);

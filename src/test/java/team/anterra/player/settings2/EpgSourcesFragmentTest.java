@@ -37,7 +37,6 @@ public class EpgSourcesFragmentTest {
     public void userSourceIsAddedListedAndDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         Intent intent = new Intent(context, ActivitySettingsSources.class).putExtra("mode", 0);
         FragmentActivity activity = Robolectric.buildActivity(ActivitySettingsSources.class, intent).setup().get();
 
@@ -67,7 +66,6 @@ public class EpgSourcesFragmentTest {
     public void reorderedSourcesKeepTheirNewPriorities() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         for (String name : new String[]{"First", "Second"}) {
             EpgSource source = new EpgSource("EO", "xmltv");
             source.url = "http://guide.example/" + name;

@@ -33,7 +33,6 @@ public class MovieSourcesFragmentTest {
     public void catalogueAddedByUrlIsLoadedAndItsUrlIsNotAddedTwice() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"block_main\": {\"movie-source_title\": \"Cinema\","
@@ -61,7 +60,6 @@ public class MovieSourcesFragmentTest {
     public void operatorCatalogueSwitchedOffLeavesTheMoviesAndComesBackFromItsCopy() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"block_main\": {\"movie-source_title\": \"Operator\","

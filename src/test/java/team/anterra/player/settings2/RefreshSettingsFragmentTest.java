@@ -39,7 +39,6 @@ public class RefreshSettingsFragmentTest {
     public void refreshNowReloadsTheChangedPlaylist() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,One\nhttp://example.test/1\n");
         Files.write(new File(context.getFilesDir(), "list.m3u").toPath(), ("#EXTM3U\n#EXTINF:-1,One\nhttp://example.test/1\n"
                 + "#EXTINF:-1,Two\nhttp://example.test/2\n").getBytes(StandardCharsets.UTF_8));
@@ -56,7 +55,6 @@ public class RefreshSettingsFragmentTest {
     public void aRefreshPeriodIsStoredInHoursAndZeroIsRefused() {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         FragmentActivity settings = refreshPage();
 
         TestSupport.click(settings, 11);

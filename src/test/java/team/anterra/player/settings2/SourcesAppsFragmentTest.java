@@ -40,7 +40,6 @@ public class SourcesAppsFragmentTest {
     public void userCatalogueAddedInSettingsIsSavedCopiedAndLoaded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AppFilter.getInstance(context).observeForever(sources -> { });
         MockWebServer server = new MockWebServer();

@@ -84,7 +84,6 @@ public class SourcesSettingsFragment2Test {
     private static Context start() {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return context;
     }

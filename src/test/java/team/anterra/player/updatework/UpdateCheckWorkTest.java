@@ -56,7 +56,6 @@ public class UpdateCheckWorkTest {
         System.setProperty("lists.server", server.url("/").toString().replaceAll("/$", ""));
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         return context;
     }
 

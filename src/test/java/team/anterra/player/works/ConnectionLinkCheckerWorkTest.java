@@ -43,7 +43,6 @@ public class ConnectionLinkCheckerWorkTest {
         server.enqueue(new MockResponse());
         server.start();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         AppPreferences.setCheckConnectionGen(context, true);
         AppPreferences.setCheckConnectionUrl(context, server.url("/").toString());
         ActivitySettingsInfo overlay = Robolectric.buildActivity(ActivitySettingsInfo.class).setup().get();

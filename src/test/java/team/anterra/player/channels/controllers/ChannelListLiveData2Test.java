@@ -29,7 +29,6 @@ public class ChannelListLiveData2Test {
     public void logosComeOnlyFromEnabledGuidesThatUseLogos() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
         File xml = new File(context.getFilesDir(), "guide.xml");
         Files.write(xml.toPath(), ("<tv><channel id=\"news\"><display-name>First News</display-name>"

@@ -73,7 +73,6 @@ public class PlaylistParserTest {
     public void urlTvgAddsEachNewGuideOnce() {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         String m3u = "#EXTM3U url-tvg=\"http://g/one.xml, http://g/two.xml\"\n#EXTINF:-1,One\nhttp://a/1\n";
         parse(m3u);
         parse(m3u);

@@ -55,7 +55,6 @@ public class EpgCheckerWorkTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ApplicationBase.getInstance().setClock(new ArchivePrefs(System.currentTimeMillis()));
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         // A playlist loaded before the time sync: the check it asks for finds nothing to do yet.
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
         for (int i = 0; i < 100 && WorkManager.getInstance().getWorkInfosByTag("EpgCheckerWork").get().isEmpty(); i++) {

@@ -29,7 +29,6 @@ public class ActivitySearchTest {
     public void searchOrbFindsAStoredChannelAndPlaysIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.initWorkManager(context);
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n"
                 + "#EXTINF:-1,Cartoons\nhttp://example.test/two.m3u8\n");
         ChannelListLiveData2 channels = ChannelListLiveData2.getInstance();
