@@ -93,10 +93,15 @@ public class AccountSettingsFragment extends SettingsGuidedFragment {
                 addAction(actions, 10002, R.drawable.ic_guideaction_account_byemail, R.string.contact_byemail_title, context.getString(R.string.contact_byemail_title_description));
             }
         }
+    }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered once onCreate has set the actions, so a loaded account's items are added to
+        // them. observeForever is not tied to the fragment lifecycle, so onDestroy must remove the
+        // observer under the same isAccountEnabled condition.
         if (AppConfig.isAccountEnabled()) {
-            // observeForever is not tied to the fragment lifecycle, so onDestroy must remove the
-            // observer under the same isAccountEnabled condition.
             AccountRepository.getInstance().observeForever(accountObserver);
         }
     }

@@ -2,6 +2,7 @@ package team.anterra.player.settings2;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -175,12 +176,12 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            // Only sources of type "EO" or "E" are covered. Each cached file is named from the
-            // source id, so id 7 deletes "epg_7.gz".
-            ArrayList<Pair<Long, String>> sourceFiles = SourceDatabase.getPlaylistSources(context, "EO", "E");
-            for (Pair<Long, String> sourceFile : sourceFiles) {
-                FileStorage.deleteFile("epg_" + sourceFile.first + ".gz");
+            // Each cached file is named from the EPG source id, so id 7 deletes "epg_7.gz".
+            Cursor sourceIds = EpgDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT id_epgsource FROM epgsources", null);
+            while (sourceIds.moveToNext()) {
+                FileStorage.deleteFile("epg_" + sourceIds.getLong(0) + ".gz");
             }
+            sourceIds.close();
             EpgCheckerWork.restart();
 
             try {

@@ -1201,10 +1201,6 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
 
                     @Override
                     public boolean validate(String str) {
-                      if (!UrlUtils.isValidUrlOrFile(str)) {
-                        ToastUtils.showError(context, R.string.toast_notvalid_urlorfile);
-                        return false;
-                      }
                       return true;
                     }
 
@@ -1912,9 +1908,11 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
                           epgsource.url = source_url;
                           epgsource.name = displayName;
                           // The same values go to epgsources, minus id_source and plus the fields
-                          // of the new EpgSource.
+                          // of the new EpgSource that the user did not set.
                           values.remove("id_source");
+                          ContentValues entered = new ContentValues(values);
                           values.putAll(epgsource.toContentValues(context));
+                          values.putAll(entered);
                           values.put("id_visual", epgVisualId);
                           values.put("id_epgsource", sourceId);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,21 +39,23 @@ public class AccountSettingsFragmentTest {
     }
 
     @Test
-    public void accountLinksFromTheServerAreListedOnceAndOpen() throws Exception {
+    public void accountLinksLoadedBeforeOrAfterTheScreenOpensAreListedOnceAndOpen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
         String account = "{\"block_technical\": {}, \"block_main\": {\"account-source_items\": ["
                 + "{\"account-item_title\": \"Balance\", \"account-item_url_value\": \"https://pay.example/balance\"}]}}";
-        FragmentActivity settings = Robolectric.buildActivity(ActivitySettingsAccount.class,
-                new Intent(context, ActivitySettingsAccount.class).putExtra("mode", 6)).setup().get();
+        FragmentActivity settings;
 
+        // Loaded before the screen opens (as at start), then again while it is open.
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody(account));
             server.enqueue(new MockResponse().setBody(account));
-            for (int load = 0; load < 2; load++) {
-                AccountWork.enqueueLoad(server.url("/account.json").toString());
-                TestSupport.currentStep(settings);
-            }
+            AccountWork.enqueueLoad(server.url("/account.json").toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            settings = Robolectric.buildActivity(ActivitySettingsAccount.class,
+                    new Intent(context, ActivitySettingsAccount.class).putExtra("mode", 6)).setup().get();
+            assertEquals(1, TestSupport.currentStep(settings).getActions().stream().filter(a -> "Balance".equals(a.getTitle())).count());
+            AccountWork.enqueueLoad(server.url("/account.json").toString());
         }
         GuidedStepSupportFragment page = TestSupport.currentStep(settings);
 

@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.requery.android.database.sqlite.SQLiteDatabase;
+import team.anterra.player.FileStorage;
 import team.anterra.player.TestSupport;
 import team.anterra.player.epg.EpgDatabase;
 import team.anterra.player.ui.activities.ActivitySettings;
@@ -36,16 +40,24 @@ public class DataSettingsTest {
     }
 
     @Test
-    public void deleteEpgEmptiesTheGuideAfterConfirming() throws Exception {
+    public void deleteEpgEmptiesTheGuideAndItsCacheFilesAfterConfirming() throws Exception {
         FragmentActivity settings = dataPage(30);
         SQLiteDatabase epg = EpgDatabase.getInstance(settings).getWritableDatabase();
         epg.execSQL("INSERT INTO programs DEFAULT VALUES");
+        // A playlist's url-tvg guide and its cache file, named by its epgsources id.
+        TestSupport.addPlaylist(settings, "#EXTM3U url-tvg=\"http://guide.example/tv.xml\"\n");
+        Cursor source = epg.rawQuery("SELECT id_epgsource FROM epgsources", null);
+        source.moveToFirst();
+        File cache = FileStorage.getFile("epg_" + source.getLong(0) + ".gz");
+        source.close();
+        assertTrue(cache.createNewFile());
 
         TestSupport.click(settings, 3);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         DebugSettingsFragmentTest.waitFor(() -> EpgDatabase.getInstance(settings).getReadableDatabase()
                 .rawQuery("SELECT _id FROM programs", null).getCount() == 0);
+        assertFalse(cache.exists());
     }
 
     @Test

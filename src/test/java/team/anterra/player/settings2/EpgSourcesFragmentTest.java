@@ -14,6 +14,8 @@ import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.GuidedAction;
 import android.support.v4.app.FragmentActivity;
 
+import io.requery.android.database.sqlite.SQLiteDatabase;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -50,6 +52,11 @@ public class EpgSourcesFragmentTest {
         GuidedAction row = findByDescription(list, URL);
         assertNotNull(row);
         assertEquals("E", epgSourceType(context, row.getId()));
+        // The guide's row carries what the user entered, so EpgCheckerWork loads it with no second Apply.
+        String columns = "SELECT enable, priority, refreshDescription, isuse_logo, name FROM ";
+        String entered = firstRow(SourceDatabase.getInstance(context).getReadableDatabase(), columns + "sources WHERE id_source=?", row.getId());
+        assertTrue(entered.startsWith("1 "));
+        assertEquals(entered, firstRow(EpgDatabase.getInstance(context).getReadableDatabase(), columns + "epgsources WHERE id_epgsource=?", row.getId()));
 
         TestSupport.click(activity, row.getId());
         list = pressButton(activity, 9);
@@ -91,6 +98,24 @@ public class EpgSourcesFragmentTest {
         assertEquals("Second First ", order.toString());
     }
 
+    /** An operator source's login is stored as typed, as its password is. */
+    @Test
+    public void operatorSourceTakesALogin() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        EpgSource source = new EpgSource("EO", "xmltv");
+        source.url = URL;
+        long id = source.save();
+        FragmentActivity activity = Robolectric.buildActivity(ActivitySettingsSources.class, new Intent(context, ActivitySettingsSources.class)).setup().get();
+
+        TestSupport.click(activity, 2);
+        TestSupport.click(activity, -id);
+        TestSupport.click(activity, 4);
+        TestSupport.submitInput("viewer");
+
+        assertEquals("viewer ", firstRow(EpgDatabase.getInstance(context).getReadableDatabase(), "SELECT login FROM epgsources WHERE id_epgsource=?", id));
+    }
+
     /** Presses a button of the editor on top; its work runs on a thread, then the list returns. */
     private static GuidedStepSupportFragment pressButton(FragmentActivity activity, long id) throws InterruptedException {
         GuidedStepSupportFragment editor = TestSupport.currentStep(activity);
@@ -115,5 +140,14 @@ public class EpgSourcesFragmentTest {
         String type = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         return type;
+    }
+
+    /** The columns of the query's first row, each followed by a space. */
+    private static String firstRow(SQLiteDatabase database, String query, long id) {
+        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(id)});
+        StringBuilder row = new StringBuilder();
+        if (cursor.moveToFirst()) for (int i = 0; i < cursor.getColumnCount(); i++) row.append(cursor.getString(i)).append(' ');
+        cursor.close();
+        return row.toString();
     }
 }
