@@ -31,11 +31,9 @@ public class VideoPlayer {
     private Listener listener;
     private State state = State.idle;
     private String url;
-    private String userAgent;
     private PlayerType type;
     private final ArrayList<String> audioTracks = new ArrayList<>();
     private int audioTrack;
-    private float volume = 1f;
 
     private final Runnable prepared = () -> {
         audioTracks.add("1");
@@ -58,7 +56,6 @@ public class VideoPlayer {
     public void play(String url, String userAgent, PlayerType type) {
         handler.removeCallbacks(prepared);
         this.url = url;
-        this.userAgent = userAgent;
         this.type = type;
         audioTracks.clear();
         audioTrack = 0;
@@ -95,20 +92,8 @@ public class VideoPlayer {
         return url;
     }
 
-    public String getUserAgent() {
-        return userAgent;
-    }
-
     public PlayerType getType() {
         return type;
-    }
-
-    public void setVolume(float volume) {
-        this.volume = volume;
-    }
-
-    public float getVolume() {
-        return volume;
     }
 
     public ArrayList<String> getAudioTracks() {

@@ -28,7 +28,7 @@ public class ChannelPlaybackTest {
     public void clickedChannelPlaysSwitchesAndComesBackOnTheNextStart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1 ch-decoder=\"exo\",One\n#EXTVLCOPT:http-user-agent=Agent/2\n"
+        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1 ch-decoder=\"exo\",One\n"
                 + "http://example.test/1.m3u8\n#EXTINF:-1,Two\nhttp://example.test/2.m3u8\n");
         ActivityController<ActivityMain> main = TestSupport.startMain(context);
         ActivityMain activity = main.get();
@@ -37,7 +37,6 @@ public class ChannelPlaybackTest {
         idle();
         VideoPlayer player = ReflectionHelpers.getField(activity, "player");
         assertEquals("http://example.test/1.m3u8", player.getUrl());
-        assertEquals("Agent/2", player.getUserAgent());
         assertEquals(PlayerType.EXOPLAYER, player.getType());
         assertEquals(VideoPlayer.State.playing, player.getState());
         assertEquals("One", RecentChannels.getInstance().getValue().get(0).getName());

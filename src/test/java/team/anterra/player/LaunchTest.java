@@ -3,6 +3,8 @@ package team.anterra.player;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import team.anterra.player.details.MainTvBrowseFragment;
@@ -63,5 +66,13 @@ public class LaunchTest {
             System.clearProperty("lists.server");
             lists.shutdown();
         }
+    }
+
+    /** Each activity the manifest declares is a class of the build. */
+    @Test
+    public void manifestNamesOnlyBuiltActivities() throws Exception {
+        for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities)
+            Class.forName(info.name);
     }
 }

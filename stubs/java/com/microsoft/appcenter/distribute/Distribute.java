@@ -6,23 +6,16 @@
 package com.microsoft.appcenter.distribute;
 
 public class Distribute {
-    private static DistributeListener listener;
-    private static boolean enabledForDebuggableBuild;
-    private static int lastUpdateAction;
-
     /** Sets the listener told of a release. */
     public static void b(DistributeListener distributeListener) {
-        listener = distributeListener;
     }
 
     /** Takes the user's answer to the update dialog (-1 update, -2 postpone). */
     public static void b(int updateAction) {
-        lastUpdateAction = updateAction;
     }
 
     /** Allows checks in debuggable builds. */
     public static void c(boolean enabled) {
-        enabledForDebuggableBuild = enabled;
     }
 
     /** Checks for an update now: no release is ever found. */
