@@ -47,6 +47,8 @@ import team.anterra.player.ui.activities.ActivityPoster;
 import team.anterra.player.ui.activities.ActivitySearch;
 import team.anterra.player.ui.widgets.TimezoneDigitalClock;
 import team.anterra.player.updatework.ActivityUpdate;
+import team.anterra.player.updatework.UpdateAppcenterWork;
+import team.anterra.player.updatework.UpdateCheckWork;
 import team.anterra.player.updatework.UpdateRepository;
 import team.anterra.player.updatework.UpdateState;
 import team.anterra.player.util.DeviceInfo;
@@ -328,6 +330,8 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
             if (state != null && state.status == UpdateState.Status.finded && state.update != null)
                 ActivityUpdate.start(this, false);
         });
+        UpdateCheckWork.checkAndSchedule(true);
+        UpdateAppcenterWork.scheduleDaily();
 
         Channel2 last = null;
         if (AppPreferences.isPlayLastChannel(this) && !TextUtils.isEmpty(AppPreferences.getLastChannel(this))) {
@@ -741,6 +745,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
                 getSupportFragmentManager().beginTransaction().add(R.id.main_browse, browse).commitAllowingStateLoss();
         } else if (browse.isHidden()) {
             getSupportFragmentManager().beginTransaction().show(browse).commitAllowingStateLoss();
+            ((MainTvBrowseFragment) browse).updateSearchOrbVisibility();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -21,6 +22,8 @@ import media.player.VideoPlayer;
 import player.core.engine.PlayerType;
 import team.anterra.player.browse.ChannelGridFragment;
 import team.anterra.player.channels.controllers.RecentChannels;
+import team.anterra.player.details.MainTvBrowseFragment;
+import team.halva.android.stb.tvplayerplus.release.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPlaybackTest {
@@ -51,6 +54,11 @@ public class ChannelPlaybackTest {
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         idle();
+        // OK over the stream brings the browse page back, with the screens orb now that a channel plays.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+        MainTvBrowseFragment browse = (MainTvBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        assertEquals(View.VISIBLE, browse.screensOrb.getVisibility());
         main.destroy();
         ActivityController<ActivityMain> next = Robolectric.buildActivity(ActivityMain.class).setup();
         idle();

@@ -12,7 +12,8 @@ import team.anterra.player.channels.model.Channel2;
 
 /**
  * Finds the enabled channels whose name holds the query, ignoring case. The result is an
- * ArrayList of Channel2, typed Object for the search screen's shared loader callbacks.
+ * ArrayList of Channel2, typed Object for the search screen's shared loader callbacks, or null
+ * when nothing matched (the search screen then shows not-found instead of an empty row).
  */
 public class ChannelSearchLoader extends AsyncTaskLoader<Object> {
     private String query;
@@ -35,6 +36,6 @@ public class ChannelSearchLoader extends AsyncTaskLoader<Object> {
                 found.add(channel);
             }
         }
-        return found;
+        return found.isEmpty() ? null : found;
     }
 }

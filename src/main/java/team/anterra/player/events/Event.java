@@ -82,6 +82,16 @@ public class Event {
         context.getSharedPreferences("events", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
+    /**
+     * Drops the shown markers of every event: no dialog of an earlier run is up any more.
+     */
+    public static void clearAllShown(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("events", Context.MODE_PRIVATE);
+        for (String key : preferences.getAll().keySet()) {
+            if (key.startsWith("show_")) preferences.edit().remove(key).apply();
+        }
+    }
+
     private void markShown(Context context) {
         getPreferences(context).edit().putString("show_" + eventId, eventId).apply();
     }

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
+import androidx.work.WorkManager;
+
 import java.nio.file.Files;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -97,9 +99,10 @@ public class UpdateCheckWorkTest {
         });
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         TestSupport.runDelayedWork("LoaderWork");
-
-        UpdateCheckWork.scheduleCheck(true);
+        // The start queued the check, put off while the loaders ran; the daily App Center check waits.
+        TestSupport.runDelayedWork(UpdateCheckWork.workTag);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, WorkManager.getInstance().getWorkInfosByTag(UpdateAppcenterWork.workTag).get().size());
 
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ActivityUpdate.class.getName(), started.intent.getComponent().getClassName());

@@ -310,9 +310,13 @@ public class ActivitySplash extends ModalActivity
             Distribute.c(true);
         }
 
-        // Caches are reset only on a cold start with no live main instance.
+        // Caches are reset only on a cold start with no live main instance, and no notice dialog
+        // of the earlier run is up any more.
         if(ActivityMain.currentActivity == null)
+        {
             LoaderWork.resetCaches(this);
+            Event.clearAllShown(this);
+        }
 
         // Clears the previous run's marker so showPendingEvents counts only events shown now.
         activity.getSharedPreferences("events", Context.MODE_PRIVATE).edit().putBoolean("splashhasevent", false).apply();

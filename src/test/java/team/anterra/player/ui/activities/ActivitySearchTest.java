@@ -1,6 +1,7 @@
 package team.anterra.player.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.support.v17.leanback.widget.ListRowPresenter;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import team.anterra.player.ActivityMain;
+import team.anterra.player.Launch;
 import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
+import team.halva.android.stb.tvplayerplus.release.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySearchTest {
@@ -51,5 +55,26 @@ public class ActivitySearchTest {
         Intent result = shadowOf(search).getResultIntent();
         shadowOf(main).receiveResult(request.intent, 1005, result);
         assertEquals("First News", ChannelListLiveData2.getInstance().getCurrentChannel().getName());
+    }
+
+    /** A query that no channel name holds shows the not-found text, not an empty channel row. */
+    @Test
+    public void searchWithNoMatchShowsNotFound() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
+        ChannelListLiveData2 channels = ChannelListLiveData2.getInstance();
+        channels.postValue(channels.loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")));
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+
+        search.searchFragment.setSearchQuery("zzzqq", true);
+        List<String> texts = Launch.texts(search.getWindow().getDecorView());
+        for (int i = 0; i < 100 && !texts.contains(search.getString(R.string.notfound)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            texts = Launch.texts(search.getWindow().getDecorView());
+        }
+        assertTrue(texts.toString(), texts.contains(search.getString(R.string.notfound)));
+        assertEquals(0, search.searchFragment.getResultsAdapter().size());
     }
 }

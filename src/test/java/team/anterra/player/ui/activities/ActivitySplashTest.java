@@ -1,6 +1,7 @@
 package team.anterra.player.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -49,9 +50,9 @@ public class ActivitySplashTest {
         assertTrue(Launch.run(splash, 60000) instanceof ActivityMain);
     }
 
-    /** Declining a blocking notice ends the process. */
+    /** Declining a blocking notice ends the process; the next start asks again. */
     @Test
-    public void declinedBlockingNoticeExits() throws Exception {
+    public void declinedBlockingNoticeExitsAndIsAskedAgain() throws Exception {
         FileStorage.writeText("events_source.json", "{\"block_technical\": {}, \"block_main\": {\"event-prefix\": \"tv\","
                 + " \"event-items\": [{\"event-type\": \"notice\", \"event-id\": \"n1\", \"event-block\": true,"
                 + " \"event-title\": \"Service stopped\", \"event-button_negative\": \"Exit\"}]}}");
@@ -70,6 +71,13 @@ public class ActivitySplashTest {
         } finally {
             System.setSecurityManager(null);
         }
+
+        Launch.stop();
+        splash = Launch.startLauncher();
+        assertSame(splash.get(), Launch.run(splash, 3000));
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(notice, again);
+        assertEquals("Service stopped", shadowOf(again).getTitle().toString());
     }
 
     /** Turns System.exit into an exception (JDK 17: a security manager may still be set). */
