@@ -176,7 +176,7 @@ public class SourceDatabase extends SQLiteOpenHelper {
     }
 
     public static Cursor query(SQLiteDatabase db, String table, String[] columns, String selection, String... args) {
-        return db.query(table, columns, selection, args, null, null, null);
+        return db.query(table, columns, selection, args, null, null, "priority");
     }
 
     /**

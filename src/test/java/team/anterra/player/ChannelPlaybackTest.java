@@ -59,6 +59,25 @@ public class ChannelPlaybackTest {
         next.destroy();
     }
 
+    @Test
+    public void digitsSwitchWithinTheWatchedGroupWhenSeveralPlaylistsAreEnabled() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        TestSupport.addPlaylist(context, "one.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Sport\",One\nhttp://example.test/1.m3u8\n"
+                + "#EXTINF:-1 group-title=\"Sport\",Two\nhttp://example.test/2.m3u8\n");
+        TestSupport.addPlaylist(context, "two.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"News\",Three\nhttp://example.test/3.m3u8\n");
+        ActivityController<ActivityMain> main = TestSupport.startMain(context);
+        ActivityMain activity = main.get();
+        TestSupport.openChannelPage(activity).getGridView().getChildAt(0).performClick();
+        idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+        VideoPlayer player = ReflectionHelpers.getField(activity, "player");
+        assertEquals("http://example.test/2.m3u8", player.getUrl());
+        main.destroy();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }

@@ -68,7 +68,12 @@ public class RemoteKeyHandler {
 
     private void submit() {
         handler.removeCallbacks(submitTask);
-        Channel2 channel = ChannelListLiveData2.getInstance().findChannelByKey(number.toString());
+        ChannelListLiveData2 channels = ChannelListLiveData2.getInstance();
+        Channel2 channel = channels.findChannelByKey(number.toString());
+        // With several playlists enabled the list numbers channels "group-number": the digits count
+        // within the group being watched.
+        if (channel == null && channels.getCurrentChannel() != null)
+            channel = channels.findChannelByKey(channels.getCurrentChannel().getGroup() + "-" + number);
         number.setLength(0);
         callback.onHide();
         if (channel != null) callback.onUrlSelected(channel.getStreamUrl());

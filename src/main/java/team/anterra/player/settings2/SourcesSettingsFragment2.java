@@ -2311,6 +2311,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                 }
 
                 ChannelListLiveData.getInstance(getActivity()).loadChannels();
+                ChannelListLiveData2.getInstance().reload();
             }
         }
 

@@ -13,6 +13,8 @@ import android.support.v17.leanback.widget.GuidedAction;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import team.anterra.player.TestSupport;
+import team.anterra.player.channels.controllers.ChannelListLiveData;
+import team.anterra.player.channels.model.ChannelGroup;
 import team.anterra.player.ui.activities.ActivitySettingsSources;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -79,6 +83,29 @@ public class SourcesSettingsFragment2Test {
             if ("local.m3u".equals(String.valueOf(file.getTitle()))) TestSupport.click(activity, file.getId());
         apply(activity);
         assertEquals("[First]", TestSupport.channelNames("[First]"));
+    }
+
+    @Test
+    public void sortedPlaylistsReorderTheChannelListAndTheMenuRows() throws Exception {
+        Context context = start();
+        long first = TestSupport.addPlaylist(context, "one.m3u", "#EXTM3U\n#EXTINF:-1,One\nhttp://example.test/1.m3u8\n");
+        long second = TestSupport.addPlaylist(context, "two.m3u", "#EXTM3U\n#EXTINF:-1,Two\nhttp://example.test/2.m3u8\n");
+        assertEquals("[One, Two]", TestSupport.channelNames("[One, Two]"));
+        ActivitySettingsSources activity = Robolectric.buildActivity(ActivitySettingsSources.class,
+                new Intent(context, ActivitySettingsSources.class).putExtra("mode", 0)).setup().get();
+        TestSupport.click(activity, 1);
+        GuidedStepSupportFragment sort = TestSupport.click(activity, 2147483645L);
+        sort.setSelectedActionPosition(1);
+        sort.onGuidedActionClicked(sort.getActions().get(1));
+        sort.setSelectedActionPosition(2);
+        sort.onGuidedActionFocused(sort.getActions().get(2));
+        sort.onGuidedActionClicked(sort.getActions().get(2));
+        TestSupport.currentStep(activity).getFragmentManager().popBackStackImmediate();
+
+        assertEquals("[Two, One]", TestSupport.channelNames("[Two, One]"));
+        ArrayList<Long> rows = new ArrayList<>();
+        for (ChannelGroup group : ChannelListLiveData.getInstance(context).getValue()) rows.add(group.getId());
+        assertEquals(Arrays.asList(second, first), rows);
     }
 
     private static Context start() {

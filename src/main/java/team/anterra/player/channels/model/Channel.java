@@ -70,7 +70,7 @@ public class Channel extends ChannelBase {
 
     /**
      * The channels of one source, or of every source when sourceId is the column "s.id_source",
-     * in playlist order, each with its routes.
+     * by their playlist's priority, then in playlist order, each with its routes.
      */
     public static Iterable<Channel> queryChannels(Context context, String sourceId) {
         boolean all = "s.id_source".equals(sourceId);
@@ -97,7 +97,7 @@ public class Channel extends ChannelBase {
         cursor.close();
 
         ArrayList<Channel> channels = new ArrayList<>();
-        cursor = db.rawQuery(SELECT + where + " ORDER BY c.ch_order, c._id", args);
+        cursor = db.rawQuery(SELECT + where + " ORDER BY s.priority, c.id_source, c.ch_order, c._id", args);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             Channel channel = new Channel(cursor);
             channel.position = cursor.getPosition() + 1;
