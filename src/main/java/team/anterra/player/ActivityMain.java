@@ -117,6 +117,8 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
     private TextView channelInfoView;
     private Channel2 playingChannel;
     private boolean tvInterfaceVisible;
+    /** The key whose key-down dispatchKeyEvent handled, until its key-up. */
+    private int handledKeyCode;
     private boolean restoreTvInterface;
     private boolean aspectAnimationPending;
 
@@ -257,10 +259,12 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
         return activated;
     }
 
-    /** The aspect mode of channel: its own when set, else the default one. */
+    /** The aspect mode of channel: its own when set, else its playlist's aspect-ratio, else the default one. */
     public static AspectNames getAspectModeFor(Context context, Channel2 channel) {
         if (channel != null && AppPreferences.hasAspectForChannel(context, channel))
             return AspectNames.getInstance(AppPreferences.getAspectOrdinalForChannel(context, channel));
+        if (channel != null && channel.getCurrentEntry() != null && AspectNames.isValidTag(channel.getCurrentEntry().getAspectRatio()))
+            return AspectNames.getInstance(channel.getCurrentEntry().getAspectRatio());
         return AppPreferences.getAspectMode(context);
     }
 
@@ -950,6 +954,11 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // The key-up of a key handled here goes no further (the player controls would act on it).
+        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == handledKeyCode) {
+            handledKeyCode = KeyEvent.KEYCODE_UNKNOWN;
+            return true;
+        }
         Fragment overlay = getSupportFragmentManager().findFragmentById(R.id.top_overlay);
         if (event.getAction() == KeyEvent.ACTION_DOWN && overlay instanceof GuidedActionFragment
                 && ((GuidedActionFragment) overlay).handleKey(event))
@@ -958,6 +967,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
             return super.dispatchKeyEvent(event);
         PlayerControlsFragment controls = getPlayerControls();
         int keyCode = event.getKeyCode();
+        handledKeyCode = keyCode;
         if (numberInput.handleKey(event))
             return true;
         switch (keyCode) {
@@ -1029,6 +1039,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
                 ActivitySearch.launch(this);
                 return true;
         }
+        handledKeyCode = KeyEvent.KEYCODE_UNKNOWN;
         return super.dispatchKeyEvent(event);
     }
 

@@ -69,6 +69,10 @@ public class PlayerSettingsTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.player_controls));
         key(KeyEvent.KEYCODE_BACK);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.player_controls));
+        // BACK's default opens the controls, and its key-up leaves them open.
+        key(KeyEvent.KEYCODE_BACK);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.player_controls));
+        key(KeyEvent.KEYCODE_BACK);
 
         key(KeyEvent.KEYCODE_DPAD_UP);
         AppPreferences.setNavigationBack(context, ActionMode.lastchannel);
@@ -125,6 +129,8 @@ public class PlayerSettingsTest {
 
     private void key(int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        idle(1);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle(1);
     }
 

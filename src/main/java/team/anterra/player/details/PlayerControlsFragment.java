@@ -969,13 +969,14 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         ChannelListLiveData2 channelListController = ChannelListLiveData2.getInstance();
 
         // A full rebuild happens on the first call, when the program is unknown, or when the shown
-        // program changed. Otherwise only progress is rescheduled.
+        // program changed, or a placeholder gave way to a guide entry of the same times. Otherwise
+        // only progress is rescheduled.
         boolean needFullUpdate;
         if (lastShownProgram == null) {
             lastShownProgram = currentProgram;
             needFullUpdate = true;
         } else if (currentProgram != null) {
-            needFullUpdate = !currentProgram.isSameProgram(lastShownProgram);
+            needFullUpdate = !currentProgram.isSameProgram(lastShownProgram) || currentProgram.hasNoData() != lastShownProgram.hasNoData();
         } else {
             needFullUpdate = true;
         }
