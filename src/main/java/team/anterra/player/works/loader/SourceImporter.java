@@ -140,8 +140,9 @@ public class SourceImporter {
                                 values.put("priority", priority);
                                 db.insert("sources", null, values);
                             } else {
-                                // An existing list row keeps its name and URL; only the content
-                                // length and time are refreshed.
+                                // An existing list row keeps its name and URL; the content length
+                                // and time are refreshed and the row is marked in use again.
+                                values.put("isuse", 1);
                                 db.update("sources", values, "id_source=" + id_list, null);
                             }
 
@@ -355,6 +356,7 @@ public class SourceImporter {
                     values.put("priority", priority);
                     db.insert("sources", null, values);
                 } else {
+                    values.put("isuse", 1);
                     db.update("sources", values, "id_source=" + id_list, null);
                 }
 

@@ -29,12 +29,13 @@ public class LoaderWorkTest {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        String[] listTail = {""};
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/serv_list_channel.txt"))
-                    return new MockResponse().setBody("https://lists.example/operator.m3u\n");
+                    return new MockResponse().setBody("https://lists.example/operator.m3u\n" + listTail[0]);
                 if (request.getPath().equals("/operator.m3u"))
                     return new MockResponse().setBody("#EXTM3U\n#EXTINF:-1,Operator One\nhttp://example.test/1.m3u8\n");
                 return new MockResponse().setResponseCode(404);
@@ -54,9 +55,27 @@ public class LoaderWorkTest {
             assertEquals(server.url("/operator.m3u").toString(), cursor.getString(0));
             cursor.close();
             assertEquals("[Operator One]", TestSupport.channelNames("[Operator One]"));
+
+            // A changed list is imported again into its own list row, and its streams keep theirs.
+            String rows = sourceRows(context);
+            listTail[0] = "\n";
+            AppPreferences.setNeedCheckTime(context, false);
+            LoaderWork.enqueue5();
+            TestSupport.runDelayedWork("LoaderWork");
+            assertEquals(rows, sourceRows(context));
         } finally {
             System.clearProperty("lists.server");
             server.shutdown();
         }
+    }
+
+    private static String sourceRows(Context context) {
+        Cursor cursor = SourceDatabase.getInstance(context).getReadableDatabase()
+                .rawQuery("SELECT id_source, id_list, type FROM sources ORDER BY id_source", null);
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext())
+            rows.append(cursor.getLong(0)).append('/').append(cursor.getLong(1)).append('/').append(cursor.getString(2)).append(' ');
+        cursor.close();
+        return rows.toString();
     }
 }
