@@ -578,8 +578,13 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
         }
     }
 
-    /** Plays the first link of a movie card. */
+    /** Plays a movie card's content URL, else its first link. */
     private void playMovie(MovieCard card) {
+        String url = card.contentUrl.getValue(card.language, card.isTabletDevice, card.isLargeScreen);
+        if (!TextUtils.isEmpty(url)) {
+            openStream(url);
+            return;
+        }
         if (card.items == null) return;
         for (team.anterra.player.movie.card.CardItem item : card.items) {
             if (!TextUtils.isEmpty(item.url)) {

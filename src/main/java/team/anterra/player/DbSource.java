@@ -169,7 +169,7 @@ public class DbSource extends BaseSource implements Serializable {
                 Analytics2.getInstance().track(AnalyticsEvent.app);
 
                 AppGroupsLiveData apps = new AppGroupsLiveData();
-                AppFilter.getInstance(context).register(apps);
+                AppFilter.getInstance(context).register(id, apps);
 
                 apps.postValue(appSource);
                 return true;

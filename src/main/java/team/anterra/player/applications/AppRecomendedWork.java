@@ -110,7 +110,7 @@ public class AppRecomendedWork extends Worker {
                     Analytics2.getInstance().track(AnalyticsEvent.app);
 
                     AppGroupsLiveData groups = new AppGroupsLiveData();
-                    AppFilter.getInstance(ctx).register(groups);
+                    AppFilter.getInstance(ctx).register(appSource.id, groups);
                     groups.postValue(appSource);
                 }
                 if (isDebug) ToastUtils.postDebug(ctx, ToastUtils.buildMessage(ctx.getString(R.string.toast_debug_end_loading_app), sourceName, sourceUrl));

@@ -228,7 +228,7 @@ public class MovieRowsFragment extends RowsSupportFragment implements BrowseSupp
                         // gets a row; an empty title accepts every source.
                         if(headerTitle.isEmpty() || headerTitle.equalsIgnoreCase(movieSource.title)) {
                             // Type "FO" takes the cloud icon, any other type the manual one.
-                            rowsAdapter.add(position, new RowItem(new HeaderItem2(movieSource.owner.id, movieSource.title, movieSource.faviconUrl, (movieSource.owner.type.equals("FO") ? R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual)), rowMovie, 2, Integer.MAX_VALUE));
+                            rowsAdapter.add(Math.min(position, rowsAdapter.size()), new RowItem(new HeaderItem2(movieSource.owner.id, movieSource.title, movieSource.faviconUrl, (movieSource.owner.type.equals("FO") ? R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual)), rowMovie, 2, Integer.MAX_VALUE));
                         }
                         // Inserting at position pushes every later existing row down by one, so
                         // their recorded indices must follow.

@@ -3,9 +3,10 @@ package team.anterra.player.cards;
 import android.app.Activity;
 
 import team.anterra.player.applications.recommended.RecommendedApp;
+import team.anterra.player.ui.activities.ActivityOptions;
 
 /**
- * A recommended app as a card in an app source row; a click installs or opens it.
+ * A recommended app as a card in an app source row; a click opens its options screen.
  */
 public class ActionItem {
     public final RecommendedApp app;
@@ -19,7 +20,7 @@ public class ActionItem {
     }
 
     public void perform(Activity activity) {
-        app.open(activity);
+        ActivityOptions.startRecommendedOptions(activity, app);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class ItemClickHandler implements OnItemViewClickedListener {
             // other app starts.
             AppPreferences.setCachedFlag(activity, true);
 
-            PackageUtils.launchPackage(activity, info.getPackageName());
+            PackageUtils.launchLeanbackPackage(activity, info.getPackageName());
 
         } else if (item instanceof Banner) {
             // The click is tracked before the URL check, so a banner with an empty URL is still

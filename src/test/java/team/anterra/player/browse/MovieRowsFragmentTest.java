@@ -1,5 +1,6 @@
 package team.anterra.player.browse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,17 +44,8 @@ public class MovieRowsFragmentTest {
         TestSupport.installProviders();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"block_main\": {\"movie-source_title\": \"Cinema\","
-                + " \"movie-source_cards\": [{\"movie-card_title\": \"Alpha\", \"movie-card_serial\": true,"
-                + " \"movie-card_season\": \"Season 2\"}]}}"));
         server.start();
-        long id = SourceDatabase.nextSourceId(context);
-        ContentValues values = new ContentValues();
-        values.put("id_source", id);
-        values.put("type", "F");
-        values.put("url", server.url("/movies.json").toString());
-        SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
-        DbSource.loadSource(context, id).syncMovies();
+        addSource(context, server, "Cinema", ", \"movie-card_serial\": true, \"movie-card_season\": \"Season 2\"", 0);
 
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         click(main, ActionItem2.class, 240);
@@ -66,6 +58,42 @@ public class MovieRowsFragmentTest {
         assertTrue(details.stream().anyMatch("Alpha"::equalsIgnoreCase));
         assertTrue(details.contains("Season 2"));
         server.shutdown();
+    }
+
+    @Test
+    public void eachSourceHeaderShowsItsOwnRow() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        MockWebServer server = new MockWebServer();
+        server.start();
+        addSource(context, server, "Harbor", "", 1);
+        addSource(context, server, "Kids", "", 2);
+
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.handleAction(240);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainTvBrowseFragment browse = (MainTvBrowseFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        browse.setSelectedPosition(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MovieRowsFragment page = (MovieRowsFragment) browse.getMainFragment();
+        assertEquals(1, page.rowsAdapter.size());
+        assertEquals("Kids", ((ListRow) page.rowsAdapter.get(0)).getHeaderItem().getName());
+        server.shutdown();
+    }
+
+    /** A user movie source with one movie "Alpha" (and these more card fields), served, saved and loaded. */
+    private static void addSource(Context context, MockWebServer server, String title, String fields, int priority) {
+        server.enqueue(new MockResponse().setBody("{\"block_main\": {\"movie-source_title\": \"" + title + "\","
+                + " \"movie-source_cards\": [{\"movie-card_title\": \"Alpha\"" + fields + "}]}}"));
+        long id = SourceDatabase.nextSourceId(context);
+        ContentValues values = new ContentValues();
+        values.put("id_source", id);
+        values.put("type", "F");
+        values.put("priority", priority);
+        values.put("url", server.url("/movies.json").toString());
+        SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
+        DbSource.loadSource(context, id).syncMovies();
     }
 
     /** Clicks the first card of this class on the browse page shown (an ActionItem2 by its id). */

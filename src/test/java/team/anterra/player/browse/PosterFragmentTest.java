@@ -1,6 +1,7 @@
 package team.anterra.player.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -12,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,15 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import team.anterra.player.ActivityMain;
 import team.anterra.player.DbSource;
+import team.anterra.player.Launch;
 import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
 import team.anterra.player.cards.AppCard;
-import team.anterra.player.cards.AppInfo;
 import team.anterra.player.cards.RecommendedAppCard;
 import team.anterra.player.details.MainTvBrowseFragment;
+import team.anterra.player.ui.activities.ActivityOptions;
+import team.anterra.player.ui.activities.ActivitySettingsSources;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,27 +76,46 @@ public class PosterFragmentTest {
     }
 
     @Test
-    public void appsPageShowsCatalogueAndInstalledAppsAndLaunchesOne() throws Exception {
-        install("com.example.player");
+    public void appsPageShowsCatalogueAndInstalledAppsAndLaunchesThem() throws Exception {
+        install("com.example.player", Intent.CATEGORY_LAUNCHER);
+        install("com.example.tv", Intent.CATEGORY_LEANBACK_LAUNCHER);
         addCatalogue("com.example.tool");
 
-        PosterFragment page = openAppsPage(1, 2);
+        PosterFragment page = openAppsPage(1, 3);
         ListRow tools = (ListRow) page.rowsAdapter.get(0);
-        ListRow device = (ListRow) page.rowsAdapter.get(1);
         assertEquals("Tools", tools.getHeaderItem().getName());
         assertEquals(1, cards(page, RecommendedAppCard.class).size());
-        assertEquals(1, cards(page, AppCard.class).size());
+        assertEquals(2, cards(page, AppCard.class).size());
 
-        AppInfo app = (AppInfo) device.getAdapter().get(0);
-        page.getOnItemViewClickedListener().onItemClicked(null, app, null, device);
-        Intent started = shadowOf(page.getActivity()).getNextStartedActivity();
-        assertEquals(new ComponentName("com.example.player", "com.example.player.Main"), started.getComponent());
+        // After the catalogue: the TV apps' row (a leanback launcher only), then the other apps'.
+        String[] apps = {"com.example.tv", "com.example.player"};
+        for (int r = 0; r < apps.length; r++) {
+            ListRow device = (ListRow) page.rowsAdapter.get(r + 1);
+            page.getOnItemViewClickedListener().onItemClicked(null, device.getAdapter().get(0), null, device);
+            Intent started = shadowOf(page.getActivity()).getNextStartedActivity();
+            assertEquals(new ComponentName(apps[r], apps[r] + ".Main"), started.getComponent());
+        }
     }
 
     @Test
-    public void recommendedAppIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
-        addCatalogue(context.getPackageName());
+    public void appSourceDeletedInSettingsIsGoneFromTheAppsMenuAndPage() throws Exception {
+        long id = addCatalogue("com.example.tool");
+        ActivitySettingsSources settings = Robolectric.buildActivity(ActivitySettingsSources.class,
+                new Intent(context, ActivitySettingsSources.class).putExtra("mode", 0)).setup().get();
+        TestSupport.click(settings, 4);
+        TestSupport.click(settings, id);
+        TestSupport.click(settings, 11);
+
         PosterFragment page = openAppsPage(1, 1);
+        assertEquals(0, page.rowsAdapter.size());
+        assertFalse(Launch.texts(page.getActivity().getWindow().getDecorView()).stream().anyMatch("Tools"::equalsIgnoreCase));
+    }
+
+    @Test
+    public void recommendedAppOpensItsOptionsWhoseDownloadShowsProgressAndGoesToTheInstaller() throws Exception {
+        addCatalogue(context.getPackageName());
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        PosterFragment page = openAppsPage(main.get(), 1, 1);
         ListRow tools = (ListRow) page.rowsAdapter.get(0);
         CountDownLatch release = new CountDownLatch(1);
         server.setDispatcher(new Dispatcher() {
@@ -106,8 +130,15 @@ public class PosterFragmentTest {
             }
         });
 
-        Thread click = new Thread(() -> page.getOnItemViewClickedListener().onItemClicked(null, tools.getAdapter().get(0), null, tools));
+        page.getOnItemViewClickedListener().onItemClicked(null, tools.getAdapter().get(0), null, tools);
+        main.pause();
+        Intent request = shadowOf(main.get()).getNextStartedActivity();
+        GuidedStepSupportFragment step = TestSupport.currentStep(Robolectric.buildActivity(ActivityOptions.class, request).setup().get());
+        Thread click = new Thread(() -> step.onGuidedActionClicked(step.findActionById(1002)));
         click.start();
+        // The download goes on in the background while the options screen closes on the apps page.
+        shadowOf(main.get()).receiveResult(request, 1001, null);
+        main.resume();
         for (int i = 0; i < 200 && progress(page) != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -148,7 +179,7 @@ public class PosterFragmentTest {
         return new File(config.getProperty("android_resource_apk"));
     }
 
-    void install(String packageName) {
+    void install(String packageName, String category) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -157,16 +188,16 @@ public class PosterFragmentTest {
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        filter.addCategory(category);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     /** A user catalogue with one app, served here, saved and loaded as the sources screen does. */
-    void addCatalogue(String packageName) {
-        addCatalogue("Tools", packageName, 0);
+    long addCatalogue(String packageName) {
+        return addCatalogue("Tools", packageName, 0);
     }
 
-    void addCatalogue(String title, String packageName, int priority) {
+    long addCatalogue(String title, String packageName, int priority) {
         server.enqueue(new MockResponse().setBody(String.format(CATALOGUE, title, packageName, server.url("/tool.apk"))));
         long id = SourceDatabase.nextSourceId(context);
         ContentValues values = new ContentValues();
@@ -176,6 +207,7 @@ public class PosterFragmentTest {
         values.put("url", server.url("/apps.json").toString());
         SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
         DbSource.loadSource(context, id).syncAppRecommended();
+        return id;
     }
 
     /**
@@ -183,7 +215,10 @@ public class PosterFragmentTest {
      * given position, once it shows the given number of rows.
      */
     static PosterFragment openAppsPage(int entry, int rows) throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        return openAppsPage(Robolectric.buildActivity(ActivityMain.class).setup().get(), entry, rows);
+    }
+
+    static PosterFragment openAppsPage(ActivityMain main, int entry, int rows) throws Exception {
         main.handleAction(220);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainTvBrowseFragment browse = (MainTvBrowseFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_browse);

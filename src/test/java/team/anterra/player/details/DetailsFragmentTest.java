@@ -13,12 +13,16 @@ import android.support.v17.leanback.widget.ObjectAdapter;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import media.player.VideoPlayer;
+import team.anterra.player.ActivityMain;
 import team.anterra.player.TestSupport;
 import team.anterra.player.cards.CardItem;
 import team.anterra.player.cards.EpisodeItem;
@@ -41,7 +45,6 @@ public class DetailsFragmentTest {
 
     /** The poster screen as ActivityPoster.startMovie / startCard launch it, and its content. */
     private BaseDetailsFragment open(Intent intent) {
-        TestSupport.installProviders();
         ActivityPoster poster = Robolectric.buildActivity(ActivityPoster.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return (BaseDetailsFragment) poster.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -57,17 +60,25 @@ public class DetailsFragmentTest {
         return null;
     }
 
+    @Before
+    public void setUp() {
+        TestSupport.installProviders();
+    }
+
     @Test
-    public void watchHandsTheMovieToThePlayer() throws Exception {
-        BaseDetailsFragment details = open(new Intent(context, ActivityPoster.class).putExtra("card", movie()).putExtra("player_activate", false));
-        ObjectAdapter actions = details.overviewRow.getActionsAdapter();
-        Action watch = (Action) actions.get(0);
+    public void watchPlaysTheMoviesContentUrl() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityPoster.startMovie(main, movie(), false);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        BaseDetailsFragment details = open(request);
+        Action watch = (Action) details.overviewRow.getActionsAdapter().get(0);
         assertEquals(context.getString(R.string.watch), watch.getLabel1());
         details.getOnItemViewClickedListener().onItemClicked(null, watch, null, details.overviewRow);
 
-        assertEquals(2000, shadowOf(details.getActivity()).getResultCode());
-        MovieCard played = (MovieCard) shadowOf(details.getActivity()).getResultIntent().getSerializableExtra("card");
-        assertEquals("Alpha", played.getTitle());
+        shadowOf(main).receiveResult(request, shadowOf(details.getActivity()).getResultCode(), shadowOf(details.getActivity()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoPlayer player = ReflectionHelpers.getField(main, "player");
+        assertEquals("http://example.test/alpha.m3u8", player.getUrl());
     }
 
     @Test

@@ -53,19 +53,25 @@ public class AppFilter extends MediatorLiveData<HashMap<Long, AppSource>> {
     }
 
     /**
-     * The source's value replaces the entry of its id, and the group registered before for that id
-     * is let go. Sources are added on the main thread, as LiveData requires.
+     * The group is recorded under its source id at once, so removeSource finds it even before
+     * anything observes this; the group registered before for that id is let go, and the source's
+     * value replaces the entry of its id. Sources are added on the main thread, as LiveData requires.
      */
-    public void register(AppGroupsLiveData group) {
-        new Handler(Looper.getMainLooper()).post(() -> addSource(group, appSource -> {
-            if (appSource == null) return;
-            synchronized (this) {
-                AppGroupsLiveData previous = groups.put(appSource.id, group);
-                if (previous != null && previous != group) removeSource(previous);
-                sources.put(appSource.id, appSource);
-                publish();
-            }
-        }));
+    public void register(long sourceId, AppGroupsLiveData group) {
+        AppGroupsLiveData previous;
+        synchronized (this) {
+            previous = groups.put(sourceId, group);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (previous != null && previous != group) removeSource(previous);
+            addSource(group, appSource -> {
+                if (appSource == null) return;
+                synchronized (this) {
+                    sources.put(appSource.id, appSource);
+                    publish();
+                }
+            });
+        });
     }
 
     public synchronized void removeSource(long sourceId) {

@@ -28,8 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import team.anterra.player.TestSupport;
 import team.anterra.player.cards.ActionItem;
 import team.anterra.player.leanback.ItemClickHandler;
+import team.anterra.player.ui.activities.ActivityOptions;
 
-/** Where a click on a recommended app leads: its store, or its downloaded APK. */
+/** Where the download in a recommended app's options leads: its store, or its downloaded APK. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedAppTest {
     @Test
@@ -62,9 +63,12 @@ public class RecommendedAppTest {
         server.shutdown();
     }
 
+    /** A click on the app's card, then on the download action of the options screen that opens. */
     static void click(Activity activity, String packageName, String downloadUrl) throws Exception {
         JSONObject card = new JSONObject().put("app-card_title", "Tool").put("app-card_package_name", packageName)
                 .put("app-card_download_url", downloadUrl);
         new ItemClickHandler(activity).onItemClicked(null, new ActionItem(RecommendedApp.fromJson(activity, card)), null, null);
+        Intent options = shadowOf(activity).getNextStartedActivity();
+        TestSupport.click(Robolectric.buildActivity(ActivityOptions.class, options).setup().get(), 1002);
     }
 }
