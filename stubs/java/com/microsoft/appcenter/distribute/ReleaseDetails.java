@@ -1,25 +1,18 @@
 /*
  * Stand-in for App Center Distribute's release details (a distribution service, not rebuilt
- * here; one-letter names as the code calls them).
+ * here; one-letter names as the code calls them). The stand-in service never offers a release,
+ * so nothing fills these in.
  */
 package com.microsoft.appcenter.distribute;
 
 import android.net.Uri;
 
 public class ReleaseDetails {
-    private final String shortVersion;
-    private final int version;
-    private final String releaseNotes;
-    private final Uri releaseNotesUrl;
-    private final boolean mandatory;
-
-    public ReleaseDetails(String shortVersion, int version, String releaseNotes, Uri releaseNotesUrl, boolean mandatory) {
-        this.shortVersion = shortVersion;
-        this.version = version;
-        this.releaseNotes = releaseNotes;
-        this.releaseNotesUrl = releaseNotesUrl;
-        this.mandatory = mandatory;
-    }
+    private String shortVersion;
+    private int version;
+    private String releaseNotes;
+    private Uri releaseNotesUrl;
+    private boolean mandatory;
 
     /** The release notes. */
     public String f() {
