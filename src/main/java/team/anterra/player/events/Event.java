@@ -87,9 +87,11 @@ public class Event {
      */
     public static void clearAllShown(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("events", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         for (String key : preferences.getAll().keySet()) {
-            if (key.startsWith("show_")) preferences.edit().remove(key).apply();
+            if (key.startsWith("show_")) editor.remove(key);
         }
+        editor.apply();
     }
 
     private void markShown(Context context) {
