@@ -2,11 +2,17 @@ package team.anterra.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.PageRow;
 import android.support.v4.app.FragmentActivity;
@@ -108,6 +114,8 @@ public final class TestSupport {
         Robolectric.setupContentProvider(BaseContentProvider.class, AUTHORITY + ".base");
         Robolectric.setupContentProvider(EPGContentProvider.class, AUTHORITY + ".epg");
         initWorkManager(RuntimeEnvironment.getApplication());
+        // Every device has an ANDROID_ID, which the app sends with its requests; Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** A fresh WorkManager for this test's application, as WorkManager.initialize would make. */
@@ -150,6 +158,27 @@ public final class TestSupport {
         EpgSource source = new EpgSource("E", "xmltv");
         source.url = file.getPath();
         WorkManager.getInstance().enqueue(EpgRefreshWork.buildRequest(source.save()));
+    }
+
+    /** A playlist of one channel, "First News" (with these EXTINF attributes), and that channel. */
+    public static Channel2 addNewsChannel(Context context, String attributes) throws IOException {
+        addPlaylist(context, "#EXTM3U\n#EXTINF:-1" + attributes + ",First News\nhttp://example.test/one.m3u8\n");
+        return ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
+    }
+
+    /** An installed app whose main activity has this launcher category. */
+    public static void installApp(Context context, String packageName, String category, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = flags;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(category);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     /** Hourly programmes "Show -2" to "Show 1" of channel "news", "Show 0" from start. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v17.leanback.app.RowsSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v4.app.FragmentActivity;
@@ -42,7 +41,6 @@ public class MovieRowsFragmentTest {
     public void loadedCatalogueShowsOnTheMoviesPageAndAMovieOpensItsDetails() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MockWebServer server = new MockWebServer();
         server.start();
         addSource(context, server, "Cinema", ", \"movie-card_serial\": true, \"movie-card_season\": \"Season 2\"", 0);
@@ -64,7 +62,6 @@ public class MovieRowsFragmentTest {
     public void eachSourceHeaderShowsItsOwnRow() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MockWebServer server = new MockWebServer();
         server.start();
         addSource(context, server, "Harbor", "", 1);

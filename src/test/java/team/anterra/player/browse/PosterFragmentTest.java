@@ -8,11 +8,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
 import android.view.View;
@@ -66,7 +62,6 @@ public class PosterFragmentTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server.start();
     }
 
@@ -77,8 +72,8 @@ public class PosterFragmentTest {
 
     @Test
     public void appsPageShowsCatalogueAndInstalledAppsAndLaunchesThem() throws Exception {
-        install("com.example.player", Intent.CATEGORY_LAUNCHER);
-        install("com.example.tv", Intent.CATEGORY_LEANBACK_LAUNCHER);
+        TestSupport.installApp(context, "com.example.player", Intent.CATEGORY_LAUNCHER, 0);
+        TestSupport.installApp(context, "com.example.tv", Intent.CATEGORY_LEANBACK_LAUNCHER, 0);
         addCatalogue("com.example.tool");
 
         PosterFragment page = openAppsPage(1, 3);
@@ -179,18 +174,6 @@ public class PosterFragmentTest {
         return new File(config.getProperty("android_resource_apk"));
     }
 
-    void install(String packageName, String category) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(category);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
 
     /** A user catalogue with one app, served here, saved and loaded as the sources screen does. */
     long addCatalogue(String packageName) {

@@ -27,7 +27,6 @@ public class PlaylistCheckerWorkTest {
     public void periodicCheckReloadsAChangedPlaylist() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -13,9 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import team.anterra.player.AppPreferences;
-import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
-import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.channels.model.Channel2;
 
 /** The schedule list: gaps become grid slots, and the past reaches back by the depth rule. */
@@ -53,8 +51,7 @@ public class EpgProgramsTest {
     private static Channel2 channel(String attributes) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1" + attributes + ",First News\nhttp://example.test/one.m3u8\n");
-        return ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
+        return TestSupport.addNewsChannel(context, attributes);
     }
 
     private static String describe(ArrayList<EpgProgram> list) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.provider.Settings;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -42,7 +41,6 @@ public class EventWorkTest {
     @Test
     public void noticeFromTheServerShowsItsDialogAndItsLink() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server.enqueue(new MockResponse().setBody("{\"block_technical\": {\"event-source_period_update\": 0},"
                 + " \"block_main\": {\"event-prefix\": \"tv\", \"event-items\": [{\"event-type\": \"info\","
                 + " \"event-id\": \"n1\", \"event-title\": {\"en\": \"Maintenance\"},"

@@ -8,14 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v4.app.FragmentActivity;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +30,6 @@ import team.anterra.player.ui.activities.ActivitySettingsContact;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsFragmentTest {
 
-    /** Every device has an ANDROID_ID, which the app sends with its requests; Robolectric's has none. */
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     @Test
     public void accountLinksLoadedBeforeOrAfterTheScreenOpensAreListedOnceAndOpen() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -33,7 +32,6 @@ public class MovieSourcesFragmentTest {
     public void catalogueAddedByUrlIsLoadedAndItsUrlIsNotAddedTwice() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"block_main\": {\"movie-source_title\": \"Cinema\","
                 + " \"movie-source_cards\": [{\"movie-card_title\": \"Alpha\"}]}}"));
@@ -60,7 +58,6 @@ public class MovieSourcesFragmentTest {
     public void operatorCatalogueSwitchedOffLeavesTheMoviesAndComesBackFromItsCopy() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"block_main\": {\"movie-source_title\": \"Operator\","
                 + " \"movie-source_cards\": [{\"movie-card_title\": \"Beta\"}]}}"));

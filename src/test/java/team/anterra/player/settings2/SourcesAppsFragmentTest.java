@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +39,6 @@ public class SourcesAppsFragmentTest {
     public void userCatalogueAddedInSettingsIsSavedCopiedAndLoaded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AppFilter.getInstance(context).observeForever(sources -> { });
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(CATALOGUE));

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -35,7 +34,6 @@ public class SourcesPagesFragmentTest {
     public void userPageSourceAddedInSettingsIsSavedAndLoadedButNotTwice() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(PAGE));
         server.start();

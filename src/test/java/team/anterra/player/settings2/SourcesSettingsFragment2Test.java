@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.GuidedAction;
 
@@ -111,7 +110,6 @@ public class SourcesSettingsFragment2Test {
     private static Context start() {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return context;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -64,7 +63,6 @@ public class SystemInfoFragmentTest {
     public void theConnectionCheckProbesTheListServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         try (MockWebServer lists = new MockWebServer()) {
             lists.setDispatcher(new Dispatcher() {
                 @Override

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
 import androidx.work.WorkManager;
@@ -56,7 +55,6 @@ public class UpdateCheckWorkTest {
         server.enqueue(new MockResponse().setBody(UPDATE));
         server.start();
         System.setProperty("lists.server", server.url("/").toString().replaceAll("/$", ""));
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         TestSupport.installProviders();
         return context;
     }

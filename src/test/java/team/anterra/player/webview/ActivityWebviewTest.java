@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -43,7 +42,6 @@ public class ActivityWebviewTest {
     @Test
     public void browserOpensAPageTakesATypedUrlAndDownloads() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server.enqueue(new MockResponse().setBody("%PDF"));
         server.start();
         TestSupport.installProviders();

@@ -3,12 +3,9 @@ package team.anterra.player.applications.installed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.LongSparseArray;
 import android.util.Pair;
@@ -21,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import team.anterra.player.TestSupport;
 import team.anterra.player.cards.AppInfo;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -29,9 +27,9 @@ public class InstalledAppsLiveDataTest {
     @Test
     public void installedAppsAreGroupedIntoTvAppsOtherAppsAndGames() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        install(context, "com.example.tv", Intent.CATEGORY_LEANBACK_LAUNCHER, 0);
-        install(context, "com.example.phone", Intent.CATEGORY_LAUNCHER, 0);
-        install(context, "com.example.game", Intent.CATEGORY_LAUNCHER, ApplicationInfo.FLAG_IS_GAME);
+        TestSupport.installApp(context, "com.example.tv", Intent.CATEGORY_LEANBACK_LAUNCHER, 0);
+        TestSupport.installApp(context, "com.example.phone", Intent.CATEGORY_LAUNCHER, 0);
+        TestSupport.installApp(context, "com.example.game", Intent.CATEGORY_LAUNCHER, ApplicationInfo.FLAG_IS_GAME);
         ReflectionHelpers.setStaticField(InstalledAppsLiveData.class, "instance", null);
 
         InstalledAppsLiveData apps = InstalledAppsLiveData.getInstance(context);
@@ -46,19 +44,5 @@ public class InstalledAppsLiveDataTest {
         assertEquals("com.example.tv", groups.get(-3).second.get(0).getPackageName());
         assertEquals("com.example.phone", groups.get(-2).second.get(0).getPackageName());
         assertEquals("com.example.game", groups.get(-1).second.get(0).getPackageName());
-    }
-
-    static void install(Context context, String packageName, String category, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = flags;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(category);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 }

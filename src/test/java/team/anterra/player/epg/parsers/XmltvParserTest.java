@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
-import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.epg.EpgDatabase;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.epg.EpgPrograms;
@@ -37,8 +35,7 @@ public class XmltvParserTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
-        channelUid = ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0).getUid();
+        channelUid = TestSupport.addNewsChannel(context, "").getUid();
     }
 
     @After

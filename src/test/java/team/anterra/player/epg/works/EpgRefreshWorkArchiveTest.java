@@ -21,9 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
-import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.epg.EpgDatabase;
 import team.anterra.player.epg.EpgPrograms;
 import team.anterra.player.epg.EpgSource;
@@ -38,8 +36,7 @@ public class EpgRefreshWorkArchiveTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
-        channelUid = ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0).getUid();
+        channelUid = TestSupport.addNewsChannel(context, "").getUid();
     }
 
     @Test

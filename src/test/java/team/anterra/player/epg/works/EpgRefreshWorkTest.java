@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
-import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.channels.model.Channel2;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.epg.EpgPrograms;
@@ -32,8 +30,7 @@ public class EpgRefreshWorkTest {
     public void xmltvSourceFillsTheChannelSchedule() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
-        Channel2 channel = ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
+        Channel2 channel = TestSupport.addNewsChannel(context, "");
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
         long hour = System.currentTimeMillis() / 3600000 * 3600000;

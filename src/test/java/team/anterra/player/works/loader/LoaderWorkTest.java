@@ -28,7 +28,6 @@ public class LoaderWorkTest {
     public void operatorListFromTheListServerBringsItsChannels() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
-        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String[] listTail = {""};
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
