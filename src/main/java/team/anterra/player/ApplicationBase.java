@@ -5,6 +5,9 @@ import android.support.multidex.MultiDexApplication;
 import android.support.v17.leanback.widget.GuidedAction;
 import android.text.TextUtils;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import h.a.a.b;
 
 import java.io.BufferedReader;
@@ -137,6 +140,10 @@ public class ApplicationBase extends MultiDexApplication {
         // Set true here, but initializeSettings can later overwrite it with the result of
         // DeviceInfo.isScreenActive.
         initialized = true;
+        // Each loaded list keeps a delayed re-check, and WorkManager hands new work to its
+        // schedulers only while fewer than its limit (20 by default) are pending: the app starts
+        // WorkManager itself with the highest limit it takes.
+        WorkManager.initialize(this, new Configuration.Builder().setMaxSchedulerLimit(50).build());
 
         if (AppConfig.isAnrWatchdogEnabled()) {
             startAnrWatchdog();

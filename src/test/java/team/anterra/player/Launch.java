@@ -24,8 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.io.File;
@@ -37,7 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -53,9 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command of the README (`mvn -q test -Dtest=Launch`): does only the host's part of a
- * launch, as Android would. The device is a TV; the manifest's content providers and WorkManager's
- * initializer are installed (library manifests are not merged and Robolectric runs neither); the
- * launcher activity is resolved from the manifest and started; the main looper runs, the jobs
+ * launch, as Android would. The device is a TV; the manifest's content providers are installed
+ * (Robolectric runs none; the app starts WorkManager itself); the launcher activity is resolved from the manifest and started; the main looper runs, the jobs
  * WorkManager scheduled run when due and each activity the app asks for is started in turn. Then
  * the texts on the screen are printed and a screenshot PNG is written into the build folder. It
  * enters no data and clicks nothing. Its name keeps it out of the default test run.
@@ -88,8 +84,6 @@ public class Launch {
             "pages.DealRepository", "applications.installed.AppFilter", "applications.installed.InstalledAppsLiveData"};
     /** The screens started, destroyed when the process ends. */
     private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
-    /** The threads that run the works. */
-    private static ExecutorService works;
     /** When each pending job is due, by job id. */
     private static final Map<Integer, Long> JOBS_DUE = new HashMap<>();
 
@@ -110,24 +104,28 @@ public class Launch {
 
     /**
      * Ends the process: its screens go, the works still running are interrupted and awaited, and
-     * what the process held in memory is gone.
+     * what the process held in memory (its WorkManager too) is gone.
      */
     public static void stop() throws Exception {
         for (ActivityController<? extends Activity> controller : STARTED) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         STARTED.clear();
-        if (works != null) {
+        WorkManagerImpl manager = WorkManagerImpl.getInstance();
+        if (manager != null) {
+            ExecutorService works = (ExecutorService) manager.getConfiguration().getExecutor();
             works.shutdownNow();
             works.awaitTermination(10, TimeUnit.SECONDS);
-            works = null;
         }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread instanceof h.a.a.b) thread.interrupt();
         clearProcess();
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManagerImpl.setDelegate(null);
     }
 
     /**
      * A process's start: none of the app's singletons (databases, loaded lists, states) made yet,
-     * no main screen or player, the network clock unset, no WorkManager.
+     * no main screen or player, the network clock unset.
      */
     private static void clearProcess() throws ClassNotFoundException {
         for (String singleton : SINGLETONS)
@@ -136,8 +134,6 @@ public class Launch {
         ActivityMain.currentActivity = null;
         ActivityMain.restoreState = 210;
         ReflectionHelpers.setStaticField(ActivityMain.class, "activated", false);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        WorkManagerImpl.setDelegate(null);
         JOBS_DUE.clear();
     }
 
@@ -149,8 +145,8 @@ public class Launch {
     /**
      * The host's part up to the start of the launcher activity, in a new process: the device is a
      * TV (a leanback UI, a WebView, no touchscreen, an Android ID), the manifest's content
-     * providers and WorkManager's initializer are installed, the launcher is resolved from the
-     * manifest and started.
+     * providers are installed (after stop(), the application is created again), the launcher is
+     * resolved from the manifest and started.
      */
     public static ActivityController<? extends Activity> startLauncher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -164,9 +160,7 @@ public class Launch {
         int flags = PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA;
         for (ProviderInfo provider : pm.getPackageInfo(app.getPackageName(), flags).providers)
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-        // WorkManager's default pool, kept by the host so that the process can end (stop()).
-        works = Executors.newFixedThreadPool(Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4)));
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(works).build());
+        if (WorkManagerImpl.getInstance() == null) app.onCreate();
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = pm.resolveActivity(intent, 0);

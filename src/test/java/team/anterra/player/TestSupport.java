@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,10 +120,23 @@ public final class TestSupport {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
-    /** A fresh WorkManager for this test's application, as WorkManager.initialize would make. */
+    /**
+     * The WorkManager that the app started gives way to one with the app's configuration that runs
+     * the works on the calling thread; the app's one ends its own start first.
+     */
     public static void initWorkManager(Context context) {
+        WorkManagerImpl app = WorkManagerImpl.getInstance();
+        ExecutorService start = ReflectionHelpers.getField(app.getWorkTaskExecutor(), "mBackgroundExecutor");
+        start.shutdown();
+        ((ExecutorService) app.getConfiguration().getExecutor()).shutdown();
+        try {
+            start.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         Executor direct = Runnable::run;
-        Configuration configuration = new Configuration.Builder().setExecutor(direct).build();
+        Configuration configuration = new Configuration.Builder().setExecutor(direct)
+                .setMaxSchedulerLimit(app.getConfiguration().getMaxSchedulerLimit()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new TaskExecutor() {
             public void postToMainThread(Runnable runnable) { runnable.run(); }
             public Executor getMainThreadExecutor() { return direct; }

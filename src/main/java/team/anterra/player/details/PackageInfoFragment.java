@@ -135,7 +135,7 @@ public class PackageInfoFragment extends SettingsGuidedFragment {
             case 1:
                 //Open
                 ActivityMain.prepareForExternalLaunch(getActivity());
-                PackageUtils.launchPackage(activity, packageName);
+                PackageUtils.launchLeanbackPackage(activity, packageName);
                 break;
             case 2:
                 //settings

@@ -226,7 +226,7 @@ public class RecommendedAppFragment extends SettingsGuidedFragment {
             case 1000:
                 //Open app
                 ActivityMain.prepareForExternalLaunch(getActivity());
-                PackageUtils.launchPackage(activity, card.packageName);
+                PackageUtils.launchLeanbackPackage(activity, card.packageName);
                 finishGuidedStepSupportFragments();
                 break;
             case 1002:

@@ -163,6 +163,16 @@ public class PosterFragmentTest {
         assertEquals("Tools", ((ListRow) tools.rowsAdapter.get(0)).getHeaderItem().getName());
     }
 
+    /**
+     * Each loaded catalogue keeps a delayed re-check, and WorkManager hands new work on only while
+     * fewer than its limit (20 by default) are pending: the 21st catalogue still loads at once.
+     */
+    @Test
+    public void catalogueAddedAfterTwentyPendingReChecksLoadsAtOnce() throws Exception {
+        for (int i = 1; i <= 21; i++) addCatalogue("Tools", "com.example.tool", i);
+        assertEquals(21, server.getRequestCount());
+    }
+
     static int progress(PosterFragment page) {
         return cards(page, RecommendedAppCard.class).get(0).findViewById(R.id.progress_download).getVisibility();
     }
@@ -187,7 +197,7 @@ public class PosterFragmentTest {
         values.put("id_source", id);
         values.put("type", "AU");
         values.put("priority", priority);
-        values.put("url", server.url("/apps.json").toString());
+        values.put("url", server.url("/apps" + priority + ".json").toString());
         SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
         DbSource.loadSource(context, id).syncAppRecommended();
         return id;
