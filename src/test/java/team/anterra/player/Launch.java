@@ -51,8 +51,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The start command of the README (`mvn -q test -Dtest=Launch`): does only the host's part of a
  * launch, as Android would. The device is a TV; the manifest's content providers are installed
- * (Robolectric runs none; the app starts WorkManager itself); the launcher activity is resolved from the manifest and started; the main looper runs, the jobs
- * WorkManager scheduled run when due and each activity the app asks for is started in turn. Then
+ * (Robolectric runs none; the app starts WorkManager itself); the launcher activity is resolved
+ * from the manifest and started; the main looper runs, the jobs WorkManager scheduled run when
+ * due and each activity the app asks for is started in turn. Then
  * the texts on the screen are printed and a screenshot PNG is written into the build folder. It
  * enters no data and clicks nothing. Its name keeps it out of the default test run.
  */

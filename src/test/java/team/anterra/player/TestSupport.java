@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.PageRow;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -264,6 +265,16 @@ public final class TestSupport {
         ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
+    }
+
+    /** The page at this position of the menu that the main screen's action (a menu card's id) opens. */
+    public static Fragment openPage(ActivityMain activity, int action, int position) {
+        activity.handleAction(action);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainTvBrowseFragment browse = (MainTvBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        browse.setSelectedPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return browse.getMainFragment();
     }
 
     /** The page of the first channel list in the main screen's menu. */

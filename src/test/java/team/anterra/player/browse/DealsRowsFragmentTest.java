@@ -13,8 +13,6 @@ import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v4.app.FragmentActivity;
 
-import java.time.Duration;
-
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -31,11 +29,9 @@ import team.anterra.player.DbSource;
 import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
 import team.anterra.player.cards.DealCard;
-import team.anterra.player.details.MainTvBrowseFragment;
 import team.anterra.player.pages.DealRepository;
 import team.anterra.player.ui.activities.ActivityOptions;
 import team.anterra.player.webview.ActivityWebview;
-import team.halva.android.stb.tvplayerplus.release.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealsRowsFragmentTest {
@@ -64,12 +60,7 @@ public class DealsRowsFragmentTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
         addPageSource("D").syncPages();
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        activity.handleAction(230);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainTvBrowseFragment browse = (MainTvBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse);
-        browse.setSelectedPosition(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        DealsRowsFragment page = (DealsRowsFragment) browse.getMainFragment();
+        DealsRowsFragment page = (DealsRowsFragment) TestSupport.openPage(activity, 230, 1);
 
         ListRow deals = (ListRow) page.rowsAdapter.get(0);
         assertEquals("Deals", deals.getHeaderItem().getName());

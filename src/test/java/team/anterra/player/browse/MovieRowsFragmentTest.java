@@ -68,12 +68,7 @@ public class MovieRowsFragmentTest {
         addSource(context, server, "Kids", "", 2);
 
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        main.handleAction(240);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainTvBrowseFragment browse = (MainTvBrowseFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_browse);
-        browse.setSelectedPosition(3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MovieRowsFragment page = (MovieRowsFragment) browse.getMainFragment();
+        MovieRowsFragment page = (MovieRowsFragment) TestSupport.openPage(main, 240, 3);
         assertEquals(1, page.rowsAdapter.size());
         assertEquals("Kids", ((ListRow) page.rowsAdapter.get(0)).getHeaderItem().getName());
         server.shutdown();
