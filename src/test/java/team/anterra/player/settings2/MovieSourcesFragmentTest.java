@@ -55,6 +55,25 @@ public class MovieSourcesFragmentTest {
     }
 
     @Test
+    public void catalogueThatIsNotJsonGivesTheErrorToastWithItsName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("not json"));
+        server.start();
+        String url = server.url("/broken.json").toString();
+        FragmentActivity activity = Robolectric.buildActivity(ActivitySettingsSources.class,
+                new Intent(context, ActivitySettingsSources.class)).setup().get();
+
+        TestSupport.click(activity, 6);
+        addSource(activity, url);
+        String name = DbSource.loadSource(context, SourceDatabase.findSourceId(context, url, "F")).name;
+        TestSupport.currentStep(activity);
+        assertEquals("Debug error loading film: \n" + name, ShadowToast.getTextOfLatestToast());
+        server.shutdown();
+    }
+
+    @Test
     public void operatorCatalogueSwitchedOffLeavesTheMoviesAndComesBackFromItsCopy() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
