@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -144,7 +145,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
     private static void send(Context context, Intent intent) {
         if (context == null) return;
         intent.setPackage(context.getPackageName());
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static void send(Context context, String command) {
@@ -319,7 +320,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
 
         IntentFilter filter = new IntentFilter();
         for (String command : COMMANDS) filter.addAction(ACTION + command);
-        registerReceiver(commandReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter);
 
         StartupChecks.runStartupChecks(this);
         // The splash dropped the loaders' caches and queued checks on a cold start: the cloud lists
@@ -381,7 +382,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(commandReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
         volumeController.stop();
         player.stop();
         handler.removeCallbacksAndMessages(null);

@@ -1,13 +1,19 @@
 package team.anterra.player.works;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -49,13 +55,17 @@ public class ConnectionLinkCheckerWorkTest {
         ConnectionLinkCheckerWork.scheduleCheck();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, linkIcon.getVisibility());
+        List<String> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                sent.add(intent.getAction());
+            }
+        }, new IntentFilter("team.halva.android.stb.tvplayerplus.release.main.reset_tv_interface"));
 
         ConnectionLinkCheckerWork.scheduleCheck();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, linkIcon.getVisibility());
-        boolean reset = false;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-            reset |= sent.getAction().endsWith(".main.reset_tv_interface");
-        assertTrue(reset);
+        assertFalse(sent.isEmpty());
     }
 }
