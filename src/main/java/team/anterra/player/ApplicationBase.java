@@ -198,18 +198,31 @@ public class ApplicationBase extends MultiDexApplication {
     public static String readLogcat(Context context) {
         StringBuilder builder = new StringBuilder();
         String line;
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             // "-d" dumps the current buffer and exits, so the loop ends at end of stream. Any
             // exception is printed and swallowed, and the text collected so far is returned, which
             // may be empty.
-            Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d"});
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 4096);
+            process = Runtime.getRuntime().exec(new String[]{"logcat", "-d"});
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 4096);
             String newLine = System.getProperty("line.separator");
             while ((line = bufferedReader.readLine()) != null) {
                 builder.append(line).append(newLine);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return builder.toString();
     }
