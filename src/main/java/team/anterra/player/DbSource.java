@@ -355,9 +355,10 @@ public class DbSource extends BaseSource implements Serializable {
 
                 ContentValues cv = new ContentValues();
                 cv.put("id_visual", num);
+                db.update("sources", cv, "id_source=" + id, null);
 
 
-                // Only EPG types get the number written, into the EPG sources table keyed by the
+                // EPG types also get the number written into the EPG sources table keyed by the
                 // same id.
                 if (isEpgSourceType(type)) {
                     cv.put("id_visual", num);
