@@ -62,10 +62,13 @@ public class FileStorage {
             FileInputStream in = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try {
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return out.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,8 +82,11 @@ public class FileStorage {
     public static boolean writeText(String name, String text) {
         try {
             FileOutputStream out = new FileOutputStream(getFile(name));
-            out.write((text != null ? text : "").getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write((text != null ? text : "").getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
