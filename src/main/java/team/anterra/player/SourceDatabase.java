@@ -142,7 +142,7 @@ public class SourceDatabase extends SQLiteOpenHelper {
                 "uid_channel INTEGER DEFAULT 0, " +
                 "splitid_channel INTEGER DEFAULT 0)");
 
-        // A channel's streams and data go with it.
+        // A channel's data goes with it; whoever deletes channels deletes their streams first.
         db.execSQL("CREATE TRIGGER IF NOT EXISTS delete_channels AFTER DELETE ON channels BEGIN " +
                 "DELETE FROM channels_multidata WHERE uid_channel=OLD._id; " +
                 "DELETE FROM virtual_playlist WHERE uid_channel=OLD._id; END");
