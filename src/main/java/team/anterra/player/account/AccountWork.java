@@ -97,7 +97,7 @@ public class AccountWork extends Worker {
                         LoadResult loadResult = HttpUtils.fetch(urlSource);
                         if (loadResult.isSuccess()) {
                             // The ETag is stored only for a successful fetch. On failure json
-                            // stays "", and the cache file below is overwritten with it.
+                            // stays "", and the cache file below is left as it was.
                             SourceCache.put(context, urlSource, loadResult.cacheInfo);
                             json = loadResult.body;
                         }
@@ -105,9 +105,11 @@ public class AccountWork extends Worker {
                         json = StringUtils.normalize(urlSource);
                     }
 
-                    // An empty file here makes AccountSource.loadAccounts skip the cache and fall
-                    // back to the bundled source.
-                    FileStorage.writeText("accounts_source.json", json);
+                    // Only a non-empty body replaces the cache file, so the last good source is
+                    // kept for AccountSource.loadAccounts.
+                    if (!TextUtils.isEmpty(json)) {
+                        FileStorage.writeText("accounts_source.json", json);
+                    }
 
                     if (!TextUtils.isEmpty(json)) {
                         accountSource = AccountSource.parseAccounts(context, json);
