@@ -64,6 +64,7 @@ public class AdFragment extends Fragment implements AdEvent.AdEventListener, AdE
             @Override
             public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
                 // Ads were successfully loaded, so get the AdsManager instance.
+                destroyAdsManager();
                 adsManager = adsManagerLoadedEvent.getAdsManager();
 
                 // Attach event and error event listeners.
@@ -84,6 +85,7 @@ public class AdFragment extends Fragment implements AdEvent.AdEventListener, AdE
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                destroyAdsManager();
                 if (callback != null) {
                     callback.onSkip();
                 }
@@ -112,6 +114,12 @@ public class AdFragment extends Fragment implements AdEvent.AdEventListener, AdE
                 }
             }, 4000);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyAdsManager();
+        super.onDestroy();
     }
 
 // newInstance
@@ -205,6 +213,15 @@ public class AdFragment extends Fragment implements AdEvent.AdEventListener, AdE
         }
         if (callback != null) {
             callback.onFinish();
+        }
+    }
+
+    private void destroyAdsManager() {
+        if (adsManager != null) {
+            adsManager.removeAdEventListener(this);
+            adsManager.removeAdErrorListener(this);
+            adsManager.destroy();
+            adsManager = null;
         }
     }
 }
