@@ -87,7 +87,8 @@ public class AppRecomendedWork extends Worker {
                 } else {
                     body = StringUtils.readText(sourceUrl);
                 }
-                FileStorage.writeText(cacheFile, body);
+                if (!TextUtils.isEmpty(body))
+                    FileStorage.writeText(cacheFile, body);
                 AppSource appSource = null;
                 if (!TextUtils.isEmpty(body)) {
                     appSource = AppSource.parseSource(ctx, sourceId, source.priority, source.type.equalsIgnoreCase("AO"), body, sourceName, sourceUrl);
