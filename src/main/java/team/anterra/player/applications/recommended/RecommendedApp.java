@@ -51,7 +51,7 @@ public class RecommendedApp implements Serializable {
             app.iconUrl = JsonFieldReader.getLocalizedString(json, "app-card_icon_url", langCode, (String)null);
             app.downloadUrl = JsonFieldReader.getLocalizedString(json, "app-card_download_url", langCode, (String)null);
             app.badge = JsonFieldReader.getLocalizedString(json, "app-card_badge", langCode, (String)null);
-            if (!app.downloadUrl.contains("play.google.com/store/apps/details?id=") && !app.downloadUrl.contains("market://details?id=")) {
+            if (app.downloadUrl != null && !app.downloadUrl.contains("play.google.com/store/apps/details?id=") && !app.downloadUrl.contains("market://details?id=")) {
                 if (app.downloadUrl.contains(".aptoide.com/download")) {
                     app.sourceType = RecommendedApp.InstallSource.recomendedAptoid;
                 } else {
