@@ -84,13 +84,15 @@ public class ContactWork extends Worker {
                         SourceCache.put(ctx, urlString, res.cacheInfo);
                         content = res.body;
                     } else {
-                        content = "";
+                        content = null;
                     }
                 } else {
                     content = StringUtils.readText(urlString);
                 }
 
-                FileStorage.writeText("contacts.json", content);
+                if(content != null) {
+                    FileStorage.writeText("contacts.json", content);
+                }
 
                 ContactSource source = null;
                 if(!TextUtils.isEmpty(content)) {
@@ -107,8 +109,10 @@ public class ContactWork extends Worker {
                     }
                 }
 
-                if(source != null && source.updatePeriod > 0) {
-                    updatePeriodSeconds = source.updatePeriod;
+                if(source != null) {
+                    if(source.updatePeriod > 0) {
+                        updatePeriodSeconds = source.updatePeriod;
+                    }
                     showLocationToast(ctx, source);
                     BrandingLiveData.getInstance().postValue(source);
                 }
