@@ -160,7 +160,7 @@ public class CardFragment extends RowsSupportFragment implements BrowseSupportFr
                 items.add(0, new ChannelCardItem(channels_by_channels, R.drawable.ic_menu_channels));
             } else{
                 // no groups: show the first channels
-                for (int i = 0; i < listTVchs.size() - 1 && i <=5; i++){
+                for (int i = 0; i < listTVchs.size() && i <=5; i++){
                     items.add(new ChannelAction(listTVchs.get(i),true));
                 }
                 items.add(0, new ChannelAction(channels_by_channels));
