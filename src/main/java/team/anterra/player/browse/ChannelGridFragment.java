@@ -54,6 +54,8 @@ public class ChannelGridFragment extends AbstractGridFragment {
     public String subListName;
     CardPresenter channelPresenter;
     private int initialPosition = 0;
+    private int pendingPosition = -1;
+    private boolean loaderObserved = false;
     Handler handler = new Handler();
     MediaItem selectedItem;
     View selectedView;
@@ -204,6 +206,8 @@ public class ChannelGridFragment extends AbstractGridFragment {
                 // can post one. With loaders running and no items, "loading" shows at once. With
                 // no loaders and no items, the no-source or empty text follows after 1000 ms, and
                 // an update within that second cancels it. Once items exist, the text is hidden.
+                if (!loaderObserved) {
+                loaderObserved = true;
                 LoaderRegistry.getInstance().observe(this, s -> {
                     handler.removeCallbacks(noSourceRunnable);
                     handler.removeCallbacks(emptyRunnable);
@@ -231,6 +235,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
                     }
 
                 });
+                }
             }
         }
 
@@ -427,6 +432,10 @@ public class ChannelGridFragment extends AbstractGridFragment {
     public synchronized  void reloadData(){
         if(rowAdapter != null){
             refreshData();
+            if(pendingPosition > -1 && pendingPosition < rowAdapter.size()){
+                setSelectedPosition(pendingPosition,false);
+                pendingPosition = -1;
+            }
         }
     }
     /**
@@ -459,6 +468,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
         if (rowAdapter == null) {
             setupPresenters();
             initialPosition = getArguments().getInt("init_channel", -1);
+            pendingPosition = initialPosition;
             if(initialPosition > -1 && initialPosition < getAdapter().size()){
                setSelectedPosition(initialPosition,false);
             }
