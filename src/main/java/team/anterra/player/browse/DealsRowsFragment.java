@@ -104,6 +104,12 @@ public class DealsRowsFragment extends RowsSupportFragment implements BrowseSupp
     }
 
     @Override
+    public void onDestroy() {
+        DealRepository.getInstance(getActivity()).removeObserver(dealsObserver);
+        super.onDestroy();
+    }
+
+    @Override
     public void setAlignment(int windowAlignOffsetTopPercent) {
         // The requested percentage is ignored in favour of the fixed top padding.
         super.setAlignment(topPadding);
@@ -181,23 +187,23 @@ public class DealsRowsFragment extends RowsSupportFragment implements BrowseSupp
                         // An empty header title accepts every page; otherwise only a
                         // case-insensitive title match gets a row.
                         if(headerTitle.isEmpty() || headerTitle.equalsIgnoreCase(pageData.title)) {
-                            // Appends when position is past the end, which happens after filtered
-                            // pages were skipped, so the indexed add stays within bounds.
+                            // Appends when position is at the end, so the indexed add stays
+                            // within bounds.
                             if (rowsAdapter.size() > position) {
                                 // Type "DO" takes the cloud icon, any other type the manual one.
                                 rowsAdapter.add(position, new RowItem(new HeaderItem2(pageData.source.id, pageData.title, pageData.faviconUrl, (pageData.source.type.equals("DO") ? R.drawable.ic_menu_deals_cloud : R.drawable.ic_menu_deals_manual)), rowDeal, 2, 15));
                             } else {
                                 rowsAdapter.add(new RowItem(new HeaderItem2(pageData.source.id, pageData.title, pageData.faviconUrl, (pageData.source.type.equals("DO") ? R.drawable.ic_menu_deals_cloud : R.drawable.ic_menu_deals_manual)), rowDeal, 2, 15));
                             }
-                        }
-                        // An insertion shifts every later existing row down by one, so their
-                        // recorded indices follow.
-                        for (int j = i + 1; j < sortedList.size(); ++j) {
-                            if (indexalreadyInserted[j] > -1) {
-                                indexalreadyInserted[j]++;
+                            // An insertion shifts every later existing row down by one, so their
+                            // recorded indices follow.
+                            for (int j = i + 1; j < sortedList.size(); ++j) {
+                                if (indexalreadyInserted[j] > -1) {
+                                    indexalreadyInserted[j]++;
+                                }
                             }
+                            position++;
                         }
-                        position++;
                     } else {
                         position = indexalreadyInserted[i];
                         position++;
