@@ -479,6 +479,12 @@ public class MainRowsFragment extends RowsSupportFragment implements BrowseSuppo
         super.setAlignment(windowAlignOffsetFromTop);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(autoScrollTask);
+        super.onDestroy();
+    }
+
 
 
     /**
