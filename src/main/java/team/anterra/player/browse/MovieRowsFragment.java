@@ -110,8 +110,8 @@ public class MovieRowsFragment extends RowsSupportFragment implements BrowseSupp
         topPadding = getResources().getDimensionPixelOffset(R.dimen.row_fragment_top_padding_apps);
 
         // Guarded so a repeated onCreate on the same instance neither rebuilds the adapter nor
-        // registers the observers twice. observeForever keeps them registered regardless of this
-        // fragment's lifecycle.
+        // registers the observers twice. observeForever keeps them registered until onDestroy
+        // removes them.
         if(rowsAdapter==null) {
             rowsAdapter = new ArrayObjectAdapter(new BaseRowPresenter(){
                 @Override
@@ -139,6 +139,13 @@ public class MovieRowsFragment extends RowsSupportFragment implements BrowseSupp
         }
         
         setOnItemViewClickedListener(new ItemClickHandler(getActivity(), playerActivate));
+    }
+
+    @Override
+    public void onDestroy() {
+        MovieRepository.getInstance(context).removeObserver(rowsObserver);
+        MovieRepository.getInstance(context).removeObserver(summaryObserver);
+        super.onDestroy();
     }
 
 
