@@ -108,11 +108,15 @@ public class PosterFragment extends RowsSupportFragment implements BrowseSupport
 
             // Header 21 gets only app-source rows and header 22 only installed-app rows. Any other
             // header subscribes to both, each still gated by its config flag.
-            if (headerId == 21 && AppConfig.isAppsEnabled()){
-                AppFilter.getInstance(context).observeForever(appSourcesObserver);
+            if (headerId == 21){
+                if (AppConfig.isAppsEnabled()) {
+                    AppFilter.getInstance(context).observeForever(appSourcesObserver);
+                }
             }
-            else if (headerId == 22 && AppConfig.isAppsRecommendedEnabled() && AppPreferences.isShowApp(context)){
-                InstalledAppsLiveData.getInstance(context).observeForever(appInfoObserver);
+            else if (headerId == 22){
+                if (AppConfig.isAppsRecommendedEnabled() && AppPreferences.isShowApp(context)) {
+                    InstalledAppsLiveData.getInstance(context).observeForever(appInfoObserver);
+                }
             }
             else {
                 if (AppConfig.isAppsEnabled()) {
@@ -132,6 +136,18 @@ public class PosterFragment extends RowsSupportFragment implements BrowseSupport
 
         setOnItemViewClickedListener(
                 new ItemClickHandler(getActivity()));
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (AppConfig.isAppsEnabled()) {
+            AppFilter.getInstance(context).removeObserver(appSourcesObserver);
+        }
+        if (AppConfig.isAppsRecommendedEnabled()) {
+            InstalledAppsLiveData.getInstance(context).removeObserver(appInfoObserver);
+        }
+        super.onDestroy();
     }
 
     // Rows are always aligned to the fixed top padding.
@@ -225,14 +241,14 @@ public class PosterFragment extends RowsSupportFragment implements BrowseSupport
                         } else {
                             rowsAdapter.add(new RowItem(new HeaderItem2(s.id, s.title, s.faviconUrl, s.enabled ? R.drawable.ic_menu_apps_operator : R.drawable.ic_menu_apps_user), adapter, 2, 15));
                         }
+                        // The insert pushed every later existing row down one place.
+                        for (int j = i+1; j < sources.size();j++){
+                           if (nums[j]>-1){
+                               nums[j]++;
+                           }
+                        }
+                        last++;
                     }
-                    // The insert pushed every later existing row down one place.
-                    for (int j = i+1; j < sources.size();j++){
-                       if (nums[j]>-1){
-                           nums[j]++;
-                       }
-                    }
-                    last++;
                 }  else {
                     // row exists, continue after it
                     last = nums[i]+1;
