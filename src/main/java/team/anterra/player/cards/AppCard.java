@@ -78,9 +78,9 @@ public class AppCard extends BaseCardView {
      * Maps a package name to a palette colour. The same name always gets the same colour.
      */
     public int colorFor(String packageName) {
-        // The remainder can be negative, and Math.abs brings it into 0..6. For example, a hash of
-        // -15 gives -15 % 7 = -1, which becomes index 1.
-        int intHash = packageName.hashCode() % (palette.length - 1);
+        // The remainder can be negative, and Math.abs brings it into 0..7. For example, a hash of
+        // -15 gives -15 % 8 = -7, which becomes index 7.
+        int intHash = packageName.hashCode() % palette.length;
         int colorIndex = Math.abs(intHash);
         return getContext().getResources().getColor(palette[colorIndex]);
     }
