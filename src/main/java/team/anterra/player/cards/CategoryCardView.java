@@ -55,10 +55,12 @@ public class CategoryCardView extends InfoCard {
 
     public void bind(CategoryCardModel categoryCard) {
         title.setText(categoryCard.getName());
-        // A resource id of 0 leaves the icon untouched, so a reused card keeps whatever icon it
+        // A resource id of 0 clears the icon, so a reused card does not keep whatever icon it
         // showed before.
         if(categoryCard.getIconRes() != 0)
             icon.setImageDrawable(AppCompatResources.getDrawable(getContext(), categoryCard.getIconRes()));
+        else
+            icon.setImageDrawable(null);
     }
 
     public void init() {
