@@ -192,6 +192,7 @@ public class ChannelCard extends BaseCardView {
                     channelItem.channel.getSingleExtra(),
                     ThemeHelper.resolveColor(logoView.getContext(), R.attr.colorNotSplittedText, R.color.white_soft)));
             logoView.setImageBitmap(bitmap);
+            logoView.setAlpha(1f);
             logoView.setTag(LOGO_TAG_UNKNOWN);
 
             final Channel2 ch = channelItem.channel;
@@ -199,6 +200,9 @@ public class ChannelCard extends BaseCardView {
             // A new rotator is made only when there is none or the source changed. Rebinding the
             // same source keeps the running one.
             if (logoLoader == null || !logoLoader.getChannel().isSameSource(ch)) {
+                if (logoLoader != null) {
+                    logoLoader.stop();
+                }
                 logoLoader = new LogoRotator(
                         context,
                         handler,
