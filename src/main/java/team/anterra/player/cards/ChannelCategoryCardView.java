@@ -53,9 +53,11 @@ public class ChannelCategoryCardView extends InfoCard {
 
     public void bind(ChannelCardItem categoryCard) {
         title.setText(categoryCard.getTitle());
-        // A resource id of 0 leaves the icon unchanged from any earlier bind.
+        // A resource id of 0 clears any icon left from an earlier bind.
         if(categoryCard.getIconRes() != 0)
             icon.setImageDrawable(AppCompatResources.getDrawable(getContext(), categoryCard.getIconRes()));
+        else
+            icon.setImageDrawable(null);
     }
 
     public void init() {
