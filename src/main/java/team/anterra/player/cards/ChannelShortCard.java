@@ -34,10 +34,12 @@ public class ChannelShortCard extends InfoCard {
 
     public void bindItem(ChannelCardItem2 item) {
         title.setText(item.getTitle());
-        // A zero id leaves the current icon in place, so a reused card keeps the previous item's
+        // A zero id clears the current icon, so a reused card does not keep the previous item's
         // icon.
         if (item.getIconResId() != 0)
             icon.setImageDrawable(AppCompatResources.getDrawable(getContext(), item.getIconResId()));
+        else
+            icon.setImageDrawable(null);
     }
 
     /**
