@@ -32,6 +32,9 @@ public class EpisodeCard extends BaseCardView {
      */
     private Drawable placeholderDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.background_default_movie);
 
+    /** URL of the episode currently bound to this card. */
+    private String boundUrl;
+
     public void initViews() {
         setCardType(CARD_TYPE_MAIN_ONLY);
 
@@ -49,6 +52,8 @@ public class EpisodeCard extends BaseCardView {
             // empty URL or a failed load leaves the placeholder.
             thumbView.setImageDrawable(placeholderDrawable);
             thumbView.setScaleType(ImageView.ScaleType.CENTER);
+            final String url = item.getUrl();
+            boundUrl = url;
             if (!TextUtils.isEmpty(item.getUrl())) {
                 ImageLoader.getInstance().load(item.getUrl(), new ImageLoader.ImageLoadListener() {
                     @Override
@@ -57,6 +62,9 @@ public class EpisodeCard extends BaseCardView {
 
                     @Override
                     public void onLoadComplete(String imageUrl, View view, Bitmap bitmap) {
+                        if (!TextUtils.equals(url, boundUrl)) {
+                            return;
+                        }
                         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         thumbView.setImageBitmap(bitmap);
                     }
