@@ -2,6 +2,7 @@ package team.anterra.player.cards;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v7.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ public class MovieCard extends InfoCard {
     private TextView title;
     private TextView description;
     private ImageView thumb;
+    private String boundImageUrl;
 
     public MovieCard(Context context) {
         super(context);
@@ -42,6 +44,9 @@ public class MovieCard extends InfoCard {
             // CENTER holds while loading or when there is no URL. A loaded bitmap switches to
             // CENTER_CROP so it fills the frame.
             thumb.setScaleType(ImageView.ScaleType.CENTER);
+            thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_movie_empty));
+            final String imageUrl = movie.getImageUrl();
+            boundImageUrl = imageUrl;
             if (!TextUtils.isEmpty(movie.getImageUrl())) {
                 ImageLoader.getInstance().load(movie.getImageUrl(), new ImageLoader.ImageLoadListener() {
                     @Override
@@ -49,6 +54,9 @@ public class MovieCard extends InfoCard {
 
                     @Override
                     public void onLoadComplete(String s, View view, Bitmap loadedImage) {
+                        if (!TextUtils.equals(imageUrl, boundImageUrl)) {
+                            return;
+                        }
                         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         thumb.setImageBitmap(loadedImage);
                     }
