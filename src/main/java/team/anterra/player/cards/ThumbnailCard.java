@@ -20,6 +20,7 @@ public class ThumbnailCard extends InfoCard {
     private ImageView image;
     private AppCompatImageView placeholder;
     private TextView title;
+    private String boundImageUrl;
 
     public ThumbnailCard(Context context) {
         super(context);
@@ -34,9 +35,11 @@ public class ThumbnailCard extends InfoCard {
         // The placeholder stays when the URL is empty or the load fails.
         placeholder.setVisibility(VISIBLE);
         image.setVisibility(GONE);
+        final String imageUrl = urlItem.getImageUrl();
+        boundImageUrl = imageUrl;
 
-        if (!TextUtils.isEmpty(urlItem.getImageUrl())) {
-            ImageLoader.getInstance().load(urlItem.getImageUrl(), new ImageLoader.ImageLoadListener() {
+        if (!TextUtils.isEmpty(imageUrl)) {
+            ImageLoader.getInstance().load(imageUrl, new ImageLoader.ImageLoadListener() {
                 @Override
                 public void onLoadStarted(String url, View target) {
 
@@ -45,6 +48,9 @@ public class ThumbnailCard extends InfoCard {
                 @Override
                 public void onLoadComplete(String url, View target, Bitmap loadedImage) {
                     // Only a successful load swaps the placeholder for the bitmap.
+                    if (!TextUtils.equals(imageUrl, boundImageUrl)) {
+                        return;
+                    }
                     placeholder.setVisibility(GONE);
                     image.setVisibility(VISIBLE);
                     image.setImageBitmap(loadedImage);
