@@ -20,6 +20,7 @@ import team.halva.android.stb.tvplayerplus.release.R;
 public class TrailerCardView extends InfoCard {
     private TextView title;
     private ImageView thumb;
+    private String boundImageUrl;
 
     public TrailerCardView(Context context) {
         super(context);
@@ -49,15 +50,21 @@ public class TrailerCardView extends InfoCard {
             thumb.setScaleType(ImageView.ScaleType.CENTER);
             thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(),R.drawable.background_default_movie));
 
+            final String url = item.getImageUrl();
+            boundImageUrl = url;
+
             // A null or empty URL starts no load, so the placeholder stays.
-            if (!TextUtils.isEmpty(item.getImageUrl())) {
-                ImageLoader.getInstance().load(item.getImageUrl(), new ImageLoader.ImageLoadListener() {
+            if (!TextUtils.isEmpty(url)) {
+                ImageLoader.getInstance().load(url, new ImageLoader.ImageLoadListener() {
                     @Override
                     public void onLoadStarted(String imageUri, View view) {
                     }
 
                     @Override
                     public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (!TextUtils.equals(url, boundImageUrl)) {
+                            return;
+                        }
                         // The scale type is changed together with the bitmap, so the placeholder
                         // is never cropped.
                         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
