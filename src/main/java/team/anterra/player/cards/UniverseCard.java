@@ -23,6 +23,9 @@ public class UniverseCard extends InfoCard {
     private ImageView thumb;
     private TextView title;
     private TextView description;
+    private int defaultMinHeight;
+    private int defaultTitleGravity;
+    private int defaultDescriptionGravity;
 
     public UniverseCard(Context context) {
         super(context);
@@ -30,14 +33,18 @@ public class UniverseCard extends InfoCard {
     }
 
     public void bindItem(Banner item) {
+        setBackgroundColor(ThemeHelper.resolveColor(getContext(), R.attr.colorCardChannelShortDetailsBackground, R.color.base_brand_additional));
+        ((LinearLayout)title.getParent()).setMinimumHeight(defaultMinHeight);
+        title.setGravity(defaultTitleGravity);
+        description.setGravity(defaultDescriptionGravity);
         // -101 marks a text-only item: transparent background, centered text
         if (item.getImageResId() == -101) {
             // The image branch is skipped entirely, so thumb keeps whatever it last showed.
             setBackgroundColor(title.getContext().getResources().getColor(android.R.color.transparent));
             ((LinearLayout)title.getParent()).setMinimumHeight(9999);
             title.setGravity(Gravity.CENTER);
-            // bindItem never resets the background, height or gravity, so a card reused for an
-            // image item keeps these settings.
+            // bindItem restores the background, height and gravity first, so a card reused for an
+            // image item does not keep these settings.
             description.setGravity(Gravity.CENTER);
         } else if (thumb != null) {
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -76,6 +83,9 @@ public class UniverseCard extends InfoCard {
         description = findViewById(R.id.description);
         description.setMaxLines(1);
         thumb = findViewById(R.id.thumb);
+        defaultMinHeight = ((LinearLayout)title.getParent()).getMinimumHeight();
+        defaultTitleGravity = title.getGravity();
+        defaultDescriptionGravity = description.getGravity();
         FontHelper.applyRegularCaps(title);
         FontHelper.applyLightCaps(description);
     }
