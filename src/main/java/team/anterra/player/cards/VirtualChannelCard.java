@@ -157,7 +157,8 @@ public class VirtualChannelCard extends BaseCardView {
         } else {
             EpgProgram empty = EpgProgram.forTime(playbackTime);
             empty.loadLocaleSettings(context);
-            channelHolder.channel.program = empty;
+            if (channelHolder != null && channelHolder.channel != null)
+                channelHolder.channel.program = empty;
             showEpgProgress(empty,playbackTime);
         }
         loadEpg();
