@@ -101,16 +101,18 @@ public class MarqueeSettingPresenter extends Presenter {
                         title.setTextColor(activeColor);
                         ObjectAnimator.ofFloat(selection, "alpha", 1f).setDuration(200).start();
                         // A TextView only scrolls its marquee while focused or selected, hence the
-                        // focus request on the title.
+                        // title is selected; it is not focusable.
                         title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                        title.requestFocus();
-                        DrawableCompat.setTint(icon.getDrawable(), activeColor);
+                        title.setSelected(true);
+                        if (icon.getDrawable() != null)
+                            DrawableCompat.setTint(icon.getDrawable(), activeColor);
                     } else {
                         title.setTextColor(inactiveColor);
                         ObjectAnimator.ofFloat(selection, "alpha", 0f).setDuration(200).start();
                         // Returns to end truncation so the unfocused title stops scrolling.
                         title.setEllipsize(TextUtils.TruncateAt.END);
-                        DrawableCompat.setTint(icon.getDrawable(), inactiveColor);
+                        if (icon.getDrawable() != null)
+                            DrawableCompat.setTint(icon.getDrawable(), inactiveColor);
                     }
                 }
             });
@@ -123,7 +125,9 @@ public class MarqueeSettingPresenter extends Presenter {
 
         public void initColors() {
             title.setTextColor(inactiveColor);
-            DrawableCompat.setTint(icon.getDrawable(), inactiveColor);
+            if (icon.getDrawable() != null) {
+                DrawableCompat.setTint(icon.getDrawable(), inactiveColor);
+            }
         }
 
         public void setIcon(Drawable iconDrawable) {
