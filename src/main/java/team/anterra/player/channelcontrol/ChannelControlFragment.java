@@ -98,6 +98,8 @@ public class ChannelControlFragment extends GuidedStepSupportFragment {
             Bitmap b = LogoRenderer.renderLogoBitmap(context, LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width), channel.getTitle(), channel.getSingleExtra(), ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText,R.color.white_soft));
             getGuidanceStylist().getIconView().setImageBitmap(b);
             Handler postHandler = new Handler();
+            if (logoLoader != null)
+                logoLoader.stop();
             logoLoader = new LogoRotator(context, postHandler, getGuidanceStylist().getIconView(), LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width));
             // Posted, so setChannel runs on this thread's looper after onStart returns, not inside
             // it.
@@ -251,6 +253,7 @@ public class ChannelControlFragment extends GuidedStepSupportFragment {
             if (ChannelControlFragment.this.isAdded()) {
                 if (!desc.equalsIgnoreCase("."))
                     contentView.setText(desc);
+                contentView.post(ellipsisRunnable);
                 // GONE here, unlike at creation, so an empty description takes no space.
                 getDescriptionView().setVisibility(TextUtils.isEmpty(getDescriptionView().getText())?View.GONE:View.VISIBLE);
             }
@@ -264,7 +267,9 @@ public class ChannelControlFragment extends GuidedStepSupportFragment {
             if (focused) {
                 focused = false;
                 contentView.setMovementMethod(null);
-                contentView.focusSearch(View.FOCUS_RIGHT);
+                View next = contentView.focusSearch(View.FOCUS_RIGHT);
+                if (next != null)
+                    next.requestFocus();
                 return true;
             }
             return false;
