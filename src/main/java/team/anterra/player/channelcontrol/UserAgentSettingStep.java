@@ -133,7 +133,7 @@ public class UserAgentSettingStep extends ChannelControlFragment {
     public void onStart() {
         super.onStart();
         setSelectedActionPosition(selectedPosition+1);
-        setDescription(R.string.setting_playback_aspect_content_description);
+        setDescription(R.string.setting_playback_useragent_title_description);
         // The result is set every time the step is shown, whether or not the user agent changes.
         getActivity().setResult(1006);
         refreshUserAgent();
