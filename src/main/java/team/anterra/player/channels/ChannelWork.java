@@ -119,7 +119,7 @@ public class ChannelWork extends Worker {
 						text = loadResult.body;
 					}
 					else {
-						text = "";
+						text = null;
 					}
 				} else {
 					text = StringUtils.readText(sourceUrl);
@@ -128,7 +128,9 @@ public class ChannelWork extends Worker {
 
 				// The file is written before the length check, so the length compared below
 				// belongs to the text just loaded, empty text included.
-				FileStorage.writeText("playlist_" + sourceId + ".m3u", text);
+				if (text != null) {
+					FileStorage.writeText("playlist_" + sourceId + ".m3u", text);
+				}
 
 				if (!TextUtils.isEmpty(text)) {
 					File playlistFile = FileStorage.getFile("playlist_" + sourceId + ".m3u");
