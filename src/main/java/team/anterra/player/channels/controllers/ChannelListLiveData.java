@@ -52,8 +52,7 @@ public class ChannelListLiveData extends MutableLiveData<ArrayList<ChannelGroup>
      */
     public synchronized void loadChannels() {
         SQLiteDatabase db = SourceDatabase.getInstance(context).getReadableDatabase();
-        // Each icon table holds nine entries. PB and PO rows index their tables without a bound
-        // check, so each of those types is limited to nine rows.
+        // Each icon table holds nine entries. Rows of any type after the ninth keep icon 0.
         int[] bIconIds = new int[]{R.drawable.ic_menu_channels_b_s1, R.drawable.ic_menu_channels_b_s2,
                 R.drawable.ic_menu_channels_b_s3, R.drawable.ic_menu_channels_b_s4,
                 R.drawable.ic_menu_channels_b_s5, R.drawable.ic_menu_channels_b_s6,
@@ -100,11 +99,15 @@ public class ChannelListLiveData extends MutableLiveData<ArrayList<ChannelGroup>
             // each source type has its own set of numbered icons
             String strType = cursor.getString(cursor.getColumnIndex("type"));
             if (strType.equals("PB")) {
-                iconId = bIconIds[countB];
-                countB++;
+                if (9 > countB) {
+                    iconId = bIconIds[countB];
+                    countB++;
+                }
             } else if (strType.equals("PO")) {
-                iconId = clIconIds[countCL];
-                countCL++;
+                if (9 > countCL) {
+                    iconId = clIconIds[countCL];
+                    countCL++;
+                }
             } else {
                 // Rows of other types after the ninth keep icon 0 instead of taking a tenth table
                 // entry.
