@@ -80,6 +80,7 @@ public class RecentChannels extends MutableLiveData<ArrayList<Channel2>> {
                     AppPreferences.setLastChannels(context, list);
                 } else {
                     this.postValue(new ArrayList<>());
+                    AppPreferences.setLastChannels(context, new ArrayList<Channel2>());
                 }
             } else {
                 // With no current list, a one-item list is posted and saved whatever the
