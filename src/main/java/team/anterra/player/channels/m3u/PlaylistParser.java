@@ -1138,13 +1138,15 @@ public class PlaylistParser extends BasePlaylistParser
 
 		StringBuilder buf = new StringBuilder();
 		boolean inQuotes = false;
+		char quoteChar = '"';
 		for(int i = 0; i < line.length(); i++)
 		{
 			char c = line.charAt(i);
-			// Both ' and " toggle quoting and are dropped from the value. An apostrophe inside a
-			// double-quoted value therefore ends the quoted run early.
-			if(c == '"' || c == '\'')
+			// Both ' and " toggle quoting and are dropped from the value. A quote of the other
+			// kind inside a quoted value is kept as part of the value.
+			if((c == '"' || c == '\'') && (!inQuotes || c == quoteChar))
 			{
+				quoteChar = c;
 				inQuotes = !inQuotes;
 			}
 			else
