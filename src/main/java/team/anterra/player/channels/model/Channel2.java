@@ -74,7 +74,7 @@ public class Channel2 extends ChannelBase implements Serializable {
      */
     public boolean isSameSource(Channel2 o) {
         if ((o != null) && (o.channelId != null)) {
-            return this.channelId.equals(o.channelId);
+            return o.channelId.equals(this.channelId);
         }
         return false;
     }
