@@ -91,7 +91,9 @@ public class ChannelEntry implements Serializable {
      * A network stream, as opposed to a local file.
      */
     public boolean isStreamable() {
-        return isPlayable() && url.contains("://");
+        return isPlayable() && url.contains("://")
+                && !url.regionMatches(true, 0, "file://", 0, 7)
+                && !url.regionMatches(true, 0, "content://", 0, 10);
     }
 
     /**
