@@ -188,6 +188,7 @@ public class ChannelInfoFragment extends Fragment {
         // This observer is tied to the fragment lifecycle. On an offset change it reloads only
         // while the panel is visible. It first looks the channel up again by key and source to get
         // the current instance.
+        offsetLive.removeObservers(this);
         offsetLive.observe(this, aLong -> {
             if (infoView.getVisibility() == View.VISIBLE && this.channel != null){
                 this.channel = ChannelListLiveData2.getInstance().findChannelBySource(this.channel.getKey(), this.channel.getChannelId());
