@@ -357,6 +357,12 @@ public class CollectionBrowseFragment extends BaseDetailsFragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(loadSeriesTask);
+        super.onDestroy();
+    }
+
     public static CollectionBrowseFragment newInstance(CardItem card, boolean useCompactLayout) {
         CollectionBrowseFragment fragment = new CollectionBrowseFragment();
         Bundle args = new Bundle();
@@ -758,7 +764,8 @@ public class CollectionBrowseFragment extends BaseDetailsFragment {
         // has run.
         keepRowCount = rowsAdapter.size() - 1;
         // keepRowCount is assigned first, so anything rebuildRows() reads from it already holds
-        // the seasons row index. The initial call uses currentSeason, which starts at 1.
-        rebuildSeasonRows(currentSeason);
+        // the seasons row index. The call uses currentPage, the season last selected, which
+        // starts at 1.
+        rebuildSeasonRows(currentPage);
     }
 }
