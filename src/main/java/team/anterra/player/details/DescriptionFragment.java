@@ -59,6 +59,7 @@ public class DescriptionFragment extends Fragment {
 
     int brandColor;
     int slideDistance;
+    boolean exiting;
 
     public DescriptionFragment() {
     }
@@ -76,7 +77,7 @@ public class DescriptionFragment extends Fragment {
 
         Button v = actionView.findViewById(R.id.lb_action_button);
         v.setCompoundDrawablesWithIntrinsicBounds(action.getIcon(), null, null, null);
-        v.setText(action.getLabel1());
+        v.setText("");
 
         int endPadding = actionView.getResources().getDimensionPixelSize(
                 R.dimen.lb_action_with_icon_padding_end);
@@ -248,6 +249,7 @@ public class DescriptionFragment extends Fragment {
 
             ImageLoader.getInstance().load(image, AppCompatResources.getDrawable(image.getContext(), R.drawable.ic_movie_empty), s);
 
+            ageLimitContainer.removeAllViews();
             View limit = p.buildView(getActivity(), ageLimitContainer, (int)title.getTextSize());
             if (limit!=null) {
                 ageLimitContainer.addView(limit);
@@ -268,6 +270,7 @@ public class DescriptionFragment extends Fragment {
             String s = p.getPosterUrl();
 
             ImageLoader.getInstance().load(image, AppCompatResources.getDrawable(image.getContext(), R.drawable.ic_movie_empty), s);
+            ageLimitContainer.removeAllViews();
             View limit = p.buildView(getActivity(), ageLimitContainer, (int)title.getTextSize());
             if (limit!=null) {
                 ageLimitContainer.addView(limit);
@@ -502,7 +505,8 @@ public class DescriptionFragment extends Fragment {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (getFocusedActionIndex() > 0) {
                     selectAction(getFocusedActionIndex() - 1);
-                } else {
+                } else if (!exiting) {
+                    exiting = true;
                     playExitAnimation();
                 }
                 return true;
