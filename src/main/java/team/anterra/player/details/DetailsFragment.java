@@ -480,9 +480,8 @@ public class DetailsFragment extends BaseDetailsFragment {
                 getFirstActionId();
                 break;
             case WATCH:
-                // Only the content URL is checked here, so a series that shows Watch because of
-                // its episode but has no content URL does nothing when Watch is pressed.
-                if (!card.contentUrl.isEmpty()) {
+                // Same condition as the one that offers Watch in buildActions.
+                if (!card.contentUrl.isEmpty() && !card.isSerial || card.isSerial && !card.episode.isEmpty()) {
                     ((ActivityPoster)getActivity()).finishWithCard(card);
                 }
                 break;
