@@ -268,12 +268,14 @@ public class EpgChannelFragment extends PosterDetailFragment
         {
             // On every time-offset update this does three things. It looks the channel up again by
             // key and source, falling back to the arguments. It flags a refresh when the program
-            // at currentProgramIndex - 1 has ended. It runs the filtered reload only while
+            // at list position currentProgramIndex has ended. It runs the filtered reload only while
             // pendingRefresh is set.
-            transitionListener = isOpen -> TimeOffsetData.getInstance().observe(getActivity(), timeOffsetData ->
+            transitionListener = isOpen -> {
+            TimeOffsetData.getInstance().removeObservers(this);
+            TimeOffsetData.getInstance().observe(this, timeOffsetData ->
             {
-                // The observer uses the activity as its lifecycle owner, so it can fire after this
-                // fragment is detached.
+                // The observer uses this fragment as its lifecycle owner; the checks still guard
+                // against it firing while the fragment is not attached.
                 if(!isAdded() || getContext() == null || getActivity() == null)
                     return;
 
@@ -284,7 +286,9 @@ public class EpgChannelFragment extends PosterDetailFragment
                     channel = (Channel2) getArguments().getSerializable("virtchannel");
                 }
 
-                EpgProgram prevProgram = getProgramAt(currentProgramIndex - 1);
+                EpgProgram prevProgram = null;
+                if (getActions() != null && currentProgramIndex >= 0 && currentProgramIndex < getActions().size())
+                    prevProgram = getProgramAt((int) getActions().get(currentProgramIndex).getId());
                 if (prevProgram != null && !needsRefresh && prevProgram.getEndTime() < ApplicationBase.getCurrentTime())
                 {
                     needsRefresh = true;
@@ -296,6 +300,7 @@ public class EpgChannelFragment extends PosterDetailFragment
                     needsRefresh = false;
                 }
             });
+            };
         }
 
         // A channel list change only flags a refresh; the next time-offset update does the reload.
@@ -346,6 +351,7 @@ public class EpgChannelFragment extends PosterDetailFragment
     public void onDestroy()
     {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(logoUpdater != null)
         {
             logoUpdater.stop();
