@@ -311,7 +311,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
             accountOrb.setOrbColor(inactiveOrbColor);
             accountOrb.setOrbIcon(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_menu_settings_system));
             accountOrb.setOnOrbClickedListener(v -> hideHeaders());
-            accountOrb.setFocusable(false);
+            accountOrb.setFocusable(true);
             accountOrb.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
                     accountOrb.setOrbColor(activeOrbColor);
