@@ -131,7 +131,7 @@ public class PackageInfoFragment extends SettingsGuidedFragment {
         FragmentActivity activity = getActivity();
 
         // Ids are cast to int; the actions here use 1 to 3.
-        switch ((int) action.getId()) {
+        switch (action.getId() >= 1 && action.getId() <= 3 ? (int) action.getId() : 0) {
             case 1:
                 //Open
                 ActivityMain.prepareForExternalLaunch(getActivity());
