@@ -1230,7 +1230,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     @Override
     public void onPause() {
         super.onPause();
-        controlsHandler.removeCallbacks(progressUpdater);
+        progressHandler.removeCallbacks(progressUpdater);
         if (epgBuilder != null) epgBuilder.cancelScheduled();
     }
 
@@ -1712,14 +1712,14 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 if (upcomingProgram != null) upcomingProgram.loadLocaleSettings(getContext());
                 // If the next listed entry has data and starts before the current one ends, it
                 // overlaps, and the entry after it is taken instead, when the list has one.
-                if (upcomingProgram != null && !upcomingProgram.hasNoData() && upcomingProgram.getStartTime().intValue() < currentProgram.getEndTime().intValue()) {
+                if (upcomingProgram != null && !upcomingProgram.hasNoData() && upcomingProgram.getStartTime().longValue() < currentProgram.getEndTime().longValue()) {
                     upcomingProgram = index + 2 < programs.size() ? programs.get(index + 2) : null;
                 }
             }
-            // After the decrement, index > 0 requires the current entry to sit at position 2 or
-            // later. List entry 0 is never taken as the earlier program.
+            // After the decrement, index >= 0 requires the current entry to sit at position 1 or
+            // later. The entry just before the current one is taken as the earlier program.
             index--;
-            if (index > 0) {
+            if (index >= 0) {
                 earlierProgram = programs.get(index);
             }
         }
@@ -1727,7 +1727,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (upcomingProgram == null && !forceBuild) {
             upcomingProgram = channelsController.getProgramAt(currentChannel, currentProgram.getEndTime() + 1L);
             if (upcomingProgram != null) upcomingProgram.loadLocaleSettings(getContext());
-            if (upcomingProgram != null && !upcomingProgram.hasNoData() && upcomingProgram.getStartTime().intValue() < currentProgram.getEndTime().intValue()) {
+            if (upcomingProgram != null && !upcomingProgram.hasNoData() && upcomingProgram.getStartTime().longValue() < currentProgram.getEndTime().longValue()) {
                 upcomingProgram = channelsController.getProgramAt(currentChannel, upcomingProgram.getEndTime() + 1L);
             }
         }
@@ -2083,7 +2083,8 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             this.logoChannelView.setImageBitmap(LogoRenderer.renderLogoBitmap(context, LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width), currentChannel.getTitle(), currentChannel.getSingleExtra(), ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText, R.color.white_soft)));
 
 
-            // A new logo rotator is created on each bind. onDestroy stops only the latest one.
+            // A new logo rotator is created on each bind, and the previous one is stopped first.
+            if (channelLogoLoader != null) channelLogoLoader.stop();
             channelLogoLoader = new LogoRotator(context, new Handler(), this.logoChannelView, LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width));
             channelLogoLoader.setChannel(currentChannel);
 
