@@ -222,6 +222,10 @@ public class RecommendedAppFragment extends SettingsGuidedFragment {
         if (!isAdded() || activity == null)
             return;
 
+        // The header action only shows the app title and version.
+        if (action.getId() == -9223372036854775806L)
+            return;
+
         switch ((int) action.getId()) {
             case 1000:
                 //Open app
