@@ -200,7 +200,13 @@ public class ScreenshotViewerFragment extends DetailsSupportFragment {
                     if (item instanceof ScreenshotItem) {
                         // Jumps to the tapped thumbnail by its trimmed path, then hides the
                         // controls.
-                        showImageAt(imagePaths.indexOf(((ScreenshotItem) item).getUrl().trim()));
+                        String url = ((ScreenshotItem) item).getUrl().trim();
+                        for (int i = 0; i < imagePaths.size(); i++) {
+                            if (imagePaths.get(i).trim().equals(url)) {
+                                showImageAt(i);
+                                break;
+                            }
+                        }
                         hideOverlay();
                     }
                 }
@@ -398,7 +404,10 @@ public class ScreenshotViewerFragment extends DetailsSupportFragment {
 
             @Override
             public void onLoadFailed(String source, View v) {
-
+                if (imageView != null)
+                    imageView.setImageDrawable(null);
+                if (loadingContainer != null)
+                    loadingContainer.setVisibility(View.INVISIBLE);
             }
         });
     }
