@@ -167,7 +167,7 @@ public class AbstractGridFragment extends Fragment implements BrowseSupportFragm
 
     /**
      * The position is stored even when the grid is not ready, so updateAdapter can apply it later.
-     * It is applied only if it is below the current child count.
+     * It is applied only if it is below the adapter's item count.
      */
     public void setSelectedPosition(int position, boolean smooth) {
         selectedPosition = position;
@@ -176,7 +176,7 @@ public class AbstractGridFragment extends Fragment implements BrowseSupportFragm
             return;
         }
         VerticalGridView gridView = gridViewHolder.getGridView();
-        if (gridView != null && gridView.getChildCount()>selectedPosition) {
+        if (gridView != null && gridView.getAdapter().getItemCount()>selectedPosition) {
             gridView.setSelectedPosition(position);
             if (smooth) {
                 gridView.requestFocus();
@@ -299,7 +299,8 @@ public class AbstractGridFragment extends Fragment implements BrowseSupportFragm
         if (gridViewHolder != null) {
             gridPresenter.onBindViewHolder(gridViewHolder, adapter);
             VerticalGridView grid = gridViewHolder.getGridView();
-            if (grid!=null && selectedPosition!=-1 && grid.getChildCount()>selectedPosition) {
+            if (grid!=null && selectedPosition!=-1 && grid.getAdapter()!=null
+                    && grid.getAdapter().getItemCount()>selectedPosition) {
                 grid.setSelectedPosition(selectedPosition);
             }
         }
