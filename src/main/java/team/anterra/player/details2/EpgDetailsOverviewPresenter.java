@@ -858,6 +858,7 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
         Context context = titleText.getContext();
         descriptionLines = context.getResources().getInteger(R.integer.epg_description_lines);
         visibleLineCount = 1;
+        ageLimitContainer.removeAllViews();
         View ageLimitContents = program.buildView(context, ageLimitContainer, (int) titleText.getTextSize());
         if (ageLimitContents != null) {
             ageLimitContainer.setVisibility(View.VISIBLE);
@@ -904,6 +905,7 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
         Context context = titleText.getContext();
         descriptionLines = context.getResources().getInteger(R.integer.epg_description_lines);
         visibleLineCount = 1;
+        ageLimitContainer.removeAllViews();
         View ageLimitContents = program.buildView(context, ageLimitContainer, (int) titleText.getTextSize());
         if (ageLimitContents != null) {
             ageLimitContainer.setVisibility(View.VISIBLE);
