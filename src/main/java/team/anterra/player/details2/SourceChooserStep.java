@@ -192,13 +192,14 @@ public class SourceChooserStep extends SettingsGuidedFragment {
     }
 
     /**
-     * Matching is case-sensitive here, unlike descriptionFor(). Any other type passes resource id
-     * 0.
+     * Matching is case-sensitive here, unlike descriptionFor(). Any other type gets no icon
+     * (null).
      */
     public static Drawable iconFor(Context cntx, String typeApi, String typeArch){
-        return AppCompatResources.getDrawable(cntx, typeArch.equals("PB") ? R.drawable.ic_guideaction_source_channels_build
+        int res = typeArch.equals("PB") ? R.drawable.ic_guideaction_source_channels_build
                 : typeArch.equals("PO") ? R.drawable.ic_guideaction_source_channels_cloud
                 : typeArch.equals("P") ? R.drawable.ic_guideaction_source_channels_manual
-                : 0);
+                : 0;
+        return res == 0 ? null : AppCompatResources.getDrawable(cntx, res);
     }
 }
