@@ -46,7 +46,7 @@ public class LogoRenderer {
             return;
 
         imageView.clearAnimation();
-        imageView.setAlpha(0);
+        imageView.setAlpha(0f);
         imageView.setImageBitmap(bitmap);
 
         ViewCompat.animate(imageView).setDuration(200).alpha(1f);
