@@ -113,7 +113,9 @@ public class LogoRotator {
 
         this.channel = channel;
 
-        if (isTagsChanged) {
+        if (channel == null) {
+            handler.removeCallbacks(rotateTask);
+        } else if (isTagsChanged) {
             start();
         }
     }
