@@ -6,6 +6,7 @@ import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.GuidedAction;
 import android.support.v17.leanback.widget.GuidedActionsStylist;
 import android.support.v7.content.res.AppCompatResources;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class TvActionsStylist extends GuidedActionsStylist {
         // Exact float comparison, so only a device reporting exactly this density gets the
         // dimension-based title size.
         if (density == 1.3312501f)
-            vh.getTitleView().setTextSize(context.getResources().getDimension(R.dimen.guideaction_text_size));
+            vh.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.guideaction_text_size));
     }
 
     @Override
