@@ -394,7 +394,7 @@ public String getRealCatchupTemplate(String catchuoTemplate) {
             String host = StringUtils.extractBetween(url, "://@", ":");
             if (!TextUtils.isEmpty(host)) {
                 String arr[] = host.split("\\.");
-                if (arr != null && arr.length <= 4) {
+                if (arr != null && arr.length == 4) {
                     String id = arr[3];
                     long offset = (end - start) / 1000;
                     offset /= 10;
