@@ -342,7 +342,7 @@ public class EPGContentProvider extends ContentProvider {
                         "AND p.time_end>=? " +
                         "AND p._id IN (SELECT p1._id FROM programs p1 WHERE p1.time_end>=? " +
                         "AND p1.id_epgsource=cr.id_epgsource AND p1.id_epgchannel=cr.value " +
-                        "LIMIT ?) ORDER BY cr.uid_channel, p.time_start, s.priority", TB_EPGSOURCES, TB_CROSSCHANNELS, placeholders.toString());
+                        "ORDER BY p1.time_start LIMIT ?) ORDER BY cr.uid_channel, p.time_start, s.priority", TB_EPGSOURCES, TB_CROSSCHANNELS, placeholders.toString());
                 cursor= db.rawQuery(query, epgArgs);
                 break;
             case URI_EPG_CHANNEL_CODE:
