@@ -148,7 +148,9 @@ public class EpgBuilder {
         Log.w(LOG_TAG, "stop");
         cancelScheduled();
         UrlUtils.cancelTask(task);
-        if (programsByChannel !=null) programsByChannel.clear();
+        synchronized (this) {
+            if (programsByChannel !=null) programsByChannel.clear();
+        }
     }
 
     public void requestUpdate(boolean forceImmediatly){
@@ -279,9 +281,10 @@ public class EpgBuilder {
                 item.loadLocaleSettings(context);
                 channelItems.add(item);
             }
-            // The last channel is stored without the archiveTime check applied to the earlier
-            // ones.
-            if (!TextUtils.isEmpty(channelUid) && channelItems!=null && channelItems.size()>0) {
+            // The last channel gets the same archiveTime check applied to the earlier ones.
+            if (!TextUtils.isEmpty(channelUid) && channelItems!=null && channelItems.size()>0
+                    && archiveTime > channelItems.get(0).getStartTime()
+                    && archiveTime <channelItems.get(0).getEndTime()) {
                 programsByChannel.put(channelUid, channelItems);
             }
             as.log("End processing size=" + programsByChannel.size());
