@@ -282,5 +282,6 @@ public class EpgSource extends BaseSource implements Serializable {
             // An unknown or null stored name resolves to ApiType.unknow.
             this.setApiType(typeApi);
         }
+        cursor.close();
     }
 }
