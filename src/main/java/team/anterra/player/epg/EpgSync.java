@@ -14,6 +14,7 @@ import io.requery.android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 
 import team.anterra.player.AppConfig;
 import team.anterra.player.channels.model.Channel2;
@@ -193,7 +194,7 @@ public class EpgSync {
         boolean prepareData = this.channel == null;
         // Pending programs are saved before this.channel is replaced, because saveAll reads the
         // channel id from it.
-        if (this.channel != null && channel.getUid() != this.channel.getUid()) { //канал переключили
+        if (this.channel != null && !Objects.equals(channel.getUid(), this.channel.getUid())) { //канал переключили
             saveAll();
             prepareData = true;
             flushDelay = 5000L;
