@@ -241,13 +241,13 @@ public class EpgRefreshWork extends Worker {
                                 reportStatus(c, c.getString(R.string.toast_debug_end_loading_epg), log);
                             }
 
-                            if (ArchiveUtils.isGzip(currentFile) || ArchiveUtils.isZip(currentFile)) {
+                            if (currentFile != null && (ArchiveUtils.isGzip(currentFile) || ArchiveUtils.isZip(currentFile))) {
                                 reportStatus(c, c.getString(R.string.toast_debug_decompress_epg), log);
                             }
                             // tempFile is the same file prepared before the first extract attempt.
-                            if (!ArchiveUtils.extract(ApplicationBase.getInstance(), currentFile, tempFile, "xmltv.xml")) {
+                            if (currentFile != null && !ArchiveUtils.extract(ApplicationBase.getInstance(), currentFile, tempFile, "xmltv.xml")) {
                                 showStatus(c, c.getString(R.string.toast_debug_error_parse_epg), log);
-                            } else {
+                            } else if (currentFile != null) {
                                 if (AppPreferences.isDebugMessages(c)) {
                                     reportStatus(c, c.getString(R.string.toast_debug_start_parse_epg), log);
                                 }
