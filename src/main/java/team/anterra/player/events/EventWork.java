@@ -95,15 +95,16 @@ public class EventWork extends Worker {
                         SourceCache.put(context, urlSource, loadResult.cacheInfo);
                         jsonSource = loadResult.body;
                     } else {
-                        // A failed fetch becomes an empty string rather than null, so an empty
-                        // source is written and the debug toast reports an empty source, not a
-                        // loading error.
-                        jsonSource = "";
+                        // A failed fetch leaves the source null, so the saved file is kept and
+                        // the debug toast reports a loading error.
+                        jsonSource = null;
                     }
                 } else {
                     jsonSource = StringUtils.readText(urlSource);
                 }
-                FileStorage.writeText("events_source.json", jsonSource);
+                if (jsonSource != null) {
+                    FileStorage.writeText("events_source.json", jsonSource);
+                }
 
                 EventSource eventSource = null;
                 if (!TextUtils.isEmpty(jsonSource)) {
