@@ -52,8 +52,8 @@ public class JsonFieldReader {
     }
 
     /**
-     * Puts the field's texts into the value: each language of an object, each text of an array
-     * (language-free), or plain text as the language-free default.
+     * Puts the field's texts into the value: each language of an object, the first text of an
+     * array (language-free, also the default), or plain text as the language-free default.
      */
     public static void read(MultiKeyValue value, JSONObject json, String key) {
         if (value == null || json == null || !json.has(key) || json.isNull(key)) {
@@ -69,7 +69,11 @@ public class JsonFieldReader {
             }
         } else if (list != null) {
             for (int i = 0; i < list.length(); i++) {
-                value.setValue(String.valueOf(i), list.optString(i));
+                String text = list.optString(i);
+                if (!value.isValidKey("")) {
+                    value.setValue("", text);
+                    value.setDefault("", text);
+                }
             }
         } else {
             String text = json.optString(key);
