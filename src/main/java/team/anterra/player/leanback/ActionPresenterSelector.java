@@ -92,6 +92,9 @@ public class ActionPresenterSelector extends PresenterSelector {
             // the icon width, and the focus listener below restores the label.
             if (!TextUtils.isEmpty(action.getLabel1()) && !labelsOnFocus) {
                 holder.button.setText(action.getLabel1());
+                ViewGroup.LayoutParams labelLayoutParams = holder.button.getLayoutParams();
+                labelLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                holder.button.setLayoutParams(labelLayoutParams);
                 FontHelper.applyDefaultFont(holder.button);
 
                 if (icon != null) {
