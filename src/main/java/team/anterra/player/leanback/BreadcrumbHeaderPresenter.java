@@ -31,7 +31,11 @@ public class BreadcrumbHeaderPresenter extends AbstractMediaListHeaderPresenter 
             holder.getHeaderView().setText(row.title);
             FontHelper.applyRegularCaps(holder.getHeaderView());
 
-            // The extra views are only added once
+            // The extra views from an earlier bind are removed, then added again for this row
+            int childCount = ((ViewGroup) holder.view).getChildCount();
+            if (childCount > 1) {
+                ((ViewGroup) holder.view).removeViews(1, childCount - 1);
+            }
             if (((ViewGroup) holder.view).getChildCount() < 2) {
                 // While the header text view is the only child, the count is below 2. The back
                 // view is added before the arrow view, so it comes first. If both labels are empty
