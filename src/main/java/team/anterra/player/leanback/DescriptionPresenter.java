@@ -69,18 +69,18 @@ public class DescriptionPresenter extends Presenter {
         viewHolder.moreButton.setFocusable(true);
         viewHolder.moreButton.setOnFocusChangeListener((view, b) -> {
             if (b) {
-                viewHolder.moreButton.setBackground(ViewBuilders.roundedRectDrawable(colorSelected, context.getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)));
+                view.setBackground(ViewBuilders.roundedRectDrawable(colorSelected, context.getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)));
             } else {
-                viewHolder.moreButton.setBackgroundColor(colorTransparent);
+                view.setBackgroundColor(colorTransparent);
             }
         });
 
         viewHolder.moreActionsButton.setFocusable(true);
         viewHolder.moreActionsButton.setOnFocusChangeListener((view, b) -> {
             if (b) {
-                viewHolder.moreActionsButton.setBackground(ViewBuilders.roundedRectDrawable(colorSelected, context.getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)));
+                view.setBackground(ViewBuilders.roundedRectDrawable(colorSelected, context.getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)));
             } else {
-                viewHolder.moreActionsButton.setBackgroundColor(colorTransparent);
+                view.setBackgroundColor(colorTransparent);
             }
         });
 
