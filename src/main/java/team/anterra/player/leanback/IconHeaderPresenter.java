@@ -51,6 +51,8 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
                 return true;
             });
         }
+        // A recycled view may have been collapsed to 1 px by an earlier bind.
+        view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         final View headerContainer = view.findViewById(R.id.header_container);
         final View delimeter = view.findViewById(R.id.delimeter);
 
@@ -60,6 +62,10 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             view.setFocusable(false);
             delimeter.setVisibility(View.VISIBLE);
             headerContainer.setVisibility(View.GONE);
+            view.findViewById(R.id.header_icon_next).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.header_icon_prev).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.header_prev).setVisibility(View.GONE);
+            view.findViewById(R.id.header_more).setVisibility(View.GONE);
 
             SectionRow row = (SectionRow) item;
             if (row.getHeaderItem() != null) {
