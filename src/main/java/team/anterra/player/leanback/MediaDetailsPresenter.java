@@ -49,6 +49,10 @@ public class MediaDetailsPresenter extends AbstractMediaItemPresenter {
                 holder.getMediaItemNumberViewFlipper().setVisibility(View.VISIBLE);
                 holder.getMediaItemNumberView().setVisibility(View.VISIBLE);
                 holder.getMediaItemNumberView().setText(""+((EpgItem) item).getNumber());
+            } else {
+                holder.getMediaItemNumberViewFlipper().setVisibility(View.GONE);
+                holder.getMediaItemNumberView().setVisibility(View.GONE);
+                holder.getMediaItemNumberView().setText("");
             }
 
             // Title and subtitle are joined with a bullet separator.
@@ -57,6 +61,9 @@ public class MediaDetailsPresenter extends AbstractMediaItemPresenter {
             if (!TextUtils.isEmpty(epgItem.getDuration())) {
                 holder.getMediaItemDurationView().setVisibility(View.VISIBLE);
                 holder.getMediaItemDurationView().setText(""+(epgItem).getDuration());
+            } else {
+                holder.getMediaItemDurationView().setVisibility(View.GONE);
+                holder.getMediaItemDurationView().setText("");
             }
 
             // Live items use the accent color and others the primary color. The focus listener
