@@ -77,7 +77,9 @@ public class LimitWork extends Worker {
         }
 
         // Сохраняем лимиты в файле
-        FileStorage.writeText("limits_devices.json", limits);
+        if (!TextUtils.isEmpty(limits)) {
+          FileStorage.writeText("limits_devices.json", limits);
+        }
 
         if (!TextUtils.isEmpty(limits)) {
           // Passing null makes parseLimits take the version from the file's own block_technical
