@@ -105,7 +105,9 @@ public class MovieWork extends Worker {
         }
 
         // Сохраняем полученные данные
-        FileStorage.writeText("movies_" + sourceId + ".json", json);
+        if (!TextUtils.isEmpty(json)) {
+          FileStorage.writeText("movies_" + sourceId + ".json", json);
+        }
 
         MovieSource data = null;
 
