@@ -47,7 +47,7 @@ public class PageData
 
             JsonFieldReader.getLocalizedString(blockTechnical, "page-source_version", locale, null);
             JsonFieldReader.getLocalizedString(blockTechnical, "page-source_date", locale, null);
-            JsonFieldReader.getLong(blockTechnical, "page-source_period_update", 0L);
+            result.updatePeriod = JsonFieldReader.getLong(blockTechnical, "page-source_period_update", 0L);
 
             // String fields are picked by the device's language code.
             result.title = JsonFieldReader.getLocalizedString(blockMain, "page-source_title", locale, null);
