@@ -260,6 +260,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         final FragmentActivity activity = getActivity();
+        if (action.getId() == Long.MIN_VALUE + 1) return; // section header row
         // Ids are cast to int, so only the low 32 bits of a source id reach the default branch
         // check.
         switch ((int) action.getId()) {
