@@ -157,6 +157,9 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
 
     private void cancelRunningTask() {
         UrlUtils.cancelTask(this.settingsTask);
+        if (this.fullTask != null) {
+            this.fullTask.cancel(false);
+        }
     }
 
     /**
@@ -207,7 +210,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
     }
 
     /**
-     * Concatenates six sections in fixed output order. It runs on a worker thread from
+     * Concatenates six sections in fixed output order. It runs on the main thread from
      * FullReportTask, so every section it calls needs the fragment attached throughout.
      */
     public ArrayList buildAllReport() {
@@ -548,8 +551,8 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
 
     /**
      * Lists two brand colors as RRGGBB hex. It uses getResources(), which throws
-     * IllegalStateException on a detached fragment. FullReportTask also builds this section on a
-     * worker thread.
+     * IllegalStateException on a detached fragment. FullReportTask also builds this section in its
+     * onPostExecute.
      */
     public ArrayList colorItems() {
         FragmentActivity context = getActivity();
@@ -585,7 +588,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
     }
 
     /**
-     * Visibility (show or hide) of every screen and setting item. Action 6 builds it on a worker
+     * Visibility (show or hide) of every screen and setting item. Action 6 builds it on the main
      * thread through SettingsReportTask, and the full report includes it too.
      */
     public ArrayList settingsItems() {
@@ -992,7 +995,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         items.add(activationHeadingLine(context, R.string.module_subbrending, AppConfig.isSubBrandingModuleEnabled()));
         items.add(activationSubheadingLine(context, R.string.source_subbrending_cloud, AppConfig.isSubBrandingModuleEnabled()));
         items.add(activationHeadingLine(context, R.string.module_channels, AppConfig.isChannelsModuleEnabled()));
-        items.add(activationSubheadingLine(context, R.string.module_channels_cloud, AppConfig.isCloudChannelsSourceEnabled()));
+        items.add(activationSubheadingLine(context, R.string.module_channels_build, AppConfig.isBuildChannelsSourceEnabled()));
         items.add(activationSubheadingLine(context, R.string.module_channels_cloud, AppConfig.isCloudChannelsSourceEnabled()));
         items.add(activationSubheadingLine(context, R.string.module_channels_manual, AppConfig.isManualChannelsSourceEnabled()));
         items.add(activationHeadingLine(context, R.string.module_epg, AppConfig.isEpgModuleEnabled()));
@@ -1456,39 +1459,36 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
     }
 
     /**
-     * Builds the full report off the main thread. Nothing is posted while it runs, and the
-     * finished text is shown only in onPostExecute.
+     * Builds the full report in onPostExecute on the main thread. Nothing is posted while it runs,
+     * and the finished text is shown only in onPostExecute.
      */
     public class FullReportTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // This runs on a worker thread, and every section in buildAllReport calls
-            // getActivity() and getString(). The fragment must stay attached until it returns: a
-            // null activity, or getResources() on a detached fragment, throws inside
-            // doInBackground.
-            renderReport(buildAllReport());
+            // Every section in buildAllReport calls getActivity() and getString(), so the report
+            // is built in onPostExecute on the main thread, after the attach check.
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             // The task can finish after the fragment has been detached, and the description must
-            // not be set then. This reads the shared reportBuilder field at this moment, so it
-            // shows the builder most recently assigned by renderReport or renderAndSend.
+            // not be set then. The report is rendered into the shared reportBuilder on the main
+            // thread just before it is shown.
             if (isAdded() && getContext() != null) {
+                renderReport(buildAllReport());
                 setDescriptionSpanned(Html.fromHtml(reportBuilder.toString()));
             }
         }
     }
 
     /**
-     * Same as FullReportTask, but for the visibility settings section only. This is the task that
-     * onGuidedActionClicked cancels on the next click.
+     * Same as FullReportTask, but for the visibility settings section only. onGuidedActionClicked
+     * cancels it on the next click.
      */
     public class SettingsReportTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            renderReport(settingsItems());
             return null;
         }
 
@@ -1496,6 +1496,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         protected void onPostExecute(Void result) {
             // Same detach check as in FullReportTask.
             if (isAdded() && getContext() != null) {
+                renderReport(settingsItems());
                 setDescriptionSpanned(Html.fromHtml(reportBuilder.toString()));
             }
         }
@@ -1516,9 +1517,8 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
 
     // Builds the whole report without posting intermediate updates; the task shows it when done.
     private void renderReport(ArrayList<ReportLine> lines) {
-        // Starts a new builder on the worker thread. The same field is assigned by renderAndSend
-        // on the main thread, and onPostExecute shows whatever builder the field holds when the
-        // task ends.
+        // Starts a new builder on the main thread, where renderAndSend also assigns the field, and
+        // onPostExecute shows it right after.
         this.reportBuilder = new StringBuilder();
         Iterator it = lines.iterator();
         while (it.hasNext()) {
