@@ -296,6 +296,13 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 				refreshActions();
 		}
 
+		@Override
+		public void onDestroy()
+		{
+				cancelTasks();
+				super.onDestroy();
+		}
+
 		/**
 		 * Called on resume and on every connection-status change. Ids 4, 8 and 12 are not touched
 		 * here.
@@ -325,7 +332,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 				}
 		}
 
-		private void cancelTasks()
+		private synchronized void cancelTasks()
 		{
 				UrlUtils.cancelTask(reportTask);
 				UrlUtils.cancelTask(checkTask);
@@ -559,7 +566,7 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 
 				if (AppConfig.isEventEnabled())
 				{
-		        	actions.add(new GuidedAction.Builder(context).id((long)13).enabled(AppConfig.isAccountEnabled()).icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_sources_check)).title(R.string.checkconnection_check_events).description(AppConfig.isEventEnabled() ? null : noSource).build());
+		        	actions.add(new GuidedAction.Builder(context).id((long)13).enabled(AppConfig.isEventEnabled()).icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_sources_check)).title(R.string.checkconnection_check_events).description(AppConfig.isEventEnabled() ? null : noSource).build());
 				}
 
 				if (AppConfig.isLimitEnabled())
@@ -824,6 +831,27 @@ public class CheckConnectionFragment extends SettingsGuidedFragment
 						// begins from an empty buffer. It also discards the loading line that
 						// startCheck wrote.
 						outputBuffer = new StringBuilder();
+				}
+
+				private void appendText(String text, boolean lcr)
+				{
+						synchronized (CheckConnectionFragment.this)
+						{
+								if (!isCancelled()) CheckConnectionFragment.this.appendText(text, lcr);
+						}
+				}
+
+				private void appendLine(String value)
+				{
+						appendText(value, true);
+				}
+
+				private void appendBreak()
+				{
+						synchronized (CheckConnectionFragment.this)
+						{
+								if (!isCancelled()) CheckConnectionFragment.this.appendBreak();
+						}
 				}
 
 				@Override
