@@ -183,6 +183,7 @@ public class ContactFragment extends SettingsGuidedFragment {
         // Item ids are list indexes and 10000 is the error action. The size check below rejects
         // any id past the end of the list.
         int id = (int) action.getId();
+        if (action.getId() != id) return;
         if (id == 10000 || branding == null) return;
         if (id >= branding.items.size()) return;
         
