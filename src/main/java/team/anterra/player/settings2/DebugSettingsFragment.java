@@ -1003,8 +1003,11 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
 
         // The rows appear in the order they are added below. Their ids are the switch keys in
         // onGuidedActionClicked and the keys used by the stylist mappings.
-        findActionById(30L).setDescription(description);
-        notifyActionChanged(findActionPositionById(30L));
+        GuidedAction crashAction = findActionById(30L);
+        if (crashAction != null) {
+            crashAction.setDescription(description);
+            notifyActionChanged(findActionPositionById(30L));
+        }
 
 
         refreshActions(actionIds);
