@@ -269,7 +269,8 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
             // Sources are read before the channel rows are deleted. Only types "PO", "P" and "PB"
             // are covered.
             ArrayList<Pair<Long, String>> sourceFiles = SourceDatabase.getPlaylistSources(context, "PO", "P", "PB");
-            // A null selection deletes every row under CHANNELS_URI.
+            // A null selection deletes every row under STREAMS_URI and CHANNELS_URI.
+            context.getContentResolver().delete(BaseContentProvider.STREAMS_URI, null, null);
             context.getContentResolver().delete(BaseContentProvider.CHANNELS_URI, null, null);
             for (Pair<Long, String> sourceFile : sourceFiles) {
                 // For each source, the work tagged with the prefix plus its id is cancelled and
@@ -295,9 +296,13 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
 
-            if (context != null) {
+            if (isAdded() && context != null) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.cancel();
+                    try {
+                        progressDialog.cancel();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
 
