@@ -121,6 +121,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
 
   @Override
   public void onGuidedActionClicked(GuidedAction action) {
+    if (action.getId() == Long.MIN_VALUE + 1) return; // section header row
     // The id tells where the source lives. MAX_VALUE - 1 is the add row and MAX_VALUE - 2 the sort
     // row. Integer.MAX_VALUE opens ExistingSourceFragment. Other positive ids are id_source rows
     // of the sources table and open SourceEditFragment. Negative ids are id_epgsource rows of
@@ -496,13 +497,15 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
           if (o1 == null || o2 == null) {
             return 0;
           }
-          Integer index1 = sortedSources.get(o1.getDescription().toString());
-          Integer index2 = sortedSources.get(o2.getDescription().toString());
-          return (index1 == null || disabledSourceUrls.contains(o1.getDescription().toString())
+          String url1 = o1.getDescription() == null ? null : o1.getDescription().toString();
+          String url2 = o2.getDescription() == null ? null : o2.getDescription().toString();
+          Integer index1 = url1 == null ? null : sortedSources.get(url1);
+          Integer index2 = url2 == null ? null : sortedSources.get(url2);
+          return (index1 == null || disabledSourceUrls.contains(url1)
             ? Integer.valueOf(Integer.MAX_VALUE)
             : index1)
             .compareTo(index2 == null
-            || disabledSourceUrls.contains(o2.getDescription().toString())
+            || disabledSourceUrls.contains(url2)
             ? Integer.valueOf(Integer.MAX_VALUE)
             : index2);
         });
@@ -758,10 +761,10 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
                 try {
                   // The input is in hours and is stored as seconds, so 6 becomes 21600. A
                   // non-number throws before anything is written and is only logged. Values above
-                  // 596523 overflow int when multiplied.
+                  // 596523 are stored as 596523 hours, the most that fits an int.
                   int intValue = Integer.parseInt(str);
                   ContentValues values = new ContentValues();
-                  values.put("refreshDescription", Integer.valueOf(intValue * 3600));
+                  values.put("refreshDescription", Integer.valueOf(Math.min(intValue, Integer.MAX_VALUE / 3600) * 3600));
                   database.update(
                       "epgsources", values, "id_epgsource=" + source_id, null);
                   source_database.update(
@@ -1055,6 +1058,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
+      if (action.getId() == Long.MIN_VALUE + 1) return; // section header row
       Context context = getActivity();
       int source_id = (int) getArguments().getLong("id_source");
       String source_url = getArguments().getString("url");
@@ -1153,10 +1157,10 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
                 public void submit(String value) {
                   try {
                     // Hours in, seconds stored, as in ExistingSourceFragment; inputs above 596523
-                    // overflow.
+                    // are capped there.
                     int refresh = Integer.parseInt(value);
                     ContentValues values = new ContentValues();
-                    values.put("refreshDescription", refresh * 3600);
+                    values.put("refreshDescription", Math.min(refresh, Integer.MAX_VALUE / 3600) * 3600);
                     database.update("epgsources", values, "id_epgsource=" + source_id, null);
                     source_database.update("sources", values, "id_source=" + source_id, null);
                     findActionById(3).setDescription(String.valueOf(refresh));
@@ -1440,9 +1444,11 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
           database.execSQL(
             "UPDATE epgsources SET priority=? WHERE id_epgsource=?",
             new String[] {priority, String.valueOf(getActions().get(i).getId())});
-          source_database.execSQL(
-            "UPDATE sources SET priority=? WHERE url=?",
-            new String[] {priority, getActions().get(i).getDescription().toString()});
+          if (getActions().get(i).getDescription() != null) {
+            source_database.execSQL(
+              "UPDATE sources SET priority=? WHERE url=?",
+              new String[] {priority, getActions().get(i).getDescription().toString()});
+          }
         }
       }
     }
@@ -1631,6 +1637,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
+      if (action.getId() == Long.MIN_VALUE + 1) return; // section header row
       Context context = getActivity();
       // Values are read once per click. The text of the name row is the name that gets saved.
       String name = findActionById(1).getDescription().toString();
@@ -1751,8 +1758,14 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
                   if (copyFileAction != null) {
                     copyFileAction.setEnabled(enabled);
                   }
-                  findActionById(6).setEnabled(enabled);
-                  findActionById(7).setEnabled(enabled);
+                  GuidedAction loginAction = findActionById(6);
+                  if (loginAction != null) {
+                    loginAction.setEnabled(enabled);
+                  }
+                  GuidedAction passwordAction = findActionById(7);
+                  if (passwordAction != null) {
+                    passwordAction.setEnabled(enabled);
+                  }
                 });
             add(getFragmentManager(), choiceFragment);
           }
@@ -1824,22 +1837,22 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
         case 8:
           {
             // Checks run in this order: name, url, then a duplicate url for new sources.
-            // setSelectedActionPosition takes list positions, not action ids.
+            // setSelectedActionPosition takes list positions, so the row's position is looked up.
             if (TextUtils.isEmpty(name)) {
               ToastUtils.showError(getActivity(), R.string.empty_epg_name);
-              setSelectedActionPosition(1);
+              setSelectedActionPosition(findActionPositionById(1));
               return;
             }
 
             if (TextUtils.isEmpty(source_url) || source_url.equalsIgnoreCase("")) {
               ToastUtils.showError(getActivity(), R.string.empty_epg_url);
-              setSelectedActionPosition(2);
+              setSelectedActionPosition(findActionPositionById(2));
               return;
             }
 
             if (isNew && EpgDatabase.existsInDatabase(getActivity(), source_url)) {
               ToastUtils.showError(getActivity(), R.string.empty_epg_exist);
-              setSelectedActionPosition(2);
+              setSelectedActionPosition(findActionPositionById(2));
               return;
             }
 
@@ -1886,7 +1899,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
                         values.put("enable", enabled);
                         values.put("isuse_logo", useLogo);
                         // Hours to seconds: 12 gives 43200.
-                        values.put("refreshDescription", refreshInterval * 3600);
+                        values.put("refreshDescription", Math.min(refreshInterval, Integer.MAX_VALUE / 3600) * 3600);
                         values.put("last_modifed", 0);
 
                         if (isNew) {
