@@ -212,9 +212,9 @@ public class FileBrowserFragment extends SettingsGuidedFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        // Converts id back to index, so id 1 is entry 0. Only the upper bound is checked.
+        // Converts id back to index, so id 1 is entry 0. Ids below 1, such as the header row, are ignored.
         int index = (int) action.getId() - 1;
-        if (index < fileList.getEntryCount()) {
+        if (action.getId() > 0 && index < fileList.getEntryCount()) {
             boolean moved = fileList.onEntryClicked(fileList.getEntry(index));
             if (moved) {
                 // The all-different diff applies only to this rebuild and is removed straight
