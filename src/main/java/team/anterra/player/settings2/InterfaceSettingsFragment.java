@@ -2093,13 +2093,17 @@ public class InterfaceSettingsFragment extends SettingsGuidedFragment {
                 // The label index mirrors the choice mapping: true picks element 0 and false picks
                 // element 1. It is rebuilt on every resume so that a value just changed in the
                 // pushed choice step shows when this step is in view again.
-                findActionById(10L).setDescription(UiConstants.onOffLabels()[AppPreferences.isUpperCase(activity) ? 0 : 1]);
-                // The version row sits at the top of the list, so an action's position never
-                // equals its id. The position is therefore looked up by id each time.
-                notifyActionChanged(findActionPositionById(10L));
+                if (findActionById(10L) != null) {
+                    findActionById(10L).setDescription(UiConstants.onOffLabels()[AppPreferences.isUpperCase(activity) ? 0 : 1]);
+                    // The version row sits at the top of the list, so an action's position never
+                    // equals its id. The position is therefore looked up by id each time.
+                    notifyActionChanged(findActionPositionById(10L));
+                }
 
-                findActionById(11L).setDescription(UiConstants.onOffLabels()[AppPreferences.isWideText(activity) ? 0 : 1]);
-                notifyActionChanged(findActionPositionById(11L));
+                if (findActionById(11L) != null) {
+                    findActionById(11L).setDescription(UiConstants.onOffLabels()[AppPreferences.isWideText(activity) ? 0 : 1]);
+                    notifyActionChanged(findActionPositionById(11L));
+                }
 
                 // optionIds lists the same two ids, 10 and 11, that this step builds. Keep the
                 // array and onCreateActions in step when adding or removing an option.
@@ -2532,11 +2536,15 @@ public class InterfaceSettingsFragment extends SettingsGuidedFragment {
 
                 // True picks label element 0 and false picks element 1. The label is refreshed on
                 // every resume.
-                findActionById(10L).setDescription(UiConstants.onOffLabels()[AppPreferences.isDescUpperCase(activity) ? 0 : 1]);
-                notifyActionChanged(findActionPositionById(10L));
+                if (findActionById(10L) != null) {
+                    findActionById(10L).setDescription(UiConstants.onOffLabels()[AppPreferences.isDescUpperCase(activity) ? 0 : 1]);
+                    notifyActionChanged(findActionPositionById(10L));
+                }
 
-                findActionById(11L).setDescription(UiConstants.onOffLabels()[AppPreferences.isDescWideText(activity) ? 0 : 1]);
-                notifyActionChanged(findActionPositionById(11L));
+                if (findActionById(11L) != null) {
+                    findActionById(11L).setDescription(UiConstants.onOffLabels()[AppPreferences.isDescWideText(activity) ? 0 : 1]);
+                    notifyActionChanged(findActionPositionById(11L));
+                }
 
                 // optionIds matches the ids 10 and 11 built in onCreateActions.
                 refreshActions(optionIds);
