@@ -172,6 +172,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
+        if (action.getId() == -9223372036854775807L) return; // section header row
         // The switch runs on the int value of the id. Source ids are meaningful here only while
         // they fit in an int.
         int id = (int) action.getId();
@@ -555,6 +556,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
 
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
+            if (action.getId() == -9223372036854775807L) return; // section header row
             final Context context = getActivity();
             final SourceDatabase database = SourceDatabase.getInstance(getActivity());
             final SQLiteDatabase db = database.getWritableDatabase();
@@ -576,10 +578,14 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                         findActionById(2).setEnabled(enabled);
                         findActionById(3).setEnabled(enabled);
                         findActionById(4).setEnabled(enabled);
-                        findActionById(5).setEnabled(enabled);
+                        if (findActionById(5) != null) {
+                            findActionById(5).setEnabled(enabled);
+                        }
                         findActionById(7).setEnabled(enabled);
                         findActionById(8).setEnabled(enabled);
-                        findActionById(6).setEnabled(enabled);
+                        if (findActionById(6) != null) {
+                            findActionById(6).setEnabled(enabled);
+                        }
                     }
                     });
                     BaseGuidedFragment.add(getFragmentManager(), enableFragment);
@@ -794,17 +800,16 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                     break;
                 case 10: // Save
                     // Checks run in order (a new source's URL already stored, empty name,
-                    // invalid URL), and the first failure selects a row by list position, not by
-                    // action id.
+                    // invalid URL), and the first failure selects the row of the failing field.
                     if (isNewSource() && SourceDatabase.matchesSource(context, "F", "FO", getUrl())) {
                         ToastUtils.showError(getActivity(), R.string.source_url_exist);
-                        setSelectedActionPosition(1);
+                        setSelectedActionPosition(findActionPositionById(3));
                     } else if (TextUtils.isEmpty(getDescriptionById(2))) {
                         ToastUtils.showError(getActivity(), R.string.empty_movies_name);
-                        setSelectedActionPosition(1);
+                        setSelectedActionPosition(findActionPositionById(2));
                     } else if (!UrlUtils.isValidUrlOrFile(getUrl())) {
                         ToastUtils.showError(getActivity(), R.string.empty_movies_url);
-                        setSelectedActionPosition(2);
+                        setSelectedActionPosition(findActionPositionById(3));
                     } else {
                         // Either all column changes are committed or none are. Without
                         // setTransactionSuccessful, endTransaction rolls back.
@@ -815,8 +820,8 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                             values.put("url", getUrl());
                             values.put("enable", enabled);
                             // The hours are converted back to seconds, so 2 is stored as 7200.
-                            // This is int arithmetic, so values above 596523 hours wrap around.
-                            values.put("refreshDescription", refreshHours * 3600);
+                            // Values above 596523 hours are capped so the int does not wrap.
+                            values.put("refreshDescription", Math.min(refreshHours, Integer.MAX_VALUE / 3600) * 3600);
                             // Login and password are written only when their rows exist. With the
                             // auth group hidden, the stored values are left untouched.
                             if (findActionById(5) != null) {
@@ -1103,6 +1108,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
 
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
+            if (action.getId() == -9223372036854775807L) return; // section header row
             final Context context = getActivity();
 
             int id = (int)action.getId();
@@ -1287,7 +1293,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                 actions.add(new GuidedAction.Builder(context)
                     .checkSetId(1)
                     .id(id)
-                    .icon(MovieSourcesFragment.sourceIcon(context, false, enabled))
+                    .icon(MovieSourcesFragment.sourceIcon(context, c.getString(c.getColumnIndex("type")).equals("FO"), enabled))
                     .title(displayName(context, c.getString(c.getColumnIndex("name"))))
                     .description(isUrlVisible ? c.getString(c.getColumnIndex("url")) : null)
                     .build());
