@@ -243,10 +243,10 @@ public class RefreshSettingsFragment extends SettingsGuidedFragment {
                             public boolean validate(String input) {
                                 try {
                                     int newTimeout = Integer.parseInt(input);
-                                    // Accepts only positive ints. Zero, negatives, non-numbers and
-                                    // values outside the int range all show the same error and
-                                    // keep the dialog input unaccepted.
-                                    if (newTimeout > 0) {
+                                    // Accepts only positive hour counts whose seconds fit in an
+                                    // int. Zero, negatives, non-numbers and larger values all show
+                                    // the same error and keep the dialog input unaccepted.
+                                    if (newTimeout > 0 && newTimeout <= Integer.MAX_VALUE / 3600) {
                                         return true;
                                     }
                                 } catch (Exception e) {
@@ -284,7 +284,7 @@ public class RefreshSettingsFragment extends SettingsGuidedFragment {
                             public boolean validate(String input) {
                                 try {
                                     int newTimeout = Integer.parseInt(input);
-                                    if (newTimeout > 0) {
+                                    if (newTimeout > 0 && newTimeout <= Integer.MAX_VALUE / 3600) {
                                         return true;
                                     }
                                 } catch (Exception e) {
