@@ -118,6 +118,8 @@ public class SettingsGuidedFragment extends BaseGuidedFragment {
     }
 
     private View actionFragmentRoot;
+    private Handler focusHandler;
+    private Runnable focusRunnable;
 
     @Override
     public View onCreateBackgroundView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -141,20 +143,24 @@ public class SettingsGuidedFragment extends BaseGuidedFragment {
 
         // The Handler is bound to the thread that builds the view. Selection is applied 100 ms
         // later, after the view has been returned and attached, not during inflation.
-        final Handler handler = new Handler();
-        Runnable focusRunnable = new Runnable() {
+        focusHandler = new Handler();
+        focusRunnable = new Runnable() {
             @Override
             public void run() {
                 focusFirstAction();
             }
         };
-        handler.postDelayed(focusRunnable, 100);
+        focusHandler.postDelayed(focusRunnable, 100);
         return result;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        if (focusHandler != null) {
+            focusHandler.removeCallbacks(focusRunnable);
+        }
 
         // Drops the pending 750 ms reveal so it does not run against the views of a destroyed
         // view.
