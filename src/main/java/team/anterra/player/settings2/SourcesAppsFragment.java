@@ -574,6 +574,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
 
         @Override
     	public void onGuidedActionClicked(GuidedAction action) {
+            if (action.getId() == -9223372036854775807L) return; // section header row
             Context a = getActivity();
             SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
             // Child screens reuse the title shown in this screen's guidance.
@@ -594,10 +595,10 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                             findActionById(2).setEnabled(enabled);
                             findActionById(3).setEnabled(enabled);
                             findActionById(4).setEnabled(enabled);
-                            findActionById(5).setEnabled(enabled);
+                            if(findActionById(5) != null) findActionById(5).setEnabled(enabled);
                             findActionById(7).setEnabled(enabled);
                             findActionById(8).setEnabled(enabled);
-                            findActionById(6).setEnabled(enabled);
+                            if(findActionById(6) != null) findActionById(6).setEnabled(enabled);
                         }
                     });
                     BaseGuidedFragment.add(getFragmentManager(), choiceFragment);
@@ -835,19 +836,19 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                     boolean urlExist = isNewSource()?EpgDatabase.existsInDatabase(a,getUrl()):false;
                     if(urlExist) {
                         ToastUtils.showError(getActivity(),R.string.source_url_exist);
-                        setSelectedActionPosition(1);
+                        setSelectedActionPosition(findActionPositionById(3));
                         return;
                     }
                     // Checks run in order: duplicate URL, empty name, invalid URL. The first
                     // failure shows an error, moves focus back into the list and saves nothing.
                     if(TextUtils.isEmpty(getActionText(2))) {
                         ToastUtils.showError(getActivity(), R.string.empty_app_name);
-                        setSelectedActionPosition(1);
+                        setSelectedActionPosition(findActionPositionById(2));
                         return;
                     }
                     if(!UrlUtils.isValidUrlOrFile(getUrl())) {
                         ToastUtils.showError(getActivity(),R.string.empty_app_url);
-                        setSelectedActionPosition(2);
+                        setSelectedActionPosition(findActionPositionById(3));
                         return;
                     }
                     // Insert or update runs in one transaction. The finally block ends it, and
@@ -859,7 +860,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                         cv.put("url", getUrl());
                         cv.put("enable", enabled);
                         // Hours go back to seconds, e.g. 6 hours is stored as 21600.
-                        cv.put("refreshDescription", refreshHours * 3600);
+                        cv.put("refreshDescription", Math.min(refreshHours, Integer.MAX_VALUE / 3600) * 3600);
                         // Login and password are written only when their rows exist. With auth
                         // rows hidden, an update keeps the stored credentials and an insert leaves
                         // them unset.
@@ -1196,6 +1197,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
 
         @Override
     	public void onGuidedActionClicked(GuidedAction action) {
+            if (action.getId() == -9223372036854775807L) return; // section header row
             Context a = getActivity();
             switch ((int) action.getId()) {
                 case 1:
@@ -1446,6 +1448,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
+        if (action.getId() == -9223372036854775807L) return; // section header row
     	// Both default to "", so the editors below never get null from these.
     	String title = "";
     	String description = "";
