@@ -25,7 +25,9 @@ import io.requery.android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.AppConfig;
@@ -186,6 +188,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
 
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
+            if (action.getId() == -9223372036854775807L) return; // section header row
             final Context context = getActivity();
 
             switch ((int) action.getId()) {
@@ -248,7 +251,8 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                                     updateCv.put("login", input);
                                     final SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
 
-                                    sq.update("sources", updateCv, "id_source="+String.valueOf(sourceId), null);
+                                    sq.update("sources", updateCv, "id_source=? AND type=?",
+                                            new String[] { sourceId.toString(), "DO" });
                                 }
 
                                 @Override
@@ -277,7 +281,8 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                                     updateCv.put("password", input);
                                     final SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
 
-                                    sq.update("sources", updateCv, "id_source="+String.valueOf(sourceId), null);
+                                    sq.update("sources", updateCv, "id_source=? AND type=?",
+                                            new String[] { sourceId.toString(), "DO" });
                                 }
 
                                 @Override
@@ -361,6 +366,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
         long pickedId = -1;
         int pickedPosition = 0;
         boolean orderChanged;
+        Map<GuidedAction, String> actionTypes = new IdentityHashMap<>();
 
         @Override
         public void onCreate(Bundle state) {
@@ -397,6 +403,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                         .build();
 
                 actions.add(action);
+                actionTypes.put(action, cSources.getString(cSources.getColumnIndex("type")));
                 // Keyed by the positive id_source, as in this list's row ids.
                 registerIcon(Long.valueOf(sourceId), logoUrl, enabled);
 
@@ -451,9 +458,14 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                 SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
                 for (Integer idx = 0; idx < getActions().size(); idx++) {
                     GuidedAction action = getActions().get(idx);
-                    sq.execSQL("UPDATE sources SET priority=? WHERE id_source=?", new String[] {
+                    String type = actionTypes.get(action);
+                    if (type == null) {
+                        continue;
+                    }
+                    sq.execSQL("UPDATE sources SET priority=? WHERE id_source=? AND type=?", new String[] {
                             String.valueOf(idx),
-                            String.valueOf(action.getId())
+                            String.valueOf(action.getId()),
+                            type
                     });
                 }
 
@@ -752,6 +764,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
 
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
+            if (action.getId() == -9223372036854775807L) return; // section header row
             final Context context = getActivity();
             final SQLiteDatabase sq = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
 
@@ -779,10 +792,14 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                             findActionById(2L).setEnabled(enabled);
                             findActionById(3L).setEnabled(enabled);
                             findActionById(4L).setEnabled(enabled);
-                            findActionById(5L).setEnabled(enabled);
+                            if (findActionById(5L) != null) {
+                                findActionById(5L).setEnabled(enabled);
+                            }
                             findActionById(7L).setEnabled(enabled);
                             findActionById(8L).setEnabled(enabled);
-                            findActionById(6L).setEnabled(enabled);
+                            if (findActionById(6L) != null) {
+                                findActionById(6L).setEnabled(enabled);
+                            }
                         }
                     });
                     BaseGuidedFragment.add(getFragmentManager(), choiceFragment);
@@ -1047,20 +1064,20 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                 case 10: {
                     if (isNewSource() && SourceDatabase.matchesSource(context, "D", "DO", getUrl())) {
                         ToastUtils.showError(getActivity(), R.string.source_url_exist);
-                        setSelectedActionPosition(1);
+                        setSelectedActionPosition(findActionPositionById(3L));
                         return;
                     }
 
                     // Validation runs in order, name then URL, and stops at the first failure.
                     if (TextUtils.isEmpty(getActionDescription(2L))) {
                         ToastUtils.showError(getActivity(), R.string.empty_pages_name);
-                        setSelectedActionPosition(1);
+                        setSelectedActionPosition(findActionPositionById(2L));
                         return;
                     }
 
                     if (!UrlUtils.isValidUrlOrFile(getUrl())) {
                         ToastUtils.showError(getActivity(), R.string.empty_pages_url);
-                        setSelectedActionPosition(2);
+                        setSelectedActionPosition(findActionPositionById(3L));
                         return;
                     }
 
@@ -1074,8 +1091,8 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                         updateCv.put("url",getUrl());
                         updateCv.put("enable", enabled);
                         // Inverse of the division on load: entering 2 stores 7200. Any value above
-                        // 596523 exceeds int range once multiplied by 3600.
-                        updateCv.put("refreshDescription", refreshMinutes * 3600);
+                        // 596523 is capped there so the product stays in int range.
+                        updateCv.put("refreshDescription", Math.min(refreshMinutes, Integer.MAX_VALUE / 3600) * 3600);
                         // Login and password are written only when their rows exist
                         // (AppConfig.hasUserAuth()). Otherwise the stored values are left
                         // untouched.
@@ -1333,6 +1350,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
+        if (action.getId() == -9223372036854775807L) return; // section header row
         int actionId = (int) action.getId();
         String description = "";
         switch (actionId) {
