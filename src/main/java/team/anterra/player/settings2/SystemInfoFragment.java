@@ -303,8 +303,8 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
      * tolerate rows that do not exist. Rows 19 and 20 are null-checked for that reason.
      */
     public void updateStatuses() {
-        // The observer is registered against the activity, so it can fire while this fragment is
-        // not added.
+        // The observer is registered against this fragment; the check skips calls that arrive
+        // while it is not added.
         if (isAdded()) {
             Context context = getActivity();
             GuidedAction actionNetworkType = findActionById(19L);
@@ -337,7 +337,7 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
         developerMode = false;
         ConnectionStateHolder
                 .getInstance()
-                .observe(getActivity(), (x) -> updateStatuses());
+                .observe(this, (x) -> updateStatuses());
         // Also starts the NTP refresh, which does nothing until developer mode is on.
         loadExternalIp();
     }
@@ -528,7 +528,7 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
     private void refreshNtpTime(boolean alertVisible) {
         // The network notice is shown only when alertVisible is true, which happens only for a
         // user tap on row 21.
-        if (StartupChecks.isNetworkAvailableWithNotice(alertVisible) && developerMode) {
+        if (StartupChecks.isNetworkAvailableWithNotice(alertVisible) && developerMode && AppConfig.isNtpTimeEnabled()) {
             UrlUtils.cancelTask(ntpTimeTask);
             ntpTimeTask = new NetworkTimeQueryTask(new NetworkTimeQueryTask.QueryCallback() {
                 @Override
