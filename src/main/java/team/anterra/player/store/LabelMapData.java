@@ -12,6 +12,7 @@ import team.halva.android.stb.tvplayerplus.release.R;
  */
 public class LabelMapData extends MutableLiveData<HashMap<Integer, String>> {
     private static LabelMapData instance;
+    private HashMap<Integer, String> latest;
 
     public static LabelMapData getInstance() {
         if (instance == null)
@@ -20,16 +21,19 @@ public class LabelMapData extends MutableLiveData<HashMap<Integer, String>> {
     }
 
     public synchronized void setLabel(int i, String label) {
-        HashMap<Integer, String> v = getValue();
+        HashMap<Integer, String> v = latest != null ? latest : getValue();
         if (v == null)
             v = new HashMap<Integer, String>() {{
                 put(0, String.valueOf(R.drawable.ic_empty));
                 put(1, "");
                 put(2, "");
             }};
+        else
+            v = new HashMap<Integer, String>(v);
         v.remove(i);
         v.put(i, label);
-        // The same map instance is mutated and posted again. postValue lets this run from any
+        latest = v;
+        // A fresh copy of the map is posted each time. postValue lets this run from any
         // thread.
         postValue(v);
     }
