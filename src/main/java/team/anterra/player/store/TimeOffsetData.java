@@ -29,7 +29,7 @@ public class TimeOffsetData extends MutableLiveData<Long> {
             postValue(cachedMinutes);
     }
 
-    public static TimeOffsetData getInstance() {
+    public static synchronized TimeOffsetData getInstance() {
         if (instance == null)
             instance = new TimeOffsetData();
         return instance;
