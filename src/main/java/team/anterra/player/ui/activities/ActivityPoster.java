@@ -376,6 +376,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
         } else {
             if (keyEventsDisabled == false) {
                 finishWithResult(2002);
+                return;
             }
         }
 
@@ -545,10 +546,10 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
         }
 
         // Each channel list update cancels a pending check. A new check is scheduled 1.5 s later
-        // only when the updated list is empty.
+        // whenever the updated list is not null.
         ChannelListLiveData2.getInstance().observe(this, channelItems -> {
             handler.removeCallbacks(checkChannelTask);
-            if (channelItems != null && channelItems.isEmpty()) {
+            if (channelItems != null) {
                 handler.postDelayed(checkChannelTask, 1500);
             }
         });
