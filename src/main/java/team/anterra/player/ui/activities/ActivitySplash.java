@@ -197,7 +197,7 @@ public class ActivitySplash extends ModalActivity
                 dialogsDismissed = false;
                 DialogHelper.showFeedbackDialog(activity, dialogCallback);
             }
-            else if (sentryDir.exists() && sentryDir.listFiles()!=null)
+            else if (sentryDir.exists() && sentryDir.listFiles()!=null && sentryDir.listFiles().length > 0)
             {
                 // Without a pending feedback flag, the dialog is still offered when the outbox
                 // holds files and a last event id exists.
@@ -463,13 +463,41 @@ public class ActivitySplash extends ModalActivity
         // openMainScreen checks activity, so clearing it keeps a destroyed splash from starting
         // main.
         activity = null;
+        handler3.removeCallbacks(pollRunnable);
+        handler3.removeCallbacks(proceedRunnable);
     }
 
     private boolean workCancelled = false;
+    private boolean listenersPaused = false;
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+
+        if(listenersPaused)
+        {
+            listenersPaused = false;
+
+            if(volumeMonitor != null)
+                volumeMonitor.start();
+
+            try
+            {
+                registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     protected void onPause()
     {
         super.onPause();
+        listenersPaused = true;
 
         if(volumeMonitor != null)
             volumeMonitor.stop();
@@ -914,6 +942,9 @@ public class ActivitySplash extends ModalActivity
         @Override
         public void run()
         {
+            if (activity == null)
+                return;
+
             // Lets dismissEvent post this runnable again as soon as the last event resolves.
             timeoutReached = true;
 
