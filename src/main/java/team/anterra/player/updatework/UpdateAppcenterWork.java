@@ -61,7 +61,7 @@ public class UpdateAppcenterWork extends Worker {
             Distribute.t();
             scheduleDaily();
         } else {
-            scheduleDelayed(10);
+            enqueueRetry(10);
         }
         // Always reports success, so WorkManager never retries on its own. Rescheduling is done by
         // hand above.
@@ -84,6 +84,17 @@ public class UpdateAppcenterWork extends Worker {
                 OneTimeWorkRequest work = builder.build();
                 WorkManager.getInstance().enqueue(work);
             }
+        }
+    }
+
+    private static void enqueueRetry(long minutes) {
+        if (AppConfig.isAppCenterUpdateEnabled()) {
+            cancelWork();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UpdateAppcenterWork.class);
+            builder.addTag("work_deleteonexit");
+            builder.addTag(workTag);
+            builder.setInitialDelay(minutes, TimeUnit.MINUTES);
+            WorkManager.getInstance().enqueue(builder.build());
         }
     }
 }
