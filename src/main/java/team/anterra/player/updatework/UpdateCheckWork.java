@@ -249,6 +249,7 @@ public class UpdateCheckWork extends Worker {
             if (result == null) {
                 lastErrorCode = response.code();
             }
+            response.close();
         } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
             lastErrorCode = -1;
