@@ -14,6 +14,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import java.io.Closeable;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -73,6 +74,8 @@ public class UpdateDownloadWork extends Worker {
         Log.w(logTag, "Work start "+apkUrl);
         UpdateRepository.postStatus(UpdateState.Status.downloaded);
         Integer errorCode = 0;
+        Response response = null;
+        BufferedSink sink = null;
         try {
             Request.Builder builder = new Request.Builder();
             builder.cacheControl(CacheControl.FORCE_NETWORK);
@@ -82,7 +85,7 @@ public class UpdateDownloadWork extends Worker {
             }
             Request request = builder.build();
 
-            Response response = HttpUtils.createDefaultClient().newCall(request).execute();
+            response = HttpUtils.createDefaultClient().newCall(request).execute();
             errorCode = response.code();
 
             if (response.isSuccessful()) {
@@ -93,7 +96,7 @@ public class UpdateDownloadWork extends Worker {
                 ResponseBody responseBody = response.body();
                 long fileSize = responseBody.contentLength();
                 Source source = responseBody.source();
-                BufferedSink sink = Okio.buffer(Okio.sink(outFile));
+                sink = Okio.buffer(Okio.sink(outFile));
 
                 Buffer sinkBuffer = sink.buffer();
 
@@ -105,7 +108,7 @@ public class UpdateDownloadWork extends Worker {
                     sink.emit();
                     totalBytesRead += bytesRead;
                     // Percent of the declared length: 1 MiB read of 4 MiB gives 25.
-                    int progress = (int) ((totalBytesRead * 100) / fileSize);
+                    int progress = fileSize > 0 ? (int) ((totalBytesRead * 100) / fileSize) : 0;
 
                     // A stopped worker ends here without posting an error or registering the file.
                     if (isStopped())
@@ -134,6 +137,10 @@ public class UpdateDownloadWork extends Worker {
             }
         } catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+            closeQuietly(sink);
+            if (response != null)
+                closeQuietly(response.body());
         }
 
         // Reached on an HTTP failure, an empty file or any exception. errorCode is the last HTTP
@@ -141,6 +148,15 @@ public class UpdateDownloadWork extends Worker {
         String status = String.format(c.getString(R.string.update_app_error_303), errorCode.toString());
         UpdateRepository.getInstance().postValue(UpdateState.ofError(status));
         return Result.success();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
     /**
