@@ -47,25 +47,38 @@ public class ArchiveUtils {
     public static boolean extract(Context context, File archive, File out, String entryName) {
         try {
             if (isGzip(archive)) {
-                InputStream in = new GZIPInputStream(new FileInputStream(archive));
+                FileInputStream fin = new FileInputStream(archive);
+                InputStream in;
+                try {
+                    in = new GZIPInputStream(fin);
+                } catch (Exception e) {
+                    fin.close();
+                    throw e;
+                }
                 copy(in, out);
                 return out.length() > 0;
             }
             if (isZip(archive)) {
                 boolean found = false;
                 ZipInputStream zip = new ZipInputStream(new FileInputStream(archive));
-                for (ZipEntry entry; !found && (entry = zip.getNextEntry()) != null; ) {
-                    found = !entry.isDirectory() && entry.getName().equals(entryName);
-                }
-                zip.close();
-                zip = new ZipInputStream(new FileInputStream(archive));
-                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                    if (!entry.isDirectory() && (!found || entry.getName().equals(entryName))) {
-                        copy(zip, out);
-                        return out.length() > 0;
+                try {
+                    for (ZipEntry entry; !found && (entry = zip.getNextEntry()) != null; ) {
+                        found = !entry.isDirectory() && entry.getName().equals(entryName);
                     }
+                } finally {
+                    zip.close();
                 }
-                zip.close();
+                zip = new ZipInputStream(new FileInputStream(archive));
+                try {
+                    for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                        if (!entry.isDirectory() && (!found || entry.getName().equals(entryName))) {
+                            copy(zip, out);
+                            return out.length() > 0;
+                        }
+                    }
+                } finally {
+                    zip.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,10 +87,16 @@ public class ArchiveUtils {
     }
 
     private static void copy(InputStream in, File out) throws Exception {
-        OutputStream os = new FileOutputStream(out);
-        byte[] buffer = new byte[65536];
-        for (int n; (n = in.read(buffer)) > 0; ) os.write(buffer, 0, n);
-        os.close();
-        in.close();
+        try {
+            OutputStream os = new FileOutputStream(out);
+            try {
+                byte[] buffer = new byte[65536];
+                for (int n; (n = in.read(buffer)) > 0; ) os.write(buffer, 0, n);
+            } finally {
+                os.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 }
