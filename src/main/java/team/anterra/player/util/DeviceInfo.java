@@ -681,10 +681,15 @@ public class DeviceInfo {
 	
 	private static boolean canExecute(String command) {
 		boolean retval = false;
+		Process process = null;
 		try {
-			Runtime.getRuntime().exec(command);
-			retval = true;
+			process = Runtime.getRuntime().exec(command);
+			retval = process.waitFor() == 0;
 		} catch (Exception ignored) {
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return retval;
 	}
