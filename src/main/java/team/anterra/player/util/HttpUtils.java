@@ -57,9 +57,9 @@ public class HttpUtils {
             URI uri = new URI(url);
             String userInfo = uri.getUserInfo();
             if (!TextUtils.isEmpty(userInfo)) {
-                // "user:pa:ss" gives the password "pa", because only the piece between the first
-                // and second colon is kept. A bare ":" splits to an empty array.
-                String[] parts = userInfo.split(":");
+                // Only the first colon separates the user name from the password, so "user:pa:ss"
+                // gives the password "pa:ss". A bare ":" splits to two empty pieces.
+                String[] parts = userInfo.split(":", 2);
                 if (parts != null && parts.length > 0) {
                     String username = parts.length > 0 ? parts[0] : "";
                     String password = parts.length > 1 ? parts[1] : "";
@@ -132,6 +132,7 @@ public class HttpUtils {
                 result.body = response.body().string();
             } else {
                 result.errorCode = response.code();
+                response.close();
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -176,13 +177,19 @@ public class HttpUtils {
                 if (fileToSave.exists())
                     fileToSave.delete();
                 BufferedSink sink = Okio.buffer(Okio.sink(fileToSave));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try {
+                    sink.writeAll(response.body().source());
+                } finally {
+                    sink.close();
+                    response.close();
+                }
                 result.setHeaders(response.headers());
                 if (fileToSave.length() == 0)
                     result.errorCode = LoadResult.ERROR_EMPTY;
-            } else
+            } else {
                 result.errorCode = response.code();
+                response.close();
+            }
         } catch (UnknownHostException e) {
             e.printStackTrace();
             result.errorCode = -11;
@@ -228,12 +235,14 @@ public class HttpUtils {
             builderRequest.url(url);
             builderRequest.cacheControl(CacheControl.FORCE_NETWORK);
             Response response = client.newCall(builderRequest.head().build()).execute();
+            response.close();
             // Headers are kept from the last response even when it failed.
             result.setHeaders(response.headers());
             if (response.isSuccessful())
                 return result;
             //One more tries maybe not implemented HEAD. May be slow
             Response responseGet = client.newCall(builderRequest.get().build()).execute();
+            responseGet.close();
             result.setHeaders(responseGet.headers());
             if (responseGet.isSuccessful())
                 return result;
