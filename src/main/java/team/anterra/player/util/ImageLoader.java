@@ -187,7 +187,7 @@ public class ImageLoader {
                 throw new IOException("HTTP " + response.code() + " for " + url);
             byte[] bytes = response.body().bytes();
             file.getParentFile().mkdirs();
-            File part = new File(file.getPath() + ".part");
+            File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
             try (FileOutputStream out = new FileOutputStream(part)) {
                 out.write(bytes);
             }
