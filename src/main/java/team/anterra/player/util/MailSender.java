@@ -115,8 +115,10 @@ public class MailSender extends javax.mail.Authenticator {
                                 ex.printStackTrace();
                             }
                         }
-                        sender.sendMessage();
-                        Log.w("ANT:GMailSender", "Message sended: " + finalSubject );
+                        if (sender.sendMessage())
+                            Log.w("ANT:GMailSender", "Message sended: " + finalSubject );
+                        else
+                            Log.e("ANT:GMailSender", "Message not sent: missing username, sender or recipients");
                     } catch (AuthenticationFailedException ex) {
                         Log.e("ANT:GMailSender", "Bad account details");
                         ex.printStackTrace();
