@@ -369,11 +369,11 @@ public class MenuBuilder {
 			// When the device apps row is shown, deviceObserver adds the divider, params and
 			// navigation rows, so they are added here only otherwise.
 			if (!AppConfig.hasDeviceApps() || !AppPreferences.isShowApp(context)) {
-				if (AppConfig.showAppsParams()) { //add params
+				if (AppConfig.showAppsParams() && !hasRowNamed(context.getString(R.string.params))) { //add params
 					rowsAdapter.add(new DividerRow());
 					rowsAdapter.add(new PageRow(new HeaderItem2(70l, context.getString(R.string.params), R.drawable.ic_params_apps, 1)));
 				}
-				if (AppConfig.showNavigationRow()) //add navigation params
+				if (AppConfig.showNavigationRow() && !hasRowNamed("")) //add navigation params
 					rowsAdapter.add(new PageRow(new HeaderItem2(60, "", 0))
 					);
 			}
@@ -387,16 +387,17 @@ public class MenuBuilder {
 			// The device apps row starts with ic_more and is appended after any source rows; the
 			// params and navigation rows follow it.
 			if (AppConfig.hasDeviceApps() && AppPreferences.isShowApp(context)) {
-				if (pairLongSparseArray != null) {
+				String deviceTitle = CapsUtils.maybeUpperCaseText(context, context.getString(R.string.applications_device));
+				if (pairLongSparseArray != null && !hasRowNamed(deviceTitle)) {
 					int iconEnd = R.drawable.ic_more;
 					rowsAdapter.add(new PageRow(new HeaderItem2(22, Pair.create(Integer.valueOf(22), ""), CapsUtils.maybeUpperCaseText(context, context.getString(R.string.applications_device)), R.drawable.ic_menu_apps_device, iconEnd, 1)));
 				}
 			}
-			if (AppConfig.showAppsParams()) { //add params
+			if (AppConfig.showAppsParams() && !hasRowNamed(context.getString(R.string.params))) { //add params
 				rowsAdapter.add(new DividerRow());
 				rowsAdapter.add(new PageRow(new HeaderItem2(70l, context.getString(R.string.params), R.drawable.ic_params_apps, 1)));
 			}
-			if (AppConfig.showNavigationRow()) //add navigation params
+			if (AppConfig.showNavigationRow() && !hasRowNamed("")) //add navigation params
 				rowsAdapter.add(new PageRow(new HeaderItem2(60
 						, "", 0)));
 		}
@@ -411,7 +412,7 @@ public class MenuBuilder {
 			InstalledAppsLiveData.getInstance(context).observeForever(deviceObserver);
 		// With neither app sources nor device apps, no observer is registered, so the trailing
 		// rows are added here.
-		if (!AppConfig.hasAppSources() && !AppConfig.hasDeviceApps() && !AppPreferences.isShowApp(context)) {
+		if (!AppConfig.hasAppSources() && !(AppConfig.hasDeviceApps() && AppPreferences.isShowApp(context))) {
 			if (AppConfig.showAppsParams()) { //add params
 				rowsAdapter.add(new DividerRow());
 				rowsAdapter.add(new PageRow(new HeaderItem2(70l, context.getString(R.string.params), R.drawable.ic_params_apps, 1)));
@@ -601,7 +602,7 @@ public class MenuBuilder {
 
 	private boolean hasRowNamed(String name) {
 		boolean hasRow = false;
-		for (int i = 0; i < rowsAdapter.size() - 1; i++) {
+		for (int i = 0; i < rowsAdapter.size(); i++) {
 			if (rowsAdapter.get(i) != null && rowsAdapter.get(i) instanceof PageRow) {
 				PageRow rowA = (PageRow) rowsAdapter.get(i);
 				if (rowA.getHeaderItem() != null) {
@@ -840,7 +841,7 @@ public class MenuBuilder {
 
 					if (!grpsA.isEmpty() && isActive) {
 						boolean showActive = prevViewType == 4 || prevViewType == 8;
-						channelImageState = showActive ? channelImageState : R.drawable.ic_more;
+						channelImageState = showActive ? R.drawable.ic_less : R.drawable.ic_more;
 
 						HeaderItem2 headerItem2C = new HeaderItem2(10, Pair.create(Integer.valueOf(8), group.getId().toString()), CapsUtils.getUpperCaseString(context, R.string.by_grp),
 								""
@@ -859,7 +860,7 @@ public class MenuBuilder {
 
 					if (!classesA.isEmpty() && isActive) {
 						boolean showActive = prevViewType == 3 || prevViewType == 7;
-						channelImageState = showActive ? channelImageState : R.drawable.ic_more;
+						channelImageState = showActive ? R.drawable.ic_less : R.drawable.ic_more;
 
 						HeaderItem2 headerItem20 = new HeaderItem2(10, Pair.create(Integer.valueOf(7), group.getId().toString()), CapsUtils.getUpperCaseString(context, R.string.by_class),
 								""
