@@ -194,7 +194,7 @@ public class PackageUtils {
                 if (intent != null)
                     context.startActivity(intent);
                 else
-                    launchPackage(context, packageName);
+                    return launchPackage(context, packageName);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -466,7 +466,6 @@ public class PackageUtils {
         StartupChecks.isNetworkAvailable();
         if (AppPreferences.isExternalBrowser(context)) {
             try {
-                ApplicationBase.setDebugMode(true);
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
             } catch (Exception e) {
