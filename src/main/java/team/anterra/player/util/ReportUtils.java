@@ -88,8 +88,7 @@ public class ReportUtils {
 
     private static File writeLogcat(Context context) {
         File file = new File(FileStorage.getLogcatDir(), "logcat.txt");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(ApplicationBase.readLogcat(context).getBytes("UTF-8"));
             out.close();
             return file;
@@ -114,21 +113,22 @@ public class ReportUtils {
      */
     private static boolean zip(File zip, File... files) {
         int count = 0;
-        try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             byte[] buffer = new byte[65536];
             for (File file : files != null ? files : new File[0]) {
                 if (file == null || !file.isFile() || file.getName().endsWith(".zip")) continue;
                 out.putNextEntry(new ZipEntry(file.getName()));
-                FileInputStream in = new FileInputStream(file);
-                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                in.close();
+                try (FileInputStream in = new FileInputStream(file)) {
+                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    in.close();
+                }
                 out.closeEntry();
                 count++;
             }
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            zip.delete();
             return false;
         }
         if (count == 0) zip.delete();
