@@ -122,12 +122,13 @@ public class TimeUtils {
     }
 
     /**
-     * Takes seconds, not milliseconds. Example: 3725 gives hours 1 and minutes 125/60+1 = 3, so
-     * "01:03".
+     * Takes seconds, not milliseconds. Example: 3725 gives hours 1 and minutes 125/60 rounded up
+     * to 3, so "01:03".
      */
     public static String formatDuration(Long duration) {
-        int hours = (int) (duration / 3600);
-        int minutes = (int) ((duration % 3600) / 60) + 1;
+        long totalMinutes = (duration + 59) / 60;
+        int hours = (int) (totalMinutes / 60);
+        int minutes = (int) (totalMinutes % 60);
         return String.format("%02d:%02d", hours, minutes);
     }
 
