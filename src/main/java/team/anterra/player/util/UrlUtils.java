@@ -143,12 +143,11 @@ public class UrlUtils {
 
     public static boolean copyFile(File from, File to) {
         try {
-            FileInputStream in = new FileInputStream(from);
-            FileOutputStream out = new FileOutputStream(to);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            in.close();
-            out.close();
+            try (FileInputStream in = new FileInputStream(from);
+                 FileOutputStream out = new FileOutputStream(to)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
