@@ -782,12 +782,7 @@ public class ActivityWebview extends AppCompatActivity {
 
                     case KeyEvent.KEYCODE_DPAD_UP:
                         if (pointer.getY() - 10 > 0) {
-                            // After a DOWN press verticalReady is false, so this UP re-arms it
-                            // after 650 ms instead of moving. The next UP moves the pointer up.
-                            if (!verticalReady) {
-                                handler.removeCallbacks(resetVerticalRunnable);
-                                handler.postDelayed(resetVerticalRunnable, 650);
-                            } else if (!animating) {
+                            if (!animating) {
                                 float r = pointer.getY() / h;
                                 pointer.animate().y(0)
                                         .setDuration((long) (r * 1500))
@@ -796,8 +791,14 @@ public class ActivityWebview extends AppCompatActivity {
                                         .start();
                             }
                         } else {
+                            // After a DOWN press verticalReady is false, so the first UP at the
+                            // top edge re-arms it after 650 ms and a later UP schedules the QR
+                            // dialog.
                             if (webView.canScrollVertically(-1)) {
                                 webView.scrollBy(0, -70);
+                            } else if (!verticalReady) {
+                                handler.removeCallbacks(resetVerticalRunnable);
+                                handler.postDelayed(resetVerticalRunnable, 650);
                             } else {
                                 handler.removeCallbacks(showWebDialogRunnable);
                                 handler.postDelayed(showWebDialogRunnable, 650);
