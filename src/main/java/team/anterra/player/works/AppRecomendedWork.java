@@ -200,6 +200,7 @@ public class AppRecomendedWork extends Worker {
         } catch (Exception e) {
             DebugUtils.showError(context, DebugUtils.formatMessage(context.getString(R.string.toast_debug_error_loading_app), name, url));
             e.printStackTrace();
+            AppRecomendedWork.enqueue(false, name, idRow, order, url, login, password, refresh, isOperator);
             return Result.failure();
         }
 
