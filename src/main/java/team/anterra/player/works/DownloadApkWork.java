@@ -57,8 +57,8 @@ public class DownloadApkWork extends Worker {
     private String fileNameFor(String url) {
         String fileName = StringUtils.sanitizeFileName(url);
 
-        if (TextUtils.isEmpty(url)) {
-            int hash = url.hashCode();
+        if (TextUtils.isEmpty(fileName)) {
+            int hash = url == null ? 0 : url.hashCode();
             fileName = Integer.toString(hash);
         }
 
