@@ -53,8 +53,8 @@ public class DownloadFileWork extends Worker {
     private String fileNameFor(String url) {
         String fileName = StringUtils.sanitizeFileName(url);
 
-        if (TextUtils.isEmpty(url)) {
-            int hash = url.hashCode();
+        if (TextUtils.isEmpty(fileName)) {
+            int hash = String.valueOf(url).hashCode();
             fileName = Integer.toString(hash);
         }
 
