@@ -181,8 +181,11 @@ public class EpgCheckerWork extends Worker {
         // the requestWork below can only take effect after timeUtc is saved.
         saveTime(context, -1);
         Log.w("ANT:EpgCheckerWork", "Run work at " + DateFormatter.formatDateTime(System.currentTimeMillis()));
-        refreshEpg(getApplicationContext(), timeUtc);
-        saveTime(context, timeUtc);
+        try {
+            refreshEpg(getApplicationContext(), timeUtc);
+        } finally {
+            saveTime(context, timeUtc);
+        }
         requestWork(true);
         Log.w("ANT:EpgCheckerWork", "End work");
         return Result.success();
