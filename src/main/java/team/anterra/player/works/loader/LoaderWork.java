@@ -74,10 +74,10 @@ public class LoaderWork
     public Result doWork() {
         final Context context = getApplicationContext();
 
-        // When this reports true the run ends at once with success. This path skips
-        // LoaderRegistry.finish, so the "LoaderWork" entry started in createRequest stays open. It
-        // also leaves the check flag as it was.
+        // When this reports true the run ends at once with success. This path closes the
+        // "LoaderWork" entry started in createRequest. It also leaves the check flag as it was.
         if (AppPreferences.isNeedCheckTime(context)) {
+            LoaderRegistry.getInstance().finish("LoaderWork");
             return Result.success();
         }
         // The flag is cleared for the whole run and set back to true only at the end. If anything
@@ -484,6 +484,7 @@ public class LoaderWork
                     // The tag is ChannelWork.tagPrefix followed by the source id, e.g. id 12 gives
                     // tagPrefix + "12".
                     WorkManager.getInstance().cancelAllWorkByTag(ChannelWork.tagPrefix + String.valueOf(item.getKey()));
+                    context.getContentResolver().delete(BaseContentProvider.STREAMS_URI, "uid_channel IN (SELECT _id FROM channels WHERE id_source=?)", new String[]{String.valueOf(item.getKey())});
                     context.getContentResolver().delete(BaseContentProvider.CHANNELS_URI, "id_source='" + String.valueOf(item.getKey()) + "'", null);
                     FileStorage.deleteFile("playlist_" + String.valueOf(item.getKey()) + ".m3u");
                 }
