@@ -81,6 +81,9 @@ public class SourceImporter {
             // stored under the shortened type, so they are outside both steps whenever type
             // contains an L.
             db.execSQL("UPDATE sources SET isuse=0 WHERE type=?", new String[] {type});
+            Long id_current = SourceDatabase.findSourceId(contex, mediaListUrl, type);
+            if (id_current != null)
+                db.execSQL("UPDATE sources SET isuse=1 WHERE id_source=?", new Object[] {id_current});
 
             if (reload) {
                 boolean debug = AppPreferences.isDebugMessages(contex);
@@ -286,6 +289,9 @@ public class SourceImporter {
         try {
 
         db.execSQL("UPDATE sources SET isuse=0 WHERE type=?", new String[] {type});
+        Long id_current = SourceDatabase.findSourceId(contex, mediaListUrl, type);
+        if (id_current != null)
+            db.execSQL("UPDATE sources SET isuse=1 WHERE id_source=?", new Object[] {id_current});
 
         if (reload) {
             boolean debug = AppPreferences.isDebugMessages(contex);
