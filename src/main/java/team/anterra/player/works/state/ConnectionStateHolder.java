@@ -19,6 +19,9 @@ public class ConnectionStateHolder extends MutableLiveData<ConnectionStatus> {
 
     public static String getStatusText(final Context context) {
         final ConnectionStatus state = getInstance().getValue();
+        if( state == null ) {
+            return context.getString( R.string.nodata );
+        }
         switch( state.state ) {
             case enable:
                 return context.getString( R.string.on );
