@@ -624,6 +624,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
             }
         }
         postValue(resultChannels);
+        context.getContentResolver().delete(BaseContentProvider.STREAMS_URI,"uid_channel IN (SELECT _id FROM channels WHERE id_source=?)",new String[]{String.valueOf(sourceId)});
         context.getContentResolver().delete(BaseContentProvider.CHANNELS_URI,"id_source='"+ sourceId+"'",null);
         FileStorage.deleteFile("playlist_"+sourceId+".m3u");
     }
