@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.content.res.AppCompatResources;
 import android.text.TextUtils;
@@ -145,7 +146,7 @@ public abstract class ModalActivity extends FragmentActivity {
 	public static void sendCloseBroadcast(Context context) {
 		Log.w("ANT:ActivityModal","closeBroadcast");
 		if(context != null)
-			context.sendBroadcast(new Intent("team.halva.android.stb.tvplayerplus.release.search_finish"));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("team.halva.android.stb.tvplayerplus.release.search_finish"));
 	}
 
 	@Override
@@ -285,7 +286,7 @@ public abstract class ModalActivity extends FragmentActivity {
 		}
 		// Paired with unregisterReceiver in onDestroy. Both calls must stay in these two
 		// callbacks.
-		registerReceiver(finishReceiver, new IntentFilter("team.halva.android.stb.tvplayerplus.release.search_finish"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("team.halva.android.stb.tvplayerplus.release.search_finish"));
 		ActivityMain.sendShowTvOvergroundBroadcast(this);
 		// bindViews needs handler and context, so call it only after this onCreate has run.
 		handler = new Handler();
@@ -295,7 +296,7 @@ public abstract class ModalActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(finishReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
 	}
 
 	@Override
