@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -169,13 +170,13 @@ public class SimpleModalActivity extends FragmentActivity {
         ActivityMain.sendShowTvOvergroundBroadcast(this);
         // Paired with unregisterReceiver in onDestroy. A close broadcast also finishes this
         // activity.
-        registerReceiver(finishReceiver, new IntentFilter("team.halva.android.stb.tvplayerplus.release.search_finish"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("team.halva.android.stb.tvplayerplus.release.search_finish"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 
     @Override
