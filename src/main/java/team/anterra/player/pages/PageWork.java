@@ -99,8 +99,8 @@ public class PageWork extends Worker
                 String data = null;
                 if (UrlUtils.isUrl(url))
                 {
-                    // The response is cached only on success. A failed fetch becomes an empty
-                    // string, so below it takes the same path as an empty response.
+                    // The response is cached only on success. A failed fetch leaves the data
+                    // null, so the saved file is kept and the debug toast reports a loading error.
                     LoadResult res = HttpUtils.fetchWithAuth(url, Pair.create(source.login, source.password));
                     if (res.isSuccess())
                     {
@@ -108,14 +108,15 @@ public class PageWork extends Worker
                         data = res.body;
                     } else
                     {
-                        data = "";
+                        data = null;
                     }
                 } else
                 {
                     data = StringUtils.readText(url);
                 }
                 // The raw text is written out before parsing, even when it is empty.
-                FileStorage.writeText((sourceType.equalsIgnoreCase("D") ? "manual_" : "") + "pages_" + idSource + ".json", data);
+                if (data != null)
+                    FileStorage.writeText((sourceType.equalsIgnoreCase("D") ? "manual_" : "") + "pages_" + idSource + ".json", data);
 
                 PageData pageData = null;
                 if ((!TextUtils.isEmpty(data)))
