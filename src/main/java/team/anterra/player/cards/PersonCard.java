@@ -26,6 +26,7 @@ import team.halva.android.stb.tvplayerplus.release.R;
 public class PersonCard extends InfoCard {
 
     private ImageView thumbView;
+    private String boundImageUrl;
     private TextView titleView;
     private TextView descriptionView;
     private View infoContainer2;
@@ -69,6 +70,8 @@ public class PersonCard extends InfoCard {
             // The placeholder is shown first, so a reused card never keeps the previous person's
             // photo while the new one loads. An empty URL leaves it in place.
             thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.orb_account));
+            final String url = person.getImageUrl();
+            boundImageUrl = url;
 
             if (!TextUtils.isEmpty(person.getImageUrl())) {
                 ImageLoader.getInstance().load(person.getImageUrl(), new ImageLoader.ImageLoadListener() {
@@ -78,12 +81,18 @@ public class PersonCard extends InfoCard {
 
                     @Override
                     public void onLoadComplete(String imageUrl, View view, Bitmap bitmap) {
+                        if (!TextUtils.equals(url, boundImageUrl)) {
+                            return;
+                        }
                         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         thumbView.setImageBitmap(BitmapUtils.toRoundedBitmap(bitmap));
                     }
 
                     @Override
                     public void onLoadFailed(String imageUrl, View view) {
+                        if (!TextUtils.equals(url, boundImageUrl)) {
+                            return;
+                        }
                         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         // A failed load falls back to the placeholder again.
                         thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.orb_account));
