@@ -90,7 +90,7 @@ public class AudioTrackSettingStep extends ChannelControlFragment {
         super.onStart();
         // The +1 skips the version action, so def 2 selects list position 3, the third track.
         setSelectedActionPosition(defaultPosition+1);
-        setDescription(R.string.setting_playback_aspect_content_description);
+        setDescription(R.string.setting_playback_audiotrack_title_description);
     }
 
     public void setListener(TrackSelectListener listener) {
