@@ -373,6 +373,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
     @Override
     public void onGuidedActionClicked(GuidedAction action)
     {
+        if(action.getId() == -9223372036854775807L) return; // section header row
         // Ids are cast to int before matching, so only the low 32 bits are compared; source ids
         // are expected to fit in an int for the cases and the default branch to route correctly.
         switch((int)action.getId())
@@ -960,6 +961,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
         @Override
         public void onGuidedActionClicked(GuidedAction action)
         {
+            if(action.getId() == -9223372036854775807L) return; // section header row
             final Context context = getActivity();
             // Name and URL are captured on the UI thread before any background work reads them.
             final String name = ((GuidedAction)findActionById(1L)).getDescription().toString();
@@ -977,19 +979,19 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                     if(TextUtils.isEmpty(name))
                     {
                         ToastUtils.showError(getActivity(), R.string.empty_playlist_name);
-                        setSelectedActionPosition(1);
+                        setSelectedActionPosition(findActionPositionById(1L));
                         return;
                     }
                     if(TextUtils.isEmpty(url))
                     {
                         ToastUtils.showError(getActivity(), R.string.empty_playlist_url);
-                        setSelectedActionPosition(2);
+                        setSelectedActionPosition(findActionPositionById(2L));
                         return;
                     }
                     if(isNew && EpgDatabase.existsInDatabase(getActivity(), url))
                     {
                         ToastUtils.showError(getActivity(), R.string.empty_playlist_exist);
-                        setSelectedActionPosition(2);
+                        setSelectedActionPosition(findActionPositionById(2L));
                         return;
                     }
 
@@ -1013,7 +1015,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                             values.put("typeapi", typeApi);
                             values.put("enable", enabled);
                             // Hours to seconds: 6 becomes 21600.
-                            values.put("refreshDescription", refreshHours * 3600);
+                            values.put("refreshDescription", Math.min(refreshHours, Integer.MAX_VALUE / 3600) * 3600);
                             values.put("isuse_logo", useLogo);
                             // Add catchup
                             values.put("catchup_type", catchupType);
@@ -1916,6 +1918,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
         @Override
         public void onGuidedActionClicked(GuidedAction action)
         {
+            if(action.getId() == -9223372036854775807L) return; // section header row
             Context context = getActivity();
             int id = (int)getArguments().getLong("id_source");
             String title = ((GuidedStepSupportFragment)this).getGuidanceStylist().getTitleView().getText().toString();
@@ -2022,7 +2025,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                                 // the row unchanged; 6 is stored as 21600.
                                 int refreshHours = Integer.parseInt(result);
                                 ContentValues values = new ContentValues();
-                                values.put("refreshDescription", refreshHours * 3600);
+                                values.put("refreshDescription", Math.min(refreshHours, Integer.MAX_VALUE / 3600) * 3600);
                                 writableDb.update("sources", values, "id_source=" + id, null);
                                 ((GuidedAction)findActionById(4L)).setDescription(String.valueOf(refreshHours));
                                 notifyActionChanged(findActionPositionById(4L));
