@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import team.anterra.player.ActivityMain;
 import team.anterra.player.TestSupport;
+import team.anterra.player.cards.ChannelAction;
 import team.anterra.player.cards.ChannelCardItem;
 import team.anterra.player.details.GuidedActionFragment;
 import team.anterra.player.details.MainTvBrowseFragment;
@@ -73,6 +74,27 @@ public class ChannelGridFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListRow collections = (ListRow) ((CardFragment) browse.getMainFragment()).getAdapter().get(0);
         assertEquals("News", ((ChannelCardItem) collections.getAdapter().get(1)).getTitle());
+        main.destroy();
+    }
+
+    @Test
+    public void collectionsPageWithoutGroupsShowsTheOnlyChannel() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
+
+        ActivityController<ActivityMain> main = TestSupport.startMain(context);
+        main.get().handleAction(299);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainTvBrowseFragment browse = (MainTvBrowseFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        for (int i = 0; i < browse.getAdapter().size(); i++)
+            if (browse.getAdapter().get(i) instanceof PageRow && ((PageRow) browse.getAdapter().get(i)).getHeaderItem().getId() == 80)
+                browse.setSelectedPosition(i);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CardFragment page = (CardFragment) browse.getMainFragment();
+        assertEquals(1, page.getAdapter().size());
+        ListRow row = (ListRow) page.getAdapter().get(0);
+        assertEquals("First News", ((ChannelAction) row.getAdapter().get(1)).getChannel().getName());
         main.destroy();
     }
 }

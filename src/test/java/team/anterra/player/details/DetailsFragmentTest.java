@@ -82,6 +82,23 @@ public class DetailsFragmentTest {
     }
 
     @Test
+    public void watchOnAnEpisodeWithoutContentUrlPlaysItsFirstLink() throws Exception {
+        MovieCard episode = MovieCard.parse(context, new JSONObject("{'movie-card_title': 'Alpha', 'movie-card_serial': true,"
+                + " 'movie-card_episode': 'Episode 1', 'movie-card_items': [{'movie-item_title': 'HD', 'movie-item_url_value': 'http://example.test/e1.m3u8'}]}"));
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityPoster.startMovie(main, episode, false);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        BaseDetailsFragment details = open(request);
+        Action watch = (Action) details.overviewRow.getActionsAdapter().get(0);
+        details.getOnItemViewClickedListener().onItemClicked(null, watch, null, details.overviewRow);
+
+        shadowOf(main).receiveResult(request, shadowOf(details.getActivity()).getResultCode(), shadowOf(details.getActivity()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoPlayer player = ReflectionHelpers.getField(main, "player");
+        assertEquals("http://example.test/e1.m3u8", player.getUrl());
+    }
+
+    @Test
     public void aScreenshotOpensTheViewerAtThatScreenshot() throws Exception {
         BaseDetailsFragment details = open(new Intent(context, ActivityPoster.class).putExtra("card", movie()));
         details.getOnItemViewClickedListener().onItemClicked(null, find(details.getAdapter(), ScreenshotItem.class, 1), null, null);

@@ -45,6 +45,15 @@ public class RecommendedAppTest {
     }
 
     @Test
+    public void appWithoutDownloadUrlOpensItsStorePageByPackageName() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        click(activity, "com.example.tool", null, 1002);
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.tool", store.getDataString());
+    }
+
+    @Test
     public void downloadedApkOfAnotherPackageIsNotInstalled() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.initWorkManager(context);

@@ -42,6 +42,12 @@ public class PlaylistParserTest {
     }
 
     @Test
+    public void anApostropheInAQuotedNameKeepsTheLaterAttributes() {
+        ArrayList<Channel> channels = parse("#EXTM3U\n#EXTINF:-1 tvg-name=\"Children's TV\" group-title=\"Kids\",Kids One\nhttp://a/1\n");
+        assertEquals("Kids", channels.get(0).getGroup());
+    }
+
+    @Test
     public void badgesComeFromTheirOwnLineOrThePlaylistDefault() {
         ArrayList<Channel> channels = parse("#EXTM3U\n#EXTBADGE:SD\n"
                 + "#EXTINF:-1,One\n#EXTBADGE color=\"#FF0000\" background=\"#00FF00\",HD\nhttp://a/1\n"
