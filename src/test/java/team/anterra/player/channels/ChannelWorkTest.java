@@ -1,16 +1,23 @@
 package team.anterra.player.channels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import java.util.ArrayList;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import team.anterra.player.DbSource;
+import team.anterra.player.FileStorage;
 import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
@@ -36,5 +43,31 @@ public class ChannelWorkTest {
         assertEquals("News", channels.get(0).getGroup());
         assertEquals("http://example.test/one.m3u8", channels.get(0).getStreamUrl());
         assertEquals("7", channels.get(1).getNumber());
+    }
+
+    @Test
+    public void failedFetchKeepsTheChannelsAndTheSavedPlaylist() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("#EXTM3U\n#EXTINF:-1,First\nhttp://example.test/1.m3u8\n"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.start();
+        long id = SourceDatabase.nextSourceId(context);
+        ContentValues values = new ContentValues();
+        values.put("id_source", id);
+        values.put("type", "P");
+        values.put("typeapi", "m3u");
+        values.put("url", server.url("/list.m3u").toString());
+        SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
+        DbSource.loadSource(context, id).syncChannels();
+        DbSource.loadSource(context, id).syncChannels();
+
+        ArrayList<Channel2> channels = ChannelListLiveData2.getInstance()
+                .loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P"));
+        assertEquals(1, channels.size());
+        assertEquals("First", channels.get(0).getName());
+        assertTrue(FileStorage.readText("playlist_" + id + ".m3u").contains("First"));
+        server.shutdown();
     }
 }

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import java.util.ArrayList;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -76,5 +78,23 @@ public class EventWorkTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         StartupChecks.runPendingEvents(activity, EventSource.parse(activity, file));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void failedFetchKeepsTheSavedEvents() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server.enqueue(new MockResponse().setBody("{\"block_technical\": {}, \"block_main\": {\"event-items\": [{\"event-type\": \"info\","
+                + " \"event-id\": \"n3\", \"event-title\": \"Survey\"}]}}"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.start();
+        TestSupport.installProviders();
+
+        EventWork.enqueueSource(server.url("/events.json").toString());
+        EventWork.enqueueSource(server.url("/events.json").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<Event> events = EventSource.load(context).events;
+        assertEquals(1, events.size());
+        assertEquals("Survey", events.get(0).title);
     }
 }

@@ -74,4 +74,17 @@ public class AccountSettingsFragmentTest {
         page.onGuidedActionClicked(page.findActionById(0));
         assertEquals("Support", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
+
+    @Test
+    public void contactsWithoutAnUpdatePeriodFillTheContactPage() throws Exception {
+        TestSupport.installProviders();
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"block_technical\": {},"
+                    + " \"block_main\": {\"contact-source_legalname_contactscreen_title\": \"Acme Ltd\"}}"));
+            ContactWork.enqueue(server.url("/contacts.json").toString());
+        }
+        FragmentActivity contact = Robolectric.buildActivity(ActivitySettingsContact.class).setup().get();
+
+        assertEquals("Acme Ltd", TestSupport.currentStep(contact).getActions().get(0).getTitle());
+    }
 }

@@ -1,6 +1,7 @@
 package team.anterra.player.works.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -66,6 +67,53 @@ public class LoaderWorkTest {
             System.clearProperty("lists.server");
             server.shutdown();
         }
+    }
+
+    @Test
+    public void failedFetchOfTheOperatorListKeepsTheListRow() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        boolean[] listFails = {false};
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/serv_list_channel.txt")) return new MockResponse().setResponseCode(404);
+                // Once failing, the header check still reports a changed list, but its download fails.
+                if (listFails[0] && request.getMethod().equals("GET")) return new MockResponse().setResponseCode(500);
+                return new MockResponse().setBody("https://lists.example/operator.m3u\n" + (listFails[0] ? "\n" : ""));
+            }
+        });
+        server.start();
+        System.setProperty("lists.server", server.url("/").toString().replaceAll("/$", ""));
+        try {
+            AppPreferences.setNeedCheckTime(context, false);
+            LoaderWork.enqueue5();
+            TestSupport.runDelayedWork("LoaderWork");
+            listFails[0] = true;
+            AppPreferences.setNeedCheckTime(context, false);
+            LoaderWork.enqueue5();
+            TestSupport.runDelayedWork("LoaderWork");
+
+            Cursor cursor = SourceDatabase.getInstance(context).getReadableDatabase()
+                    .rawQuery("SELECT url FROM sources WHERE type='POL'", null);
+            assertEquals(1, cursor.getCount());
+            cursor.close();
+        } finally {
+            System.clearProperty("lists.server");
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void runSkippedForTheTimeCheckEndsItsLoadingState() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        AppPreferences.setNeedCheckTime(context, true);
+        LoaderWork.enqueue5();
+        TestSupport.runDelayedWork("LoaderWork");
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance().getWorkInfosByTag("LoaderWork").get().get(0).getState());
+        assertFalse(LoaderRegistry.getInstance().isRunning("LoaderWork"));
     }
 
     private static String sourceRows(Context context) {
