@@ -8,7 +8,8 @@ import android.text.TextUtils;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import h.a.a.b;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -119,11 +120,11 @@ public class ApplicationBase extends MultiDexApplication {
      * argument.
      */
     public void startAnrWatchdog() {
-        b watchdogger = new b();
-        watchdogger.a(true);
-        watchdogger.a(new b.d() {
+        ANRWatchDog watchdogger = new ANRWatchDog();
+        watchdogger.setIgnoreDebugger(true);
+        watchdogger.setANRListener(new ANRWatchDog.ANRListener() {
             @Override
-            public void a(final h.a.a.a e) {
+            public void onAppNotResponding(final ANRError e) {
                 ReportUtils.sendReport(true, "ANR", null);
             }
         });

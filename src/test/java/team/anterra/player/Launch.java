@@ -118,7 +118,7 @@ public class Launch {
             works.shutdownNow();
             works.awaitTermination(10, TimeUnit.SECONDS);
         }
-        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread instanceof h.a.a.b) thread.interrupt();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread instanceof com.github.anrwatchdog.ANRWatchDog) thread.interrupt();
         clearProcess();
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManagerImpl.setDelegate(null);

@@ -112,7 +112,7 @@ public final class TestSupport {
         // FileProvider keeps the folders of the first application it served; each test's are new.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // One ANR watchdog, this application's: an earlier one would report its test's end.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread instanceof h.a.a.b) thread.interrupt();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread instanceof com.github.anrwatchdog.ANRWatchDog) thread.interrupt();
         if (AppConfig.isAnrWatchdogEnabled()) ApplicationBase.getInstance().startAnrWatchdog();
         Robolectric.setupContentProvider(BaseContentProvider.class, AUTHORITY + ".base");
         Robolectric.setupContentProvider(EPGContentProvider.class, AUTHORITY + ".epg");
