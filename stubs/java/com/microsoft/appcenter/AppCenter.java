@@ -1,7 +1,6 @@
 /*
- * Stand-in for the App Center SDK (a distribution and analytics service, not rebuilt here; the
- * code calls it by one-letter names the real SDK lacks). It records that it was started and
- * reaches no server.
+ * Stand-in for the App Center SDK (a distribution and analytics service, not rebuilt here). It
+ * records that it was started and reaches no server.
  */
 package com.microsoft.appcenter;
 
@@ -11,7 +10,7 @@ public class AppCenter {
     private static boolean configured;
 
     /** True once start has run. */
-    public static boolean e() {
+    public static boolean isConfigured() {
         return configured;
     }
 

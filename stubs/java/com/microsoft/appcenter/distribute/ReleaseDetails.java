@@ -1,7 +1,6 @@
 /*
  * Stand-in for App Center Distribute's release details (a distribution service, not rebuilt
- * here; one-letter names as the code calls them). The stand-in service never offers a release,
- * so nothing fills these in.
+ * here). The stand-in service never offers a release, so nothing fills these in.
  */
 package com.microsoft.appcenter.distribute;
 
@@ -15,27 +14,27 @@ public class ReleaseDetails {
     private boolean mandatory;
 
     /** The release notes. */
-    public String f() {
+    public String getReleaseNotes() {
         return releaseNotes;
     }
 
     /** The release notes' web page. */
-    public Uri g() {
+    public Uri getReleaseNotesUrl() {
         return releaseNotesUrl;
     }
 
     /** The version name. */
-    public String h() {
+    public String getShortVersion() {
         return shortVersion;
     }
 
     /** The version code. */
-    public int j() {
+    public int getVersion() {
         return version;
     }
 
     /** True for a mandatory release. */
-    public boolean k() {
+    public boolean isMandatoryUpdate() {
         return mandatory;
     }
 }

@@ -30,34 +30,34 @@ public class UpdateDialog implements DistributeListener {
 
     @Override
     public boolean onReleaseAvailable(final Activity activity, final ReleaseDetails details) {
-        final String version = details.h();
-        details.j();
-        final String releaseNotes = details.f();
-        details.g();
+        final String version = details.getShortVersion();
+        details.getVersion();
+        final String releaseNotes = details.getReleaseNotes();
+        details.getReleaseNotesUrl();
 
         /* Build dialog. */
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(CapsUtils.maybeUpperCaseText(activity, activity.getString(R.string.appcenter_distribute_update_dialog_title)));
         // Mandatory releases get their own message text, and further down they get no postpone
         // button.
-        String messageFormat = details.k() ? activity.getString(R.string.appcenter_distribute_update_dialog_message_mandatory) : activity.getString(R.string.appcenter_distribute_update_dialog_message_optional);
+        String messageFormat = details.isMandatoryUpdate() ? activity.getString(R.string.appcenter_distribute_update_dialog_message_mandatory) : activity.getString(R.string.appcenter_distribute_update_dialog_message_optional);
         builder.setMessage(CapsUtils.maybeUpperCase(activity, formatMessage(messageFormat, activity, details)));
         builder.setPositiveButton(R.string.appcenter_distribute_update_dialog_download, (dialog, which) -> {
             // Background work with these tags is cancelled before the download step runs.
             WorkManager.getInstance().cancelAllWorkByTag("EpgCheckerWork");
             WorkManager.getInstance().cancelAllWorkByTag("work_deleteonexit");
             WorkManager.getInstance().cancelAllWorkByTag("work_loadsource");
-            Distribute.b(-1);
+            Distribute.notifyUpdateAction(-1);
         });
         // Postponing is offered only for optional releases.
-        if (!details.k()) {
+        if (!details.isMandatoryUpdate()) {
             builder.setNegativeButton(R.string.appcenter_distribute_update_dialog_postpone, (dialog, which) -> {
-                Distribute.b(-2);
+                Distribute.notifyUpdateAction(-2);
                 if (dismissListener != null)
                     dismissListener.onDismiss();
             });
         }
-        if (!TextUtils.isEmpty(releaseNotes) && details.g() != null) {
+        if (!TextUtils.isEmpty(releaseNotes) && details.getReleaseNotesUrl() != null) {
             // This empty listener only makes the button exist. The real handler is set after
             // show(), because replacing the Button's click listener keeps the dialog open while
             // the notes are read.
@@ -82,7 +82,7 @@ public class UpdateDialog implements DistributeListener {
         }
 
         // alertDialog stays null only if create() threw. getButton needs a created dialog.
-        if (alertDialog != null && !TextUtils.isEmpty(releaseNotes) && details.g() != null) {
+        if (alertDialog != null && !TextUtils.isEmpty(releaseNotes) && details.getReleaseNotesUrl() != null) {
             Button neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
             neutralButton.setOnClickListener(v -> DialogHelper.showDialog(activity, activity.getString(R.string.version) + " " + version, releaseNotes));
         }
@@ -92,9 +92,9 @@ public class UpdateDialog implements DistributeListener {
     }
 
     private String formatMessage(String messageFormat, Activity activity, ReleaseDetails details) {
-        String appName = com.microsoft.appcenter.utils.b.a(activity);
-        // Placeholders are filled in this order: app name, then details.h(), then details.j().
-        return String.format(messageFormat, appName, details.h(), details.j());
+        String appName = com.microsoft.appcenter.utils.AppNameHelper.getAppName(activity);
+        // Placeholders are filled in this order: app name, then details.getShortVersion(), then details.getVersion().
+        return String.format(messageFormat, appName, details.getShortVersion(), details.getVersion());
     }
 
 }

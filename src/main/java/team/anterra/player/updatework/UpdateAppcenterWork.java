@@ -18,7 +18,7 @@ import team.anterra.player.util.StartupChecks;
 import team.anterra.player.works.loader.LoaderRegistry;
 
 /**
- * Calls Distribute.t() once conditions allow and then re-arms itself. Every run is a one-time
+ * Calls Distribute.checkForUpdate() once conditions allow and then re-arms itself. Every run is a one-time
  * request, not periodic work.
  */
 public class UpdateAppcenterWork extends Worker {
@@ -58,7 +58,7 @@ public class UpdateAppcenterWork extends Worker {
         Log.w(logTag, "Work start ...");
         // Runs only when online with no active loaders. Otherwise it retries in 10 minutes.
         if (StartupChecks.isNetworkAvailableWithNotice(false) && !LoaderRegistry.getInstance().isRunning("")) {
-            Distribute.t();
+            Distribute.checkForUpdate();
             scheduleDaily();
         } else {
             enqueueRetry(10);

@@ -407,7 +407,7 @@ public class UpdateFragment extends SettingsGuidedFragment {
 
         if (StartupChecks.isNetworkAvailableWithNotice(false)) {
             // Called only when the network check passes.
-            Distribute.t();
+            Distribute.checkForUpdate();
         }
     }
 

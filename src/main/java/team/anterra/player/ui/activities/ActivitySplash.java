@@ -278,9 +278,9 @@ public class ActivitySplash extends ModalActivity
 
             Sentry.setTag("environment", "release");
         }
-        if (!AppCenter.e() && !TextUtils.isEmpty(PackageUtils.getBuildFlavor("team.halva.android.stb.tvplayerplus.release")))
+        if (!AppCenter.isConfigured() && !TextUtils.isEmpty(PackageUtils.getBuildFlavor("team.halva.android.stb.tvplayerplus.release")))
         {
-            Distribute.b(new UpdateDialog(new DialogHelper.ConfirmCallback()
+            Distribute.setListener(new UpdateDialog(new DialogHelper.ConfirmCallback()
             {
                 // Confirming cancels the three tagged workers and sets workCancelled, which blocks
                 // openMainScreen. Dismissing clears it again.
@@ -305,9 +305,9 @@ public class ActivitySplash extends ModalActivity
                     Analytics.class, Distribute.class);
 
             if (!AppConfig.isSelfUpdateDisabled())
-                Distribute.u();
+                Distribute.enableAutomaticCheckForUpdate();
 
-            Distribute.c(true);
+            Distribute.setEnabledForDebuggableBuild(true);
         }
 
         // Caches are reset only on a cold start with no live main instance, and no notice dialog

@@ -5,9 +5,9 @@ package com.microsoft.appcenter.utils;
 
 import android.content.Context;
 
-public class b {
+public class AppNameHelper {
     /** The app's label. */
-    public static String a(Context context) {
+    public static String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 }
