@@ -31,9 +31,7 @@ public class UpdateDialog implements DistributeListener {
     @Override
     public boolean onReleaseAvailable(final Activity activity, final ReleaseDetails details) {
         final String version = details.getShortVersion();
-        details.getVersion();
         final String releaseNotes = details.getReleaseNotes();
-        details.getReleaseNotesUrl();
 
         /* Build dialog. */
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
