@@ -758,7 +758,7 @@ public class AppConfig {
     public static boolean defaultWideText() { return true; }
 
     // Module, feature and settings-screen switches.
-    public static boolean B7() { return true; }
+    public static boolean showChannelsButtonSettings() { return true; }
     public static boolean allowBuildChannelsSort() { return true; }
     public static boolean allowBuildEpgChannelsSort() { return true; }
     public static boolean allowBuildEpgSort() { return true; }

@@ -2886,7 +2886,7 @@ public class InterfaceSettingsFragment extends SettingsGuidedFragment {
 				.hasNext(true)
 				.build());
 
-			if (AppConfig.B7()) {
+			if (AppConfig.showChannelsButtonSettings()) {
 				actions.add(new GuidedAction.Builder(context)
 					.id(3L)
 					.icon(AppCompatResources.getDrawable(context, R.drawable.ic_menu_dots_channels))
