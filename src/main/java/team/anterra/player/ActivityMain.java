@@ -325,7 +325,7 @@ public class ActivityMain extends FragmentActivity implements VideoPlayer.Listen
         StartupChecks.runStartupChecks(this);
         // The splash dropped the loaders' caches and queued checks on a cold start: the cloud lists
         // and every source are checked again.
-        if (savedInstanceState == null) LoaderWork.enqueue5();
+        if (savedInstanceState == null) LoaderWork.enqueue();
         // The EPG check resumes: at once after none or an overdue one, else at its next period.
         EpgCheckerWork.checkInitStatus(this);
         StartupChecks.runPendingEvents(this, EventSource.load(this));

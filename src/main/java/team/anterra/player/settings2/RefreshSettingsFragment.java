@@ -202,7 +202,7 @@ public class RefreshSettingsFragment extends SettingsGuidedFragment {
                 // Without a network connection the click does nothing, and no toast is shown.
                 if (StartupChecks.isNetworkAvailable()) {
                     EpgCheckerWork.restart();
-                    LoaderWork.enqueue5();
+                    LoaderWork.enqueue();
                     ToastUtils.postWarning(activity, R.string.toast_start_refresh_allsources);
                 }
 

@@ -63,7 +63,7 @@ public class LoaderWork
      * cancels every earlier LoaderWork and "work_loadsource" request first, so only this newest
      * run stays queued.
      */
-    public static UUID enqueue5() {
+    public static UUID enqueue() {
         WorkRequest request = createRequest();
         WorkManager.getInstance().enqueue(request);
         return request.getId();

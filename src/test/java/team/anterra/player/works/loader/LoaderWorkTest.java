@@ -45,7 +45,7 @@ public class LoaderWorkTest {
         System.setProperty("lists.server", server.url("/").toString().replaceAll("/$", ""));
         try {
             AppPreferences.setNeedCheckTime(context, false);
-            LoaderWork.enqueue5();
+            LoaderWork.enqueue();
             TestSupport.runDelayedWork("LoaderWork");
             assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance().getWorkInfosByTag("LoaderWork").get().get(0).getState());
 
@@ -60,7 +60,7 @@ public class LoaderWorkTest {
             String rows = sourceRows(context);
             listTail[0] = "\n";
             AppPreferences.setNeedCheckTime(context, false);
-            LoaderWork.enqueue5();
+            LoaderWork.enqueue();
             TestSupport.runDelayedWork("LoaderWork");
             assertEquals(rows, sourceRows(context));
         } finally {
@@ -88,11 +88,11 @@ public class LoaderWorkTest {
         System.setProperty("lists.server", server.url("/").toString().replaceAll("/$", ""));
         try {
             AppPreferences.setNeedCheckTime(context, false);
-            LoaderWork.enqueue5();
+            LoaderWork.enqueue();
             TestSupport.runDelayedWork("LoaderWork");
             listFails[0] = true;
             AppPreferences.setNeedCheckTime(context, false);
-            LoaderWork.enqueue5();
+            LoaderWork.enqueue();
             TestSupport.runDelayedWork("LoaderWork");
 
             Cursor cursor = SourceDatabase.getInstance(context).getReadableDatabase()
@@ -110,7 +110,7 @@ public class LoaderWorkTest {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.installProviders();
         AppPreferences.setNeedCheckTime(context, true);
-        LoaderWork.enqueue5();
+        LoaderWork.enqueue();
         TestSupport.runDelayedWork("LoaderWork");
         assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance().getWorkInfosByTag("LoaderWork").get().get(0).getState());
         assertFalse(LoaderRegistry.getInstance().isRunning("LoaderWork"));
