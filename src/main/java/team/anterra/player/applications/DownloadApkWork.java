@@ -33,7 +33,7 @@ public class DownloadApkWork extends Worker {
         super(context, workerParams);
     }
 
-    public static UUID enqueue2(String url, String pkgName) {
+    public static UUID enqueue(String url, String pkgName) {
         Data loadHelperData = new Data.Builder().putString(fileUrlKey, url).putString(packageNameKey, pkgName).build();
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownloadApkWork.class)
                 .addTag(apkTag).addTag("work_deleteonexit").addTag(url).setInputData(loadHelperData).build();

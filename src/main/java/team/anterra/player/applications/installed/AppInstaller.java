@@ -36,6 +36,6 @@ public class AppInstaller {
     public static void download(String url, String packageName) {
         pending.add(url);
         AppFilter.getInstance(ApplicationBase.getAppContext()).publish();
-        DownloadApkWork.enqueue2(url, packageName);
+        DownloadApkWork.enqueue(url, packageName);
     }
 }
