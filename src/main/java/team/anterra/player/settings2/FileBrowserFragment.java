@@ -151,8 +151,8 @@ public class FileBrowserFragment extends SettingsGuidedFragment {
             if (context != null) {
 
                 StringBuilder description = new StringBuilder();
-                if (!TextUtils.isEmpty(fileEntry.getPath2())) {
-                    description.append(fileEntry.getPath2());
+                if (!TextUtils.isEmpty(fileEntry.getPath())) {
+                    description.append(fileEntry.getPath());
                 }
                 if (!TextUtils.isEmpty(fileEntry.getSize())) {
                     description.append(fileEntry.getSize());

@@ -314,7 +314,7 @@ private String getExtension(String fileName) {
             return size;
         }
 
-        public String getPath2() {
+        public String getPath() {
             return path;
         }
 
