@@ -531,7 +531,7 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
         buildRows();
         // Each change of the extended state rebuilds the action list, which adds or drops action
         // 50.
-        overviewPresenter.setListener2(new DetailsListener() {
+        overviewPresenter.setDetailsListener(new DetailsListener() {
             @Override
             public void onExtendedChanged(boolean extended) {
                 shiftItems(extended);

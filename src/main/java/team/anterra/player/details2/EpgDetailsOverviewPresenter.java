@@ -1046,7 +1046,7 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
     /**
      * The listener is only called with onExtendedChanged(true), at most once.
      */
-    public void setListener2(DetailsListener listener) {
+    public void setDetailsListener(DetailsListener listener) {
         this.listener = listener;
     }
 
