@@ -27,7 +27,7 @@ public class ProfileSettingsFragment extends SettingsGuidedFragment {
     /**
      * Does nothing until the actions, the stylist and its grid view all exist.
      */
-    public void focusFirstAction2() {
+    public void focusFirstRealAction() {
         if ((getActions() != null) && (getGuidedActionsStylist() != null) && (getGuidedActionsStylist().getActionsGridView() != null)) {
             getGuidedActionsStylist().getActionsGridView().requestFocus();
             // Skip the header rows and select the first real action
@@ -56,7 +56,7 @@ public class ProfileSettingsFragment extends SettingsGuidedFragment {
     @Override
     public GuidedActionsStylist onCreateActionsStylist() {
         TvActionsStylist stylist = new TvActionsStylist();
-        // This id is marked wide here, and focusFirstAction2 treats it as a header row.
+        // This id is marked wide here, and focusFirstRealAction treats it as a header row.
         stylist.addWideActionIds(new Long[]{Long.MIN_VALUE + 2});
         return stylist;
     }

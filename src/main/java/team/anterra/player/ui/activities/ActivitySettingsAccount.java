@@ -53,7 +53,7 @@ public class ActivitySettingsAccount extends PosterActivity {
             if(handler2!= null)handler2.removeCallbacks(resetBackGuard);
             if(handler2!= null)handler2.postDelayed(resetBackGuard, 200);
             // While guarded, focus is put back on the profile screen's first action.
-            if(accountFragment instanceof  ProfileSettingsFragment)((ProfileSettingsFragment) accountFragment).focusFirstAction2();
+            if(accountFragment instanceof  ProfileSettingsFragment)((ProfileSettingsFragment) accountFragment).focusFirstRealAction();
             return true ;
         }
         else
