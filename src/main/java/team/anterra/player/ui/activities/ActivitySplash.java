@@ -751,7 +751,7 @@ public class ActivitySplash extends ModalActivity
      * Restarts the splash. The caller and any live main are finished, and the static reference is
      * cleared so the new splash does a full start.
      */
-    public static void start2(Activity activity)
+    public static void restart(Activity activity)
     {
         Log.w("ANT:ActivitySplash", "start");
 
