@@ -47,7 +47,7 @@ import team.halva.android.stb.tvplayerplus.release.R;
  * changes.
  */
 public class ChannelGridFragment extends AbstractGridFragment {
-    private ChannelGridPresenter gridPresenter2;
+    private ChannelGridPresenter gridPresenter;
     private ArrayObjectAdapter rowAdapter;
     public int listType;
     public String listName;
@@ -245,9 +245,9 @@ public class ChannelGridFragment extends AbstractGridFragment {
      * visibility at setup time only.
      */
     private void setupPresenters() {
-        gridPresenter2 = new ChannelGridPresenter(2);
-        gridPresenter2.setNumberOfColumns(1);
-        setGridPresenter(gridPresenter2);
+        gridPresenter = new ChannelGridPresenter(2);
+        gridPresenter.setNumberOfColumns(1);
+        setGridPresenter(gridPresenter);
 
         ActionListenerHost.RowActionListener l = (presenter1, item1) -> {
             if(item1 instanceof ChannelItem) {

@@ -20,8 +20,8 @@ public class CategoryCardView extends InfoCard {
 
     private ImageView icon;
     private TextView title;
-    private View infoContainer3;
-    FocusHighlighter titleMarquee3;
+    private View infoContainer;
+    FocusHighlighter titleMarquee;
 
     int backgroundColor;
     int selectedColor;
@@ -44,11 +44,11 @@ public class CategoryCardView extends InfoCard {
     View.OnFocusChangeListener focusListener = new OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            CategoryCardView.this.infoContainer3.setBackgroundColor(hasFocus ? selectedColor : backgroundColor);
+            CategoryCardView.this.infoContainer.setBackgroundColor(hasFocus ? selectedColor : backgroundColor);
             if (hasFocus) {
-                titleMarquee3.highlight();
+                titleMarquee.highlight();
             } else {
-                titleMarquee3.unhighlight();
+                titleMarquee.unhighlight();
             }
         }
     };
@@ -73,8 +73,8 @@ public class CategoryCardView extends InfoCard {
         View root = inflater.inflate(R.layout.card_category, this);
 
         icon = (ImageView) root.findViewById(R.id.icon);
-        infoContainer3 = root.findViewById(R.id.info_container);
-        infoContainer3.setBackgroundColor(backgroundColor);
+        infoContainer = root.findViewById(R.id.info_container);
+        infoContainer.setBackgroundColor(backgroundColor);
         title = (TextView) root.findViewById(R.id.title);
 
         FontHelper.applyRegularCaps(title);
@@ -82,7 +82,7 @@ public class CategoryCardView extends InfoCard {
         // The icon is dimmed to half opacity permanently; focus does not change it.
         icon.setAlpha(0.5f);
 
-        titleMarquee3 = new FocusHighlighter(title);
+        titleMarquee = new FocusHighlighter(title);
 
         setTitleView(title, (View) title.getParent());
     }

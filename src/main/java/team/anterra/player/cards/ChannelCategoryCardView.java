@@ -22,7 +22,7 @@ public class ChannelCategoryCardView extends InfoCard {
     private ImageView icon;
     private TextView title;
     private View container;
-    FocusHighlighter titleMarquee4;
+    FocusHighlighter titleMarquee;
 
     int backgroundColor;
     int selectedColor;
@@ -44,9 +44,9 @@ public class ChannelCategoryCardView extends InfoCard {
             // container is this card itself, so the whole card switches between the two colors.
             ChannelCategoryCardView.this.container.setBackgroundColor(hasFocus ? selectedColor : backgroundColor);
             if (hasFocus) {
-                titleMarquee4.highlight();
+                titleMarquee.highlight();
             } else {
-                titleMarquee4.unhighlight();
+                titleMarquee.unhighlight();
             }
         }
     };
@@ -78,7 +78,7 @@ public class ChannelCategoryCardView extends InfoCard {
         // The icon stays at half opacity in both focus states.
         icon.setAlpha(0.5f);
 
-        titleMarquee4 = new FocusHighlighter(title);
+        titleMarquee = new FocusHighlighter(title);
 
         setTitleView(title, (View) title.getParent());
     }

@@ -29,8 +29,8 @@ public class PersonCard extends InfoCard {
     private String boundImageUrl;
     private TextView titleView;
     private TextView descriptionView;
-    private View infoContainer2;
-    private FocusHighlighter titleMarquee2;
+    private View infoContainer;
+    private FocusHighlighter titleMarquee;
 
 
     /**
@@ -41,25 +41,25 @@ public class PersonCard extends InfoCard {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                titleMarquee2.highlight();
+                titleMarquee.highlight();
                 Resources resources = getContext().getResources();
                 int cornerRadius = resources.getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_action_button_corner_radius);
-                infoContainer2.setBackground(ViewBuilders.roundedRectDrawable(selectedBackgroundColor2, cornerRadius));
+                infoContainer.setBackground(ViewBuilders.roundedRectDrawable(selectedBackgroundColor, cornerRadius));
             } else {
-                titleMarquee2.unhighlight();
-                infoContainer2.setBackgroundColor(transparentColor);
+                titleMarquee.unhighlight();
+                infoContainer.setBackgroundColor(transparentColor);
             }
-            infoContainer2.requestLayout();
+            infoContainer.requestLayout();
         }
     };
-    int selectedBackgroundColor2;
+    int selectedBackgroundColor;
     int transparentColor;
 
 
     public PersonCard(Context context) {
         super(context);
         // Both colours are set before initViews, which reads transparentColor.
-        selectedBackgroundColor2 = ThemeHelper.resolveColor(context, R.attr.colorCardChannelShortDetailsSelectedBackground, R.color.base_brand_selected);
+        selectedBackgroundColor = ThemeHelper.resolveColor(context, R.attr.colorCardChannelShortDetailsSelectedBackground, R.color.base_brand_selected);
         transparentColor = ContextCompat.getColor(context, android.R.color.transparent);
         initViews();
     }
@@ -112,7 +112,7 @@ public class PersonCard extends InfoCard {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.card_person, this);
         view.setBackgroundColor(transparentColor);
 
-        infoContainer2 = findViewById(R.id.info_container);
+        infoContainer = findViewById(R.id.info_container);
 
         titleView = (TextView) findViewById(androidx.work.R.id.title);
         descriptionView = (TextView) findViewById(R.id.description);
@@ -121,9 +121,9 @@ public class PersonCard extends InfoCard {
         FontHelper.applyRegularCaps(titleView);
         FontHelper.applyLightCaps(descriptionView);
 
-        infoContainer2.setBackgroundColor(transparentColor);
+        infoContainer.setBackgroundColor(transparentColor);
 
-        titleMarquee2 = new FocusHighlighter(titleView);
+        titleMarquee = new FocusHighlighter(titleView);
         
         // View.setForeground exists only from API 23.
         if (android.os.Build.VERSION.SDK_INT >= 23) {

@@ -25,7 +25,7 @@ import team.halva.android.stb.tvplayerplus.release.R;
 public class ChannelWideFragment extends AbstractGridFragment {
 
     private ArrayObjectAdapter channelAdapter;
-    private ChannelGridPresenter gridPresenter3;
+    private ChannelGridPresenter gridPresenter;
 
     MediaItem selectedChannel;
 
@@ -53,10 +53,10 @@ public class ChannelWideFragment extends AbstractGridFragment {
     }
 
     private void setupGrid() {
-        gridPresenter3 = new ChannelGridPresenter(2);
+        gridPresenter = new ChannelGridPresenter(2);
 
-        gridPresenter3.setNumberOfColumns(1);
-        setGridPresenter(gridPresenter3);
+        gridPresenter.setNumberOfColumns(1);
+        setGridPresenter(gridPresenter);
 
 
 
