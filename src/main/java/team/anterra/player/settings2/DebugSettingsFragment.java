@@ -69,14 +69,14 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
         return logcatZipFile.exists();
     }
 
-    public static DebugSettingsFragment newInstance(String str) {
-        DebugSettingsFragment MainSettingsFragment = new DebugSettingsFragment();
+    public static DebugSettingsFragment newInstance(String breadcrumb) {
+        DebugSettingsFragment fragment = new DebugSettingsFragment();
         Bundle bundle = new Bundle();
         // Read back in onCreateGuidance as the breadcrumb above the title. Without it
         // getArguments() would be null there.
-        bundle.putString("param_overtitle", str);
-        MainSettingsFragment.setArguments(bundle);
-        return MainSettingsFragment;
+        bundle.putString("param_overtitle", breadcrumb);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private void updateActionStates() {
@@ -732,14 +732,14 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
             boolean sendRequested;
             String subject;
 
-            public ExportDbTask(Context context, boolean z, String str) {
+            public ExportDbTask(Context context, boolean sendRequested, String subject) {
                 this.context = context;
-                this.sendRequested = z;
-                this.subject = str;
+                this.sendRequested = sendRequested;
+                this.subject = subject;
             }
 
             @Override
-            protected String doInBackground(Void... voidArr) {
+            protected String doInBackground(Void... params) {
                 File exportDatabases = ReportUtils.exportDatabases(this.context);
                 // Yields the report id when sending was requested, and the zip's path for a plain
                 // save; null when the export produced no file, which never triggers a send.
@@ -757,8 +757,8 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
 
 
             @Override
-            protected void onPostExecute(String str) {
-                super.onPostExecute(str);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 // Only cancels the dialog while it is showing and the fragment is still added.
                 // Cancelling a dialog whose window is gone can throw, so that exception is logged
                 // instead of crashing.
@@ -773,12 +773,12 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
 
                 }
                 // An empty result with send requested means the export or the send failed.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(result)) {
                     if (this.sendRequested) {
                         ToastUtils.showError(this.context, R.string.toast_logcat_zip_error);
                     }
                 } else if (this.sendRequested) {
-                    ToastUtils.showWarning(this.context, this.context.getString(R.string.toast_log_sended) + " #" + str);
+                    ToastUtils.showWarning(this.context, this.context.getString(R.string.toast_log_sended) + " #" + result);
                 } else {
                     ToastUtils.showWarning(this.context, this.context.getString(R.string.toast_log_saved) + "\n" + FileStorage.getDbExportZipFile().getAbsolutePath());
                 }
