@@ -126,15 +126,15 @@ public class UpdateFragment extends SettingsGuidedFragment {
     }
 
     /**
-     * Rebuilds the list only when t forces it or the status changed since the last build. The diff
+     * Rebuilds the list only when force is set or the status changed since the last build. The diff
      * callback is set only for this call, so every row is replaced here and later setActions calls
      * use the default diffing.
      */
-    public void refreshActions(boolean t) {
+    public void refreshActions(boolean force) {
         final FragmentActivity activity = getActivity();
         setActionsDiffCallback(actionsDiffCallback);
         UpdateState updateState = UpdateRepository.getInstance().getValue();
-        if (t || lastStatusOrdinal!=updateState.status.ordinal()) {
+        if (force || lastStatusOrdinal!=updateState.status.ordinal()) {
             lastStatusOrdinal = updateState.status.ordinal();
             List<GuidedAction> actions = new ArrayList<>();
             // Header row with a fixed id. Its position 0 is why the focus post below selects
