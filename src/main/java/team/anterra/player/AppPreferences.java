@@ -658,8 +658,8 @@ public class AppPreferences {
     /**
      * The Integer is unboxed, so a null timeout throws rather than being skipped.
      */
-    public static void setHttpTimeout(Context context, Integer httpTimeout2) {
-        writeInt(context, "http_timeout", httpTimeout2.intValue());
+    public static void setHttpTimeout(Context context, Integer httpTimeout) {
+        writeInt(context, "http_timeout", httpTimeout.intValue());
     }
 
     public static Integer getHttpTimeout(Context context) {
@@ -963,9 +963,9 @@ public class AppPreferences {
         return "useragent_" + channel.getUid();
     }
 
-    public static void setCrashReport(Context context, long crashReport2, String crashReportId2) {
-        writeLong(context, "crashreport", crashReport2);
-        writeString(context, "crashreport_id", crashReportId2);
+    public static void setCrashReport(Context context, long crashReport, String crashReportId) {
+        writeLong(context, "crashreport", crashReport);
+        writeString(context, "crashreport_id", crashReportId);
     }
 
     /**
@@ -1034,8 +1034,8 @@ public class AppPreferences {
     /**
      * The playlist checker is rescheduled right after the start time is committed.
      */
-    public static void setTimeAppStart(Context context, long timeAppStart2) {
-        writeLong(context, "time_app_start", timeAppStart2);
+    public static void setTimeAppStart(Context context, long timeAppStart) {
+        writeLong(context, "time_app_start", timeAppStart);
         PlaylistCheckerWork.schedule();
     }
 
@@ -1043,8 +1043,8 @@ public class AppPreferences {
         return getLongPref(context, "app_last_time", 0L);
     }
 
-    public static void setAppLastTime(Context context, long appLastTime2) {
-        writeLong(context, "app_last_time", appLastTime2);
+    public static void setAppLastTime(Context context, long appLastTime) {
+        writeLong(context, "app_last_time", appLastTime);
     }
 
     public static String getTimeZone(Context context) {
@@ -1054,15 +1054,15 @@ public class AppPreferences {
     /**
      * The zone cached in ApplicationBase is cleared before the new id is written.
      */
-    public static void setTimeZone(Context context, String timeZone3) {
+    public static void setTimeZone(Context context, String timeZone) {
 
         ApplicationBase.getInstance().clearTimeZone();
 
-        writeString(context, "time_timezone", timeZone3);
+        writeString(context, "time_timezone", timeZone);
     }
 
-    public static void setNtpServer(Context context, String ntpServer2) {
-        writeString(context, "ntp_server", ntpServer2);
+    public static void setNtpServer(Context context, String ntpServer) {
+        writeString(context, "ntp_server", ntpServer);
     }
 
     /**
@@ -1084,9 +1084,9 @@ public class AppPreferences {
         return context.getString(R.string.not_define);
     }
 
-    public static void setLang(Context context, String lang2) {
+    public static void setLang(Context context, String lang) {
 
-        writeString(context, "lang", lang2);
+        writeString(context, "lang", lang);
     }
 
     public static String getLang(Context context) {
@@ -1106,8 +1106,8 @@ public class AppPreferences {
         return getMenuTransparent(context).getName(context);
     }
 
-    public static void setStartBoot(Context context, boolean startBoot2) {
-        writeBoolean(context, "start_boot", startBoot2);
+    public static void setStartBoot(Context context, boolean startBoot) {
+        writeBoolean(context, "start_boot", startBoot);
     }
 
     public static void setExternalBrowser(Context context, boolean extBrowser) {
@@ -1140,36 +1140,36 @@ public class AppPreferences {
         ChannelListLiveData.getInstance(context).loadChannels();
     }
 
-    public static void setShowParentControlIcon(Context context, boolean showParentControlIcon2) {
-        writeBoolean(context, "show_parentcontrol_icon", showParentControlIcon2);
+    public static void setShowParentControlIcon(Context context, boolean showParentControlIcon) {
+        writeBoolean(context, "show_parentcontrol_icon", showParentControlIcon);
     }
 
     public static void setShowPartitionPages(Context context, boolean value) {
         writeBoolean(context, "show_partition_pages", value);
     }
 
-    public static void setShowActionIcon(Context context, boolean showActionIcon2) {
-        writeBoolean(context, "show_action_icon", showActionIcon2);
+    public static void setShowActionIcon(Context context, boolean showActionIcon) {
+        writeBoolean(context, "show_action_icon", showActionIcon);
     }
 
-    public static void setShowAudioTrackIcon(Context context, boolean showAudiotrackIcon2) {
-        writeBoolean(context, "show_audiotrack_icon", showAudiotrackIcon2);
+    public static void setShowAudioTrackIcon(Context context, boolean showAudioTrackIcon) {
+        writeBoolean(context, "show_audiotrack_icon", showAudioTrackIcon);
     }
 
-    public static void setShowSubtitleIcon(Context context, boolean showSubtitleIcon2) {
-        writeBoolean(context, "show_subtitle_icon", showSubtitleIcon2);
+    public static void setShowSubtitleIcon(Context context, boolean showSubtitleIcon) {
+        writeBoolean(context, "show_subtitle_icon", showSubtitleIcon);
     }
 
-    public static void setShowTeletextIcon(Context context, boolean showTeletextIcon2) {
-        writeBoolean(context, "show_teletext_icon", showTeletextIcon2);
+    public static void setShowTeletextIcon(Context context, boolean showTeletextIcon) {
+        writeBoolean(context, "show_teletext_icon", showTeletextIcon);
     }
 
-    public static void setShowAdsIcon(Context context, boolean showAdsIcon2) {
-        writeBoolean(context, "show_ads_icon", showAdsIcon2);
+    public static void setShowAdsIcon(Context context, boolean showAdsIcon) {
+        writeBoolean(context, "show_ads_icon", showAdsIcon);
     }
 
-    public static void setShowCatchupIcon(Context context, boolean showCatchupIcon2) {
-        writeBoolean(context, "show_catchup_icon", showCatchupIcon2);
+    public static void setShowCatchupIcon(Context context, boolean showCatchupIcon) {
+        writeBoolean(context, "show_catchup_icon", showCatchupIcon);
     }
 
     public static void setShowChannelAction(Context context, boolean show_channelaction) {
@@ -1180,24 +1180,24 @@ public class AppPreferences {
         writeBoolean(context, "play_last_channel", playLastChannel);
     }
 
-    public static void setShowChannelNextEpg(Context context, boolean showChannelNextEpg2) {
-        writeBoolean(context, "show_channelnextepg", showChannelNextEpg2);
+    public static void setShowChannelNextEpg(Context context, boolean showChannelNextEpg) {
+        writeBoolean(context, "show_channelnextepg", showChannelNextEpg);
     }
 
-    public static void setShowChannelNextEpgInfo(Context context, boolean showChannelNextEpg2) {
-        writeBoolean(context, "show_channelnextepgInfo", showChannelNextEpg2);
+    public static void setShowChannelNextEpgInfo(Context context, boolean showChannelNextEpgInfo) {
+        writeBoolean(context, "show_channelnextepgInfo", showChannelNextEpgInfo);
     }
 
-    public static void setCheckConnectionUrl(Context context, String CheckConnectionUrl) {
-        writeString(context, "checkconnection_url", CheckConnectionUrl);
+    public static void setCheckConnectionUrl(Context context, String url) {
+        writeString(context, "checkconnection_url", url);
     }
 
     public static String getCheckConnectionUrl(Context context) {
         return getStringPref(context, "checkconnection_url", AppConfig.getConnectivityCheckUrl());
     }
 
-    public static void setCheckConnectionGen(Context context, boolean CheckConnectionGen) {
-        writeBoolean(context, "checkconnection_gen", CheckConnectionGen);
+    public static void setCheckConnectionGen(Context context, boolean enabled) {
+        writeBoolean(context, "checkconnection_gen", enabled);
     }
 
     public static Boolean getCheckConnectionGen(Context context) {
@@ -1208,16 +1208,16 @@ public class AppPreferences {
      * Rescheduling comes after the commit, so the new interval is already stored when scheduling
      * runs.
      */
-    public static void setPlaylistsRefresh(Context context, int playlistsRefresh2) {
-        writeInt(context, "playlists_refresh", playlistsRefresh2);
+    public static void setPlaylistsRefresh(Context context, int playlistsRefresh) {
+        writeInt(context, "playlists_refresh", playlistsRefresh);
         PlaylistCheckerWork.schedule();
     }
 
     /**
      * Uses the same write-then-schedule order for EPG refresh, through the delayed scheduling.
      */
-    public static void setEpgsRefresh(Context context, int epgsRefresh2) {
-        writeInt(context, "epgs_refresh", epgsRefresh2);
+    public static void setEpgsRefresh(Context context, int epgsRefresh) {
+        writeInt(context, "epgs_refresh", epgsRefresh);
         EpgCheckerWork.scheduleDelayed();
     }
 
@@ -1225,8 +1225,8 @@ public class AppPreferences {
         writeInt(context, "blackscreen", black);
     }
 
-    public static void setDefPlayerReconnect(Context context, boolean defplayerReconnect1) {
-        writeBoolean(context, "def_player_reconnect", defplayerReconnect1);
+    public static void setDefPlayerReconnect(Context context, boolean defPlayerReconnect) {
+        writeBoolean(context, "def_player_reconnect", defPlayerReconnect);
     }
     public static boolean isDefPlayerReconnect(Context context) {
         return getBooleanPref(context, "def_player_reconnect", AppConfig.defaultDefPlayerReconnect());
@@ -1236,8 +1236,8 @@ public class AppPreferences {
         writeBoolean(context, EngineSettings.prefKey, lcPreference);
     }
 
-    public static void setAngleExtendedClockOnPlayer(Context context, String angle_extended_clock_on_player2) {
-        writeString(context, "angle_extended_clock_on_player", angle_extended_clock_on_player2);
+    public static void setAngleExtendedClockOnPlayer(Context context, String angleExtendedClockOnPlayer) {
+        writeString(context, "angle_extended_clock_on_player", angleExtendedClockOnPlayer);
     }
 
     public static void setShowPartitionChannels(Context context, boolean value) {
@@ -1277,9 +1277,9 @@ public class AppPreferences {
         writeBoolean(context, "show_partition_apps", value);
     }
 
-    public static void setShowExtendedClockOnPlayer(Context context, boolean show_extended_clock_on_player2) {
+    public static void setShowExtendedClockOnPlayer(Context context, boolean showExtendedClockOnPlayer) {
 
-        writeBoolean(context, "show_extended_clock_on_player", show_extended_clock_on_player2);
+        writeBoolean(context, "show_extended_clock_on_player", showExtendedClockOnPlayer);
     }
 
     public static void setShowBanners(Context context, boolean show_banners) {
@@ -1310,32 +1310,32 @@ public class AppPreferences {
      * Takes seconds, not milliseconds. The getter multiplies by 1000, so passing milliseconds
      * would make the depth a thousand times too large.
      */
-    public static void setDepthEpgPast(Context context, long depthEpgPast2) {
-        writeLong(context, depthEpgPast, depthEpgPast2);
+    public static void setDepthEpgPast(Context context, long value) {
+        writeLong(context, depthEpgPast, value);
     }
 
-    public static void setDepthEpgFuture(Context context, long depthEpgFuture2) {
-        writeLong(context, depthEpgFuture, depthEpgFuture2);
+    public static void setDepthEpgFuture(Context context, long value) {
+        writeLong(context, depthEpgFuture, value);
     }
 
-    public static void setEpgList(Context context, boolean epgList2) {
-        writeBoolean(context, "epg_list", epgList2);
+    public static void setEpgList(Context context, boolean epgList) {
+        writeBoolean(context, "epg_list", epgList);
     }
 
     public static void setShowLabels(Context context, boolean showLabels) {
         writeBoolean(context, "show_labels", showLabels);
     }
 
-    public static void setEpgDetails(Context context, boolean epgDetails2) {
-        writeBoolean(context, "epg_details", epgDetails2);
+    public static void setEpgDetails(Context context, boolean epgDetails) {
+        writeBoolean(context, "epg_details", epgDetails);
     }
 
     public static void setShowPlayer(Context context, boolean show_player) {
         writeBoolean(context, "show_player", show_player);
     }
 
-    public static void setDebugMessages(Context context, boolean debugMessages2) {
-        writeBoolean(context, "debug_messages", debugMessages2);
+    public static void setDebugMessages(Context context, boolean debugMessages) {
+        writeBoolean(context, "debug_messages", debugMessages);
     }
 
     public static boolean isScreenLastActive(Context context) {
@@ -1355,8 +1355,8 @@ public class AppPreferences {
     public static boolean isHdmiLastActive(Context context) {
         return getStringPref(context, "hdmilastactive", "unknown").equals("on");
     }
-    public static void setHdmiLastActive(Context context, boolean hdmiLastActive2) {
-        writeString(context, "hdmilastactive", hdmiLastActive2 ? "on" : "off");
+    public static void setHdmiLastActive(Context context, boolean hdmiLastActive) {
+        writeString(context, "hdmilastactive", hdmiLastActive ? "on" : "off");
     }
 
     public static void setNavigationMenu(Context context, InfoButtonMode infoButtonMode) {
@@ -1375,8 +1375,8 @@ public class AppPreferences {
         writeString(context, "navigation_back", actionMode.getKey());
     }
 
-    public static void setLogging(Context context, boolean isLogging2) {
-        writeBoolean(context, "is_logging", isLogging2);
+    public static void setLogging(Context context, boolean logging) {
+        writeBoolean(context, "is_logging", logging);
     }
 
     /**
@@ -1391,8 +1391,8 @@ public class AppPreferences {
         }
     }
 
-    public static void setAgeLimitSystem(Context context, String ageLimitSystem2) {
-        writeString(context, "agelimit_system", ageLimitSystem2);
+    public static void setAgeLimitSystem(Context context, String ageLimitSystem) {
+        writeString(context, "agelimit_system", ageLimitSystem);
     }
 
     public static String getAgeLimitSystem(Context context) {
@@ -1501,8 +1501,8 @@ public class AppPreferences {
         writeString(context, depthEpgPastPriority, depthEpgPriority);
     }
 
-    public static void setShowGroupLast(Context context, boolean showGroupLast2) {
-        writeBoolean(context, "show_groupLast", showGroupLast2);
+    public static void setShowGroupLast(Context context, boolean showGroupLast) {
+        writeBoolean(context, "show_groupLast", showGroupLast);
     }
 
     public static void setLoadingEpg(Context context, boolean showLayoutExtended) {
@@ -1520,8 +1520,8 @@ public class AppPreferences {
         writeString(context, "sentry_last_id", lastId);
     }
 
-    public static void setCrashReportTimeSentry(Context context, long crashReportTimeSentry2) {
-        writeLong(context, "crashreport_time_sentry", crashReportTimeSentry2);
+    public static void setCrashReportTimeSentry(Context context, long crashReportTimeSentry) {
+        writeLong(context, "crashreport_time_sentry", crashReportTimeSentry);
     }
 
     public static Long getCrashReportTimeSentry(Context context) {
@@ -1531,17 +1531,17 @@ public class AppPreferences {
     public static boolean isSentryNeedFeedback(Context context) {
         return getBooleanPref(context, "sentry_need_feedback", false);
     }
-    public static void setSentryNeedFeedback(Context context, boolean sentryNeedFeedback1) {
-        writeBoolean(context, "sentry_need_feedback", sentryNeedFeedback1);
+    public static void setSentryNeedFeedback(Context context, boolean sentryNeedFeedback) {
+        writeBoolean(context, "sentry_need_feedback", sentryNeedFeedback);
     }
-    public static void setLocalEpg(Context context, boolean localEpg2) {
-        writeBoolean(context, "local_epg", localEpg2);
+    public static void setLocalEpg(Context context, boolean localEpg) {
+        writeBoolean(context, "local_epg", localEpg);
     }
-    public static void setLocalEpgShowLang(Context context, boolean localEpgShowLang2) {
-        writeBoolean(context, "local_epg_show_lang", localEpgShowLang2);
+    public static void setLocalEpgShowLang(Context context, boolean localEpgShowLang) {
+        writeBoolean(context, "local_epg_show_lang", localEpgShowLang);
     }
-    public static void setLocalEpgShowNoLang(Context context, boolean localEpgShowNoLang2) {
-        writeBoolean(context, "local_epg_show_nolang", localEpgShowNoLang2);
+    public static void setLocalEpgShowNoLang(Context context, boolean localEpgShowNoLang) {
+        writeBoolean(context, "local_epg_show_nolang", localEpgShowNoLang);
     }
     public static String getLocalEpgLang(Context context) {
         return getStringPref(context, "local_epg_lang", UiConstants.typeApp);
@@ -1566,8 +1566,8 @@ public class AppPreferences {
             }
         }
     }
-    public static void setLocalEpgLang(Context context, String localEpgLang2) {
-        writeString(context, "local_epg_lang", localEpgLang2);
+    public static void setLocalEpgLang(Context context, String localEpgLang) {
+        writeString(context, "local_epg_lang", localEpgLang);
     }
 
     /**
@@ -1577,8 +1577,8 @@ public class AppPreferences {
         return getLongPref(context, emptyEpgSec, AppConfig.getHourlyPeriodSeconds()) * 1000;
     }
 
-    public static void setEmptyEpgSec(Context context, long emptyEpgSec2) {
-        writeLong(context, emptyEpgSec, emptyEpgSec2);
+    public static void setEmptyEpgSec(Context context, long seconds) {
+        writeLong(context, emptyEpgSec, seconds);
     }
 
 
@@ -1588,19 +1588,19 @@ public class AppPreferences {
     public static boolean isNeedCheck(Context context) {
         return getBooleanPref(context, "isneedcheck", true);
     }
-    public static void setNeedCheck(Context context, boolean isNeedCheck2) {
-        writeBoolean(context, "isneedcheck", isNeedCheck2);
+    public static void setNeedCheck(Context context, boolean needCheck) {
+        writeBoolean(context, "isneedcheck", needCheck);
     }
     public static boolean isNeedCheckIp(Context context) {
         return getBooleanPref(context, "isneedcheckip", true);
     }
-    public static void setNeedCheckIp(Context context, boolean isNeedCheckIp2) {
-        writeBoolean(context, "isneedcheckip", isNeedCheckIp2);
+    public static void setNeedCheckIp(Context context, boolean needCheckIp) {
+        writeBoolean(context, "isneedcheckip", needCheckIp);
     }
     public static boolean isNeedCheckTime(Context context) {
         return getBooleanPref(context, "isneedchecktime", true);
     }
-    public static void setNeedCheckTime(Context context, boolean isNeedCheckTime2) {
-        writeBoolean(context, "isneedchecktime", isNeedCheckTime2);
+    public static void setNeedCheckTime(Context context, boolean needCheckTime) {
+        writeBoolean(context, "isneedchecktime", needCheckTime);
     }
 }
