@@ -120,24 +120,24 @@ public class AppPreferences {
      * entry is skipped in all three at once, so positions stay aligned.
      */
     public static void setLastChannels(Context context, ArrayList<Channel2> activeChannelList) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList keys = new ArrayList();
+        ArrayList urls = new ArrayList();
+        ArrayList numbers = new ArrayList();
 
         for (Channel2 channel : activeChannelList) {
             if (channel != null) {
-                arrayList.add(channel.getKey());
-                arrayList2.add(channel.getStreamUrl());
-                arrayList3.add(channel.getNumber());
+                keys.add(channel.getKey());
+                urls.add(channel.getStreamUrl());
+                numbers.add(channel.getNumber());
             }
         }
 
         // Each list is stored as its own JSON string under the "root" prefix. Readers must decode
         // all three to rebuild one channel entry.
         Gson gson = new Gson();
-        writeString(context, getProfilePrefix(context) + "_last_channels", gson.toJson(arrayList));
-        writeString(context, getProfilePrefix(context) + "_last_channels_url", gson.toJson(arrayList2));
-        writeString(context, getProfilePrefix(context) + "_last_channels_num", gson.toJson(arrayList3));
+        writeString(context, getProfilePrefix(context) + "_last_channels", gson.toJson(keys));
+        writeString(context, getProfilePrefix(context) + "_last_channels_url", gson.toJson(urls));
+        writeString(context, getProfilePrefix(context) + "_last_channels_num", gson.toJson(numbers));
     }
 
     public static void setDefaultAspectMode(Context context, AspectNames aspectMode) {
@@ -973,14 +973,14 @@ public class AppPreferences {
      * Otherwise the text is the formatted time, then " / #", then the id.
      */
     public static String getCrashReportText(Context context) {
-        long crashReport2 = getLongPref(context, "crashreport", 0L);
-        String crashReportId2 = getStringPref(context, "crashreport_id", "");
+        long time = getLongPref(context, "crashreport", 0L);
+        String id = getStringPref(context, "crashreport_id", "");
 
-        if (crashReport2 == 0) {
+        if (time == 0) {
             return context.getResources().getString(R.string.never);
         }
 
-        return TimeUtils.formatDateTime(crashReport2) + " / #" + crashReportId2;
+        return TimeUtils.formatDateTime(time) + " / #" + id;
     }
 
     /**
