@@ -104,11 +104,11 @@ public class SourceChooserStep extends SettingsGuidedFragment {
     @NonNull
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-        Bundle _in = getArguments();
-        Drawable icon = _in.containsKey("icon") ? AppCompatResources.getDrawable(getActivity(), _in.getInt("icon", -1)) : null;
-        String overtitle = _in.containsKey("overtitle") ? _in.getString("overtitle") : null;
-        String title = _in.containsKey("title") ? _in.getString("title") : null;
-        String description = _in.containsKey("title_desc") ? _in.getString("title_desc") : null;
+        Bundle args = getArguments();
+        Drawable icon = args.containsKey("icon") ? AppCompatResources.getDrawable(getActivity(), args.getInt("icon", -1)) : null;
+        String overtitle = args.containsKey("overtitle") ? args.getString("overtitle") : null;
+        String title = args.containsKey("title") ? args.getString("title") : null;
+        String description = args.containsKey("title_desc") ? args.getString("title_desc") : null;
         return new GuidanceStylist.Guidance(title, description, overtitle, icon);
     }
 
@@ -138,15 +138,15 @@ public class SourceChooserStep extends SettingsGuidedFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Bundle _in = getArguments();
-        if (_in.containsKey("value")){
+        Bundle args = getArguments();
+        if (args.containsKey("value")){
             // Adds 1 to skip the version action at position 0.
-            setSelectedActionPosition(_in.getInt("value") + 1);
+            setSelectedActionPosition(args.getInt("value") + 1);
         }
         else
             setSelectedActionPosition(1); // first item is app version
-        if (_in.containsKey("content_desc")) {
-            setDescriptionPlain(_in.getString("content_desc"));
+        if (args.containsKey("content_desc")) {
+            setDescriptionPlain(args.getString("content_desc"));
         }
     }
 

@@ -192,18 +192,18 @@ public enum AgeLimit
     public static  Pair<String[], String[]> getNames(Context context)
     {
         //{"id" , "name"}
-        String[][] LangList = new String[2][];
-        LangList[0] = new String[sAgeLocales.length + 1];
-        LangList[1] = new String[sAgeLocales.length + 1];
-        LangList[0][0] = "";
-        LangList[1][0] = context.getResources().getString(sAgeUniversal.nameRes);
+        String[][] langList = new String[2][];
+        langList[0] = new String[sAgeLocales.length + 1];
+        langList[1] = new String[sAgeLocales.length + 1];
+        langList[0][0] = "";
+        langList[1][0] = context.getResources().getString(sAgeUniversal.nameRes);
 
         for (int i = 0; i < sAgeLocales.length; i++)
         {
-            LangList[0][i + 1] = sAgeLocales[i].code;
-            LangList[1][i + 1] = context.getResources().getString(sAgeLocales[i].nameRes);
+            langList[0][i + 1] = sAgeLocales[i].code;
+            langList[1][i + 1] = context.getResources().getString(sAgeLocales[i].nameRes);
         }
-        return Pair.create( LangList[0], LangList[1]);
+        return Pair.create( langList[0], langList[1]);
     }
 
     public String getUniversalValue()

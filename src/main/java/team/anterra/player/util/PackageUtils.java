@@ -81,9 +81,9 @@ public class PackageUtils {
         public int compare(PackageInfo o1, PackageInfo o2) {
             if (o1 != null && o2 != null) {
                 try {
-                    final String str1 = o1.applicationInfo.loadLabel(context.getPackageManager()).toString();
-                    final String str2 = o2.applicationInfo.loadLabel(context.getPackageManager()).toString();
-                    return str1.compareTo(str2);
+                    final String label1 = o1.applicationInfo.loadLabel(context.getPackageManager()).toString();
+                    final String label2 = o2.applicationInfo.loadLabel(context.getPackageManager()).toString();
+                    return label1.compareTo(label2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
