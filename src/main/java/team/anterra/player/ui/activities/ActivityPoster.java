@@ -95,7 +95,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
         pendingSubtitle = subtitle;
     }
 
-    public Fragment updateMessages() {
+    public Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
@@ -139,8 +139,8 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
         }
         // The screenshot viewer gets both down and up events before the remote key handler and the
         // down-only handling below. Keys it does not use go straight to the default dispatch.
-        if (updateMessages() instanceof ScreenshotViewerFragment) {
-            if (((ScreenshotViewerFragment) updateMessages()).handleKey(event)) {
+        if (getCurrentFragment() instanceof ScreenshotViewerFragment) {
+            if (((ScreenshotViewerFragment) getCurrentFragment()).handleKey(event)) {
                 return true;
             } else {
                 return super.dispatchKeyEvent(event);
@@ -191,24 +191,24 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
                 }
             }
 
-            if (updateMessages() instanceof EpisodeFragment) {
-                if (((EpisodeFragment) updateMessages()).handleKey(event)) {
+            if (getCurrentFragment() instanceof EpisodeFragment) {
+                if (((EpisodeFragment) getCurrentFragment()).handleKey(event)) {
                     return true;
                 }
-            } else if (updateMessages() instanceof EpgChannelFragment) {
-                if (((EpgChannelFragment) updateMessages()).handleKey(event)) {
+            } else if (getCurrentFragment() instanceof EpgChannelFragment) {
+                if (((EpgChannelFragment) getCurrentFragment()).handleKey(event)) {
                     return true;
                 }
-            } else if (updateMessages() instanceof DescriptionFragment) {
-                if (((DescriptionFragment) updateMessages()).handleKeyEvent(event)) {
+            } else if (getCurrentFragment() instanceof DescriptionFragment) {
+                if (((DescriptionFragment) getCurrentFragment()).handleKeyEvent(event)) {
                     return true;
                 }
-            } else if (updateMessages() instanceof GuidedActionFragment) {
-                if (((GuidedActionFragment) updateMessages()).handleKey(event)) {
+            } else if (getCurrentFragment() instanceof GuidedActionFragment) {
+                if (((GuidedActionFragment) getCurrentFragment()).handleKey(event)) {
                     return true;
                 }
-            } else if (updateMessages() instanceof ChannelGridFragment) {
-                if (((ChannelGridFragment) updateMessages()).handleKeyEvent(event)) {
+            } else if (getCurrentFragment() instanceof ChannelGridFragment) {
+                if (((ChannelGridFragment) getCurrentFragment()).handleKeyEvent(event)) {
                     return true;
                 }
                 // In the channel grid, a left key the grid does not use goes to the default
@@ -220,8 +220,8 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
 
             // This branch returns for every key, so a poster detail never reaches the handling
             // further down.
-            if (updateMessages() instanceof PosterDetailFragment) {
-                PosterDetailFragment posterDetail = (PosterDetailFragment) updateMessages();
+            if (getCurrentFragment() instanceof PosterDetailFragment) {
+                PosterDetailFragment posterDetail = (PosterDetailFragment) getCurrentFragment();
 
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -259,7 +259,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
                 }
             }
 
-            if (updateMessages() instanceof ItemListFragment) {
+            if (getCurrentFragment() instanceof ItemListFragment) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         getSupportFragmentManager().popBackStack();
@@ -272,8 +272,8 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
                     }
                     return true;
                 }
-            } else if (updateMessages() instanceof BaseDetailsFragment) {
-                BaseDetailsFragment detailsFragment = (BaseDetailsFragment) updateMessages();
+            } else if (getCurrentFragment() instanceof BaseDetailsFragment) {
+                BaseDetailsFragment detailsFragment = (BaseDetailsFragment) getCurrentFragment();
                 if (detailsFragment.handleKey(event)) {
                     return true;
                 }
@@ -353,21 +353,21 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
         // that program has data. A single press tries openNextLevel and keeps the screen open if
         // that returns true. Every other path falls through to the shared exit below.
         if (AppPreferences.getNavigationMenu(this) == InfoButtonMode.programslist) {
-            if (updateMessages() instanceof EpgChannelFragment && AppConfig.isStoredOptionEnabled(this)) {
-                Channel2 ch = ((EpgChannelFragment) updateMessages()).channel;
+            if (getCurrentFragment() instanceof EpgChannelFragment && AppConfig.isStoredOptionEnabled(this)) {
+                Channel2 ch = ((EpgChannelFragment) getCurrentFragment()).channel;
                 if (ch != null) {
                     if (repeated) {
                         EpgProgram epgProgram = EpgPrograms.getCurrentProgram(ch, AppPreferences.getLocalEpgLangResolved(this));
                         epgProgram.loadLocaleSettings(this);
                         if (!epgProgram.hasNoData()) {
-                            ((EpgChannelFragment) updateMessages()).openProgramDetail(epgProgram);
+                            ((EpgChannelFragment) getCurrentFragment()).openProgramDetail(epgProgram);
                             // Locking keys here also stops the exit at the end of this method from
                             // finishing the screen. Nothing schedules an unlock here, so the next
                             // key is swallowed and starts the 200 ms unlock timer.
                             keyEventsDisabled = true;
                         }
                     } else {
-                        if (((EpgChannelFragment) updateMessages()).openNextLevel()) {
+                        if (((EpgChannelFragment) getCurrentFragment()).openNextLevel()) {
                             return;
                         }
                     }
@@ -503,14 +503,14 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
                     if (entryCount != 0 && entryCount != 1)
                         return;
 
-                    if (updateMessages() instanceof ChannelDetailsFragment) {
-                        ((ChannelDetailsFragment) updateMessages()).showNumber(number);
+                    if (getCurrentFragment() instanceof ChannelDetailsFragment) {
+                        ((ChannelDetailsFragment) getCurrentFragment()).showNumber(number);
                     }
-                    if (updateMessages() instanceof EpgChannelFragment) {
-                        ((EpgChannelFragment) updateMessages()).setChannelNumber(number);
+                    if (getCurrentFragment() instanceof EpgChannelFragment) {
+                        ((EpgChannelFragment) getCurrentFragment()).setChannelNumber(number);
                     }
-                    if (updateMessages() instanceof CollectionBrowseFragment) {
-                        ((CollectionBrowseFragment) updateMessages()).showNumber(number);
+                    if (getCurrentFragment() instanceof CollectionBrowseFragment) {
+                        ((CollectionBrowseFragment) getCurrentFragment()).showNumber(number);
                     }
                 }
             }
@@ -523,14 +523,14 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
                     if (entryCount != 0 && entryCount != 1)
                         return;
 
-                    if (updateMessages() instanceof ChannelDetailsFragment) {
-                        ((ChannelDetailsFragment) updateMessages()).getFirstActionId();
+                    if (getCurrentFragment() instanceof ChannelDetailsFragment) {
+                        ((ChannelDetailsFragment) getCurrentFragment()).getFirstActionId();
                     }
-                    if (updateMessages() instanceof CollectionBrowseFragment) {
-                        ((CollectionBrowseFragment) updateMessages()).hideNumber();
+                    if (getCurrentFragment() instanceof CollectionBrowseFragment) {
+                        ((CollectionBrowseFragment) getCurrentFragment()).hideNumber();
                     }
-                    if (updateMessages() instanceof EpgChannelFragment) {
-                        ((EpgChannelFragment) updateMessages()).hideChannelNumber();
+                    if (getCurrentFragment() instanceof EpgChannelFragment) {
+                        ((EpgChannelFragment) getCurrentFragment()).hideChannelNumber();
                     }
                 }
             }
@@ -712,8 +712,8 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
      * The poster detail animates out before the player opens over it.
      */
     public void openPlayer(String url) {
-        if (updateMessages() instanceof PosterDetailFragment) {
-            ((PosterDetailFragment) updateMessages()).animateExit(true);
+        if (getCurrentFragment() instanceof PosterDetailFragment) {
+            ((PosterDetailFragment) getCurrentFragment()).animateExit(true);
         }
         ActivityMain.openUrl(this, url);
         ActivityMain.sendHideTvInterfaceBroadcast(this);
