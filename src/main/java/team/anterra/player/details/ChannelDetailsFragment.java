@@ -62,7 +62,7 @@ import team.halva.android.stb.tvplayerplus.release.R;
 public class ChannelDetailsFragment extends BaseDetailsFragment {
     private int currentSeason = 1;
     private ChannelActionListener channelListener;
-    private TextView titleView;
+    private TextView numberView;
     Action playAction;
     ArrayObjectAdapter actionsAdapter;
     AtomicBoolean firstLoad = new AtomicBoolean(true);
@@ -194,8 +194,8 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
         }
     }
 
-    public void getFirstActionId() {
-        titleView.setVisibility(View.GONE);
+    public void hideNumber() {
+        numberView.setVisibility(View.GONE);
     }
 
     protected void switchChannel() {
@@ -415,11 +415,11 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
         // The theme is applied before super inflates the views so they pick it up.
         container.getContext().getTheme().applyStyle(R.style.Theme_Base_Transparent, true);
         View view = super.onCreateView(inflater, container, container1);
-        // The number overlay is inflated into the root view. showNumber and getFirstActionId
+        // The number overlay is inflated into the root view. showNumber and hideNumber
         // toggle its visibility.
         getActivity().getLayoutInflater().inflate(R.layout.activity_epgchannel_number, (ViewGroup) view.getRootView(), true);
-        titleView = (TextView) view.findViewById(R.id.number);
-        FontHelper.applyFontStyle(titleView, FontHelper.FontStyle.condenced_regular);
+        numberView = (TextView) view.findViewById(R.id.number);
+        FontHelper.applyFontStyle(numberView, FontHelper.FontStyle.condenced_regular);
         return view;
     }
 
@@ -484,7 +484,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
         }
     }
     public void showNumber(String number) {
-        titleView.setVisibility(View.VISIBLE);
-        titleView.setText(number);
+        numberView.setVisibility(View.VISIBLE);
+        numberView.setText(number);
     }
 }

@@ -105,7 +105,7 @@ public class ActivityEpgChannelDescription
 
       @Override
       public void onHide() {
-        descriptionFragment.getFirstActionId();
+        descriptionFragment.hideNumber();
       }
     });
   }

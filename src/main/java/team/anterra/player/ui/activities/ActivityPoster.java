@@ -524,7 +524,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
                         return;
 
                     if (getCurrentFragment() instanceof ChannelDetailsFragment) {
-                        ((ChannelDetailsFragment) getCurrentFragment()).getFirstActionId();
+                        ((ChannelDetailsFragment) getCurrentFragment()).hideNumber();
                     }
                     if (getCurrentFragment() instanceof CollectionBrowseFragment) {
                         ((CollectionBrowseFragment) getCurrentFragment()).hideNumber();
