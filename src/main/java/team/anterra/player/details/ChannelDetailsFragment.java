@@ -198,7 +198,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
         numberView.setVisibility(View.GONE);
     }
 
-    protected void switchChannel() {
+    protected void switchLanguage() {
         // Cycles to the next language in the keywords list and wraps to the first when the current
         // one is last or not found. For example, with [ru, en, de], en becomes de and de becomes
         // ru.
@@ -426,7 +426,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
     private void onActionClicked(int actionId, Presenter.ViewHolder viewHolder) {
         switch (actionId) {
             case 1: {
-                switchChannel();
+                switchLanguage();
                 break;
             }
             case 3: {
