@@ -230,7 +230,7 @@ public class DetailsFragment extends BaseDetailsFragment {
     /*
      * Change the language of localization EPG
      */
-    public void getFirstActionId() {
+    public void switchLanguage() {
         int languageIndex = card.getKeywords().indexOf(card.language);
         // Advances the language to the next keyword and wraps to the first. For keywords [a, b,
         // c], language b becomes c, c becomes a, and a language not in the list (index -1) becomes
@@ -477,7 +477,7 @@ public class DetailsFragment extends BaseDetailsFragment {
                 }
                 break;
             case MORE:
-                getFirstActionId();
+                switchLanguage();
                 break;
             case WATCH:
                 // Same condition as the one that offers Watch in buildActions.

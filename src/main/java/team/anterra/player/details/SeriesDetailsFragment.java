@@ -450,7 +450,7 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
     }
 
     // Switches to the next available language (wrapping around) and rebuilds the details
-    protected void getFirstActionId(){
+    protected void switchLanguage(){
         if(card.getItem() instanceof MovieCard){
             int lang_index = movieInfo.getKeywords().indexOf(movieInfo.language);
             // If the current language is missing (index -1) or is the last keyword, this wraps to
@@ -495,7 +495,7 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
         setTitleText(getString(R.string.thorough));
         setupRows(card.getItem());
 
-        // movieInfo and epgInfo are assigned only here. shiftItems and getFirstActionId read them,
+        // movieInfo and epgInfo are assigned only here. shiftItems and switchLanguage read them,
         // so this branch must run before either.
         if(card.getItem() instanceof MovieCard){
             movieInfo = (MovieCard) card.getItem();
@@ -595,7 +595,7 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
                         holder.view.invalidate();
                         break;
                     case 400:
-                        getFirstActionId();
+                        switchLanguage();
                         break;
                 }
             } else if (item instanceof UrlItem) {
@@ -785,7 +785,7 @@ public class SeriesDetailsFragment extends BaseDetailsFragment {
             if(ApplicationBase.getCurrentTime() < movieInfo.showDateStart) actionsAdapter.add(new Action(200, context.getResources().getString(R.string.remind), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_remind)));
             actionsAdapter.add(new Action(300, context.getResources().getString(R.string.search), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_search)));
             // Translate needs at least two keywords, which keeps the wrap-around in
-            // getFirstActionId in range.
+            // switchLanguage in range.
             if(movieInfo.getKeywords().size() > 1) actionsAdapter.add(new Action(400, context.getResources().getString(R.string.translate), null, AppCompatResources.getDrawable(context, R.drawable.ic_action_translate)));
         } else if(card.getItem() instanceof EpgProgram) {
             // For a program, watch appears once it has started and remind only before the start,
