@@ -1132,7 +1132,7 @@ public class AppPreferences {
     public static void setSplitPlaylist(Context context, boolean splitPlayer) {
 
         writeBoolean(context, "split_playlist", splitPlayer);
-        ToastUtils.postWarning(context, R.string.toast_mergeplaylist);
+        ToastUtils.showWarning(context, R.string.toast_mergeplaylist);
         if (splitPlayer) {
             ChannelMergeWork.schedule();
         }

@@ -124,7 +124,7 @@ public class ClearDataFragment extends SettingsGuidedFragment {
         }
 
         if (message > 0) {
-            ToastUtils.postWarning(activity, message);
+            ToastUtils.showWarning(activity, message);
         }
     }
 

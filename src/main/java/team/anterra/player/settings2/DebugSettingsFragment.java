@@ -884,7 +884,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                                     // The second button ("copy") is delivered through onCancel, so
                                     // copying lives here rather than in onConfirm.
                                     UrlUtils.copyText(context, action.getDescription().toString());
-                                    ToastUtils.postWarning(context, R.string.copied);
+                                    ToastUtils.showWarning(context, R.string.copied);
                                 }
 
                                 @Override
@@ -949,7 +949,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                                             // Copies the crash report id alone, without the
                                             // timestamp line shown in the description.
                                             UrlUtils.copyText(context, AppPreferences.getSentryLastId(context));
-                                            ToastUtils.postWarning(context, R.string.copied);
+                                            ToastUtils.showWarning(context, R.string.copied);
                                         }
                                     }
 

@@ -125,7 +125,7 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
         FileStorage.clearCache(getActivity());
         LoaderWork.cancelAll(getActivity());
         LoaderWork.clearQueue();
-        ToastUtils.postWarning(getActivity(), R.string.toast_deleted_cache_data);
+        ToastUtils.showWarning(getActivity(), R.string.toast_deleted_cache_data);
     }
 
     /* EPG */
@@ -350,7 +350,7 @@ public class DeleteDataFragment extends SettingsGuidedFragment {
                 File downloadDir = FileStorage.getDownloadDir();
                 // Downloads are deleted at once, with no confirmation, unlike EPG and channels.
                 UrlUtils.deleteFiles(downloadDir);
-                ToastUtils.postWarning(getActivity(), R.string.toast_deleted_download_data);
+                ToastUtils.showWarning(getActivity(), R.string.toast_deleted_download_data);
                 break;
             case 3:
                 confirmClearEpg();

@@ -2059,7 +2059,7 @@ public class EpgSourcesFragment extends SettingsGuidedFragment {
           break;
 
           case 12: {
-            ToastUtils.postWarning(context, R.string.toast_load_from_file);
+            ToastUtils.showWarning(context, R.string.toast_load_from_file);
             FileBrowserFragment fragment = FileBrowserFragment.newInstance(
                     getGuidanceStylist().getTitleView().getText().toString(),
                     getString(R.string.setting_sources_epg_sourceselectfile_title),

@@ -720,7 +720,7 @@ public class MovieSourcesFragment extends SettingsGuidedFragment {
                     });
                     break;
                 case 7:
-                    ToastUtils.postWarning(context, R.string.toast_load_from_file);
+                    ToastUtils.showWarning(context, R.string.toast_load_from_file);
                     FileBrowserFragment fragment = FileBrowserFragment.newInstance(
                             getGuidanceStylist().getTitleView().getText().toString(),
                             getString(R.string.setting_sources_movies_sourceselectfile_title),

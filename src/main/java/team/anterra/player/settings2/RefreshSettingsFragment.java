@@ -203,7 +203,7 @@ public class RefreshSettingsFragment extends SettingsGuidedFragment {
                 if (StartupChecks.isNetworkAvailable()) {
                     EpgCheckerWork.restart();
                     LoaderWork.enqueue();
-                    ToastUtils.postWarning(activity, R.string.toast_start_refresh_allsources);
+                    ToastUtils.showWarning(activity, R.string.toast_start_refresh_allsources);
                 }
 
                 break;
@@ -225,14 +225,14 @@ public class RefreshSettingsFragment extends SettingsGuidedFragment {
                     EpgDatabase.clearEpgSources(activity);
                     EpgDatabase.startEpgChecker(activity);
 
-                    ToastUtils.postWarning(activity, R.string.toast_start_refresh_epg);
+                    ToastUtils.showWarning(activity, R.string.toast_start_refresh_epg);
                 }
                 break;
 
             case 3:
                 if (StartupChecks.isNetworkAvailable()) {
                     ChannelListLiveData2.getInstance().checkAllSources();
-                    ToastUtils.postWarning(activity, R.string.toast_start_refresh_playlist);
+                    ToastUtils.showWarning(activity, R.string.toast_start_refresh_playlist);
                 }
                 break;
 
@@ -315,20 +315,20 @@ public class RefreshSettingsFragment extends SettingsGuidedFragment {
             case 4:
                 if (StartupChecks.isNetworkAvailable()) {
                     AppFilter.getInstance(getContext()).refresh();
-                    ToastUtils.postWarning(activity, R.string.toast_start_refresh_app);
+                    ToastUtils.showWarning(activity, R.string.toast_start_refresh_app);
                 }
                 break;
             case 5:
                 if (StartupChecks.isNetworkAvailable()) {
                     DealRepository.getInstance(getContext()).refresh();
-                    ToastUtils.postWarning(activity, R.string.toast_start_refresh_pages);
+                    ToastUtils.showWarning(activity, R.string.toast_start_refresh_pages);
                 }
                 break;
 
             case 7:
                 if (StartupChecks.isNetworkAvailable()) {
                     MovieRepository.getInstance(getContext()).refresh();
-                    ToastUtils.postWarning(activity, R.string.toast_start_refresh_movies);
+                    ToastUtils.showWarning(activity, R.string.toast_start_refresh_movies);
                 }
                 break;
 

@@ -748,7 +748,7 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
                             });
                     break;
                 case 7:
-                    ToastUtils.postWarning(a, R.string.toast_load_from_file);
+                    ToastUtils.showWarning(a, R.string.toast_load_from_file);
                     FileBrowserFragment selectFragment = FileBrowserFragment.newInstance(
                             getGuidanceStylist().getTitleView().getText().toString(),
                             getString(R.string.setting_sources_app_sourceselectfile_title),

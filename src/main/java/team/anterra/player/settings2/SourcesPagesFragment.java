@@ -907,7 +907,7 @@ public class SourcesPagesFragment extends SettingsGuidedFragment {
                     break;
                 }
                 case 7: {
-                    ToastUtils.postWarning(context, R.string.toast_load_from_file);
+                    ToastUtils.showWarning(context, R.string.toast_load_from_file);
                     FileBrowserFragment browserFragment = FileBrowserFragment.newInstance(
                             getGuidanceStylist().getTitleView().getText().toString(),
                             getString(R.string.setting_sources_pages_sourceselectfile_title),

@@ -1318,7 +1318,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
 
                 // The picked path is the parent plus '/' plus the name, validated before use.
                 case 11:
-                    ToastUtils.postWarning(context, R.string.toast_load_from_file);
+                    ToastUtils.showWarning(context, R.string.toast_load_from_file);
 
                     FileBrowserFragment f5 = FileBrowserFragment.newInstance(getGuidanceStylist().getTitleView().getText().toString(),
                             getString(R.string.setting_sources_playlist_sourceselectfile_title),

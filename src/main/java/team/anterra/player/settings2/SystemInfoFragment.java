@@ -417,7 +417,7 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
                         clickHandler.removeCallbacks(clickResetRunnable);
                         ToastUtils.showError(activity, R.string.mode_developer_repeat);
                     } else {
-                        ToastUtils.postWarning(activity, R.string.mode_developer_ok);
+                        ToastUtils.showWarning(activity, R.string.mode_developer_ok);
                         developerMode = true;
                         // Rebuilding the list drops all descriptions. refreshDescriptions refills
                         // them, and loadExternalIp fetches the external IP and the NTP time for

@@ -131,7 +131,7 @@ public class DialogHelper {
                 .setPositiveButton(android.R.string.ok, null)
                 .setNeutralButton(R.string.copy, (dialog, which) -> {
                     UrlUtils.copyText(context, copyText);
-                    ToastUtils.postWarning(context, R.string.copied);
+                    ToastUtils.showWarning(context, R.string.copied);
                 })
                 .show();
     }

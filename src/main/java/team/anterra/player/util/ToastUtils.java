@@ -42,9 +42,9 @@ public class ToastUtils {
     }
 
     /**
-     * Despite the name, this shows the toast at once on the calling thread.
+     * This shows the toast at once on the calling thread.
      */
-    public static void postWarning(final Context context, final int msgResId) {
+    public static void showWarning(final Context context, final int msgResId) {
         showWarning(context, context.getResources().getString(msgResId));
     }
 
@@ -55,7 +55,7 @@ public class ToastUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                postWarning(context, msgResId);
+                showWarning(context, msgResId);
             }
         });
     }
