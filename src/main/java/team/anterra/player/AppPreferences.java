@@ -1424,7 +1424,7 @@ public class AppPreferences {
      */
     public static void setNeedRefreshUI() {
         uiRefreshPending = true;
-        ToastUtils.postNotificationRes(ApplicationBase.getAppContext(), R.string.toast_need_refresh_UI);
+        ToastUtils.postWarning(ApplicationBase.getAppContext(), R.string.toast_need_refresh_UI);
     }
 
     /**

@@ -51,7 +51,7 @@ public class ToastUtils {
     /**
      * This shows the warning colour and tag, not the notification ones.
      */
-    public static void postNotificationRes(final Context context, final int msgResId) {
+    public static void postWarning(final Context context, final int msgResId) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
