@@ -146,7 +146,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
                 virtualChannelsList = ChannelListLiveData2.getInstance().getChannelsByTypeAndValue(listType,listName, subListName);
                 break;
             case 5:
-                virtualChannelsList = ChannelListLiveData2.getInstance().getChannelsByType(listName);
+                virtualChannelsList = ChannelListLiveData2.getInstance().getChannelsBySource(listName);
                 break;
             case 9:
                 virtualChannelsList = ChannelListLiveData2.getInstance().getLocalChannels();

@@ -81,7 +81,7 @@ public class ChannelListLiveData extends MutableLiveData<ArrayList<ChannelGroup>
             int iconId = 0;
             long sourceId = cursor.getLong(cursor.getColumnIndex("id_source"));
             boolean hasUrls = false;
-            ArrayList<Channel2> channels = ChannelListLiveData2.getInstance().getChannelsByType(String.valueOf(sourceId));
+            ArrayList<Channel2> channels = ChannelListLiveData2.getInstance().getChannelsBySource(String.valueOf(sourceId));
             if (channels != null && !channels.isEmpty()) {
                 for (Channel2 channel : channels) {
                     if (!channel.getAudioLangs().isEmpty() || !channel.getSubtitleLangs().isEmpty() || !channel.getVideoTags().isEmpty()) {

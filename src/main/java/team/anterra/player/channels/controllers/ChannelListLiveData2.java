@@ -231,7 +231,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
                         channels = getChannelsByTypeAndValue(lastChannelTypeId, lastChannelTypeName, lastChannelTypeSub);
                         break;
                     case 5:
-                        channels = getChannelsByType(lastChannelTypeName);
+                        channels = getChannelsBySource(lastChannelTypeName);
                         break;
                     case 9:
                         channels = getLocalChannels();
@@ -315,7 +315,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
                         channels = getChannelsByTypeAndValue(lastChannelTypeId, lastChannelTypeName, lastChannelTypeSub);
                         break;
                     case 5:
-                        channels = getChannelsByType(lastChannelTypeName);
+                        channels = getChannelsBySource(lastChannelTypeName);
                         break;
                     case 9:
                         channels = getLocalChannels();
@@ -377,7 +377,7 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
                         channels = getChannelsByTypeAndValue(lastChannelTypeId, lastChannelTypeName, lastChannelTypeSub);
                         break;
                     case 5:
-                        channels = getChannelsByType(lastChannelTypeName);
+                        channels = getChannelsBySource(lastChannelTypeName);
                         break;
                     default:
                 }
@@ -717,10 +717,10 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
     }
 
     /**
-     * Despite the name, this filters by source id (compared as text, ignoring case) and skips
+     * Filters by source id (compared as text, ignoring case) and skips
      * child channels.
      */
-    public ArrayList<Channel2> getChannelsByType(String sourceId) {
+    public ArrayList<Channel2> getChannelsBySource(String sourceId) {
         ArrayList<Channel2> values = new ArrayList<>();
 
         for (Channel2 channel : getValue()) {
