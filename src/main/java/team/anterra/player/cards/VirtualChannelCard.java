@@ -53,13 +53,13 @@ public class VirtualChannelCard extends BaseCardView {
     private TextView channelNumber;
     private TextView channelName;
     private ImageView channelLogo;
-    private ImageView hasCatchup;
-    private ImageView hasAudioTrack;
-    private ImageView hasParentControl;
-    private ImageView hasSubtitle;
-    private ImageView hasTeletext;
-    private ImageView hasAction;
-    private ImageView hasAds;
+    private ImageView catchupIcon;
+    private ImageView audioTrackIcon;
+    private ImageView parentControlIcon;
+    private ImageView subtitleIcon;
+    private ImageView teletextIcon;
+    private ImageView actionIcon;
+    private ImageView adsIcon;
     private LinearLayout epgContainer;
     private LinearLayout epgTimeContainer;
     private TextView epgTitle;
@@ -197,7 +197,7 @@ public class VirtualChannelCard extends BaseCardView {
     private void showChannel(ChannelItem item) {
         if (item != null) {
             Channel2 channel = item.getChannel();
-            Context context = hasCatchup.getContext();
+            Context context = catchupIcon.getContext();
             channelNumber.setText(channel.getTitle());
 
             // Example: "12-Sport" becomes "12-\nSport", breaking after every dash. "12-TV" stays
@@ -218,13 +218,13 @@ public class VirtualChannelCard extends BaseCardView {
             // The EPG list is shown only for the selected item.
             epgList.setVisibility(item.isSelected() ? VISIBLE : GONE);
 
-            hasCatchup.setVisibility(AppPreferences.showCatchupIconFor(context, channel) ? VISIBLE : GONE);
-            hasAudioTrack.setVisibility(AppPreferences.showAudioTrackIconFor(context, channel) ? VISIBLE : GONE);
-            hasParentControl.setVisibility(AppPreferences.showParentControlIconFor(context, channel) ? VISIBLE : GONE);
-            hasSubtitle.setVisibility(AppPreferences.showSubtitleIconFor(context, channel) ? VISIBLE : GONE);
-            hasTeletext.setVisibility(AppPreferences.showTeletextIconFor(context, channel) ? VISIBLE : GONE);
-            hasAction.setVisibility(AppPreferences.showActionIconFor(context, channel) ? VISIBLE : GONE);
-            hasAds.setVisibility(AppPreferences.showAdsIconFor(context, channel) ? VISIBLE : GONE);
+            catchupIcon.setVisibility(AppPreferences.showCatchupIconFor(context, channel) ? VISIBLE : GONE);
+            audioTrackIcon.setVisibility(AppPreferences.showAudioTrackIconFor(context, channel) ? VISIBLE : GONE);
+            parentControlIcon.setVisibility(AppPreferences.showParentControlIconFor(context, channel) ? VISIBLE : GONE);
+            subtitleIcon.setVisibility(AppPreferences.showSubtitleIconFor(context, channel) ? VISIBLE : GONE);
+            teletextIcon.setVisibility(AppPreferences.showTeletextIconFor(context, channel) ? VISIBLE : GONE);
+            actionIcon.setVisibility(AppPreferences.showActionIconFor(context, channel) ? VISIBLE : GONE);
+            adsIcon.setVisibility(AppPreferences.showAdsIconFor(context, channel) ? VISIBLE : GONE);
         }
     }
 
@@ -301,13 +301,13 @@ public class VirtualChannelCard extends BaseCardView {
         channelNumber = findViewById(R.id.channel_number);
         channelName = findViewById(R.id.channel_name);
         channelLogo = findViewById(R.id.channel_logo);
-        hasCatchup = findViewById(R.id.has_catchup);
-        hasAudioTrack = findViewById(R.id.has_audiotrack);
-        hasParentControl = findViewById(R.id.has_parentcontrol);
-        hasSubtitle = findViewById(R.id.has_subtitle);
-        hasTeletext = findViewById(R.id.has_teletext);
-        hasAction = findViewById(R.id.has_action);
-        hasAds = findViewById(R.id.has_ads);
+        catchupIcon = findViewById(R.id.has_catchup);
+        audioTrackIcon = findViewById(R.id.has_audiotrack);
+        parentControlIcon = findViewById(R.id.has_parentcontrol);
+        subtitleIcon = findViewById(R.id.has_subtitle);
+        teletextIcon = findViewById(R.id.has_teletext);
+        actionIcon = findViewById(R.id.has_action);
+        adsIcon = findViewById(R.id.has_ads);
 
         epgContainer = findViewById(R.id.epg_container);
         epgTimeContainer = findViewById(R.id.epg_time_container);

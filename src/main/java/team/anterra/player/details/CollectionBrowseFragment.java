@@ -171,31 +171,31 @@ public class CollectionBrowseFragment extends BaseDetailsFragment {
         if (!programs.isEmpty()) {
             ArrayObjectAdapter genresAdapter = new ArrayObjectAdapter(new CardPresenter(getActivity()));
             List<MediaItem> schedule = new ArrayList<>();
-            List<String> groupsCount = new ArrayList<>();
+            List<String> groups = new ArrayList<>();
             for (EpgProgram prog : programs) {
                 prog.loadLocaleSettings(getContext());
                 if (prog.getGenres() != null) {
                     for (String genre : prog.getGenres()) {
-                        if (!groupsCount.contains(genre)) {
+                        if (!groups.contains(genre)) {
                             schedule.add(new CategoryCardModel(genre, BitmapUtils.getIcon(genre, true)));
-                            groupsCount.add(genre);
+                            groups.add(genre);
                         }
                     }
                 }
                 if (prog.getProducers() != null) {
                     for (String genre : prog.getProducers()) {
-                        if (!groupsCount.contains(genre)) {
+                        if (!groups.contains(genre)) {
                             schedule.add(new CategoryCardModel(genre, BitmapUtils.getIcon(genre, false)));
-                            groupsCount.add(genre);
+                            groups.add(genre);
                         }
                     }
                 }
                 // Checked on each program but added only once, and only after some genre or
                 // producer was found. With genres A, B it gives [for today, A, B]; with none it is
                 // skipped.
-                if (!groupsCount.contains(getString(R.string.for_today)) && !groupsCount.isEmpty()) {
+                if (!groups.contains(getString(R.string.for_today)) && !groups.isEmpty()) {
                     schedule.add(0, new CategoryCardModel(getString(R.string.for_today), R.drawable.ic_menu_genre_new));
-                    groupsCount.add(getString(R.string.for_today));
+                    groups.add(getString(R.string.for_today));
                 }
             }
             for (MediaItem card : schedule) {
@@ -467,7 +467,7 @@ public class CollectionBrowseFragment extends BaseDetailsFragment {
             ArrayObjectAdapter groupsAdapter = new ArrayObjectAdapter(new CardPresenter(getActivity()));
             List<MediaItem> categories = new ArrayList<>();
 
-            List<String> groupsCount = new ArrayList<>();
+            List<String> groups = new ArrayList<>();
             for (MediaItem item : collectionRow) {
                 // This local card hides the field card inside the loop.
                 CardItem card = (CardItem) item;
@@ -476,37 +476,37 @@ public class CollectionBrowseFragment extends BaseDetailsFragment {
                     ev.loadLocaleSettings(getContext());
                     if (ev.getGenres() != null) {
                         for (String genre : ev.getGenres()) {
-                            if (!groupsCount.contains(genre)) {
+                            if (!groups.contains(genre)) {
                                 categories.add(new CategoryCardModel(genre, BitmapUtils.getIcon(genre, true)));
-                                groupsCount.add(genre);
+                                groups.add(genre);
                             }
                         }
                     }
                     if (ev.getProducers() != null) {
                         for (String genre : ev.getProducers()) {
-                            if (!groupsCount.contains(genre)) {
+                            if (!groups.contains(genre)) {
                                 categories.add(new CategoryCardModel(genre, BitmapUtils.getIcon(genre, false)));
-                                groupsCount.add(genre);
+                                groups.add(genre);
                             }
                         }
                     }
-                    if (!groupsCount.contains(getString(R.string.for_today)) && !groupsCount.isEmpty()) {
+                    if (!groups.contains(getString(R.string.for_today)) && !groups.isEmpty()) {
                         categories.add(0, new CategoryCardModel(getString(R.string.for_today), R.drawable.ic_menu_genre_new));
-                        groupsCount.add(getString(R.string.for_today));
+                        groups.add(getString(R.string.for_today));
                     }
                 } else if (card.getContent() instanceof MovieCard) {
                     MovieCard mc = (MovieCard) card.getContent();
                     if (mc.getGenres() != null) {
                         for (String genre : mc.getGenres()) {
-                            if (!groupsCount.contains(genre)) {
+                            if (!groups.contains(genre)) {
                                 categories.add(new CategoryCardModel(genre, BitmapUtils.getIcon(genre, true)));
-                                groupsCount.add(genre);
+                                groups.add(genre);
                             }
                         }
                     }
-                    if (!groupsCount.contains(getString(R.string.for_today)) && !groupsCount.isEmpty()) {
+                    if (!groups.contains(getString(R.string.for_today)) && !groups.isEmpty()) {
                         categories.add(0, new CategoryCardModel(getString(R.string.for_today), R.drawable.ic_menu_genre_new));
-                        groupsCount.add(getString(R.string.for_today));
+                        groups.add(getString(R.string.for_today));
                     }
                 }
             }

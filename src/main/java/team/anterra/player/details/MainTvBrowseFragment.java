@@ -1078,16 +1078,16 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                         }
                     }
                     if (currentFragment instanceof MovieRowsFragment) {
-                        MovieRowsFragment mainRowsFragment = (MovieRowsFragment) currentFragment;
-                        if (mainRowsFragment.rowsAdapter == null) {
+                        MovieRowsFragment movieRowsFragment = (MovieRowsFragment) currentFragment;
+                        if (movieRowsFragment.rowsAdapter == null) {
                             return false;
                         } else {
-                            if (mainRowsFragment.rowsAdapter.size() == 1) {
-                                if (mainRowsFragment.getVerticalGridView() != null) {
-                                    mainRowsFragment.getVerticalGridView().requestFocus();
+                            if (movieRowsFragment.rowsAdapter.size() == 1) {
+                                if (movieRowsFragment.getVerticalGridView() != null) {
+                                    movieRowsFragment.getVerticalGridView().requestFocus();
                                 }
                             }
-                            return mainRowsFragment.getSelectedPosition() == mainRowsFragment.rowsAdapter.size() - 1;
+                            return movieRowsFragment.getSelectedPosition() == movieRowsFragment.rowsAdapter.size() - 1;
                         }
                     }
                     if (currentFragment instanceof CardFragment) {

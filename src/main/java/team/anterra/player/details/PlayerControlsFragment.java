@@ -1082,12 +1082,12 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 };
                 ArrayObjectAdapter listRowAdapterFavorites = new ArrayObjectAdapter(new CardPresenter(getActivity(), actionListener));
                 if (recentChannels != null && !recentChannels.isEmpty()) {
-                    for (Channel2 channelEntry: recentChannels) {
-                        Channel2 realChannel = channelListController.findChannelByKeys(channelEntry.getKey(), channelEntry.getStreamUrl(), channelEntry.getNumber());
+                    for (Channel2 recentChannel: recentChannels) {
+                        Channel2 realChannel = channelListController.findChannelByKeys(recentChannel.getKey(), recentChannel.getStreamUrl(), recentChannel.getNumber());
                         if (realChannel != null) {
                             listRowAdapterFavorites.add(new ChannelAction(realChannel));
                         } else {
-                            listRowAdapterFavorites.add(new ChannelItem(channelEntry));
+                            listRowAdapterFavorites.add(new ChannelItem(recentChannel));
                         }
                     }
 
@@ -1964,13 +1964,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         TextView passView;
         TextView playerNameView;
         ImageView logoChannelView;
-        ImageView hasCatchupIcon;
-        ImageView hasAudiotrackIcon;
-        ImageView hasParentcontrolIcon;
-        ImageView hasSubtitleIcon;
-        ImageView hasTeletextIcon;
-        ImageView hasActionIcon;
-        ImageView hasAdsIcon;
+        ImageView catchupIconView;
+        ImageView audioTrackIconView;
+        ImageView parentControlIconView;
+        ImageView subtitleIconView;
+        ImageView teletextIconView;
+        ImageView actionIconView;
+        ImageView adsIconView;
 
         FrameLayout ageLimitContainer;
         ViewHolder viewHolder;
@@ -2006,13 +2006,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     playerNameView.setVisibility(View.GONE);
                 }
 
-                hasCatchupIcon.setVisibility(AppPreferences.showCatchupIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasAudiotrackIcon.setVisibility(AppPreferences.showAudioTrackIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasParentcontrolIcon.setVisibility(AppPreferences.showParentControlIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasSubtitleIcon.setVisibility(AppPreferences.showSubtitleIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasTeletextIcon.setVisibility(AppPreferences.showTeletextIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasActionIcon.setVisibility(AppPreferences.showActionIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
-                hasAdsIcon.setVisibility(AppPreferences.showAdsIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                catchupIconView.setVisibility(AppPreferences.showCatchupIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                audioTrackIconView.setVisibility(AppPreferences.showAudioTrackIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                parentControlIconView.setVisibility(AppPreferences.showParentControlIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                subtitleIconView.setVisibility(AppPreferences.showSubtitleIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                teletextIconView.setVisibility(AppPreferences.showTeletextIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                actionIconView.setVisibility(AppPreferences.showActionIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
+                adsIconView.setVisibility(AppPreferences.showAdsIconFor(context, currentChannel) ? View.VISIBLE : View.GONE);
 
                 if (currentProgram != null) {
                     this.subtitleView.setText(currentProgram.getSummary());
@@ -2061,13 +2061,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             playerNameView = (TextView) root.findViewById(R.id.player_name);
             playerNameView.setBackground(ViewBuilders.roundedRectDrawable(ContextCompat.getColor(getContext(), R.color.inverseinfo_background), 2));
 
-            hasCatchupIcon = (ImageView) root.findViewById(R.id.has_catchup);
-            hasAudiotrackIcon = (ImageView) root.findViewById(R.id.has_audiotrack);
-            hasParentcontrolIcon = (ImageView) root.findViewById(R.id.has_parentcontrol);
-            hasSubtitleIcon = (ImageView) root.findViewById(R.id.has_subtitle);
-            hasTeletextIcon = (ImageView) root.findViewById(R.id.has_teletext);
-            hasActionIcon = (ImageView) root.findViewById(R.id.has_action);
-            hasAdsIcon = (ImageView) root.findViewById(R.id.has_ads);
+            catchupIconView = (ImageView) root.findViewById(R.id.has_catchup);
+            audioTrackIconView = (ImageView) root.findViewById(R.id.has_audiotrack);
+            parentControlIconView = (ImageView) root.findViewById(R.id.has_parentcontrol);
+            subtitleIconView = (ImageView) root.findViewById(R.id.has_subtitle);
+            teletextIconView = (ImageView) root.findViewById(R.id.has_teletext);
+            actionIconView = (ImageView) root.findViewById(R.id.has_action);
+            adsIconView = (ImageView) root.findViewById(R.id.has_ads);
 
             bindInfo();
             FocusHighlighter focusHighlighter = new FocusHighlighter(titleView);

@@ -1012,24 +1012,24 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
         contentLayout.removeAllViews();
     }
 
-    public void bindProgram(ChannelCardModel eventItem) {
+    public void bindProgram(ChannelCardModel model) {
         Context context = titleText.getContext();
         descriptionLines = context.getResources().getInteger(R.integer.epg_description_lines);
         visibleLineCount = 1;
         ageLimitContainer.setVisibility(View.GONE);
-        titleText.setText(CapsUtils.maybeUpperCaseText(context, eventItem.getTitle()));
+        titleText.setText(CapsUtils.maybeUpperCaseText(context, model.getTitle()));
         // getSubtitle must not return null, because isEmpty is called on it directly.
-        if (!eventItem.getSubtitle().isEmpty()) {
+        if (!model.getSubtitle().isEmpty()) {
             subtitleText.setVisibility(View.VISIBLE);
             visibleLineCount++;
-            subtitleText.setText(eventItem.getSubtitle());
+            subtitleText.setText(model.getSubtitle());
         } else {
             subtitleText.setVisibility(View.GONE);
             descriptionLines++;
         }
         subtitle2Text.setVisibility(View.GONE);
         descriptionLines++;
-        descriptionText.setText(eventItem.getDescription());
+        descriptionText.setText(model.getDescription());
         arrowText.setVisibility(View.GONE);
         titleText.setSingleLine();
         new FocusHighlighter(titleText).highlight();

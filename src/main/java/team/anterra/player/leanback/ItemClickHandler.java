@@ -213,12 +213,12 @@ public class ItemClickHandler implements OnItemViewClickedListener {
             actionItem.perform(activity);
 
         } else if (item instanceof DealItem) {
-            DealItem actionItem = (DealItem) item;
-            actionItem.perform(activity);
+            DealItem dealItem = (DealItem) item;
+            dealItem.perform(activity);
 
         } else if (item instanceof FlaggedItem) {
-            FlaggedItem actionItem = (FlaggedItem) item;
-            actionItem.perform(activity, this.keepOpen);
+            FlaggedItem flaggedItem = (FlaggedItem) item;
+            flaggedItem.perform(activity, this.keepOpen);
 
         } else if (item instanceof ChannelAction) {
             ChannelAction cardItem = (ChannelAction) item;

@@ -37,7 +37,7 @@ import team.halva.android.stb.tvplayerplus.release.R;
  */
 public class FileBrowserFragment extends SettingsGuidedFragment {
 
-    FileBrowser fileList;
+    FileBrowser browser;
 
     FileListener listener;
 
@@ -60,9 +60,9 @@ public class FileBrowserFragment extends SettingsGuidedFragment {
     Handler refreshHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (fileList != null) {
-                fileList.loadDefaultDirs();
-                fileList.listDirectory();
+            if (browser != null) {
+                browser.loadDefaultDirs();
+                browser.listDirectory();
                 setActions(buildFileActions());
             }
             return false;
@@ -90,29 +90,29 @@ public class FileBrowserFragment extends SettingsGuidedFragment {
 
         // The FileBrowser is created lazily, on the first build with an attached activity, and
         // reused afterwards.
-        if (fileList == null) {
+        if (browser == null) {
             if (context != null) {
                 requestStoragePermission();
 
                 int choiceMode = 1;
 
-                fileList = new FileBrowser(context, choiceMode);
-                fileList.loadDefaultDirs();
-                fileList.setExtensionFilter(getArguments().getString("param_ext"));
+                browser = new FileBrowser(context, choiceMode);
+                browser.loadDefaultDirs();
+                browser.setExtensionFilter(getArguments().getString("param_ext"));
 
                 String path = getArguments().getString("param_path");
                 // The path argument is used only when it is valid. Otherwise the default directory
                 // listing is used.
                 if (UrlUtils.isValidPath(path)) {
-                    fileList.setPath(path);
+                    browser.setPath(path);
                 } else {
-                    fileList.listDirectory();
+                    browser.listDirectory();
                 }
 
                 // FileBrowser callbacks are forwarded to FileListener: onFileSelected goes to
                 // onEntryClicked and onPathChanged goes to onEntryChosen. Without a listener they
                 // are dropped.
-                fileList.setListener(new FileBrowser.Listener() {
+                browser.setListener(new FileBrowser.Listener() {
                     @Override
                     public void onFileSelected(File file, FileBrowser.Entry entry) {
                         if (listener != null) {
@@ -134,12 +134,12 @@ public class FileBrowserFragment extends SettingsGuidedFragment {
         List<GuidedAction> actions = new ArrayList<>();
 
         // Header row showing the current directory
-        if ((fileList.getCurrentDir() != null) && (context != null)) {
-            actions.add(new GuidedAction.Builder(context).id(Long.MIN_VALUE + 1).description(fileList.getCurrentDir().toString()).editable(false).build());
+        if ((browser.getCurrentDir() != null) && (context != null)) {
+            actions.add(new GuidedAction.Builder(context).id(Long.MIN_VALUE + 1).description(browser.getCurrentDir().toString()).editable(false).build());
 
         }
 
-        ArrayList<FileBrowser.Entry> fileEntries = fileList.getEntries();
+        ArrayList<FileBrowser.Entry> fileEntries = browser.getEntries();
 
         // id advances for every entry, even one that was skipped, so id - 1 stays the entry index
         // used in onGuidedActionClicked.
@@ -214,8 +214,8 @@ public class FileBrowserFragment extends SettingsGuidedFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         // Converts id back to index, so id 1 is entry 0. Ids below 1, such as the header row, are ignored.
         int index = (int) action.getId() - 1;
-        if (action.getId() > 0 && index < fileList.getEntryCount()) {
-            boolean moved = fileList.onEntryClicked(fileList.getEntry(index));
+        if (action.getId() > 0 && index < browser.getEntryCount()) {
+            boolean moved = browser.onEntryClicked(browser.getEntry(index));
             if (moved) {
                 // The all-different diff applies only to this rebuild and is removed straight
                 // after.
