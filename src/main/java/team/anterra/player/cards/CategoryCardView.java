@@ -72,10 +72,10 @@ public class CategoryCardView extends InfoCard {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View root = inflater.inflate(R.layout.card_category, this);
 
-        icon = (ImageView) root.findViewById(R.id.icon);
+        icon = root.findViewById(R.id.icon);
         infoContainer = root.findViewById(R.id.info_container);
         infoContainer.setBackgroundColor(backgroundColor);
-        title = (TextView) root.findViewById(R.id.title);
+        title = root.findViewById(R.id.title);
 
         FontHelper.applyRegularCaps(title);
 

@@ -70,8 +70,8 @@ public class ChannelCategoryCardView extends InfoCard {
         container = inflater.inflate(R.layout.card_channel_category, this);
         container.setBackgroundColor(backgroundColor);
 
-        icon = (ImageView) findViewById(R.id.icon);
-        title = (TextView) findViewById(R.id.title);
+        icon = findViewById(R.id.icon);
+        title = findViewById(R.id.title);
 
         FontHelper.applyRegularCaps(title);
 

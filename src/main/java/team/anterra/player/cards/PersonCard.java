@@ -114,9 +114,9 @@ public class PersonCard extends InfoCard {
 
         infoContainer = findViewById(R.id.info_container);
 
-        titleView = (TextView) findViewById(androidx.work.R.id.title);
-        descriptionView = (TextView) findViewById(R.id.description);
-        thumbView = (ImageView) findViewById(R.id.thumb);
+        titleView = findViewById(androidx.work.R.id.title);
+        descriptionView = findViewById(R.id.description);
+        thumbView = findViewById(R.id.thumb);
 
         FontHelper.applyRegularCaps(titleView);
         FontHelper.applyLightCaps(descriptionView);

@@ -305,7 +305,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
                 if(UrlUtils.isLollipopOrLater()) {
                     // The transition name "share" is set on the poster and also passed to
                     // addSharedElement. Both must use the same string.
-                    ImageView image = (ImageView) itemViewHolder.view.findViewById(R.id.details_overview_poster);
+                    ImageView image = itemViewHolder.view.findViewById(R.id.details_overview_poster);
                     setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
                     cardFragment.setSharedElementEnterTransition(new SharedElementTransition());
                     cardFragment.setEnterTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
@@ -418,7 +418,7 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
         // The number overlay is inflated into the root view. showNumber and hideNumber
         // toggle its visibility.
         getActivity().getLayoutInflater().inflate(R.layout.activity_epgchannel_number, (ViewGroup) view.getRootView(), true);
-        numberView = (TextView) view.findViewById(R.id.number);
+        numberView = view.findViewById(R.id.number);
         FontHelper.applyFontStyle(numberView, FontHelper.FontStyle.condenced_regular);
         return view;
     }

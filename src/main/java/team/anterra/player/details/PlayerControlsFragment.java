@@ -540,19 +540,19 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 View playbackView = ret.view;
 
                 // Views outside the row are looked up from the root view.
-                progressBar = (ProgressBar) playbackView.getRootView().findViewById(R.id.playback_progress);
+                progressBar = playbackView.getRootView().findViewById(R.id.playback_progress);
 
                 playbackView.findViewById(R.id.image).setVisibility(View.GONE);
                 LinearLayout controlDock = (LinearLayout) ((FrameLayout)playbackView.findViewById(R.id.controls_dock)).getParent();
                 controlDock.setBackgroundColor(backgroundColor);
 
-                totalTimeView = (TextView) playbackView.getRootView().findViewById(R.id.total_time);
-                currentTimeView = (TextView) playbackView.getRootView().findViewById(R.id.current_time);
+                totalTimeView = playbackView.getRootView().findViewById(R.id.total_time);
+                currentTimeView = playbackView.getRootView().findViewById(R.id.current_time);
 
 
                 int color =  context.getResources().getColor(R.color.base_brand_third_text);
 
-                ViewGroup conteiner = (ViewGroup) playbackView.findViewById(R.id.controls_container);
+                ViewGroup conteiner = playbackView.findViewById(R.id.controls_container);
 
                 int epgPadding = UrlUtils.dpToPx(context, 102.0F);
                 int wide = UrlUtils.dpToPx(context, 5.0F);
@@ -717,7 +717,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 cancelHideControls();
             } else scheduleHideControls();
             if (row instanceof DetailsOverviewRow) {
-                Button details = (Button) rowViewHolder.view.findViewById(R.id.more);
+                Button details = rowViewHolder.view.findViewById(R.id.more);
                 if (details != null) {
                     if (AppConfig.isStoredExtraOptionEnabled(getActivity())) {
                         details.requestFocus();
@@ -732,11 +732,11 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                         });
                     } else {
                         details.setVisibility(View.GONE);
-                        Button more = (Button) rowViewHolder.view.findViewById(R.id.moreActions);
+                        Button more = rowViewHolder.view.findViewById(R.id.moreActions);
                         if (more != null) more.requestFocus();
                     }
                 }
-                Button more = (Button) rowViewHolder.view.findViewById(R.id.moreActions);
+                Button more = rowViewHolder.view.findViewById(R.id.moreActions);
                 if (more != null) {
                     more.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2045,29 +2045,29 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         protected void onBindDescription(ViewHolder viewHolder, Object item) {
             this.viewHolder = viewHolder;
             ViewGroup root = (ViewGroup) viewHolder.getTitle().getRootView();
-            logoChannelView = (ImageView) root.findViewById(R.id.logo_channel);
-            titleView = (TextView) root.findViewById(R.id.title);
-            subtitleView = (TextView) root.findViewById(R.id.subtitle);
-            subtitleSpacingView = (TextView) root.findViewById(R.id.subtitle_spacing);
-            dayView = (TextView) root.findViewById(R.id.day);
-            leftView = (TextView) root.findViewById(R.id.left);
-            passView = (TextView) root.findViewById(R.id.pass);
+            logoChannelView = root.findViewById(R.id.logo_channel);
+            titleView = root.findViewById(R.id.title);
+            subtitleView = root.findViewById(R.id.subtitle);
+            subtitleSpacingView = root.findViewById(R.id.subtitle_spacing);
+            dayView = root.findViewById(R.id.day);
+            leftView = root.findViewById(R.id.left);
+            passView = root.findViewById(R.id.pass);
             timersView = root.findViewById(R.id.timers);
             root.findViewById(R.id.controls_container).setBackgroundColor(backgroundColor);
             root.findViewById(R.id.playback_progress).setBackgroundColor(progressBackgroundColor);
             ((LinearLayout)root.findViewById(R.id.control_bar)).setBackgroundColor(logoBackgroundColor);
 
-            ageLimitContainer = (FrameLayout) root.findViewById(R.id.agelimit_container);
-            playerNameView = (TextView) root.findViewById(R.id.player_name);
+            ageLimitContainer = root.findViewById(R.id.agelimit_container);
+            playerNameView = root.findViewById(R.id.player_name);
             playerNameView.setBackground(ViewBuilders.roundedRectDrawable(ContextCompat.getColor(getContext(), R.color.inverseinfo_background), 2));
 
-            catchupIconView = (ImageView) root.findViewById(R.id.has_catchup);
-            audioTrackIconView = (ImageView) root.findViewById(R.id.has_audiotrack);
-            parentControlIconView = (ImageView) root.findViewById(R.id.has_parentcontrol);
-            subtitleIconView = (ImageView) root.findViewById(R.id.has_subtitle);
-            teletextIconView = (ImageView) root.findViewById(R.id.has_teletext);
-            actionIconView = (ImageView) root.findViewById(R.id.has_action);
-            adsIconView = (ImageView) root.findViewById(R.id.has_ads);
+            catchupIconView = root.findViewById(R.id.has_catchup);
+            audioTrackIconView = root.findViewById(R.id.has_audiotrack);
+            parentControlIconView = root.findViewById(R.id.has_parentcontrol);
+            subtitleIconView = root.findViewById(R.id.has_subtitle);
+            teletextIconView = root.findViewById(R.id.has_teletext);
+            actionIconView = root.findViewById(R.id.has_action);
+            adsIconView = root.findViewById(R.id.has_ads);
 
             bindInfo();
             FocusHighlighter focusHighlighter = new FocusHighlighter(titleView);
@@ -2088,7 +2088,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             channelLogoLoader = new LogoRotator(context, new Handler(), this.logoChannelView, LogoRenderer.LogoStyle.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width));
             channelLogoLoader.setChannel(currentChannel);
 
-            ViewGroup details = (ViewGroup) root.findViewById(R.id.description_dock);
+            ViewGroup details = root.findViewById(R.id.description_dock);
             // Clears the library's default padding and margins around the description.
             details.setPadding(0,0,0,0);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) details.getLayoutParams();
