@@ -645,7 +645,7 @@ public class ChannelGridFragment extends AbstractGridFragment {
         final ActivityMain act = (ActivityMain)getActivity();
         ArrayList<GuidedAction> actions = new ArrayList<>();
         actions.add(new GuidedAction.Builder(act)
-                .id(-9223372036854775806L).title(((ChannelItem) item).getChannel().getTitle())
+                .id(-9223372036854775806L).title(item.getChannel().getTitle())
                 .icon(AppCompatResources.getDrawable(act,R.drawable.ic_menu_channel))
                 .build());
         actions.add(new GuidedAction.Builder(act)

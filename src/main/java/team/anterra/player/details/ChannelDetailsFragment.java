@@ -204,12 +204,12 @@ public class ChannelDetailsFragment extends BaseDetailsFragment {
         // ru.
         int currentPos = epgInfo.getKeywords().indexOf(epgInfo.language);
         if (epgInfo.getKeywords().size() > currentPos + 1 && currentPos != -1) {
-            String lang = (String) epgInfo.getKeywords().get(currentPos + 1);
+            String lang = epgInfo.getKeywords().get(currentPos + 1);
             epgInfo.setLanguage(lang);
         } else {
             // Needs at least one keyword. The translate action that calls this is added only when
             // there are two or more.
-            epgInfo.setLanguage((String) epgInfo.getKeywords().get(0));
+            epgInfo.setLanguage(epgInfo.getKeywords().get(0));
         }
         Badge badge = epgInfo.getBadge();
         if (badge != null) {

@@ -600,11 +600,11 @@ public class EpgChannelFragment extends PosterDetailFragment
         int languageNext = languageIndex + 1;
         if (languageCount > languageNext && languageIndex != -1)
         {
-            selectedChannelKey = (String) currentProgram.getKeywords().get(languageNext);
+            selectedChannelKey = currentProgram.getKeywords().get(languageNext);
         }
         else
         {
-            selectedChannelKey = (String) currentProgram.getKeywords().get(0);
+            selectedChannelKey = currentProgram.getKeywords().get(0);
         }
         currentProgram.setLanguage(selectedChannelKey);
         // restrictionIfSame is false so that the same program is redrawn in the new language.
@@ -1143,7 +1143,7 @@ public class EpgChannelFragment extends PosterDetailFragment
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container)
         {
-            titleTextSize = (int) getResources().getDimensionPixelOffset(R.dimen.epgchannel_action_title_text);
+            titleTextSize = getResources().getDimensionPixelOffset(R.dimen.epgchannel_action_title_text);
             final View res = super.onCreateView(inflater, container);
             final View header = getActivity().getLayoutInflater().inflate(R.layout.title_epgchannels_actions, (ViewGroup) res, true);
             ImageView logo = header.findViewById(R.id.logo);
@@ -1165,8 +1165,8 @@ public class EpgChannelFragment extends PosterDetailFragment
             has_ads.setVisibility(AppPreferences.showAdsIconFor(res.getContext(), channel) ? View.VISIBLE : View.GONE);
 
             VerticalGridView actionsGridView = res.findViewById(R.id.guidedactions_list);
-            actionsGridView.setWindowAlignmentOffset((int) getResources().getDimensionPixelSize(R.dimen.epgchannel_action_vertical_selection_offset));
-            actionsGridView.setPadding(actionsGridView.getPaddingLeft(), (int) getResources().getDimensionPixelSize(R.dimen.epgchannel_action_header_height), actionsGridView.getPaddingRight(), actionsGridView.getPaddingBottom());
+            actionsGridView.setWindowAlignmentOffset(getResources().getDimensionPixelSize(R.dimen.epgchannel_action_vertical_selection_offset));
+            actionsGridView.setPadding(actionsGridView.getPaddingLeft(), getResources().getDimensionPixelSize(R.dimen.epgchannel_action_header_height), actionsGridView.getPaddingRight(), actionsGridView.getPaddingBottom());
             Context context = getActivity();
             logoUpdater = new LogoRotator(context, new Handler(), logo, LogoRenderer.LogoStyle.logo_complex_icon_channel_shadow, context.getResources().getDimensionPixelOffset(R.dimen.base_logo_width));
 

@@ -117,7 +117,7 @@ public class SourceChooserStep extends SettingsGuidedFragment {
         getFragmentManager().popBackStack();
         // The action id indexes the parallel arrays, and the input type is passed on as the type
         // argument. The listener must be set through setListener() before any click.
-        listener.onSourceSelected(sourceIds[(int) action.getId()], sourceNames[(int) action.getId()],sourceUrls[(int) action.getId()],  (int) action.getInputType());
+        listener.onSourceSelected(sourceIds[(int) action.getId()], sourceNames[(int) action.getId()],sourceUrls[(int) action.getId()],  action.getInputType());
     }
 
 

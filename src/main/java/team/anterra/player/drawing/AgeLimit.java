@@ -176,8 +176,8 @@ public enum AgeLimit
         try
         {
             Pair<String[], String[]> locales = getNames(context);
-            int index = UrlUtils.indexOf((String[]) locales.first, idAgelimit, 0);
-            return ((String[]) locales.second)[index];
+            int index = UrlUtils.indexOf(locales.first, idAgelimit, 0);
+            return locales.second[index];
         } catch (Exception ex)
         {
             ex.printStackTrace();

@@ -133,7 +133,7 @@ public class LogoRenderer {
         View container = null;
 
         // The logo height is 0.575 of the size, e.g. size 200 gives 200 / (1 / 0.575) = 115 px.
-        float maxHeightRatio = (float) (1 / 0.575f);
+        float maxHeightRatio = 1 / 0.575f;
 
         int height = (int) (size / maxHeightRatio);
         int width = size;

@@ -1467,8 +1467,8 @@ public class SourcesAppsFragment extends SettingsGuidedFragment {
             BaseGuidedFragment.add(getFragmentManager(), InternalSourceFragment.newInstance(action.getTitle().toString()));
             break;
         default:
-            if(action.getTitle() != null) title = (String)action.getTitle().toString();
-            if(action.getDescription() != null) description = (String)action.getDescription().toString();
+            if(action.getTitle() != null) title = action.getTitle().toString();
+            if(action.getDescription() != null) description = action.getDescription().toString();
 
             // Ids of zero or above open the user-source editor. Negative ids belong to operator
             // rows, and negating again gives back the stored id_source, e.g. row id -7 opens

@@ -267,12 +267,10 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                     // OperatorEditFragment as logoRes. The description shows the URL only when
                     // AppConfig allows it for build sources.
                     actions.add(
-                            ((GuidedAction.Builder)
-                                    ((GuidedAction.Builder)
                                             ((GuidedAction.Builder) action.title(sourceName))
                                                     .description(AppConfig.isBuildUrlVisible() ? cursor.getString(2) : null)
                                                     .inputType(getTypeIconRes(cursor.getString(cursor.getColumnIndex("type"))))
-                                    ).icon(getTypeIcon(context, cursor.getString(cursor.getColumnIndex("type")), isEnabled)).enabled(enabled))
+                                    .icon(getTypeIcon(context, cursor.getString(cursor.getColumnIndex("type")), isEnabled)).enabled(enabled)
                                     .hasNext(enabled)
                                     .build());
 
@@ -305,16 +303,14 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
 
                     // Operator ids are negated as well; onGuidedActionClicked negates them back.
                     actions.add(
-                            ((GuidedAction.Builder)
-                                    ((GuidedAction.Builder)
-                                            ((GuidedAction.Builder) new GuidedAction.Builder(context)
+                                            new GuidedAction.Builder(context)
                                                     .id(cursor.getLong(0) * -1)
                                             .title(formatTitle(String.valueOf(id_visual), cursor.getString(cursor.getColumnIndex("name"))))
                                             .description(AppConfig.isOperatorUrlVisible() ? cursor.getString(2) : null)
                                             .inputType(getTypeIconRes(cursor.getString(cursor.getColumnIndex("type"))))
-                                    ).icon(getTypeIcon(context, cursor.getString(cursor.getColumnIndex("type")), isEnabled))
-                                            .enabled(enabled))
-                                    .hasNext(enabled))
+                                    .icon(getTypeIcon(context, cursor.getString(cursor.getColumnIndex("type")), isEnabled))
+                                            .enabled(enabled)
+                                    .hasNext(enabled)
                                     .build());
                     cursor.moveToNext();
                 }
@@ -351,15 +347,13 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                     // User ids stay positive; that sign is what routes a click to
                     // PlaylistEditFragment.
                     actions.add(
-                            ((GuidedAction.Builder)
-                                    ((GuidedAction.Builder)
-                                            ((GuidedAction.Builder) new GuidedAction.Builder(context)
+                                            new GuidedAction.Builder(context)
                                                     .id(cursor.getLong(cursor.getColumnIndex("id_source")))
                                             .title(formatTitle(String.valueOf(id_visual), cursor.getString(cursor.getColumnIndex("name"))))
                                             .description(AppConfig.isUserUrlVisible() ? cursor.getString(cursor.getColumnIndex("url")) : null)
-                                            .inputType(getTypeIconRes(cursor.getString(cursor.getColumnIndex("type"))))).icon(getTypeIcon(context,cursor.getString(cursor.getColumnIndex("type"))
-                                            , isEnabled)).enabled(enabled))
-                                    .hasNext(enabled))
+                                            .inputType(getTypeIconRes(cursor.getString(cursor.getColumnIndex("type")))).icon(getTypeIcon(context,cursor.getString(cursor.getColumnIndex("type"))
+                                            , isEnabled)).enabled(enabled)
+                                    .hasNext(enabled)
                                     .build());
                     cursor.moveToNext();
                 }
@@ -934,7 +928,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                 return;
 
             // The name row (id 1) must have a non-null description.
-            String name = ((GuidedAction)findActionById(1L)).getDescription().toString();
+            String name = findActionById(1L).getDescription().toString();
             String title = context.getResources().getString(R.string.savesource_title);
             String description = context.getResources().getString(R.string.savesource_title_description);
 
@@ -964,7 +958,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
             if(action.getId() == -9223372036854775807L) return; // section header row
             final Context context = getActivity();
             // Name and URL are captured on the UI thread before any background work reads them.
-            final String name = ((GuidedAction)findActionById(1L)).getDescription().toString();
+            final String name = findActionById(1L).getDescription().toString();
             final String url = getSourceUrl();
 
             String title = ((GuidedStepSupportFragment)this).getGuidanceStylist().getTitleView().getText().toString();
@@ -1414,7 +1408,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                     DialogHelper.showInputDialog(context, context.getString(R.string.setting_sources_playlist_name_title),
                             context.getString(R.string.setting_sources_playlist_name_title_description), "",
                             context.getResources().getString(R.string.save), context.getResources().getString(R.string.cancel),
-                            ((GuidedAction)findActionById(1L)).getDescription().toString(), new DialogHelper.InputCallback()
+                            findActionById(1L).getDescription().toString(), new DialogHelper.InputCallback()
                     {
                         @Override
                         public void submit(String result)
@@ -1556,13 +1550,13 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
 
             Log.e("wtf", "onResume FragmentSettingsSourcesPlaylistEdit " + SourcesSettingsFragment2.needsRefresh);
 
-            ((GuidedAction)findActionById(3L)).setDescription(UiConstants.onOffLabels()[enabled ? 0 : 1]);
+            findActionById(3L).setDescription(UiConstants.onOffLabels()[enabled ? 0 : 1]);
             notifyActionChanged(findActionPositionById(3L));
 
-            ((GuidedAction)findActionById(4L)).setDescription(UiConstants.onOffLabels()[useLogo ? 0 : 1]);
+            findActionById(4L).setDescription(UiConstants.onOffLabels()[useLogo ? 0 : 1]);
             notifyActionChanged(findActionPositionById(4L));
 
-            ((GuidedAction)findActionById(6L)).setDescription(typeApi);
+            findActionById(6L).setDescription(typeApi);
             notifyActionChanged(findActionPositionById(6L));
 
             refreshActions(actionsIds);
@@ -1958,11 +1952,11 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                                 writableDb.update("sources", values, "id_source=" + id, null);
                                 ChannelListLiveData.getInstance(getActivity()).loadChannels();
 
-                                ChannelListLiveData2.getInstance().setSourceEnabled((int)id, enabled1);
+                                ChannelListLiveData2.getInstance().setSourceEnabled(id, enabled1);
 
                                 if(getActivity() != null)
                                     getActivity().runOnUiThread(() -> {
-                                        ((GuidedAction)findActionById(1L)).setDescription(UiConstants.onOffLabels()[enabled1 ? 0 : 1]);
+                                        findActionById(1L).setDescription(UiConstants.onOffLabels()[enabled1 ? 0 : 1]);
                                         notifyActionChanged(findActionPositionById(1L));
                                         SourcesSettingsFragment2.needsRefresh = true;
                                     });
@@ -2001,7 +1995,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                         values.put("mode_tvgid", TvgidMode.getInstanceByIndex(which).getKey());
                         writableDb.update("sources", values, "id_source=" + id, null);
                         ChannelListLiveData2.getInstance().reload();
-                        ((GuidedAction)findActionById(3L)).setIcon(AppCompatResources.getDrawable(context, TvgidMode.getIconRes(which)));
+                        findActionById(3L).setIcon(AppCompatResources.getDrawable(context, TvgidMode.getIconRes(which)));
                         notifyActionChanged(findActionPositionById(3L));
                         SourcesSettingsFragment2.needsRefresh = true;
                     });
@@ -2012,7 +2006,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                     DialogHelper.showInputDialog(context, context.getString(R.string.setting_sources_playlist_refresh_title),
                             context.getString(R.string.setting_sources_playlist_refresh_title_description), "",
                             context.getResources().getString(R.string.save), context.getResources().getString(R.string.cancel),
-                            ((GuidedAction)findActionById(4L)).getDescription().toString(), InputType.TYPE_CLASS_NUMBER, new DialogHelper.InputCallback()
+                            findActionById(4L).getDescription().toString(), InputType.TYPE_CLASS_NUMBER, new DialogHelper.InputCallback()
                     {
 
                         @Override
@@ -2027,7 +2021,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                                 ContentValues values = new ContentValues();
                                 values.put("refreshDescription", Math.min(refreshHours, Integer.MAX_VALUE / 3600) * 3600);
                                 writableDb.update("sources", values, "id_source=" + id, null);
-                                ((GuidedAction)findActionById(4L)).setDescription(String.valueOf(refreshHours));
+                                findActionById(4L).setDescription(String.valueOf(refreshHours));
                                 notifyActionChanged(findActionPositionById(4L));
                                 OperatorEditFragment.dirty = true;
                             }

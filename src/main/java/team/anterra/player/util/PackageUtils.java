@@ -260,7 +260,7 @@ public class PackageUtils {
             // A package name maps to a drawable bundled in this app with dots replaced, e.g.
             // "a.b.c" looks up drawable "a_b_c". getIdentifier returns 0 when there is no such
             // resource.
-            final int id = (int) context.getResources().getIdentifier(packageName.replace(".", "_"), "drawable", context.getPackageName());
+            final int id = context.getResources().getIdentifier(packageName.replace(".", "_"), "drawable", context.getPackageName());
             if (id > 0) {
                 return context.getResources().getDrawable(id);
             }
