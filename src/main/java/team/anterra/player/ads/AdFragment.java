@@ -80,8 +80,8 @@ public class AdFragment extends Fragment implements AdEvent.AdEventListener, AdE
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_videoads, container, false);
-        adContainer = (ViewGroup) view.findViewById(R.id.container);
-        skipButton = (Button) view.findViewById(R.id.skip_button);
+        adContainer = view.findViewById(R.id.container);
+        skipButton = view.findViewById(R.id.skip_button);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

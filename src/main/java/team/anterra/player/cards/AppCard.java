@@ -44,9 +44,9 @@ public class AppCard extends BaseCardView {
         setCardType(CARD_TYPE_MAIN_ONLY);
 
         LayoutInflater.from(getContext()).inflate(R.layout.card_app, this);
-        rootLayout = (LinearLayout) findViewById(R.id.root);
-        titleView = (TextView) findViewById(androidx.work.R.id.title);
-        iconView = (ImageView) findViewById(androidx.work.R.id.icon);
+        rootLayout = findViewById(R.id.root);
+        titleView = findViewById(androidx.work.R.id.title);
+        iconView = findViewById(androidx.work.R.id.icon);
         FontHelper.applyRegularCaps(titleView);
     }
 

@@ -127,29 +127,29 @@ public class ChannelCard extends BaseCardView {
         setOnFocusChangeListener(focusListener);
 
 
-        logoView = (ImageView) findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
         // Logo box is logoWidth + logoHeight wide. For example, width 100 gives 157 x 57.
         logoView.setLayoutParams(new LinearLayout.LayoutParams(logoWidth + logoHeight, logoHeight));
 
-        detailContainer = (ViewGroup) findViewById(R.id.detail_container);
+        detailContainer = findViewById(R.id.detail_container);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        channelName = (TextView) findViewById(R.id.channel_name);
+        progressBar = findViewById(R.id.progress);
+        channelName = findViewById(R.id.channel_name);
         epgTimeContainer = findViewById(R.id.epg_time_container);
-        epgTime = (TextView) findViewById(R.id.epg_time);
-        epgLeft = (TextView) findViewById(R.id.epg_left);
+        epgTime = findViewById(R.id.epg_time);
+        epgLeft = findViewById(R.id.epg_left);
 
         epgProgramContainer = findViewById(R.id.epg_program_container);
-        ageLimitContainer = (FrameLayout) findViewById(R.id.epg_agelimit_container);
-        programName = (TextView) findViewById(R.id.channel_program);
+        ageLimitContainer = findViewById(R.id.epg_agelimit_container);
+        programName = findViewById(R.id.channel_program);
 
         catchupIcon = findViewById(R.id.has_catchup);
         audioTrackIcon = findViewById(R.id.has_audiotrack);
         parentControlIcon = findViewById(R.id.has_parentcontrol);
-        subtitleIcon = (ImageView) findViewById(R.id.has_subtitle);
-        teletextIcon = (ImageView) findViewById(R.id.has_teletext);
-        actionIcon = (ImageView) findViewById(R.id.has_action);
-        adsIcon = (ImageView) findViewById(R.id.has_ads);
+        subtitleIcon = findViewById(R.id.has_subtitle);
+        teletextIcon = findViewById(R.id.has_teletext);
+        actionIcon = findViewById(R.id.has_action);
+        adsIcon = findViewById(R.id.has_ads);
 
         titleMarquee.attach(channelName);
         programMarquee.attach(programName);

@@ -67,7 +67,7 @@ public class ChannelShortCard extends InfoCard {
         cardView = inflater.inflate(R.layout.card_type, this);
         cardView.setBackgroundColor(unfocusedColor);
         icon = findViewById(androidx.work.R.id.icon);
-        FontHelper.applyRegularCaps(title = (TextView) findViewById(androidx.work.R.id.title));
+        FontHelper.applyRegularCaps(title = findViewById(androidx.work.R.id.title));
         icon.setAlpha(0.5f);
         focusBinder = new FocusHighlighter(title);
         setTitleView(title, (View) title.getParent());

@@ -62,13 +62,13 @@ public class DossierCardView extends BaseCardView {
         setBackgroundColor(backgroundColor);
         setOnFocusChangeListener(focusListener);
 
-        moreButton = (Button) findViewById(R.id.more);
+        moreButton = findViewById(R.id.more);
 
-        title = (TextView) findViewById(R.id.title);
-        body = (TextView) findViewById(R.id.body);
-        poster = (ImageView) findViewById(R.id.details_overview_poster);
+        title = findViewById(R.id.title);
+        body = findViewById(R.id.body);
+        poster = findViewById(R.id.details_overview_poster);
 
-        RelativeLayout rootContainer = (RelativeLayout) findViewById(R.id.root_container);
+        RelativeLayout rootContainer = findViewById(R.id.root_container);
 
         // The poster is made square by copying the width into the height. If the width is
         // MATCH_PARENT or WRAP_CONTENT, that constant is copied instead of a pixel size.

@@ -41,7 +41,7 @@ public class EpisodeCard extends BaseCardView {
         LayoutInflater.from(getContext()).inflate(R.layout.card_episode, this);
 
 
-        thumbView = (ImageView) findViewById(R.id.thumb);
+        thumbView = findViewById(R.id.thumb);
 
         FontHelper.applyDefaultFont(this);
     }

@@ -34,6 +34,6 @@ public class EpisodeCardView extends InfoCard {
         setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View root = inflater.inflate(R.layout.card_episode, this);
-        thumb = (ImageView) root.findViewById(R.id.thumb);
+        thumb = root.findViewById(R.id.thumb);
     }
 }

@@ -83,10 +83,10 @@ public class RecommendedAppCard extends InfoCard {
 
         LayoutInflater.from(getContext()).inflate(R.layout.card_app_recomended, this);
 
-        logoView = (ImageView) findViewById(androidx.work.R.id.icon);
-        favicon = (ImageView) findViewById(R.id.favicon);
-        titleView = (TextView) findViewById(androidx.work.R.id.title);
-        badgeContainer = (ViewGroup) findViewById(R.id.badge_container);
+        logoView = findViewById(androidx.work.R.id.icon);
+        favicon = findViewById(R.id.favicon);
+        titleView = findViewById(androidx.work.R.id.title);
+        badgeContainer = findViewById(R.id.badge_container);
         downloadIcon = findViewById(R.id.download);
         progressDownload = findViewById(R.id.progress_download);
         progressDownload.setVisibility(View.GONE);

@@ -35,9 +35,9 @@ public class ReviewCard extends InfoCard {
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.card_review, this);
 
-        reviewText = (TextView) view.findViewById(R.id.review);
-        authorText = (TextView) view.findViewById(R.id.author);
-        ratingContainer = (LinearLayout) view.findViewById(R.id.rating);
+        reviewText = view.findViewById(R.id.review);
+        authorText = view.findViewById(R.id.author);
+        ratingContainer = view.findViewById(R.id.rating);
 
         FontHelper.applyRegularCaps(authorText);
         FontHelper.applyLightFont(reviewText);

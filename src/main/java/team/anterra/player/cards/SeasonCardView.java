@@ -68,11 +68,11 @@ public class SeasonCardView extends BaseCardView {
         setBackgroundColor(backgroundColor);
         setOnFocusChangeListener(focusListener);
 
-        moreButton = (Button) findViewById(R.id.more);
+        moreButton = findViewById(R.id.more);
 
-        title = (TextView) findViewById(R.id.title);
-        body = (TextView) findViewById(R.id.body);
-        poster = (ImageView) findViewById(R.id.details_overview_poster);
+        title = findViewById(R.id.title);
+        body = findViewById(R.id.body);
+        poster = findViewById(R.id.details_overview_poster);
 
         // The button starts in the same transparent state the listener gives it on focus loss.
         moreButton.setBackgroundColor(transparentColor);

@@ -86,14 +86,14 @@ public class SeriesCardView extends BaseCardView {
         setBackgroundColor(backgroundColor);
         setOnFocusChangeListener(focusListener);
 
-        poster = (ImageView) root.findViewById(R.id.details_overview_poster);
-        title = (TextView) root.findViewById(R.id.title);
-        subtitle = (TextView) root.findViewById(R.id.subtitle);
-        subtitle2 = (TextView) root.findViewById(R.id.subtitle2);
-        body = (TextView) root.findViewById(R.id.body);
+        poster = root.findViewById(R.id.details_overview_poster);
+        title = root.findViewById(R.id.title);
+        subtitle = root.findViewById(R.id.subtitle);
+        subtitle2 = root.findViewById(R.id.subtitle2);
+        body = root.findViewById(R.id.body);
 
-        ageLimitContainer = (FrameLayout) root.findViewById(R.id.agelimit_container);
-        moreButton = (Button) findViewById(R.id.more);
+        ageLimitContainer = root.findViewById(R.id.agelimit_container);
+        moreButton = findViewById(R.id.more);
         typeView = root.findViewById(R.id.type_period);
 
         moreButton.setBackgroundColor(transparentColor);

@@ -83,8 +83,8 @@ public class TagCardView extends BaseCardView {
         setBackgroundColor(Color.TRANSPARENT);
         setOnFocusChangeListener(focusListener);
 
-        title = (TextView) findViewById(R.id.title);
-        icon = (ImageView) findViewById(R.id.icon);
+        title = findViewById(R.id.title);
+        icon = findViewById(R.id.icon);
 
         FontHelper.applyRegularCaps(title);
     }

@@ -71,11 +71,11 @@ public class TeamCardView extends BaseCardView {
         setBackgroundColor(backgroundColor);
         setOnFocusChangeListener(focusListener);
 
-        moreButton = (Button) findViewById(R.id.more);
+        moreButton = findViewById(R.id.more);
 
-        title = (TextView) findViewById(R.id.title);
-        body = (TextView) findViewById(R.id.body);
-        poster = (ImageView) findViewById(R.id.details_overview_poster);
+        title = findViewById(R.id.title);
+        body = findViewById(R.id.body);
+        poster = findViewById(R.id.details_overview_poster);
 
         // The button starts transparent, matching the listener's unfocused state.
         moreButton.setBackgroundColor(transparentColor);

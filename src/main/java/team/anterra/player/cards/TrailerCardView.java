@@ -33,8 +33,8 @@ public class TrailerCardView extends InfoCard {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View root = inflater.inflate(R.layout.card_trailer, this);
 
-        title = (TextView) root.findViewById(R.id.title);
-        thumb = (ImageView) root.findViewById(R.id.thumb);
+        title = root.findViewById(R.id.title);
+        thumb = root.findViewById(R.id.thumb);
 
         FontHelper.applyRegularCaps(title);
 

@@ -256,7 +256,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                 toolbar = getActivity().findViewById(R.id.header_bg);
                 // Assumes the activity layout contains header_bg with a back label whenever an
                 // activity is attached.
-                back = (TextView) toolbar.findViewById(R.id.back);
+                back = toolbar.findViewById(R.id.back);
                 FontHelper.applyDefaultFont(back);
             }
             if (getRowsSupportFragment().getVerticalGridView().getSelectedPosition() == 0){

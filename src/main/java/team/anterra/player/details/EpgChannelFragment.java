@@ -334,9 +334,9 @@ public class EpgChannelFragment extends PosterDetailFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View res = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout bg_root = (FrameLayout) res.findViewById(R.id.guidedstep_background_view_root);
+        FrameLayout bg_root = res.findViewById(R.id.guidedstep_background_view_root);
         getActivity().getLayoutInflater().inflate(R.layout.activity_epgchannel_number, bg_root, true);
-        channelNumberView = (TextView) bg_root.findViewById(R.id.number);
+        channelNumberView = bg_root.findViewById(R.id.number);
         FontHelper.applyFontStyle(channelNumberView, FontHelper.FontStyle.condenced_regular);
         getResources().getInteger(R.integer.duration_epgchannel_enter);
         if (getArguments() != null && getArguments().getBoolean("id_playing"))

@@ -161,7 +161,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
 
     private void setupHeaderListeners() {
         RelativeLayout layout = (RelativeLayout) getHeadersSupportFragment().getView();
-        VerticalGridView vgv = (VerticalGridView) layout.findViewById(R.id.browse_headers);
+        VerticalGridView vgv = layout.findViewById(R.id.browse_headers);
         vgv.setPaddingRelative(0, vgv.getPaddingTop(), vgv.getPaddingEnd(), vgv.getPaddingBottom());
         HeadersSupportFragment headersFragment = getHeadersSupportFragment();
         // The listener leanback installed is read by reflection before it is replaced. Clicks that
@@ -298,7 +298,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
         // headers only when AppConfig allows it.
         if (accountLayout == null && isAccountEnabled()) {
             accountLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.custom_account, null);
-            accountCaption = (TextView) accountLayout.findViewById(R.id.caption);
+            accountCaption = accountLayout.findViewById(R.id.caption);
             // A left pivot makes the caption grow to the right when scaled; the vertical pivot is
             // half the caption text size.
             accountCaption.setPivotX(0.0F);
@@ -306,7 +306,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
             accountCaption.setText(getString(R.string.system));
             accountCaption.setFocusable(true);
             FontHelper.applyDefaultFont(accountLayout);
-            accountOrb = (SearchOrbView) accountLayout.findViewById(R.id.orb);
+            accountOrb = accountLayout.findViewById(R.id.orb);
             accountOrb.setClipToPadding(false);
             accountOrb.setOrbColor(inactiveOrbColor);
             accountOrb.setOrbIcon(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_menu_settings_system));
@@ -336,7 +336,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
             if (AppConfig.isAccountVisible()) {
                 layout.addView(accountLayout, paramsAccount);
             }
-            BrowseFrameLayout browseFrameLayout = (BrowseFrameLayout) layout.getRootView().findViewById(R.id.browse_frame);
+            BrowseFrameLayout browseFrameLayout = layout.getRootView().findViewById(R.id.browse_frame);
             android.support.v17.leanback.widget.BrowseFrameLayout.OnFocusSearchListener original = browseFrameLayout.getOnFocusSearchListener();
             // This wraps whatever focus-search listener is already on the frame. Because onStart
             // calls setupTitleView first, that is the title view's UP-to-search-orb rule, and the
@@ -1500,10 +1500,10 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                 (RelativeLayout) getActivity().getLayoutInflater()
                         .inflate(R.layout.title_browsefragment,
                                 null);
-        categoryText = (TextView) layout.findViewById(R.id.category);
-        marqueeText = (TextView) layout.findViewById(R.id.marque_text);
-        infoImage = (ImageView) layout.findViewById(R.id.info_text);
-        clock = (TimezoneDigitalClock) layout.findViewById(R.id.time);
+        categoryText = layout.findViewById(R.id.category);
+        marqueeText = layout.findViewById(R.id.marque_text);
+        infoImage = layout.findViewById(R.id.info_text);
+        clock = layout.findViewById(R.id.time);
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (AppConfig.isBrandingEnabled()) {
             String logoUrlTop = ContactSource.getCachedLogoBadge(context);
@@ -1521,7 +1521,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
         FontHelper.applyFontStyle(marqueeText, FontHelper.FontStyle.light);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, getResources()
                 .getDimensionPixelOffset(R.dimen.custom_title_height)));
-        ViewGroup titleOrbs = (ViewGroup) getTitleView().findViewById(R.id.title_orb);
+        ViewGroup titleOrbs = getTitleView().findViewById(R.id.title_orb);
         // The default title orbs are removed and replaced by the orb bar built below.
         titleOrbs.removeAllViews();
         titleOrbs.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -1695,9 +1695,9 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
             return false;
         });
 
-        BrowseFrameLayout browseFrameLayout = (BrowseFrameLayout) getView().findViewById(R.id
+        BrowseFrameLayout browseFrameLayout = getView().findViewById(R.id
                 .browse_frame);
-        BrowseRowsFrameLayout rowsFrameLayout = (BrowseRowsFrameLayout) getView()
+        BrowseRowsFrameLayout rowsFrameLayout = getView()
                 .findViewById(R.id.browse_container_dock);
         // Top padding equal to the custom title height keeps the rows below the title layout,
         // which is given that same height above.

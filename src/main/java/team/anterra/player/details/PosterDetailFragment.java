@@ -283,7 +283,7 @@ public class PosterDetailFragment extends BaseGuidedFragment {
         scrollUpButton.setVisibility(View.GONE);
         scrollDownButton = baseView.findViewById(R.id.scroll_down);
         scrollDownButton.setVisibility(View.GONE);
-        guidanceIcon = (ImageView) baseView.findViewById(R.id.guidance_icon);
+        guidanceIcon = baseView.findViewById(R.id.guidance_icon);
         if (UrlUtils.isLollipopOrLater()) {
             guidanceIcon.setTransitionName("share");
         }

@@ -248,8 +248,8 @@ public class ScreenshotViewerFragment extends DetailsSupportFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         // The image and spinner go into the same container the overlay is added to later, so the
         // overlay draws above them.
-        FrameLayout videoContainer = (FrameLayout) root.findViewById(R.id.video_surface_container);
-        FrameLayout uiContainer = (FrameLayout) root.findViewById(R.id.details_rows_dock);
+        FrameLayout videoContainer = root.findViewById(R.id.video_surface_container);
+        FrameLayout uiContainer = root.findViewById(R.id.details_rows_dock);
         imageView = new ImageView(root.getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -276,14 +276,14 @@ public class ScreenshotViewerFragment extends DetailsSupportFragment {
 
         backButton = ViewBuilders.backArrowView(root.getContext());
         backButton.setPadding(root.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding_big),0,0,0);
-        backLabel = (TextView) backButton.findViewById(R.id.back);
+        backLabel = backButton.findViewById(R.id.back);
         backLabel.setTextAppearance(root.getContext(), android.support.v17.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
         backLabel.setText(getText(R.string.toleft));
         headerContainer.addView(backButton);
 
         nextButton = ViewBuilders.rightArrowView(root.getContext());
         nextButton.setPadding(0,0,root.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding_big),0);
-        nextLabel = (TextView) nextButton.findViewById(R.id.arrow_text);
+        nextLabel = nextButton.findViewById(R.id.arrow_text);
         nextLabel.setTextAppearance(root.getContext(), android.support.v17.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
         nextLabel.setText(getString(R.string.toright));
         headerContainer.addView(nextButton);

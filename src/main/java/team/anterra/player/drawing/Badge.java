@@ -97,11 +97,11 @@ public class Badge implements Serializable
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.badge_renderer, null);
 
-        RelativeLayout root = (RelativeLayout) view.findViewById(R.id.badge_root);
+        RelativeLayout root = view.findViewById(R.id.badge_root);
         // The view is inflated without a parent, so the root needs explicit layout params to get
         // its size.
         root.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
-        TextView textView = (TextView) view.findViewById(R.id.badge_text);
+        TextView textView = view.findViewById(R.id.badge_text);
         textView.setText(text);
         textView.setTextColor(getTextColor());
         textView.setBackgroundColor(getBackgroundColor());

@@ -143,8 +143,8 @@ public class LogoRenderer {
             case logo_icon_shadow:
                 container = inflater.inflate(style == LogoStyle.logo_icon ? R.layout.logo_template_icon : R.layout.logo_template_icon_shadow, null);
 
-                ImageView imageView = (ImageView) container.findViewById(R.id.logo);
-                RelativeLayout logoContainer = (RelativeLayout) container.findViewById(R.id.root);
+                ImageView imageView = container.findViewById(R.id.logo);
+                RelativeLayout logoContainer = container.findViewById(R.id.root);
 
                 imageView.getLayoutParams().width = width;
                 imageView.getLayoutParams().height = height;
@@ -163,8 +163,8 @@ public class LogoRenderer {
             case logo_icon_channel_shadow:
                 container = inflater.inflate(style == LogoStyle.logo_icon_channel ? R.layout.logo_template_icon_channel : R.layout.logo_template_icon_channel_shadow, null);
 
-                TextView textView = (TextView) container.findViewById(R.id.channel);
-                ImageView img = (ImageView) container.findViewById(R.id.logo);
+                TextView textView = container.findViewById(R.id.channel);
+                ImageView img = container.findViewById(R.id.logo);
 
                 textView.setTextColor(color);
                 textView.getLayoutParams().width = width;
@@ -192,8 +192,8 @@ public class LogoRenderer {
             case logo_complex_icon_channel_shadow:
                 container = inflater.inflate(style == LogoStyle.logo_complex_icon_channel ? R.layout.logo_template_complex_icon_channel : R.layout.logo_template_complex_icon_channel_shadow, null);
 
-                TextView channelView = (TextView) container.findViewById(R.id.channel);
-                ImageView logoView = (ImageView) container.findViewById(R.id.logo);
+                TextView channelView = container.findViewById(R.id.channel);
+                ImageView logoView = container.findViewById(R.id.logo);
 
                 channelView.setTextColor(color);
                 // Here the title box is a height-sided square, e.g. size 200 gives a 115 px box

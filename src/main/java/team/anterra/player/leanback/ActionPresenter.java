@@ -31,8 +31,8 @@ public class ActionPresenter extends Presenter {
 
         public ActionViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.icon);
-            labelView = (TextView) view.findViewById(team.halva.android.stb.tvplayerplus.release.R.id.label);
+            iconView = view.findViewById(R.id.icon);
+            labelView = view.findViewById(team.halva.android.stb.tvplayerplus.release.R.id.label);
             buttonView = view.findViewById(com.google.android.gms.R.id.button);
             FontHelper.applyDefaultFont(labelView);
             // Fully transparent at creation, so the label only shows once the button gains focus.

@@ -208,13 +208,13 @@ public class DescriptionPresenter extends Presenter {
             super(view);
 
             actionBackground = view.findViewById(R.id.action_bg);
-            moreButton = (Button)view.findViewById(R.id.more);
-            moreActionsButton = (Button)view.findViewById(R.id.moreActions);
-            posterView = (ImageView) view.findViewById(R.id.details_overview_poster);
-            titleView = (TextView) view.findViewById(androidx.work.R.id.title);
-            subtitleView = (TextView) view.findViewById(R.id.subtitle);
-            bodyView = (TextView) view.findViewById(R.id.body);
-            ageLimitContainer = (FrameLayout) view.findViewById(R.id.agelimit_container);
+            moreButton = view.findViewById(R.id.more);
+            moreActionsButton = view.findViewById(R.id.moreActions);
+            posterView = view.findViewById(R.id.details_overview_poster);
+            titleView = view.findViewById(androidx.work.R.id.title);
+            subtitleView = view.findViewById(R.id.subtitle);
+            bodyView = view.findViewById(R.id.body);
+            ageLimitContainer = view.findViewById(R.id.agelimit_container);
         }
 
         public FrameLayout getAgeLimitContainer() {

@@ -74,7 +74,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
 
                 // Header items must be HeaderItem2, or the cast throws.
                 HeaderItem2 h = (HeaderItem2) ((SectionRow) item).getHeaderItem();
-                ImageView iconView = (ImageView) view.findViewById(R.id.header_icon);
+                ImageView iconView = view.findViewById(R.id.header_icon);
                 if (h.getIconRes() > -1) {
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), h.getIconRes()));
@@ -83,7 +83,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
                 }
 
 
-                TextView labelView = (TextView) view.findViewById(R.id.header_label);
+                TextView labelView = view.findViewById(R.id.header_label);
                 labelView.setText(h.getName());
                 FontHelper.applyDefaultFont(labelView);
             }
@@ -105,7 +105,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
 
             headerContainer.setAlpha(1.0f);
 
-            TextView labelView = (TextView) view.findViewById(R.id.header_label);
+            TextView labelView = view.findViewById(R.id.header_label);
             labelView.setText(h.getName());
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -116,7 +116,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             // The top delimiter is always hidden for page rows.
             view.findViewById(R.id.delimeter_top).setVisibility(View.GONE);
 
-            ImageView iconView = (ImageView) view.findViewById(R.id.header_icon);
+            ImageView iconView = view.findViewById(R.id.header_icon);
             // Resource ids of 0 or less hide the icon and also clear its drawable. The width rule
             // below checks drawables, so a recycled view must not keep an old one.
             if (h.getIconRes() > 0) {
@@ -127,7 +127,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
                 iconView.setImageDrawable(null);
             }
 
-            ImageView iconNextView = (ImageView) view.findViewById(R.id.header_icon_next);
+            ImageView iconNextView = view.findViewById(R.id.header_icon_next);
             if (h.getStateIcon() > 0) {
                 iconNextView.setVisibility(View.VISIBLE);
                 iconNextView.setImageDrawable(AppCompatResources.getDrawable(view.getContext(), h.getStateIcon()));
@@ -136,7 +136,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
                 iconNextView.setImageDrawable(null);
             }
 
-            ImageView iconPrevView = (ImageView) view.findViewById(R.id.header_icon_prev);
+            ImageView iconPrevView = view.findViewById(R.id.header_icon_prev);
             // Made visible here. Its final visibility is decided by the block below.
             iconPrevView.setVisibility(View.VISIBLE);
             if (h.getSecondaryIcon() > 0) {
@@ -216,9 +216,9 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             view.setOnFocusChangeListener((view1, b) -> {
                 TextView nameView = view1.findViewById(R.id.header_label);
                 ImageView iconView = view1.findViewById(R.id.header_icon);
-                ImageView iconPrevView = (ImageView) view1.findViewById(R.id.header_icon_prev);
-                ImageView iconNextView = (ImageView) view1.findViewById(R.id.header_icon_next);
-                ImageView moreView = (ImageView) view1.findViewById(R.id.header_more);
+                ImageView iconPrevView = view1.findViewById(R.id.header_icon_prev);
+                ImageView iconNextView = view1.findViewById(R.id.header_icon_next);
+                ImageView moreView = view1.findViewById(R.id.header_more);
 
                 if (b) {
                     // The color is set before posting, because the delayed check uses it to tell

@@ -115,9 +115,9 @@ public class MediaDetailsPresenter extends AbstractMediaItemPresenter {
             // Inflated without a parent, so the root's layout_ attributes are not applied.
             View fullView = inflater.inflate(R.layout.card_review_list, null);
             View background = fullView.findViewById(android.support.v17.leanback.R.id.background);
-            TextView reviewTagView = (TextView) fullView.findViewById(R.id.review);
-            TextView authorTagView = (TextView) fullView.findViewById(R.id.author);
-            LinearLayout r = (LinearLayout)fullView.findViewById(R.id.rating);
+            TextView reviewTagView = fullView.findViewById(R.id.review);
+            TextView authorTagView = fullView.findViewById(R.id.author);
+            LinearLayout r = fullView.findViewById(R.id.rating);
 
             reviewTagView.setText(reviewItem.getReviewText());
             authorTagView.setText(reviewItem.getAuthor());

@@ -97,10 +97,10 @@ public class TitledRowPresenter extends ListRowPresenter {
         // The lookup happens only while the cache is null, so later binds reuse the views found
         // first.
         if (titleView == null) {
-            titleView = (TextView) vh.view.findViewById(R.id.row_title);
+            titleView = vh.view.findViewById(R.id.row_title);
         }
         if (descView == null) {
-            descView = (TextView) vh.view.findViewById(R.id.row_desc);
+            descView = vh.view.findViewById(R.id.row_desc);
         }
 
         FontHelper.applyDefaultFont(rowHolder.getHeaderViewHolder().view);
@@ -159,7 +159,7 @@ public class TitledRowPresenter extends ListRowPresenter {
 
         // Rebinds the cache to the row whose select level just changed, so setTitle and
         // setDescription act on that row.
-        titleView = (TextView) holder.view.findViewById(R.id.row_title);
-        descView = (TextView) holder.view.findViewById(R.id.row_desc);
+        titleView = holder.view.findViewById(R.id.row_title);
+        descView = holder.view.findViewById(R.id.row_desc);
     }
 }

@@ -235,11 +235,11 @@ public class SettingsGuidedFragment extends BaseGuidedFragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Guidance guidance) {
 
             View view = super.onCreateView(inflater, container, guidance);
-            descriptionView = (TextView) view.findViewById(R.id.guidance_description_content);
-            sectionView = (TextView) view.findViewById(R.id.section);
-            backView = (TextView) view.findViewById(R.id.back);
+            descriptionView = view.findViewById(R.id.guidance_description_content);
+            sectionView = view.findViewById(R.id.section);
+            backView = view.findViewById(R.id.back);
             arrowLeftView = view.findViewById(R.id.arrow_left);
-            progressBar = (ProgressBar) view.findViewById(R.id.guidance_progress);
+            progressBar = view.findViewById(R.id.guidance_progress);
 
             if (hasCenterVertical()) {
                 view.findViewById(R.id.center_vertical).setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class SettingsGuidedFragment extends BaseGuidedFragment {
             scrollDownView.setVisibility(View.GONE);
 
             poweredByContainer = view.findViewById(R.id.powered_byanterra);
-            poweredByView = (TextView) view.findViewById(R.id.poweredby);
+            poweredByView = view.findViewById(R.id.poweredby);
 
             // Everything stays INVISIBLE, not GONE, until showContentRunnable runs, so the layout
             // keeps its size while content is hidden.

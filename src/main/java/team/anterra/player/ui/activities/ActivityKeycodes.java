@@ -94,8 +94,8 @@ public class ActivityKeycodes extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keycodes);
-        curCodeView = (TextView)findViewById(R.id.cur_code);
-        codesView = (TextView)findViewById(R.id.codes);
+        curCodeView = findViewById(R.id.cur_code);
+        codesView = findViewById(R.id.codes);
         lastKeyCode = 0;
 
         FontHelper.applyDefaultFont(codesView.getRootView());
