@@ -185,7 +185,6 @@ public class ParamsRowsFragment extends RowsSupportFragment implements BrowseSup
     }
 
     private ActionItem2 createAction(int id, String name, int resId) {
-        ActionItem2 action = new ActionItem2(new Action(id, name, null, AppCompatResources.getDrawable(context, resId)));
-        return action;
+        return new ActionItem2(new Action(id, name, null, AppCompatResources.getDrawable(context, resId)));
     }
 }

@@ -76,8 +76,7 @@ public class AbstractGridFragment extends Fragment implements BrowseSupportFragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_abstract_grid, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_abstract_grid, container, false);
     }
 
     @Override

@@ -402,8 +402,7 @@ public class DeviceInfo {
 	public static boolean isTelevisionMode(Context context){
 		UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
 		int type = uiModeManager.getCurrentModeType();
-		final boolean googleTV = type == Configuration.UI_MODE_TYPE_TELEVISION;
-		return googleTV;
+		return type == Configuration.UI_MODE_TYPE_TELEVISION;
 	}
 
 	public static String getTvVariantInfo(Context context) {
@@ -528,8 +527,7 @@ public class DeviceInfo {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						String ip = ((Inet4Address) inetAddress).getHostAddress();
-						return ip;
+						return ((Inet4Address) inetAddress).getHostAddress();
 					}
 				}
 			}
@@ -1153,7 +1151,6 @@ public class DeviceInfo {
      * Back, gamepad B and Escape all count as exit keys.
      */
     public static boolean isExitKey(int keyCode) {
-    	boolean result = (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BUTTON_B || keyCode == KeyEvent.KEYCODE_ESCAPE );
-        return result;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BUTTON_B || keyCode == KeyEvent.KEYCODE_ESCAPE;
     }
 }

@@ -66,8 +66,7 @@ public class EpgRefreshWork extends Worker {
         b.addTag("EpgWork");
         b.setInputData(inputData);
         // The builder is a OneTimeWorkRequest.Builder, so build() returns a OneTimeWorkRequest.
-        OneTimeWorkRequest wr = (OneTimeWorkRequest) b.build();
-        return wr;
+        return (OneTimeWorkRequest) b.build();
     }
 
     private void showStatus(Context c, String message, AppLogger log) {

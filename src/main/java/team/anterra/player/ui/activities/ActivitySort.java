@@ -57,8 +57,7 @@ public class ActivitySort extends PosterActivity {
         public int onProvideTheme() {
             // Uses the same attribute and fallback style as the activity's onCreate, so the step
             // and its host share a theme.
-            int theme = ThemeHelper.resolveResourceId(getActivity(), R.attr.styleSort, R.style.Theme_Base_Settings_Transparent);
-            return theme;
+            return ThemeHelper.resolveResourceId(getActivity(), R.attr.styleSort, R.style.Theme_Base_Settings_Transparent);
         }
 
         @Override

@@ -92,8 +92,7 @@ public class Update implements Serializable {
 	}
 
 	public String getUpdateDescription(Context context) {
-		String temp = StringUtils.normalize(update_description);
-		return temp;
+		return StringUtils.normalize(update_description);
 	}
 
 	/**
