@@ -111,8 +111,6 @@ public class ItemClickHandler implements OnItemViewClickedListener {
                 PackageUtils.openSystemSettings(activity);
 
             } else if (actionId == 270) {
-                Activity activity = this.activity;
-
                 PackageUtils.openUrl(activity, AppPreferences.getWebBrowserHomepage(activity), activity.getString(R.string.setting_base_webbrowser_title), ApplicationBase.getAppName(), true);
 
             } else if (actionId == 133) {

@@ -1529,35 +1529,30 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
             // therefore looks identical whether it is shown directly or built by a task.
             switch (line.kind) {
                 case title:
-                    StringBuilder sb = this.reportBuilder;
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("### ");
                     sb2.append(line.text.toUpperCase());
                     sb2.append(" ###");
                     // Bold is applied to the whole "### TEXT ###", and the two <br> follow outside
                     // the bold tag.
-                    sb.append(bold(sb2.toString()));
-                    StringBuilder sb3 = this.reportBuilder;
-                    sb3.append("<br>");
-                    sb3.append("<br>");
+                    this.reportBuilder.append(bold(sb2.toString()));
+                    this.reportBuilder.append("<br>");
+                    this.reportBuilder.append("<br>");
                     break;
                 case subtitle:
-                    StringBuilder sb4 = this.reportBuilder;
                     StringBuilder sb5 = new StringBuilder();
                     sb5.append("# ");
                     sb5.append(line.text.toUpperCase());
-                    sb4.append(bold(sb5.toString()));
-                    StringBuilder sb6 = this.reportBuilder;
-                    sb6.append("<br>");
-                    sb6.append("<br>");
+                    this.reportBuilder.append(bold(sb5.toString()));
+                    this.reportBuilder.append("<br>");
+                    this.reportBuilder.append("<br>");
                     break;
                 case text:
-                    StringBuilder sb7 = this.reportBuilder;
                     // Text lines already carry their color markup, and bold wraps it together with
                     // the label.
-                    sb7.append(bold(line.text));
-                    sb7.append("<br>");
-                    sb7.append("<br>");
+                    this.reportBuilder.append(bold(line.text));
+                    this.reportBuilder.append("<br>");
+                    this.reportBuilder.append("<br>");
                     break;
             }
         }

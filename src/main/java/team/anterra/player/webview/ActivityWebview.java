@@ -450,16 +450,15 @@ public class ActivityWebview extends AppCompatActivity {
             }
         });
 
-        ActivityWebview activity = this;
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             // A download is queued only when downloads are enabled and isAllowedUrl does not match
             // the MIME type. Otherwise an error toast is shown and nothing is queued.
             if (AppConfig.isDownloadEnabled()&&!isAllowedUrl(mimetype)) {
-                FileStorage.prepareStorage(activity, 0);
-                ToastUtils.postWarningText(activity, String.format(activity.getString(R.string.toast_file_download_start), url));
+                FileStorage.prepareStorage(this, 0);
+                ToastUtils.postWarningText(this, String.format(getString(R.string.toast_file_download_start), url));
                 DownloadFileWork.enqueue(url);
             } else {
-                ToastUtils.showError(activity, R.string.toast_webbrowser_forbidden_download);
+                ToastUtils.showError(this, R.string.toast_webbrowser_forbidden_download);
             }
         });
 

@@ -393,32 +393,30 @@ public class ActivitySplash extends ModalActivity
         if (!TextUtils.isEmpty(buildList))
             FileStorage.writeText("build_list_channels.txt", buildList);
 
-        Context context1 = this;
 
-
-        EventSource event = EventSource.load(context1);
+        EventSource event = EventSource.load(this);
         // Must exist before the checks below, which add to it.
         pendingEvents = new ArrayList<>();
 
         // Each matching check adds an Event and clears canProceed. dismissEvent reopens the gate
         // once the list is empty.
-        checkDeviceIds(context1);
-        checkTouchscreen(context1);
-        checkSdCardInstall(context1);
+        checkDeviceIds(this);
+        checkTouchscreen(this);
+        checkSdCardInstall(this);
 
         // Runs after the checks, so its canProceed = pendingEvents.isEmpty() on the null path
         // counts their entries.
-        showPendingEvents(context1, event);
+        showPendingEvents(this, event);
 
-        LimitsLoader.loadLimits(context1);
+        LimitsLoader.loadLimits(this);
 
-        EventSource.publish(context1);
+        EventSource.publish(this);
 
-        ContactSource contact = ContactSource.load(context1);
+        ContactSource contact = ContactSource.load(this);
         if (contact != null)
             BrandingLiveData.getInstance().postValue(contact);
 
-        AccountSource.loadAccounts(context1);
+        AccountSource.loadAccounts(this);
 
         // The minimum splash time is measured from here, before the channel thread starts.
         long timeStart = System.currentTimeMillis();
