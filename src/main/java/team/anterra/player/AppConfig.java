@@ -19,151 +19,150 @@ import team.anterra.player.util.PackageUtils;
  * packages and stored preferences.
  */
 public class AppConfig {
-    // The feature flags below run the debug check but stay enabled either way.
-    public static boolean isFeature1Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature2Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature3Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature4Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature5Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature6Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature7Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature8Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature9Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature10Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature11Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature12Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature13Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature14Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature15Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature16Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature17Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature18Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature19Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature1Enabled() { return true; }
+    public static boolean isFeature2Enabled() { return true; }
+    public static boolean isFeature3Enabled() { return true; }
+    public static boolean isFeature4Enabled() { return true; }
+    public static boolean isFeature5Enabled() { return true; }
+    public static boolean isFeature6Enabled() { return true; }
+    public static boolean isFeature7Enabled() { return true; }
+    public static boolean isFeature8Enabled() { return true; }
+    public static boolean isFeature9Enabled() { return true; }
+    public static boolean isFeature10Enabled() { return true; }
+    public static boolean isFeature11Enabled() { return true; }
+    public static boolean isFeature12Enabled() { return true; }
+    public static boolean isFeature13Enabled() { return true; }
+    public static boolean isFeature14Enabled() { return true; }
+    public static boolean isFeature15Enabled() { return true; }
+    public static boolean isFeature16Enabled() { return true; }
+    public static boolean isFeature17Enabled() { return true; }
+    public static boolean isFeature18Enabled() { return true; }
+    public static boolean isFeature19Enabled() { return true; }
     /**
      * Only Exception subclasses are caught. An Error, such as a failure while initializing
      * LocaleUtils, still propagates. Callers must accept null here, unlike the other entry
      * getters, which return the field directly.
      */
     public static String[] getDefaultEntries() { try { return LocaleUtils.DEFAULT_ENTRIES; } catch (Exception e) { return null; } }
-    public static boolean isFeature20Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature21Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature22Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature23Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature24Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature25Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature26Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature27Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature28Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature29Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature30Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature31Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature32Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature20Enabled() { return true; }
+    public static boolean isFeature21Enabled() { return true; }
+    public static boolean isFeature22Enabled() { return true; }
+    public static boolean isFeature23Enabled() { return true; }
+    public static boolean isFeature24Enabled() { return true; }
+    public static boolean isFeature25Enabled() { return true; }
+    public static boolean isFeature26Enabled() { return true; }
+    public static boolean isFeature27Enabled() { return true; }
+    public static boolean isFeature28Enabled() { return true; }
+    public static boolean isFeature29Enabled() { return true; }
+    public static boolean isFeature30Enabled() { return true; }
+    public static boolean isFeature31Enabled() { return true; }
+    public static boolean isFeature32Enabled() { return true; }
     public static boolean isDebugFeature1Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature33Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature34Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature35Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature36Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature37Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature38Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature39Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature40Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature41Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature42Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature43Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature44Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature45Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature46Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature47Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature48Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature49Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature33Enabled() { return true; }
+    public static boolean isFeature34Enabled() { return true; }
+    public static boolean isFeature35Enabled() { return true; }
+    public static boolean isFeature36Enabled() { return true; }
+    public static boolean isFeature37Enabled() { return true; }
+    public static boolean isFeature38Enabled() { return true; }
+    public static boolean isFeature39Enabled() { return true; }
+    public static boolean isFeature40Enabled() { return true; }
+    public static boolean isFeature41Enabled() { return true; }
+    public static boolean isFeature42Enabled() { return true; }
+    public static boolean isFeature43Enabled() { return true; }
+    public static boolean isFeature44Enabled() { return true; }
+    public static boolean isFeature45Enabled() { return true; }
+    public static boolean isFeature46Enabled() { return true; }
+    public static boolean isFeature47Enabled() { return true; }
+    public static boolean isFeature48Enabled() { return true; }
+    public static boolean isFeature49Enabled() { return true; }
     public static boolean isDebugFeature2Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature50Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature51Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature52Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature53Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature54Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature55Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature56Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature57Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature58Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature59Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature60Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature50Enabled() { return true; }
+    public static boolean isFeature51Enabled() { return true; }
+    public static boolean isFeature52Enabled() { return true; }
+    public static boolean isFeature53Enabled() { return true; }
+    public static boolean isFeature54Enabled() { return true; }
+    public static boolean isFeature55Enabled() { return true; }
+    public static boolean isFeature56Enabled() { return true; }
+    public static boolean isFeature57Enabled() { return true; }
+    public static boolean isFeature58Enabled() { return true; }
+    public static boolean isFeature59Enabled() { return true; }
+    public static boolean isFeature60Enabled() { return true; }
     public static boolean isDebugFeature3Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature61Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature62Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature63Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature64Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature65Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature66Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature67Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature68Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature69Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature61Enabled() { return true; }
+    public static boolean isFeature62Enabled() { return true; }
+    public static boolean isFeature63Enabled() { return true; }
+    public static boolean isFeature64Enabled() { return true; }
+    public static boolean isFeature65Enabled() { return true; }
+    public static boolean isFeature66Enabled() { return true; }
+    public static boolean isFeature67Enabled() { return true; }
+    public static boolean isFeature68Enabled() { return true; }
+    public static boolean isFeature69Enabled() { return true; }
     /**
      * This is the exact negation of isDebugMode, queried on every call, so it never disagrees with
      * the isDebugFeature flags that return debug mode alone.
      */
     public static boolean isReleaseMode() { return !DeviceInfo.isDebugMode(); }
-    public static boolean isFeature70Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature71Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature72Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature73Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature74Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature75Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature76Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature77Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature70Enabled() { return true; }
+    public static boolean isFeature71Enabled() { return true; }
+    public static boolean isFeature72Enabled() { return true; }
+    public static boolean isFeature73Enabled() { return true; }
+    public static boolean isFeature74Enabled() { return true; }
+    public static boolean isFeature75Enabled() { return true; }
+    public static boolean isFeature76Enabled() { return true; }
+    public static boolean isFeature77Enabled() { return true; }
     public static boolean isDebugFeature4Enabled() { return DeviceInfo.isDebugMode(); }
     public static boolean isDebugFeature5Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature78Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature79Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature80Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature81Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature82Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature83Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature84Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature85Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature86Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature87Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature78Enabled() { return true; }
+    public static boolean isFeature79Enabled() { return true; }
+    public static boolean isFeature80Enabled() { return true; }
+    public static boolean isFeature81Enabled() { return true; }
+    public static boolean isFeature82Enabled() { return true; }
+    public static boolean isFeature83Enabled() { return true; }
+    public static boolean isFeature84Enabled() { return true; }
+    public static boolean isFeature85Enabled() { return true; }
+    public static boolean isFeature86Enabled() { return true; }
+    public static boolean isFeature87Enabled() { return true; }
     public static boolean isDebugFeature6Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature88Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature89Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature88Enabled() { return true; }
+    public static boolean isFeature89Enabled() { return true; }
     /**
      * All three checks must hold for the label, and any false one gives an empty string, not null.
      * All three return true, so this always yields "PB".
      */
     public static String getPbLabel() { return isPbPrimaryEnabled() && isPbSecondaryEnabled() && isPbFeatureEnabled() ? "PB" : ""; }
-    public static boolean isFeature90Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature91Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature92Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature90Enabled() { return true; }
+    public static boolean isFeature91Enabled() { return true; }
+    public static boolean isFeature92Enabled() { return true; }
     /**
      * isSetting41Enabled and isSetting39Enabled both return true, so this is true in release mode
      * as well. The debug check decides the result only if both settings turn false.
      */
     public static boolean isDebugFeature7Enabled() { return DeviceInfo.isDebugMode() || isSetting41Enabled() || isSetting39Enabled(); }
-    public static boolean isFeature93Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature93Enabled() { return true; }
     /**
      * isPoFeatureEnabled returns the debug mode itself, so "PO" appears only in debug mode and is
      * empty otherwise. The two checks before it are constant true.
      */
     public static String getPoLabel() { return isPoPrimaryEnabled() && isPoSecondaryEnabled() && isPoFeatureEnabled() ? "PO" : ""; }
-    public static boolean isFeature94Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature95Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature96Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature94Enabled() { return true; }
+    public static boolean isFeature95Enabled() { return true; }
+    public static boolean isFeature96Enabled() { return true; }
     /**
      * isSetting41Enabled returns true, so this also holds in release mode.
      */
     public static boolean isDebugFeature8Enabled() { return DeviceInfo.isDebugMode() || isSetting41Enabled(); }
-    public static boolean isFeature97Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature97Enabled() { return true; }
     /**
      * All three checks return true, so this always yields "P"; any one turning false gives an
      * empty string.
      */
     public static String getPLabel() { return isPPrimaryEnabled() && isPSecondaryEnabled() && isPFeatureEnabled() ? "P" : ""; }
-    public static boolean isFeature98Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature99Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature100Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature101Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature102Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature103Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature98Enabled() { return true; }
+    public static boolean isFeature99Enabled() { return true; }
+    public static boolean isFeature100Enabled() { return true; }
+    public static boolean isFeature101Enabled() { return true; }
+    public static boolean isFeature102Enabled() { return true; }
+    public static boolean isFeature103Enabled() { return true; }
 
     /**
      * Returns an empty string, never null, when there is no limits holder or it has no fallback
@@ -181,11 +180,11 @@ public class AppConfig {
         return "";
     }
 
-    public static boolean isFeature104Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature105Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature106Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature107Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature108Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature104Enabled() { return true; }
+    public static boolean isFeature105Enabled() { return true; }
+    public static boolean isFeature106Enabled() { return true; }
+    public static boolean isFeature107Enabled() { return true; }
+    public static boolean isFeature108Enabled() { return true; }
     /**
      * isSetting21Enabled is called and its result discarded, so this flag is always false.
      */
@@ -196,11 +195,11 @@ public class AppConfig {
      * is still returned, even when the fallback rule blocks it, so the result is never null.
      */
     public static PlayerType getDefaultEngine() { for (PlayerType playerEngine : PlayerType.values()) { if (isEngineAvailable(playerEngine)) { return playerEngine; } } return PlayerType.MEDIAPLAYER; }
-    public static boolean isFeature109Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature109Enabled() { return true; }
     public static boolean isDebugFeature9Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature110Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature111Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature112Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature110Enabled() { return true; }
+    public static boolean isFeature111Enabled() { return true; }
+    public static boolean isFeature112Enabled() { return true; }
     /**
      * Mirrors isSetting29Enabled, so the two always change together. isSetting66Enabled follows
      * the same setting.
@@ -222,17 +221,17 @@ public class AppConfig {
         return false;
     }
 
-    public static boolean isFeature113Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature114Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature115Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature116Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature117Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature113Enabled() { return true; }
+    public static boolean isFeature114Enabled() { return true; }
+    public static boolean isFeature115Enabled() { return true; }
+    public static boolean isFeature116Enabled() { return true; }
+    public static boolean isFeature117Enabled() { return true; }
     public static boolean isSetting66Enabled() { return isSetting29Enabled(); }
-    public static boolean isFeature118Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature118Enabled() { return true; }
     public static boolean isDebugFeature10Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature119Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature120Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature121Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature119Enabled() { return true; }
+    public static boolean isFeature120Enabled() { return true; }
+    public static boolean isFeature121Enabled() { return true; }
     /**
      * Mirrors isSetting21Enabled, as do isSetting68, isSetting69 and isSetting70.
      */
@@ -242,28 +241,28 @@ public class AppConfig {
      * "/" would pick up the server base. The other server list getters below behave the same way.
      */
     public static String getAccountServerListUrl() { return resolveUrl("https://lists.example/serv_list_account.txt?dl=1"); }
-    public static boolean isFeature122Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature123Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature124Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature125Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature126Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature122Enabled() { return true; }
+    public static boolean isFeature123Enabled() { return true; }
+    public static boolean isFeature124Enabled() { return true; }
+    public static boolean isFeature125Enabled() { return true; }
+    public static boolean isFeature126Enabled() { return true; }
     public static boolean isSetting68Enabled() { return isSetting21Enabled(); }
     public static String getAppServerListUrl() { return resolveUrl("https://lists.example/serv_list_app.txt?dl=1"); }
-    public static boolean isFeature127Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature127Enabled() { return true; }
     public static boolean isDebugFeature11Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature128Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature129Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature130Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature128Enabled() { return true; }
+    public static boolean isFeature129Enabled() { return true; }
+    public static boolean isFeature130Enabled() { return true; }
     public static boolean isSetting69Enabled() { return isSetting21Enabled(); }
     public static String getChannelServerListUrl() { return resolveUrl("https://lists.example/serv_list_channel.txt?dl=1"); }
-    public static boolean isFeature131Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature132Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature133Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature134Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature135Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature131Enabled() { return true; }
+    public static boolean isFeature132Enabled() { return true; }
+    public static boolean isFeature133Enabled() { return true; }
+    public static boolean isFeature134Enabled() { return true; }
+    public static boolean isFeature135Enabled() { return true; }
     public static boolean isSetting70Enabled() { return isSetting21Enabled(); }
     public static String getEpgServerListUrl() { return resolveUrl("https://lists.example/serv_list_epg.txt?dl=1"); }
-    public static boolean isFeature136Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature136Enabled() { return true; }
 
     // Relative paths are prefixed with the server base URL.
     public static String resolveUrl(String url) {
@@ -289,111 +288,111 @@ public class AppConfig {
     public static String getListServer() { return System.getProperty("lists.server", LIST_SERVER); }
 
     public static boolean isDebugFeature12Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature137Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature138Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature137Enabled() { return true; }
+    public static boolean isFeature138Enabled() { return true; }
     /**
      * Both operands are the same call, so the result equals isDebugMode alone.
      */
     public static boolean isDebugFeature13Enabled() { return DeviceInfo.isDebugMode() || DeviceInfo.isDebugMode(); }
     public static String getEventServerListUrl() { return resolveUrl("https://lists.example/serv_list_event.txt?dl=1"); }
-    public static boolean isFeature139Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature139Enabled() { return true; }
     /**
      * Checks run left to right and stop at the first true one, so the launcher and package lookups
      * run on every call before the constant settings are reached. isSetting34Enabled returns true,
      * so the whole expression is always true. The context matters only to the first three checks.
      */
     public static boolean isSettingsEntryAllowed(Context context) { return isEligibleLauncher(context) || hasSettingsApp(context) || hasTvSettingsApp(context) || isSetting34Enabled() || isSetting35Enabled() || isSetting32Enabled(); }
-    public static boolean isFeature140Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature141Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature142Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature143Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature140Enabled() { return true; }
+    public static boolean isFeature141Enabled() { return true; }
+    public static boolean isFeature142Enabled() { return true; }
+    public static boolean isFeature143Enabled() { return true; }
     /**
      * Settings 59, 63 and 61 all return true, so only the first is evaluated and the result is
      * true.
      */
     public static boolean isSetting71Enabled() { return isSetting59Enabled() || isSetting63Enabled() || isSetting61Enabled(); }
     public static String getLimitServerListUrl() { return resolveUrl("https://lists.example/serv_list_limit.txt?dl=1"); }
-    public static boolean isFeature144Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature144Enabled() { return true; }
     /**
      * This checks only whether the package is present. The result depends on what the device has
      * installed, so it can differ between devices running the same build.
      */
     public static boolean hasSettingsApp(Context context) { return PackageUtils.hasPackage(context, "com.android.settings"); }
-    public static boolean isFeature145Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature146Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature147Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature148Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature145Enabled() { return true; }
+    public static boolean isFeature146Enabled() { return true; }
+    public static boolean isFeature147Enabled() { return true; }
+    public static boolean isFeature148Enabled() { return true; }
     public static boolean isSetting72Enabled() { return isSetting43Enabled() || isSetting46Enabled(); }
     public static String getMovieServerListUrl() { return resolveUrl("https://lists.example/serv_list_movie.txt?dl=1"); }
-    public static boolean isFeature149Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature149Enabled() { return true; }
     public static boolean hasTvSettingsApp(Context context) { return PackageUtils.hasPackage(context, "com.android.tv.settings"); }
-    public static boolean isFeature150Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature151Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature152Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature153Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature150Enabled() { return true; }
+    public static boolean isFeature151Enabled() { return true; }
+    public static boolean isFeature152Enabled() { return true; }
+    public static boolean isFeature153Enabled() { return true; }
     /**
      * Only the P and Po primary flags count, and isPbPrimaryEnabled is not consulted. Both return
      * true, so this is always true.
      */
     public static boolean isAnyPrimaryLabelEnabled() { return isPPrimaryEnabled() || isPoPrimaryEnabled(); }
     public static String getPageServerListUrl() { return resolveUrl("https://lists.example/serv_list_page.txt?dl=1"); }
-    public static boolean isFeature154Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature154Enabled() { return true; }
     /**
      * The context is not used. The result is the plain negation of isDeviceRuleEnabled, so it is
      * true while no device rule is present.
      */
     public static boolean isDeviceRuleDisabled(Context context) { return !isDeviceRuleEnabled(); }
-    public static boolean isFeature155Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature156Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature157Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature158Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature155Enabled() { return true; }
+    public static boolean isFeature156Enabled() { return true; }
+    public static boolean isFeature157Enabled() { return true; }
+    public static boolean isFeature158Enabled() { return true; }
     /**
      * Only the Po and P secondary flags count, and isPbSecondaryEnabled is not consulted. Both
      * return true, so this is always true.
      */
     public static boolean isAnySecondaryLabelEnabled() { return isPoSecondaryEnabled() || isPSecondaryEnabled(); }
     public static String getMultibrandingServerListUrl() { return resolveUrl("https://lists.example/serv_list_multibranding.txt?dl=1"); }
-    public static boolean isFeature159Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature159Enabled() { return true; }
     /**
      * Delegates to AppPreferences with the given context. Unlike the constant flags, the result
      * can change at runtime.
      */
     public static boolean isStoredOptionEnabled(Context context) { return AppPreferences.isEpgList(context); }
-    public static boolean isFeature160Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature161Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature162Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature163Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature164Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature165Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature166Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature167Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature168Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature169Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature170Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature171Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature172Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature160Enabled() { return true; }
+    public static boolean isFeature161Enabled() { return true; }
+    public static boolean isFeature162Enabled() { return true; }
+    public static boolean isFeature163Enabled() { return true; }
+    public static boolean isFeature164Enabled() { return true; }
+    public static boolean isFeature165Enabled() { return true; }
+    public static boolean isFeature166Enabled() { return true; }
+    public static boolean isFeature167Enabled() { return true; }
+    public static boolean isFeature168Enabled() { return true; }
+    public static boolean isFeature169Enabled() { return true; }
+    public static boolean isFeature170Enabled() { return true; }
+    public static boolean isFeature171Enabled() { return true; }
+    public static boolean isFeature172Enabled() { return true; }
     /**
      * Checks a superset of isAnyCoreGroupFeatureEnabled, adding Feature180 and Feature186. Every
      * operand returns true, so evaluation stops at the first one and the result is always true.
      */
     public static boolean isAnyGroupFeatureEnabled() { return isFeature208Enabled() || isFeature221Enabled() || isFeature215Enabled() || isFeature202Enabled() || isFeature227Enabled() || isFeature237Enabled() || isFeature232Enabled() || isFeature180Enabled() || isFeature186Enabled(); }
-    public static boolean isFeature173Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature174Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature175Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature176Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature173Enabled() { return true; }
+    public static boolean isFeature174Enabled() { return true; }
+    public static boolean isFeature175Enabled() { return true; }
+    public static boolean isFeature176Enabled() { return true; }
     /**
      * Settings 5, 6 and 7 all return true, so this is always true.
      */
     public static boolean isSetting73Enabled() { return isSetting5Enabled() || isSetting6Enabled() || isSetting7Enabled(); }
-    public static boolean isFeature177Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature178Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature179Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature180Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature181Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature182Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature183Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature184Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature185Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature177Enabled() { return true; }
+    public static boolean isFeature178Enabled() { return true; }
+    public static boolean isFeature179Enabled() { return true; }
+    public static boolean isFeature180Enabled() { return true; }
+    public static boolean isFeature181Enabled() { return true; }
+    public static boolean isFeature182Enabled() { return true; }
+    public static boolean isFeature183Enabled() { return true; }
+    public static boolean isFeature184Enabled() { return true; }
+    public static boolean isFeature185Enabled() { return true; }
     /**
      * Returns the same array object on every call, so an element written by one caller is seen by
      * all others. The same holds for the secondary, extra and alias getters.
@@ -404,127 +403,127 @@ public class AppConfig {
      * the debug one, therefore never decide the result.
      */
     public static boolean isAnyToolFeatureEnabled() { return isFeature130Enabled() || isFeature158Enabled() || isFeature148Enabled() || isFeature143Enabled() || isFeature153Enabled() || isFeature163Enabled() || isFeature135Enabled() || isFeature189Enabled() || isDebugFeature13Enabled() || isFeature183Enabled(); }
-    public static boolean isFeature186Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature187Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature188Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature189Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature190Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature191Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature186Enabled() { return true; }
+    public static boolean isFeature187Enabled() { return true; }
+    public static boolean isFeature188Enabled() { return true; }
+    public static boolean isFeature189Enabled() { return true; }
+    public static boolean isFeature190Enabled() { return true; }
+    public static boolean isFeature191Enabled() { return true; }
     public static String[] getSecondaryEntries() { return LocaleUtils.SECONDARY_ENTRIES; }
     public static boolean isDebugFeature14Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature192Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature193Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature194Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature195Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature196Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature192Enabled() { return true; }
+    public static boolean isFeature193Enabled() { return true; }
+    public static boolean isFeature194Enabled() { return true; }
+    public static boolean isFeature195Enabled() { return true; }
+    public static boolean isFeature196Enabled() { return true; }
     public static String[] getExtraEntries() { return LocaleUtils.EXTRA_ENTRIES; }
-    public static boolean isFeature197Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature197Enabled() { return true; }
     /**
      * Every operand returns true, so this is always true and only the first call is evaluated.
      */
     public static boolean isAnyCoreGroupFeatureEnabled() { return isFeature208Enabled() || isFeature221Enabled() || isFeature215Enabled() || isFeature202Enabled() || isFeature227Enabled() || isFeature237Enabled() || isFeature232Enabled(); }
-    public static boolean isFeature198Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature199Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature200Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature198Enabled() { return true; }
+    public static boolean isFeature199Enabled() { return true; }
+    public static boolean isFeature200Enabled() { return true; }
     /**
      * Settings 10 and 11 both return false, so this is always false until one of them changes.
      */
     public static boolean isSetting74Enabled() { return isSetting10Enabled() || isSetting11Enabled(); }
-    public static boolean isFeature201Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature201Enabled() { return true; }
     public static boolean isDebugFeature15Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature202Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature203Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature204Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature205Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature202Enabled() { return true; }
+    public static boolean isFeature203Enabled() { return true; }
+    public static boolean isFeature204Enabled() { return true; }
+    public static boolean isFeature205Enabled() { return true; }
     public static String[] getMovieServerAliases() { return LocaleUtils.MOVIE_SERVER_ALIASES; }
-    public static boolean isFeature206Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature207Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature208Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature209Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature210Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature211Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature212Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature206Enabled() { return true; }
+    public static boolean isFeature207Enabled() { return true; }
+    public static boolean isFeature208Enabled() { return true; }
+    public static boolean isFeature209Enabled() { return true; }
+    public static boolean isFeature210Enabled() { return true; }
+    public static boolean isFeature211Enabled() { return true; }
+    public static boolean isFeature212Enabled() { return true; }
     /**
      * Settings 13 and 14 both return true, so this is always true.
      */
     public static boolean isSetting75Enabled() { return isSetting13Enabled() || isSetting14Enabled(); }
-    public static boolean isFeature213Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature214Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature215Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature216Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature217Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature218Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature219Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature220Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature221Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature222Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature223Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature224Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature225Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature226Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature227Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature228Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature229Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature230Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature231Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature232Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature233Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature234Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature235Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature236Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature237Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature238Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature239Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature240Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature241Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature242Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature243Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature244Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature213Enabled() { return true; }
+    public static boolean isFeature214Enabled() { return true; }
+    public static boolean isFeature215Enabled() { return true; }
+    public static boolean isFeature216Enabled() { return true; }
+    public static boolean isFeature217Enabled() { return true; }
+    public static boolean isFeature218Enabled() { return true; }
+    public static boolean isFeature219Enabled() { return true; }
+    public static boolean isFeature220Enabled() { return true; }
+    public static boolean isFeature221Enabled() { return true; }
+    public static boolean isFeature222Enabled() { return true; }
+    public static boolean isFeature223Enabled() { return true; }
+    public static boolean isFeature224Enabled() { return true; }
+    public static boolean isFeature225Enabled() { return true; }
+    public static boolean isFeature226Enabled() { return true; }
+    public static boolean isFeature227Enabled() { return true; }
+    public static boolean isFeature228Enabled() { return true; }
+    public static boolean isFeature229Enabled() { return true; }
+    public static boolean isFeature230Enabled() { return true; }
+    public static boolean isFeature231Enabled() { return true; }
+    public static boolean isFeature232Enabled() { return true; }
+    public static boolean isFeature233Enabled() { return true; }
+    public static boolean isFeature234Enabled() { return true; }
+    public static boolean isFeature235Enabled() { return true; }
+    public static boolean isFeature236Enabled() { return true; }
+    public static boolean isFeature237Enabled() { return true; }
+    public static boolean isFeature238Enabled() { return true; }
+    public static boolean isFeature239Enabled() { return true; }
+    public static boolean isFeature240Enabled() { return true; }
+    public static boolean isFeature241Enabled() { return true; }
+    public static boolean isFeature242Enabled() { return true; }
+    public static boolean isFeature243Enabled() { return true; }
+    public static boolean isFeature244Enabled() { return true; }
     public static boolean isSetting76Enabled() { return isSetting62Enabled(); }
-    public static boolean isFeature245Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature246Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature247Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature248Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature249Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isPbFeatureEnabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature250Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature251Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature252Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature253Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature254Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature245Enabled() { return true; }
+    public static boolean isFeature246Enabled() { return true; }
+    public static boolean isFeature247Enabled() { return true; }
+    public static boolean isFeature248Enabled() { return true; }
+    public static boolean isFeature249Enabled() { return true; }
+    public static boolean isPbFeatureEnabled() { return true; }
+    public static boolean isFeature250Enabled() { return true; }
+    public static boolean isFeature251Enabled() { return true; }
+    public static boolean isFeature252Enabled() { return true; }
+    public static boolean isFeature253Enabled() { return true; }
+    public static boolean isFeature254Enabled() { return true; }
     /**
      * Unlike its Pb and P counterparts, this returns the debug mode rather than constant true, and
      * that is what ties getPoLabel to the build mode.
      */
     public static boolean isPoFeatureEnabled() { return DeviceInfo.isDebugMode(); }
     public static boolean isDebugFeature16Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature255Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature256Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature257Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature258Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isPFeatureEnabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature259Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature260Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature261Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature262Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature263Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature264Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature265Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature266Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature267Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature268Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature269Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature270Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature255Enabled() { return true; }
+    public static boolean isFeature256Enabled() { return true; }
+    public static boolean isFeature257Enabled() { return true; }
+    public static boolean isFeature258Enabled() { return true; }
+    public static boolean isPFeatureEnabled() { return true; }
+    public static boolean isFeature259Enabled() { return true; }
+    public static boolean isFeature260Enabled() { return true; }
+    public static boolean isFeature261Enabled() { return true; }
+    public static boolean isFeature262Enabled() { return true; }
+    public static boolean isFeature263Enabled() { return true; }
+    public static boolean isFeature264Enabled() { return true; }
+    public static boolean isFeature265Enabled() { return true; }
+    public static boolean isFeature266Enabled() { return true; }
+    public static boolean isFeature267Enabled() { return true; }
+    public static boolean isFeature268Enabled() { return true; }
+    public static boolean isFeature269Enabled() { return true; }
+    public static boolean isFeature270Enabled() { return true; }
     public static boolean isDebugFeature17Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature271Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature272Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature273Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature271Enabled() { return true; }
+    public static boolean isFeature272Enabled() { return true; }
+    public static boolean isFeature273Enabled() { return true; }
     public static boolean isDebugFeature18Enabled() { return DeviceInfo.isDebugMode(); }
-    public static boolean isFeature274Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature275Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature276Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature277Enabled() { DeviceInfo.isDebugMode(); return true; }
-    public static boolean isFeature278Enabled() { DeviceInfo.isDebugMode(); return true; }
+    public static boolean isFeature274Enabled() { return true; }
+    public static boolean isFeature275Enabled() { return true; }
+    public static boolean isFeature276Enabled() { return true; }
+    public static boolean isFeature277Enabled() { return true; }
+    public static boolean isFeature278Enabled() { return true; }
     public static boolean isSetting77Enabled() { return isSetting59Enabled() || isSetting63Enabled(); }
     public static boolean isStoredExtraOptionEnabled(Context context) { return AppPreferences.isEpgDetails(context); }
     /**

@@ -69,8 +69,6 @@ public class AccountSource {
             JSONObject blockMain = object.getJSONObject("block_main");
 
             accountSource.location = JsonFieldReader.getString(blockTechnical, "account-source_location", null);
-            // Update period (seconds) is read but not used
-            JsonFieldReader.getInt(blockTechnical, "account-source_period_update",0);
 
             // items stays null when the key is absent or the array is empty. Null or invalid
             // entries are dropped, so items can also be an empty list.

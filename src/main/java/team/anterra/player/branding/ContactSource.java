@@ -62,7 +62,6 @@ public class ContactSource {
             source.legalLogo = JsonFieldReader.getString(mainBlock, "contact-source_legalname_contactscreen_logo", null);
             source.legalTitle = JsonFieldReader.getLocalizedString(mainBlock, "contact-source_legalname_contactscreen_title", langCode, null);
             source.legalTitleDescription = JsonFieldReader.getLocalizedString(mainBlock, "contact-source_legalname_contactscreen_title_description", langCode, null);
-            JsonFieldReader.getLocalizedString(mainBlock, "contact-source_legalname_contactscreen_content_description", langCode, null);
 
             source.mainLogo = AppConfig.resolveUrl(source.mainLogo);
             source.mainLogoText = AppConfig.resolveUrl(source.mainLogoText);

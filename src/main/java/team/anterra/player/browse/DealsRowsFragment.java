@@ -72,7 +72,6 @@ public class DealsRowsFragment extends RowsSupportFragment implements BrowseSupp
 
         FragmentActivity activity = getActivity();
         if (getArguments() != null && getArguments().containsKey(HEADER_ID_KEY)) {
-            getArguments().getInt(HEADER_ID_KEY);
             headerTitle = getArguments().getString(HEADER_TITLE_KEY);
         }
 

@@ -1,7 +1,6 @@
 package team.anterra.player.cards;
 
 import android.content.Context;
-import android.support.v7.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +25,6 @@ public class MovieCard2 extends InfoCard {
         super(context);
         initView();
         setFocusable(true);
-        AppCompatResources.getDrawable(context, R.drawable.ic_menu_movie);
-        context.getResources().getDimensionPixelSize(R.dimen.card_movie_width);
     }
 
     public void bindItem(FlaggedItem item) {

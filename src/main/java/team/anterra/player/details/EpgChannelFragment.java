@@ -261,7 +261,6 @@ public class EpgChannelFragment extends PosterDetailFragment
         alertIcon = AppCompatResources.getDrawable(activity, R.drawable.ic_epg_alert);
         catchupIcon = AppCompatResources.getDrawable(activity, R.drawable.ic_epg_catchup);
         catchupInactiveIcon = AppCompatResources.getDrawable(activity, R.drawable.ic_epg_catchup_noactive);
-        getActivity().getResources().getDimensionPixelSize(R.dimen.epgchannel_chevron_size);
         handler = new Handler();
         // обновить текущие программы если прошло время
         if (isAdded() && getContext() != null && getActivity() != null)
@@ -338,12 +337,6 @@ public class EpgChannelFragment extends PosterDetailFragment
         getActivity().getLayoutInflater().inflate(R.layout.activity_epgchannel_number, bg_root, true);
         channelNumberView = bg_root.findViewById(R.id.number);
         FontHelper.applyFontStyle(channelNumberView, FontHelper.FontStyle.condenced_regular);
-        getResources().getInteger(R.integer.duration_epgchannel_enter);
-        if (getArguments() != null && getArguments().getBoolean("id_playing"))
-        {
-            getResources().getInteger(R.integer.duration_epgchannel_isplaying_additional);
-            getResources().getInteger(R.integer.duration_epgchannel_enter);
-        }
         return res;
     }
 

@@ -72,7 +72,6 @@ public class EventSource {
         try {
             JSONObject jsonRoot = new JSONObject(jsonData);
             JSONObject jsonBlockTechnical = jsonRoot.getJSONObject("block_technical");
-            JsonFieldReader.getString(jsonBlockTechnical, "event-source_location", null);
             result.updatePeriod = JsonFieldReader.getInt(jsonBlockTechnical, "event-source_period_update", 0);
 
             if (jsonRoot.has("block_main")) {

@@ -278,7 +278,6 @@ public class AccountSettingsFragment extends SettingsGuidedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity();
         // The email and Telegram actions exist only when their config flags are on, so each is
         // looked up and null-checked before updating. Refreshing on resume picks up preference
         // values written while the fragment was not visible.

@@ -72,7 +72,6 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
         Context context = getActivity();
         Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_build_info);
         List<GuidedAction> actions = new ArrayList<>();
-        context.getString(R.string.notallow_source);
         actions.add(ApplicationBase.buildVersionAction(context));
         // Ids drive the dispatch in onGuidedActionClicked, while list order is what the user sees,
         // so the ids appear out of sequence here. Changing an id means changing the matching case

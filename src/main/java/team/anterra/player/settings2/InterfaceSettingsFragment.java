@@ -689,8 +689,6 @@ public class InterfaceSettingsFragment extends SettingsGuidedFragment {
                 BaseGuidedFragment.add(getFragmentManager(), newFragment);
                 break;
             case 18:
-                // Loads the stored value before the picker is created.
-                AppPreferences.getTimeZone(context);
                 TimeZoneFragment pickerFragment = TimeZoneFragment.newInstance();
                 pickerFragment.setListener(new TimeZoneFragment.ZoneListener() {
                     @Override
@@ -3008,8 +3006,6 @@ public class InterfaceSettingsFragment extends SettingsGuidedFragment {
         @Override
         public void onGuidedActionClicked(GuidedAction action)
         {
-            getActivity();
-
             // Action ids here are small constants, so narrowing the long id to int loses nothing.
             switch ((int) action.getId()) {
                 case 1: {

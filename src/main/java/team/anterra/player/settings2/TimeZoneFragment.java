@@ -60,7 +60,6 @@ public class TimeZoneFragment extends SettingsGuidedFragment {
 
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-        getArguments();
         return new GuidanceStylist.Guidance(getResources().getString(R.string.setting_region_timezone_title),
                 getResources().getString(R.string.setting_region_timezone_title_description),
                 getResources().getString(R.string.setting_region_title),

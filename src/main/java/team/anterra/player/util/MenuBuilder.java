@@ -687,7 +687,6 @@ public class MenuBuilder {
 			boolean _isAll = isAll;
 
 			int prevViewType = AppPreferences.getLastChannelTypeId(context);
-			AppPreferences.getLastChannelTypeName(context);
 			String prevParamGroupValue = AppPreferences.getLastChannelTypeSub(context);
 			// The restricted view types come in pairs that match the header and leaf pair values
 			// used below: 6 and 2 for groups, 8 and 4 for grp, 7 and 3 for classes.

@@ -46,8 +46,6 @@ public class AppSource {
             JSONObject techBlock = parseObj.getJSONObject("block_technical");
             JSONObject mainBlok = parseObj.getJSONObject("block_main");
 
-            JsonFieldReader.getLong(techBlock,"app-source_period_update", 0L);
-
             result.title = JsonFieldReader.getLocalizedString(mainBlok,"app-source_title", langCode, null);
             result.faviconUrl = JsonFieldReader.getLocalizedString(mainBlok,"app-source_favicon_url", langCode, null);
             result.iconUrl = JsonFieldReader.getLocalizedString(mainBlok,"app-source_icon_url", langCode, null);

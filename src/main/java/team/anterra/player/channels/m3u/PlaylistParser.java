@@ -728,7 +728,6 @@ public class PlaylistParser extends BasePlaylistParser
 		try
 		{
 
-			newLine.getBytes();
 			if(newLine.startsWith("#"))
 			{
 				if(newLine.startsWith("#EXTINF"))

@@ -91,11 +91,6 @@ public class MovieCard implements Serializable {
         result.isLargeScreen = AppPreferences.isLocalEpgShowNoLang(context);
 
         try {
-            JsonFieldReader.getString(jsonCard, "movie-card_limit_device", null);
-            JsonFieldReader.getString(jsonCard, "movie-card_limit_version", null);
-            JsonFieldReader.getInt(jsonCard, "movie-card_order", 0);
-            JsonFieldReader.getString(jsonCard, "movie-card_version", null);
-
             result.isRegular = JsonFieldReader.getBoolean(jsonCard, "movie-card_regular", false);
             result.isSerial = JsonFieldReader.getBoolean(jsonCard, "movie-card_serial", false);
 

@@ -41,26 +41,16 @@ public class MovieSource {
 
             if (jsonRoot.has("block_technical")) {
                 JSONObject jsonTechBlock = jsonRoot.getJSONObject("block_technical");
-                JsonFieldReader.getLocalizedString(jsonTechBlock, "movie-source_version", lang, null);
-                JsonFieldReader.getLocalizedString(jsonTechBlock, "movie-source_date", lang, null);
-                JsonFieldReader.getLong(jsonTechBlock, "movie-source_period_update", 0L);
-                JsonFieldReader.getLocalizedString(jsonTechBlock, "_comment", lang, null);
-                JsonFieldReader.getLocalizedString(jsonTechBlock, "movie-source_location", lang, null);
             }
 
             if (jsonRoot.has("block_main") ) {
                 JSONObject jsonMainBlock = jsonRoot.getJSONObject("block_main");
                 // Defaults to 0 when the key is absent.
                 result.order = JsonFieldReader.getInt(jsonMainBlock, "movie-source_order", 0);
-                JsonFieldReader.getLocalizedString(jsonMainBlock, "movie-source_limit_device", lang, null);
-                JsonFieldReader.getLocalizedString(jsonMainBlock, "movie-source_limit_version", lang, null);
                 result.title = JsonFieldReader.getLocalizedString(jsonMainBlock, "movie-source_title", lang, null);
-                JsonFieldReader.getLocalizedString(jsonMainBlock, "movie-source_title_description", lang, null);
-                JsonFieldReader.getLocalizedString(jsonMainBlock, "movie-source_content_description", lang, null);
                 result.faviconUrl = JsonFieldReader.getLocalizedString(jsonMainBlock, "movie-source_favicon_url", lang, null);
                 result.iconUrl = JsonFieldReader.getLocalizedString(jsonMainBlock, "movie-source_icon_url", lang, null);
                 result.bannerUrl = JsonFieldReader.getLocalizedString(jsonMainBlock, "movie-source_banner_url", lang, null);
-                JsonFieldReader.getLocalizedString(jsonMainBlock, "movie-source_badge", lang, null);
 
                 // Runs even when a key was absent and the value read above is null.
                 result.faviconUrl = AppConfig.resolveUrl(result.faviconUrl);

@@ -45,18 +45,13 @@ public class PageData
             JSONObject blockTechnical = json.getJSONObject("block_technical");
             JSONObject blockMain = json.getJSONObject("block_main");
 
-            JsonFieldReader.getLocalizedString(blockTechnical, "page-source_version", locale, null);
-            JsonFieldReader.getLocalizedString(blockTechnical, "page-source_date", locale, null);
             result.updatePeriod = JsonFieldReader.getLong(blockTechnical, "page-source_period_update", 0L);
 
             // String fields are picked by the device's language code.
             result.title = JsonFieldReader.getLocalizedString(blockMain, "page-source_title", locale, null);
-            JsonFieldReader.getLocalizedString(blockMain, "page-source_title_description", locale, null);
-            JsonFieldReader.getLocalizedString(blockMain, "page-source_content_description", locale, null);
             result.faviconUrl = JsonFieldReader.getLocalizedString(blockMain, "page-source_favicon_url", locale, null);
             result.iconUrl = JsonFieldReader.getLocalizedString(blockMain, "page-source_icon_url", locale, null);
             result.bannerUrl = JsonFieldReader.getLocalizedString(blockMain, "page-source_banner_url", locale, null);
-            JsonFieldReader.getLocalizedString(blockMain, "page-source_badge", locale, null);
 
             // The URLs are kept only after passing through AppConfig.resolveUrl.
             result.faviconUrl = AppConfig.resolveUrl(result.faviconUrl);

@@ -64,7 +64,6 @@ public class ActivityAccount extends PosterActivity {
      */
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
-      getActivity();
     }
 
     @Override

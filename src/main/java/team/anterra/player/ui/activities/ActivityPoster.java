@@ -407,7 +407,6 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
             handler.removeCallbacks(enableKeyEventsTask);
             handler.postDelayed(enableKeyEventsTask, 200);
         }
-        getResources().getInteger(R.integer.duration_scroll_list_2speed);
         int fast = getResources().getInteger(R.integer.duration_scroll_list_fast);
         scroller = new ConnectionChecker(0, fast * 2, (t) -> {
             // Once the scroller's count passes 9 and the channel list is empty, the scroller
