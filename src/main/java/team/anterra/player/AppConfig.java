@@ -185,10 +185,7 @@ public class AppConfig {
     public static boolean isFeature106Enabled() { return true; }
     public static boolean isFeature107Enabled() { return true; }
     public static boolean isFeature108Enabled() { return true; }
-    /**
-     * isSetting21Enabled is called and its result discarded, so this flag is always false.
-     */
-    public static boolean isSetting64Enabled() { isSetting21Enabled(); return false; }
+    public static boolean isSetting64Enabled() { return false; }
     /**
      * Engines are tried in the declaration order of PlayerType, so reordering its constants
      * changes which engine becomes the default. If no engine passes isEngineAvailable, MEDIAPLAYER
