@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -700,39 +702,39 @@ public class AppPreferences {
      */
     public static void applyExtendedClockPosition(Context context, TextView view) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        // Every case sets all four rules 9 to 12 to either -1 or 0, so a rule left by an earlier
+        // Every case sets all four ALIGN_PARENT_* rules to TRUE or 0, so a rule left by an earlier
         // position never carries over. An unknown position string leaves the params as they were.
         switch (getAngleExtendedClock(context)) {
             case "top":
-                layoutParams.addRule(10, -1);
-                layoutParams.addRule(12, 0);
-                layoutParams.addRule(11, 0);
-                layoutParams.addRule(9, 0);
-                layoutParams.width = -1;
-                layoutParams.height = -2;
-                view.setGravity(17);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setGravity(Gravity.CENTER);
                 layoutParams.rightMargin = 0;
                 layoutParams.leftMargin = 0;
                 break;
             case "bottom":
-                layoutParams.addRule(10, 0);
-                layoutParams.addRule(12, -1);
-                layoutParams.addRule(11, 0);
-                layoutParams.addRule(9, 0);
-                layoutParams.width = -1;
-                layoutParams.height = -2;
-                view.setGravity(17);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setGravity(Gravity.CENTER);
                 layoutParams.rightMargin = 0;
                 layoutParams.leftMargin = 0;
                 break;
             case "right":
-                layoutParams.addRule(10, 0);
-                layoutParams.addRule(12, 0);
-                layoutParams.addRule(11, -1);
-                layoutParams.addRule(9, 0);
-                layoutParams.width = -2;
-                layoutParams.height = -1;
-                view.setGravity(17);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                view.setGravity(Gravity.CENTER);
                 // Right-side positions inset from the right and left-side positions from the left.
                 // Both use the custom_title_time_margin_rigth dimension, and the opposite margin
                 // is reset to 0.
@@ -741,72 +743,72 @@ public class AppPreferences {
                 layoutParams.leftMargin = 0;
                 break;
             case "left":
-                layoutParams.addRule(10, 0);
-                layoutParams.addRule(12, 0);
-                layoutParams.addRule(11, 0);
-                layoutParams.addRule(9, -1);
-                layoutParams.width = -2;
-                layoutParams.height = -1;
-                view.setGravity(17);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                view.setGravity(Gravity.CENTER);
                 layoutParams.rightMargin = 0;
                 layoutParams.leftMargin = context.getResources()
                         .getDimensionPixelOffset(R.dimen.custom_title_time_margin_rigth);
                 break;
             case "center":
-                layoutParams.addRule(10, -1);
-                layoutParams.addRule(12, -1);
-                layoutParams.addRule(11, -1);
-                layoutParams.addRule(9, -1);
-                layoutParams.height = -1;
-                layoutParams.width = -1;
-                view.setGravity(17);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                view.setGravity(Gravity.CENTER);
                 layoutParams.rightMargin = 0;
                 layoutParams.leftMargin = 0;
                 break;
             case "topright":
-                layoutParams.addRule(10, -1);
-                layoutParams.addRule(12, 0);
-                layoutParams.addRule(11, -1);
-                layoutParams.addRule(9, 0);
-                layoutParams.height = -2;
-                layoutParams.width = -2;
-                view.setGravity(8388661);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setGravity(Gravity.TOP | Gravity.END);
                 layoutParams.rightMargin = context.getResources()
                         .getDimensionPixelOffset(R.dimen.custom_title_time_margin_rigth);
                 layoutParams.leftMargin = 0;
                 break;
             case "topleft":
-                layoutParams.addRule(10, -1);
-                layoutParams.addRule(12, 0);
-                layoutParams.addRule(11, 0);
-                layoutParams.addRule(9, -1);
-                layoutParams.height = -2;
-                layoutParams.width = -2;
-                view.setGravity(8388659);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setGravity(Gravity.TOP | Gravity.START);
                 layoutParams.rightMargin = 0;
                 layoutParams.leftMargin = context.getResources()
                         .getDimensionPixelOffset(R.dimen.custom_title_time_margin_rigth);
                 break;
             case "bottomright":
-                layoutParams.addRule(10, 0);
-                layoutParams.addRule(12, -1);
-                layoutParams.addRule(11, -1);
-                layoutParams.addRule(9, 0);
-                layoutParams.height = -2;
-                layoutParams.width = -2;
-                view.setGravity(8388693);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setGravity(Gravity.BOTTOM | Gravity.END);
                 layoutParams.rightMargin = context.getResources()
                         .getDimensionPixelOffset(R.dimen.custom_title_time_margin_rigth);
                 layoutParams.leftMargin = 0;
                 break;
             case "bottomleft":
-                layoutParams.addRule(10, 0);
-                layoutParams.addRule(12, -1);
-                layoutParams.addRule(11, 0);
-                layoutParams.addRule(9, -1);
-                layoutParams.height = -2;
-                layoutParams.width = -2;
-                view.setGravity(8388691);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setGravity(Gravity.BOTTOM | Gravity.START);
                 layoutParams.rightMargin = 0;
                 layoutParams.leftMargin = context.getResources()
                         .getDimensionPixelOffset(R.dimen.custom_title_time_margin_rigth);
