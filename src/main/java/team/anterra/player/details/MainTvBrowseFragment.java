@@ -324,11 +324,10 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                 }
             });
             RelativeLayout.LayoutParams paramsAccount =
-                    new RelativeLayout.LayoutParams(-2, -2);
-            // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM and -2 is WRAP_CONTENT, so the entry sits
-            // at the bottom of the header panel.
-            paramsAccount.addRule(12);
-            if (Build.VERSION.SDK_INT > 16) {
+                    new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // The entry sits at the bottom of the header panel.
+            paramsAccount.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 paramsAccount.setMargins(getResources().getDimensionPixelSize(R.dimen.account_margin_left), 0, 0,
                         getResources().getDimensionPixelSize(
                                 android.support.v17.leanback.R.dimen.lb_browse_padding_top));
@@ -1519,7 +1518,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                 FontHelper.FontStyle.wide_light);
         FontHelper.applyFontStyle(categoryText, FontHelper.FontStyle.light);
         FontHelper.applyFontStyle(marqueeText, FontHelper.FontStyle.light);
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, getResources()
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources()
                 .getDimensionPixelOffset(R.dimen.custom_title_height)));
         ViewGroup titleOrbs = getTitleView().findViewById(R.id.title_orb);
         // The default title orbs are removed and replaced by the orb bar built below.
