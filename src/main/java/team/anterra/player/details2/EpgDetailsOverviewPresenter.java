@@ -146,7 +146,7 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
             // same.
             LinearLayout view = new LinearLayout(context);
             view.setLayoutParams(
-                    new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelOffset(R.dimen.lb_details_v2_actions_height)
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelOffset(R.dimen.lb_details_v2_actions_height)
                             + context.getResources().getDimensionPixelOffset(R.dimen.lb_details_actions_padding_modetop)));
             actionsLayout.addView(view);
         }
@@ -177,13 +177,13 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
         bottomTextline = rowViewHolder.view.findViewById(R.id.bottom_textline);
         // The overlay is sized to wrap its content and pinned to the bottom of detailsFrame.
         overlayFrame = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.guidance_base_background, null, false);
-        FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         overlayParams.gravity = Gravity.BOTTOM;
         overlayFrame.setLayoutParams(overlayParams);
         if (compactMode) {
             leftArrow.setPadding(0, context.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding_big), 0, 0);
             arrowLayout.setPadding(0, context.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding_big), 0, 0);
-            arrowLayout.getLayoutParams().width = -1;
+            arrowLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             arrowLayout.setGravity(Gravity.END);
             overlayFrame.addView(actionsGrid);
             overlayFrame.addView(arrowLayout);
@@ -563,7 +563,7 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
     private void layoutMoreRow() {
         if (!compactMode) {
             if (activityViewsUnused.getVisibility() != View.GONE && activityViewsUnused.getVisibility() != View.INVISIBLE) {
-                RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 llp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 int defaultMoreTopMargin = activityViewsUnused.getContext().getResources().getDimensionPixelSize(R.dimen.more_row_padding_top);
                 int moreTopMargin = defaultMoreTopMargin;
@@ -826,7 +826,7 @@ public class EpgDetailsOverviewPresenter extends FullWidthDetailsOverviewRowPres
                 overlayFrame.getContext().getResources().getDimensionPixelOffset(R.dimen.base_internal_padding_big),
                 0,
                 0);
-        upperArrowLayout.getLayoutParams().width = -1;
+        upperArrowLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         upperArrowLayout.setGravity(Gravity.END);
         upperArrowLayout.setVisibility(View.GONE);
         overlayFrame.addView(upperArrowLayout);
