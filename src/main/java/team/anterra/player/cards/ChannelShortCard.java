@@ -59,7 +59,7 @@ public class ChannelShortCard extends InfoCard {
     };
 
     public void initView() {
-        setCardType(0);
+        setCardType(CARD_TYPE_MAIN_ONLY);
         setOnFocusChangeListener(focusListener);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflating with this card as root attaches the layout and returns the card itself, so

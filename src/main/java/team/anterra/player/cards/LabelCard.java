@@ -31,7 +31,7 @@ public class LabelCard extends InfoCard {
     }
 
     public void initView() {
-        setCardType(2);
+        setCardType(CARD_TYPE_INFO_UNDER);
         View v = LayoutInflater.from(getContext()).inflate(R.layout.card_label, this);
         title = v.findViewById(androidx.work.R.id.title);
         subtitle = v.findViewById(R.id.subtitle);

@@ -58,8 +58,8 @@ public class MovieCard2 extends InfoCard {
     }
 
     public void initView() {
-        setCardType(2);
-        setInfoVisibility(0);
+        setCardType(CARD_TYPE_INFO_UNDER);
+        setInfoVisibility(CARD_REGION_VISIBLE_ALWAYS);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.card_film, this);
         banner = findViewById(R.id.banner);

@@ -75,7 +75,7 @@ public class UniverseCard extends InfoCard {
     }
 
     public void initView() {
-        setCardType(0);
+        setCardType(CARD_TYPE_MAIN_ONLY);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.card_universe, this);
         setBackgroundColor(ThemeHelper.resolveColor(getContext(), R.attr.colorCardChannelShortDetailsBackground, R.color.base_brand_additional));
