@@ -45,8 +45,7 @@ public class ActivityKeycodes extends android.support.v7.app.AppCompatActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            // 66, 96 and 23 are KEYCODE_ENTER, KEYCODE_BUTTON_A and KEYCODE_DPAD_CENTER.
-            if (event.getKeyCode() == 66 || event.getKeyCode() == 96 || event.getKeyCode() == 23) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_A || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
                 // A second consecutive press clears the log without recording the key. lastKeyCode
                 // is unchanged, so every further press clears again.
                 if (lastKeyCode == event.getKeyCode() || lastKeyCode == event.getKeyCode()) {
