@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import i.a.a.a.c;
 
@@ -69,7 +70,7 @@ public class ToastUtils {
     }
 
     public static void showWarning(Context context, final String text) {
-        showToast(context, R.color.base_toast_warning, text, "TOAST*WARNING", 0);
+        showToast(context, R.color.base_toast_warning, text, "TOAST*WARNING", Toast.LENGTH_SHORT);
     }
 
     public static void postWarningText(final Context context, final String text) {
@@ -82,7 +83,7 @@ public class ToastUtils {
     }
 
     public static void showDebug(Context context, final String text) {
-        showToast(context, R.color.base_toast_debug, text, "TOAST*DEBUG", 0);
+        showToast(context, R.color.base_toast_debug, text, "TOAST*DEBUG", Toast.LENGTH_SHORT);
     }
 
     public static void postDebug(final Context context, final String text) {
@@ -95,7 +96,7 @@ public class ToastUtils {
     }
 
     public static void showErrorText(Context context, final String text) {
-        showToast(context, R.color.base_toast_error, text, "TOAST*ERROR", 1);
+        showToast(context, R.color.base_toast_error, text, "TOAST*ERROR", Toast.LENGTH_LONG);
     }
 
     public static void postErrorText(final Context context, final String text) {
@@ -108,7 +109,7 @@ public class ToastUtils {
     }
 
     public static void showNotificationText(Context context, final String text) {
-        showToast(context, R.color.base_toast_notification, text, "TOAST*NOTIFICATION", 0);
+        showToast(context, R.color.base_toast_notification, text, "TOAST*NOTIFICATION", Toast.LENGTH_SHORT);
     }
 
     /**
