@@ -990,31 +990,31 @@ public class DeviceInfo {
 
 		String r = "?";
 		switch (Build.VERSION.SDK_INT) {
-		case 17:
+		case Build.VERSION_CODES.JELLY_BEAN_MR1:
 			r = "4.2";
 			break;
-		case 18:
+		case Build.VERSION_CODES.JELLY_BEAN_MR2:
 			r = "4.3";
 			break;
-		case 19:
+		case Build.VERSION_CODES.KITKAT:
 			r = "4.4";
 			break;
-		case 20:
+		case Build.VERSION_CODES.KITKAT_WATCH:
 			r = "4.4";
 			break;
-		case 21:
+		case Build.VERSION_CODES.LOLLIPOP:
 			r = "5.0";
 			break;
-		case 22:
+		case Build.VERSION_CODES.LOLLIPOP_MR1:
 			r = "5.1";
 			break;
-		case 23:
+		case Build.VERSION_CODES.M:
 			r = "6.0";
 			break;
-		case 24:
+		case Build.VERSION_CODES.N:
 			r = "7.0";
 			break;
-		case 25:
+		case Build.VERSION_CODES.N_MR1:
 			r = "7.1";
 			break;
 		case Build.VERSION_CODES.O:
