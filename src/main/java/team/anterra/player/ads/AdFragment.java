@@ -130,7 +130,7 @@ public class AdFragment extends Fragment implements AdEvent.AdEventListener, AdE
         args.putInt("mode", mode);
         // Fragment transitions require API 21 or later, so older devices show the fragment without
         // them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             adFragment.setSharedElementEnterTransition(new SharedElementTransition());
             adFragment.setEnterTransition(TransitionInflater.from(activity).inflateTransition(android.R.transition.fade));
         }

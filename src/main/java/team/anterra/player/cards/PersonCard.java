@@ -126,7 +126,7 @@ public class PersonCard extends InfoCard {
         titleMarquee = new FocusHighlighter(titleView);
         
         // View.setForeground exists only from API 23.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             view.setForeground(null);
         }
 

@@ -175,7 +175,7 @@ public class EpgChannelFragment extends PosterDetailFragment
         Bundle extras = new Bundle();
         extras.putSerializable("virtchannel", channel);
         extras.putBoolean("id_playing", isPlaying);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             epgchannelFragment.setSharedElementEnterTransition(new SharedElementTransition());
             epgchannelFragment.setEnterTransition(TransitionInflater.from(activity).inflateTransition(android.R.transition.fade));
@@ -1120,7 +1120,7 @@ public class EpgChannelFragment extends PosterDetailFragment
             FontHelper.applyFontStyle(regular, FontHelper.FontStyle.condenced_regular);
             FontHelper.applyRegularCaps(title);
             FontHelper.applyLightCaps(description);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 description.setLetterSpacing(0.1f);
 
             title.setText(action.getTitle());

@@ -251,7 +251,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                         accountOrb.animate().scaleX(1.2F).scaleY(1.2F).setDuration(200L).start();
                         accountCaption.animate().scaleX(1.2F).scaleY(1.2F).setDuration(200L).start();
                         accountOrb.setClipChildren(false);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             CornerHelper.applyCornerRadius(accountOrb,
                                     getResources().getInteger(R.integer.rounded_corner_focused),
                                     getResources().getInteger(R.integer.rounded_corner_unfocused),
@@ -262,7 +262,7 @@ public class MainTvBrowseFragment extends BrowseSupportFragment {
                         accountLayout.setAlpha(0.6F);
                         accountOrb.animate().scaleX(1.0F).scaleY(1.0F).setDuration(200L).start();
                         accountCaption.animate().scaleX(1.0F).scaleY(1.0F).setDuration(200L).start();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             CornerHelper.applyCornerRadius(accountOrb,
                                     getResources().getInteger(R.integer.rounded_corner_unfocused));
                         }

@@ -52,13 +52,13 @@ public class VolumeMonitor {
     }
 
     public boolean isMuted() {
-        return audioManager != null && ((Build.VERSION.SDK_INT >= 23 && audioManager.isStreamMute(AudioManager.STREAM_MUSIC))
+        return audioManager != null && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && audioManager.isStreamMute(AudioManager.STREAM_MUSIC))
                 || audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0);
     }
 
     public void setMuted(boolean muted) {
         if (isDisabled()) return;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     muted ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
         } else {

@@ -43,13 +43,13 @@ public class ActionPresenter extends Presenter {
                     if (hasFocus) {
                         // On API 21 and above the animator's default duration is used. Below that,
                         // the fade is fixed at 200 ms.
-                        if(Build.VERSION.SDK_INT>= 21) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                             labelView.animate().alpha(1.0f).start();
                         } else {
                             labelView.animate().alpha(1.0f).setDuration(200).start();
                         }
                     } else {
-                        if(Build.VERSION.SDK_INT>= 21) {
+                        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                             labelView.animate().alpha(0.0f).start();
                         } else {
                             labelView.animate().alpha(0.0f).setDuration(200).start();

@@ -235,7 +235,7 @@ public class ArchiveSourcesFragment extends SettingsGuidedFragment {
         FragmentActivity activity = getActivity();
         // Runtime permissions exist only from API 23, so the check is skipped on 22 and below. The
         // result (request code 0) is not handled here.
-        if ((android.os.Build.VERSION.SDK_INT > 22)
+        if ((android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
                 && (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(
                     activity

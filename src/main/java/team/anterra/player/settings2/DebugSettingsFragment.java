@@ -339,7 +339,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                     // the request is made and the click ends, so the user must click again after
                     // granting. Below 23 the permission comes with the install and the dump runs
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                             return;
@@ -560,7 +560,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                     if (i == 1) {
                         // The permission request does not stop the flow. The choice screen opens
                         // right away, and the listener decides later whether enabling is allowed.
-                        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                         }
                         ChoiceFragment guidedStepFragment = ChoiceFragment.newInstance(getResources().getString(R.string.setting_debug_enginelog_title),
@@ -578,7 +578,7 @@ public class DebugSettingsFragment extends SettingsGuidedFragment {
                                 // Checked again at choice time because the permission request
                                 // above does not wait for the answer. If the user denied it,
                                 // logging is stored as off even when "enable" was chosen.
-                                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                         PackageManager.PERMISSION_GRANTED) {
                                     enable = false;
                                 }

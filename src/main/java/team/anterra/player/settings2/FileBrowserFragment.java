@@ -183,7 +183,7 @@ public class FileBrowserFragment extends SettingsGuidedFragment {
     public void requestStoragePermission() {
         // Asks at runtime only on API 23 and above. The list is built without waiting for the
         // answer.
-        if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
     }

@@ -33,7 +33,7 @@ public class PackageUtils {
     public static Drawable getPackageBanner(Context context, PackageInfo packageInfo) {
         Drawable banner = null;
         try {
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 banner = packageInfo.applicationInfo.loadBanner(context.getPackageManager());
                 // Each source is tried in turn: the application banner, then the launch activity's
                 // banner or logo, then the application logo.
@@ -133,7 +133,7 @@ public class PackageUtils {
                 result = context.getPackageManager().getLaunchIntentForPackage(packageInfo.packageName) != null;
                 // A package counts as launchable if it has a regular launch intent or a leanback
                 // launch intent. The leanback check runs only on API 21+.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     result |= context.getPackageManager().getLeanbackLaunchIntentForPackage(packageInfo.packageName) != null;
                 }
             } catch (Exception e) {
@@ -187,7 +187,7 @@ public class PackageUtils {
      * Try to launch leanback package. If it has no leanback launch intent, use launchPackage
      */
     public static boolean launchLeanbackPackage(Context context, String packageName) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 final Intent intent = context.getPackageManager().getLeanbackLaunchIntentForPackage(packageName);
                 // A package without a leanback intent falls back to its regular launch intent.
@@ -297,7 +297,7 @@ public class PackageUtils {
 
     public static boolean hasLeanbackLauncher(Context context, String packageName) {
         // Short-circuits on older APIs, so the API 21 method is never called there.
-        return Build.VERSION.SDK_INT >= 21 && context.getPackageManager().getLeanbackLaunchIntentForPackage(packageName) != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && context.getPackageManager().getLeanbackLaunchIntentForPackage(packageName) != null;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT_WATCH)

@@ -59,7 +59,7 @@ public class JtvEpgParser extends BaseEpgParser {
         }
         ContentResolver resolver = context.getContentResolver();
         Charset titles = Charset.forName("windows-1251");
-        try (ZipFile zip = Build.VERSION.SDK_INT >= 24 ? new ZipFile(sourceFile, Charset.forName("IBM866")) : new ZipFile(sourceFile)) {
+        try (ZipFile zip = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ZipFile(sourceFile, Charset.forName("IBM866")) : new ZipFile(sourceFile)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 String name = entries.nextElement().getName();

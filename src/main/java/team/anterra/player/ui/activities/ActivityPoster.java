@@ -341,7 +341,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
         setResult(2001);
         finish();
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
@@ -562,7 +562,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
 
         // Below API 21, a finishing screen fades out here as well, which covers paths that call
         // finish directly.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (isFinishing()) {
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
@@ -642,7 +642,7 @@ public class ActivityPoster extends ModalActivity implements ChannelActionListen
         intent.putExtra("player_activate", play);
         // Request 108 with a scene transition. Below API 21 a slide animation is used instead.
         activity.startActivityForResult(intent, 108, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
     }

@@ -276,7 +276,7 @@ public class ActivitySearch extends SimpleModalActivity {
         super.onPause();
         // From API 21 on, nothing else happens here. The fade applies only below 21, matching
         // launch.
-        if(Build.VERSION.SDK_INT >= 21) return;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return;
 
         if (isFinishing()) {
 
@@ -308,7 +308,7 @@ public class ActivitySearch extends SimpleModalActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivityForResult(intent, 101);
         ModalActivity.sendCloseBroadcast(activity);
-        if(Build.VERSION.SDK_INT < 21)activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
 

@@ -36,7 +36,7 @@ public class ActivitySettings extends PosterActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

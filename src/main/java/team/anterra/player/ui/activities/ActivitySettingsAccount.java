@@ -28,7 +28,7 @@ public class ActivitySettingsAccount extends PosterActivity {
         Intent intent = new Intent(activity, ActivitySettingsAccount.class);
         intent.putExtra("mode", mode);
         activity.startActivityForResult(intent, 106,  ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21)activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     // Swallows key events until no key has arrived for 200 ms.

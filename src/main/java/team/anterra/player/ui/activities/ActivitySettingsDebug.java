@@ -23,7 +23,7 @@ public class ActivitySettingsDebug extends PosterActivity {
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, ActivitySettingsDebug.class);
         activity.startActivityForResult(intent, 106,  ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21)activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
