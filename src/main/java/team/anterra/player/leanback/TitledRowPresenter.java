@@ -131,8 +131,8 @@ public class TitledRowPresenter extends ListRowPresenter {
     protected void onRowViewSelected(RowPresenter.ViewHolder vh, boolean selected) {
         super.onRowViewSelected(vh, selected);
 
-        titleView = (TextView) vh.view.findViewById(R.id.row_title);
-        descView = (TextView) vh.view.findViewById(R.id.row_desc);
+        titleView = vh.view.findViewById(R.id.row_title);
+        descView = vh.view.findViewById(R.id.row_desc);
         if (selected) {
             if (titleView != null) {
                 // On selection, only views with text are shown. Deselection hides both views
