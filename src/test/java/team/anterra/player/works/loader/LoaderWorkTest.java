@@ -44,9 +44,7 @@ public class LoaderWorkTest {
         server.start();
         System.setProperty("lists.server", server.url("/").toString().replaceAll("/$", ""));
         try {
-            AppPreferences.setNeedCheckTime(context, false);
-            LoaderWork.enqueue();
-            TestSupport.runDelayedWork("LoaderWork");
+            runLoader(context);
             assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance().getWorkInfosByTag("LoaderWork").get().get(0).getState());
 
             Cursor cursor = SourceDatabase.getInstance(context).getReadableDatabase()
@@ -59,9 +57,7 @@ public class LoaderWorkTest {
             // A changed list is imported again into its own list row, and its streams keep theirs.
             String rows = sourceRows(context);
             listTail[0] = "\n";
-            AppPreferences.setNeedCheckTime(context, false);
-            LoaderWork.enqueue();
-            TestSupport.runDelayedWork("LoaderWork");
+            runLoader(context);
             assertEquals(rows, sourceRows(context));
         } finally {
             System.clearProperty("lists.server");
@@ -87,13 +83,9 @@ public class LoaderWorkTest {
         server.start();
         System.setProperty("lists.server", server.url("/").toString().replaceAll("/$", ""));
         try {
-            AppPreferences.setNeedCheckTime(context, false);
-            LoaderWork.enqueue();
-            TestSupport.runDelayedWork("LoaderWork");
+            runLoader(context);
             listFails[0] = true;
-            AppPreferences.setNeedCheckTime(context, false);
-            LoaderWork.enqueue();
-            TestSupport.runDelayedWork("LoaderWork");
+            runLoader(context);
 
             Cursor cursor = SourceDatabase.getInstance(context).getReadableDatabase()
                     .rawQuery("SELECT url FROM sources WHERE type='POL'", null);
@@ -114,6 +106,12 @@ public class LoaderWorkTest {
         TestSupport.runDelayedWork("LoaderWork");
         assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance().getWorkInfosByTag("LoaderWork").get().get(0).getState());
         assertFalse(LoaderRegistry.getInstance().isRunning("LoaderWork"));
+    }
+
+    private static void runLoader(Context context) throws Exception {
+        AppPreferences.setNeedCheckTime(context, false);
+        LoaderWork.enqueue();
+        TestSupport.runDelayedWork("LoaderWork");
     }
 
     private static String sourceRows(Context context) {
