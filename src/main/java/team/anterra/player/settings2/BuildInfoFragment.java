@@ -156,9 +156,7 @@ public class BuildInfoFragment extends SettingsGuidedFragment {
 
     private void cancelRunningTask() {
         UrlUtils.cancelTask(this.settingsTask);
-        if (this.fullTask != null) {
-            this.fullTask.cancel(false);
-        }
+        UrlUtils.cancelTask(this.fullTask);
     }
 
     /**

@@ -87,16 +87,9 @@ public class ArchiveUtils {
     }
 
     private static void copy(InputStream in, File out) throws Exception {
-        try {
-            OutputStream os = new FileOutputStream(out);
-            try {
-                byte[] buffer = new byte[65536];
-                for (int n; (n = in.read(buffer)) > 0; ) os.write(buffer, 0, n);
-            } finally {
-                os.close();
-            }
-        } finally {
-            in.close();
+        try (InputStream source = in; OutputStream os = new FileOutputStream(out)) {
+            byte[] buffer = new byte[65536];
+            for (int n; (n = source.read(buffer)) > 0; ) os.write(buffer, 0, n);
         }
     }
 }

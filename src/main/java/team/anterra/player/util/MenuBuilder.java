@@ -390,7 +390,7 @@ public class MenuBuilder {
 				String deviceTitle = CapsUtils.maybeUpperCaseText(context, context.getString(R.string.applications_device));
 				if (pairLongSparseArray != null && !hasRowNamed(deviceTitle)) {
 					int iconEnd = R.drawable.ic_more;
-					rowsAdapter.add(new PageRow(new HeaderItem2(22, Pair.create(Integer.valueOf(22), ""), CapsUtils.maybeUpperCaseText(context, context.getString(R.string.applications_device)), R.drawable.ic_menu_apps_device, iconEnd, 1)));
+					rowsAdapter.add(new PageRow(new HeaderItem2(22, Pair.create(Integer.valueOf(22), ""), deviceTitle, R.drawable.ic_menu_apps_device, iconEnd, 1)));
 				}
 			}
 			if (AppConfig.showAppsParams() && !hasRowNamed(context.getString(R.string.params))) { //add params
