@@ -155,12 +155,17 @@ public final class TestSupport {
     public static long addPlaylist(Context context, String name, String m3u) throws IOException {
         File file = new File(context.getFilesDir(), name);
         Files.write(file.toPath(), m3u.getBytes(StandardCharsets.UTF_8));
+        return addPlaylistSource(context, file.getPath());
+    }
+
+    /** A playlist source read from this URL or path, with its channels loaded once. */
+    public static long addPlaylistSource(Context context, String url) {
         long id = SourceDatabase.nextSourceId(context);
         ContentValues values = new ContentValues();
         values.put("id_source", id);
         values.put("type", "P");
         values.put("typeapi", "m3u");
-        values.put("url", file.getPath());
+        values.put("url", url);
         SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
         DbSource.loadSource(context, id).syncChannels();
         return id;

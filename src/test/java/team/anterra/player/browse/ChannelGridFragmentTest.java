@@ -65,14 +65,7 @@ public class ChannelGridFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.top_overlay));
 
-        activity.handleAction(299);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainTvBrowseFragment browse = (MainTvBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse);
-        for (int i = 0; i < browse.getAdapter().size(); i++)
-            if (browse.getAdapter().get(i) instanceof PageRow && ((PageRow) browse.getAdapter().get(i)).getHeaderItem().getId() == 80)
-                browse.setSelectedPosition(i);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListRow collections = (ListRow) ((CardFragment) browse.getMainFragment()).getAdapter().get(0);
+        ListRow collections = (ListRow) openCollections(activity).getAdapter().get(0);
         assertEquals("News", ((ChannelCardItem) collections.getAdapter().get(1)).getTitle());
         main.destroy();
     }
@@ -84,17 +77,22 @@ public class ChannelGridFragmentTest {
         TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
 
         ActivityController<ActivityMain> main = TestSupport.startMain(context);
-        main.get().handleAction(299);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainTvBrowseFragment browse = (MainTvBrowseFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_browse);
-        for (int i = 0; i < browse.getAdapter().size(); i++)
-            if (browse.getAdapter().get(i) instanceof PageRow && ((PageRow) browse.getAdapter().get(i)).getHeaderItem().getId() == 80)
-                browse.setSelectedPosition(i);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        CardFragment page = (CardFragment) browse.getMainFragment();
+        CardFragment page = openCollections(main.get());
         assertEquals(1, page.getAdapter().size());
         ListRow row = (ListRow) page.getAdapter().get(0);
         assertEquals("First News", ((ChannelAction) row.getAdapter().get(1)).getChannel().getName());
         main.destroy();
+    }
+
+    /** The collections page (menu header 80), opened from the menu of action 299. */
+    private static CardFragment openCollections(ActivityMain activity) {
+        activity.handleAction(299);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainTvBrowseFragment browse = (MainTvBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse);
+        for (int i = 0; i < browse.getAdapter().size(); i++)
+            if (browse.getAdapter().get(i) instanceof PageRow && ((PageRow) browse.getAdapter().get(i)).getHeaderItem().getId() == 80)
+                browse.setSelectedPosition(i);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return (CardFragment) browse.getMainFragment();
     }
 }

@@ -3,7 +3,6 @@ package team.anterra.player.channels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -53,14 +52,7 @@ public class ChannelWorkTest {
         server.enqueue(new MockResponse().setBody("#EXTM3U\n#EXTINF:-1,First\nhttp://example.test/1.m3u8\n"));
         server.enqueue(new MockResponse().setResponseCode(500));
         server.start();
-        long id = SourceDatabase.nextSourceId(context);
-        ContentValues values = new ContentValues();
-        values.put("id_source", id);
-        values.put("type", "P");
-        values.put("typeapi", "m3u");
-        values.put("url", server.url("/list.m3u").toString());
-        SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
-        DbSource.loadSource(context, id).syncChannels();
+        long id = TestSupport.addPlaylistSource(context, server.url("/list.m3u").toString());
         DbSource.loadSource(context, id).syncChannels();
 
         ArrayList<Channel2> channels = ChannelListLiveData2.getInstance()
