@@ -156,7 +156,7 @@ public class SeriesCardView extends BaseCardView {
             subtitle2.setVisibility(program.getInfoLine().isEmpty() ? View.GONE : View.VISIBLE);
             typeView.setVisibility(program.hasKinopoiskUrl() ? VISIBLE : GONE);
 
-            ImageLoader.getInstance().load(poster, AppCompatResources.getDrawable(poster.getContext(), R.drawable.ic_movie_empty), program.getOriginalName());
+            ImageLoader.getInstance().load(poster, AppCompatResources.getDrawable(poster.getContext(), R.drawable.ic_movie_empty), program.getImageUrl());
             FrameLayout tempGroup = ageLimitContainer;
             View badgeView = program.buildView(tempGroup.getContext(), tempGroup, ((int) title.getTextSize()));
             tempGroup.removeAllViews();
