@@ -220,7 +220,10 @@ public class ChannelMergeWork extends Worker {
 	@NonNull
 	@Override
 	public Result doWork() {
-		runMerge();
+		// One merge at a time: a run cancelled by schedule() still finishes its writes first.
+		synchronized (ChannelMergeWork.class) {
+			runMerge();
+		}
 		return Result.success();
 	}
 
