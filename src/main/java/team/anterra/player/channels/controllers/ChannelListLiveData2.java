@@ -87,24 +87,27 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
     public void loadChannels(String sourceId) {
         Context context = ApplicationBase.getAppContext();
         new Thread(() -> {
-            // getValue() returns a copy, so the new channels are appended to that copy and only
-            // reach observers through postValue.
-            ArrayList<Channel2> rawChannels = getValue();
             ArrayList<Long> enabledSources = SourceDatabase.getSourceIdsByType(context, "P", "PO", "PB");
             ArrayList<Channel2> channels = loadChannelList(sourceId,enabledSources);
-            rawChannels.addAll(channels);
             if(!channels.isEmpty()){
-                // Orders channels by the position of their source in enabledSources. A channel
-                // whose source is missing from that list gets -1 and sorts first. Collections.sort
-                // is stable, so channels of the same source keep their load order.
-                Collections.sort(rawChannels, (e1, e2) -> {
-                    int index1 = enabledSources.indexOf(e1.sourceId);
-                    int index2 = enabledSources.indexOf(e2.sourceId);
-                    return index1 - index2;
+                // getValue() returns a copy, so the new channels are appended to that copy. It is
+                // read and set on the main thread, after any list posted before, so that no load
+                // overwrites the channels another one has added.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    ArrayList<Channel2> rawChannels = getValue();
+                    rawChannels.addAll(channels);
+                    // Orders channels by the position of their source in enabledSources. A channel
+                    // whose source is missing from that list gets -1 and sorts first.
+                    // Collections.sort is stable, so channels of the same source keep their load
+                    // order.
+                    Collections.sort(rawChannels, (e1, e2) -> {
+                        int index1 = enabledSources.indexOf(e1.sourceId);
+                        int index2 = enabledSources.indexOf(e2.sourceId);
+                        return index1 - index2;
+                    });
+                    setValue(rawChannels);
                 });
-                // Posts only when this source produced channels, and then refreshes
-                // ChannelListLiveData after the channel list has been posted.
-                postValue(rawChannels);
+                // Only when this source produced channels is ChannelListLiveData refreshed.
                 ChannelListLiveData channelListLiveData = ChannelListLiveData.getInstance(context);
                 channelListLiveData.loadChannels();
             }
@@ -892,14 +895,19 @@ public class ChannelListLiveData2 extends MutableLiveData<ArrayList<Channel2>> {
                 resultAllChannels.addAll(enabledChannels);
             }
 
+            // Each channel's key is the digits of its group, or its source id when the group has
+            // none, so that the order stays the same whichever pair is compared.
             Collections.sort(resultAllChannels, (e1, e2) -> {
                 int g1 =0;
                 int g2 =0;
                 try {
                     g1 = Integer.parseInt(e1.getGroup().replaceAll("[^\\d]", ""));
-                    g2 = Integer.parseInt(e2.getGroup().replaceAll("[^\\d]", ""));
                 }catch (NumberFormatException e){
                     g1 = e1.sourceId.intValue();
+                }
+                try {
+                    g2 = Integer.parseInt(e2.getGroup().replaceAll("[^\\d]", ""));
+                }catch (NumberFormatException e){
                     g2 = e2.sourceId.intValue();
                 }
                 return Integer.compare(g1, g2);
