@@ -138,7 +138,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
     /**
      * Shows the person placeholder at alpha 200 of 255 at once and again when loading starts.
      * Every path, including a missing overview row or an empty URL, ends in
-     * startEntranceTransition().
+     * startEntranceTransition(), unless the fragment has left its activity before the load ends.
      */
     protected void loadPersonImage(final String imageUrl) {
         if (overviewRow == null) {
@@ -162,6 +162,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                 @Override
                 public void onLoadComplete(String imageUrl, View view, Bitmap bitmap) {
+                    if (!isAdded()) return;
                     // Only this loader runs the bitmap through BitmapUtils.prepareBitmap before
                     // the shadow is applied.
                     overviewRow.setImageBitmap(getActivity(), ImageShadows.applyShadow(getActivity(), ImageShadows.ShadowType.logo_squad_shadow, BitmapUtils.prepareBitmap(bitmap)));
@@ -170,6 +171,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                 @Override
                 public void onLoadFailed(String imageUrl, View view) {
+                    if (!isAdded()) return;
                     Drawable default_image = AppCompatResources.getDrawable(getContext(), R.drawable.person);
                     default_image.setAlpha(200);
                     overviewRow.setImageDrawable(default_image);
@@ -201,6 +203,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                 @Override
                 public void onLoadComplete(String imageUrl, View view, Bitmap bitmap) {
+                    if (!isAdded()) return;
                     overviewRow.setImageBitmap(getActivity(), ImageShadows.applyShadow(getActivity(), ImageShadows.ShadowType.logo_squad_shadow, bitmap));
                     startEntranceTransition();
                 }
@@ -436,7 +439,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
     /**
      * The badged placeholder poster is drawn at once, with card_badge_width reserved for the
      * badge. The same badge is reused on the loaded bitmap, and every path starts the entrance
-     * transition.
+     * transition, except an image that arrives after the fragment has left its activity.
      */
     protected void loadPoster(String img, final Badge badge) {
         if (overviewRow == null){
@@ -459,6 +462,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                 @Override
                 public void onLoadComplete(String imageUrl, View view, Bitmap bitmap) {
+                    if (!isAdded()) return;
                     overviewRow.setImageBitmap(getActivity(),
                             ImageShadows.applyShadow(getActivity(), ImageShadows.ShadowType.logo_poster_shadow,
                                     getResources().getDimensionPixelOffset(R.dimen.card_badge_width),
