@@ -1550,8 +1550,10 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
 
             Log.e("wtf", "onResume FragmentSettingsSourcesPlaylistEdit " + SourcesSettingsFragment2.needsRefresh);
 
-            findActionById(3L).setDescription(UiConstants.onOffLabels()[enabled ? 0 : 1]);
-            notifyActionChanged(findActionPositionById(3L));
+            if (findActionById(3L) != null) {
+                findActionById(3L).setDescription(UiConstants.onOffLabels()[enabled ? 0 : 1]);
+                notifyActionChanged(findActionPositionById(3L));
+            }
 
             findActionById(4L).setDescription(UiConstants.onOffLabels()[useLogo ? 0 : 1]);
             notifyActionChanged(findActionPositionById(4L));
@@ -2050,9 +2052,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                         @Override
                         public void submit(String result)
                         {
-                            // The comparison ignores case, so a change only in letter case is not
-                            // saved.
-                            if(getLogin().equalsIgnoreCase(result))
+                            if(TextUtils.equals(getLogin(), result))
                                 return;
 
                             setLogin(result);
@@ -2084,9 +2084,7 @@ public class SourcesSettingsFragment2 extends SettingsGuidedFragment
                         @Override
                         public void submit(String result)
                         {
-                            // The comparison ignores case, so a change only in letter case is not
-                            // saved.
-                            if(getPassword().equalsIgnoreCase(result))
+                            if(TextUtils.equals(getPassword(), result))
                                 return;
 
                             setPassword(result);
