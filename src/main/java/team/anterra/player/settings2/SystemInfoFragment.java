@@ -623,16 +623,16 @@ public class SystemInfoFragment extends SettingsGuidedFragment {
 
             actions.add(ApplicationBase.buildVersionAction(context));
 
-            Pair<Long, Long> externalStorage = DeviceInfo.getExternalStorageSpace();
+            Pair<Long, Long> internalStorage = DeviceInfo.getInternalStorageSpace(context);
             actions.add(new GuidedAction.Builder(context).id(-1L).icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_memory_internal))
                     .title(R.string.setting_info_freememory_internalspace_title)
-                    .description(externalStorage == null ? "unknow" : StringUtils.formatBytes(externalStorage.first) + " / " + StringUtils.formatBytes(externalStorage.second))
+                    .description(internalStorage == null ? "unknow" : StringUtils.formatBytes(internalStorage.first) + " / " + StringUtils.formatBytes(internalStorage.second))
                     .build());
 
-            Pair<Long, Long> internalStorage = DeviceInfo.getExternalStorageSpace();
+            Pair<Long, Long> externalStorage = DeviceInfo.getExternalStorageSpace();
             actions.add(new GuidedAction.Builder(context).id(-1L).icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_memory_external))
                     .title(R.string.setting_info_freememry_externalspace_title)
-                    .description(internalStorage == null ? "unknow" : StringUtils.formatBytes(internalStorage.first) + " / " + StringUtils.formatBytes(internalStorage.second))
+                    .description(externalStorage == null ? "unknow" : StringUtils.formatBytes(externalStorage.first) + " / " + StringUtils.formatBytes(externalStorage.second))
                     .build());
 
             Pair<Long, Long> ram = DeviceInfo.getMemoryInfo(context);
