@@ -187,8 +187,8 @@ public class PosterFragment extends RowsSupportFragment implements BrowseSupport
             RowItem row = (RowItem) rowsAdapter.get(i);
             long id = row.getId();
             // && binds tighter than ||. A row goes if its non-negative id is gone from the map, or
-            // if the entry's id differs from the header id and its items no longer match.
-            if (id >=0 && !appSources.containsKey(id) || appSources.get(id)!=null && appSources.get(id).id != ((RowItem) rowsAdapter.get(i)).getHeaderItem().getId() && !matchesAdapter(appSources.get(id).getItems(), (ArrayObjectAdapter) ((RowItem) rowsAdapter.get(i)).getAdapter())) {
+            // if its entry's items no longer match the row's cards, so it is built again below.
+            if (id >=0 && !appSources.containsKey(id) || appSources.get(id)!=null && appSources.get(id).id == ((RowItem) rowsAdapter.get(i)).getHeaderItem().getId() && !matchesAdapter(appSources.get(id).getItems(), (ArrayObjectAdapter) ((RowItem) rowsAdapter.get(i)).getAdapter())) {
                 // ROW TO DELETE
                 rowsAdapter.removeItems(i, 1);
             } else {
