@@ -42,6 +42,8 @@ import team.anterra.player.DbSource;
 import team.anterra.player.Launch;
 import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
+import team.anterra.player.applications.installed.AppFilter;
+import team.anterra.player.cards.ActionItem;
 import team.anterra.player.cards.AppCard;
 import team.anterra.player.cards.RecommendedAppCard;
 import team.anterra.player.details.MainTvBrowseFragment;
@@ -90,6 +92,22 @@ public class PosterFragmentTest {
             Intent started = shadowOf(page.getActivity()).getNextStartedActivity();
             assertEquals(new ComponentName(apps[r], apps[r] + ".Main"), started.getComponent());
         }
+    }
+
+    @Test
+    public void catalogueWhoseAppsChangedShowsTheNewCardOnItsNextLoad() throws Exception {
+        addCatalogue("com.example.tool");
+        PosterFragment page = openAppsPage(1, 1);
+
+        // The catalogue now serves another app; the apps refresh (as in the refresh settings) loads it again.
+        server.enqueue(new MockResponse().setBody(String.format(CATALOGUE, "Tools", "com.example.other", server.url("/other.apk"))));
+        AppFilter.getInstance(context).refresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ListRow tools = (ListRow) page.rowsAdapter.get(0);
+        assertEquals(1, page.rowsAdapter.size());
+        assertEquals(1, tools.getAdapter().size());
+        assertEquals("com.example.other", ((ActionItem) tools.getAdapter().get(0)).app.packageName);
     }
 
     @Test

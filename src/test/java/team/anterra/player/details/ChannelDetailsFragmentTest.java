@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ListRowPresenter;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,6 +33,7 @@ import team.anterra.player.TestSupport;
 import team.anterra.player.cards.ActorItem;
 import team.anterra.player.channels.controllers.ChannelListLiveData2;
 import team.anterra.player.channels.model.Channel2;
+import team.anterra.player.drawing.SeriesRow;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.halva.android.stb.tvplayerplus.release.R;
 
@@ -66,6 +73,46 @@ public class ChannelDetailsFragmentTest {
                 }
         }
         assertEquals("[John Doe (" + context.getString(R.string.actor) + "), Jane Roe (Director)]", cast.toString());
+    }
+
+    /** The collection opened from a programme's details shows the programme's XMLTV icon on the programme's card. */
+    @Test
+    public void collectionCardShowsTheProgrammeIcon() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
+        File icon = new File(context.getFilesDir(), "morning.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long start = System.currentTimeMillis() / 1000 * 1000 - 1800000;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
+        TestSupport.refreshGuide(context, "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(start + 3600000)) + "\" channel=\"news\">"
+                + "<title>Morning</title><icon src=\"" + icon.getPath() + "\"/></programme>");
+        Channel2 channel = ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
+
+        Intent intent = new Intent(context, ActivityPoster.class).putExtra("card", channel)
+                .putExtra("type", ActivityPoster.PosterType.EPGDETAIL).putExtra("player_activate", false).putExtra("result_code", 1001);
+        FragmentActivity poster = Robolectric.buildActivity(ActivityPoster.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChannelDetailsFragment details = (ChannelDetailsFragment) poster.getSupportFragmentManager().findFragmentById(R.id.content);
+        ListRow collectionRow = (ListRow) details.rowsAdapter.get(details.rowsAdapter.size() - 1);
+        details.getOnItemViewClickedListener().onItemClicked(null, collectionRow.getAdapter().get(0), null, collectionRow);
+        shadowOf(Looper.getMainLooper()).idle();
+        CollectionBrowseFragment collection = (CollectionBrowseFragment) poster.getSupportFragmentManager().findFragmentById(R.id.content);
+        int programmes = 0;
+        while (!(collection.rowsAdapter.get(programmes) instanceof SeriesRow)) programmes++;
+        collection.getRowsSupportFragment().setSelectedPosition(programmes, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListRowPresenter.ViewHolder row = (ListRowPresenter.ViewHolder) collection.getRowsSupportFragment().getRowViewHolder(programmes);
+        ImageView image = row.getGridView().getChildAt(0).findViewById(R.id.details_overview_poster);
+
+        for (int i = 0; i < 100 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals("30x40", shown.getWidth() + "x" + shown.getHeight());
     }
 
     private static String text(FragmentActivity activity, int id) {

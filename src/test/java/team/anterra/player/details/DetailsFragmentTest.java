@@ -1,16 +1,24 @@
 package team.anterra.player.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v17.leanback.widget.Action;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
+import android.view.KeyEvent;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,9 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import media.player.VideoPlayer;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import team.anterra.player.ActivityMain;
 import team.anterra.player.TestSupport;
 import team.anterra.player.cards.CardItem;
@@ -31,6 +45,7 @@ import team.anterra.player.cards.SeasonItem;
 import team.anterra.player.drawing.EpisodeRow;
 import team.anterra.player.movie.card.MovieCard;
 import team.anterra.player.ui.activities.ActivityPoster;
+import team.anterra.player.util.ImageLoader;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +111,42 @@ public class DetailsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         VideoPlayer player = ReflectionHelpers.getField(main, "player");
         assertEquals("http://example.test/e1.m3u8", player.getUrl());
+    }
+
+    @Test
+    public void aPosterArrivingAfterTheUserLeftTheScreenIsDropped() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (MockWebServer images = new MockWebServer()) {
+            images.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                    left.await(10, TimeUnit.SECONDS);
+                    return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
+                }
+            });
+            MovieCard card = MovieCard.parse(context, new JSONObject().put("movie-card_title", "Alpha")
+                    .put("movie-card_poster_url", images.url("/alpha.png").toString()));
+            ActivityController<ActivityPoster> screen = Robolectric.buildActivity(ActivityPoster.class,
+                    new Intent(context, ActivityPoster.class).putExtra("card", card)).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            BaseDetailsFragment details = (BaseDetailsFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.content);
+            for (int i = 0; i < 1000 && images.getRequestCount() == 0; i++) Thread.sleep(10);
+            assertEquals(1, images.getRequestCount());
+
+            screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(screen.get().isFinishing());
+            screen.pause().stop().destroy();
+            assertFalse(details.isAdded());
+
+            // The poster arrives; its load task ends once it has posted the listener call.
+            left.countDown();
+            ThreadPoolExecutor loads = ReflectionHelpers.getField(ImageLoader.getInstance(), "executor");
+            for (int i = 0; i < 1000 && loads.getActiveCount() > 0; i++) Thread.sleep(10);
+            assertEquals(0, loads.getActiveCount());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -3,9 +3,11 @@ package team.anterra.player.settings2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.GuidedAction;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import team.anterra.player.SourceDatabase;
 import team.anterra.player.TestSupport;
 import team.anterra.player.channels.controllers.ChannelListLiveData;
 import team.anterra.player.channels.model.ChannelGroup;
@@ -105,6 +108,31 @@ public class SourcesSettingsFragment2Test {
         ArrayList<Long> rows = new ArrayList<>();
         for (ChannelGroup group : ChannelListLiveData.getInstance(context).getValue()) rows.add(group.getId());
         assertEquals(Arrays.asList(second, first), rows);
+    }
+
+    @Test
+    public void operatorPlaylistPasswordChangedOnlyInLetterCaseIsSaved() throws Exception {
+        Context context = start();
+        long id = SourceDatabase.nextSourceId(context);
+        ContentValues values = new ContentValues();
+        values.put("id_source", id);
+        values.put("type", "PO");
+        values.put("name", "Operator");
+        values.put("url", "http://example.test/operator.m3u");
+        values.put("password", "secret");
+        SourceDatabase.getInstance(context).getWritableDatabase().insert("sources", null, values);
+        ActivitySettingsSources activity = Robolectric.buildActivity(ActivitySettingsSources.class,
+                new Intent(context, ActivitySettingsSources.class).putExtra("mode", 0)).setup().get();
+        TestSupport.click(activity, 1);
+        TestSupport.click(activity, -id);
+        TestSupport.click(activity, 6);
+        TestSupport.submitInput("Secret");
+
+        Cursor cursor = SourceDatabase.getInstance(context).getReadableDatabase()
+                .rawQuery("SELECT password FROM sources WHERE id_source=?", new String[]{String.valueOf(id)});
+        cursor.moveToFirst();
+        assertEquals("Secret", cursor.getString(0));
+        cursor.close();
     }
 
     private static Context start() {

@@ -10,6 +10,7 @@ import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -25,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import team.anterra.player.AppPreferences;
 import team.anterra.player.TestSupport;
 import team.anterra.player.ui.activities.ActivitySettingsInfo;
+import team.anterra.player.util.StringUtils;
 import team.halva.android.stb.tvplayerplus.release.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,20 @@ public class SystemInfoFragmentTest {
             assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("MANUFACTURER: "));
             assertEquals("BuildInfoFragment", TestSupport.click(info, 18).getClass().getSimpleName());
         }
+    }
+
+    @Test
+    public void freeMemoryShowsTheInternalStorageOnABoxWithoutExternalStorage() {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.installProviders();
+        ShadowEnvironment.setExternalStorageDirectory(new File(context.getCacheDir(), "unmounted").toPath());
+        FragmentActivity info = Robolectric.buildActivity(ActivitySettingsInfo.class).setup().get();
+        TestSupport.click(info, 13);
+        GuidedStepSupportFragment memory = TestSupport.click(info, 1);
+
+        String total = StringUtils.formatBytes(context.getFilesDir().getTotalSpace());
+        assertTrue(memory.getActions().get(1).getDescription().toString().endsWith(" / " + total));
+        assertEquals("0 B / 0 B", memory.getActions().get(2).getDescription());
     }
 
     @Test
