@@ -43,19 +43,8 @@ public class ChannelDetailsFragmentTest {
     @Test
     public void currentProgrammeDetailsShowItsFieldsAndCast() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        TestSupport.installProviders();
-        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
-        long start = System.currentTimeMillis() / 1000 * 1000 - 1800000;
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
-        TestSupport.refreshGuide(context, "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(start + 3600000)) + "\" channel=\"news\">"
-                + "<title>Morning</title><sub-title>Part one</sub-title><credits><director>Jane Roe</director><actor>John Doe</actor></credits>"
-                + "<date>2020</date><country>UK</country><episode-num system=\"xmltv_ns\">1.2.</episode-num></programme>");
-        Channel2 channel = ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
-
-        Intent intent = new Intent(context, ActivityPoster.class).putExtra("card", channel)
-                .putExtra("type", ActivityPoster.PosterType.EPGDETAIL).putExtra("player_activate", false).putExtra("result_code", 1001);
-        FragmentActivity poster = Robolectric.buildActivity(ActivityPoster.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity poster = openCurrentProgramme(context, "<title>Morning</title><sub-title>Part one</sub-title><credits><director>Jane Roe</director><actor>John Doe</actor></credits>"
+                + "<date>2020</date><country>UK</country><episode-num system=\"xmltv_ns\">1.2.</episode-num>");
         ChannelDetailsFragment details = (ChannelDetailsFragment) poster.getSupportFragmentManager().findFragmentById(R.id.content);
 
         assertTrue(text(poster, R.id.title).equalsIgnoreCase("Morning"));
@@ -79,22 +68,11 @@ public class ChannelDetailsFragmentTest {
     @Test
     public void collectionCardShowsTheProgrammeIcon() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        TestSupport.installProviders();
-        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
         File icon = new File(context.getFilesDir(), "morning.png");
         try (FileOutputStream out = new FileOutputStream(icon)) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        long start = System.currentTimeMillis() / 1000 * 1000 - 1800000;
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
-        TestSupport.refreshGuide(context, "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(start + 3600000)) + "\" channel=\"news\">"
-                + "<title>Morning</title><icon src=\"" + icon.getPath() + "\"/></programme>");
-        Channel2 channel = ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
-
-        Intent intent = new Intent(context, ActivityPoster.class).putExtra("card", channel)
-                .putExtra("type", ActivityPoster.PosterType.EPGDETAIL).putExtra("player_activate", false).putExtra("result_code", 1001);
-        FragmentActivity poster = Robolectric.buildActivity(ActivityPoster.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity poster = openCurrentProgramme(context, "<title>Morning</title><icon src=\"" + icon.getPath() + "\"/>");
         ChannelDetailsFragment details = (ChannelDetailsFragment) poster.getSupportFragmentManager().findFragmentById(R.id.content);
         ListRow collectionRow = (ListRow) details.rowsAdapter.get(details.rowsAdapter.size() - 1);
         details.getOnItemViewClickedListener().onItemClicked(null, collectionRow.getAdapter().get(0), null, collectionRow);
@@ -113,6 +91,23 @@ public class ChannelDetailsFragmentTest {
         }
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals("30x40", shown.getWidth() + "x" + shown.getHeight());
+    }
+
+    /** The details screen of the programme airing now on "First News", with these XMLTV elements. */
+    private static FragmentActivity openCurrentProgramme(Context context, String elements) throws Exception {
+        TestSupport.installProviders();
+        TestSupport.addPlaylist(context, "#EXTM3U\n#EXTINF:-1,First News\nhttp://example.test/one.m3u8\n");
+        long start = System.currentTimeMillis() / 1000 * 1000 - 1800000;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z");
+        TestSupport.refreshGuide(context, "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(start + 3600000)) + "\" channel=\"news\">"
+                + elements + "</programme>");
+        Channel2 channel = ChannelListLiveData2.getInstance().loadAllChannels(SourceDatabase.getSourceIdsByType(context, "P")).get(0);
+
+        Intent intent = new Intent(context, ActivityPoster.class).putExtra("card", channel)
+                .putExtra("type", ActivityPoster.PosterType.EPGDETAIL).putExtra("player_activate", false).putExtra("result_code", 1001);
+        FragmentActivity poster = Robolectric.buildActivity(ActivityPoster.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return poster;
     }
 
     private static String text(FragmentActivity activity, int id) {
